@@ -1,0 +1,246 @@
+package com.melsabex.app.hearfun.activity.book;
+
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+
+import com.melsabex.app.hearfun.activity.common.CommonTitleActivity;
+import com.melsabex.app.hearfun.activity.main.MainActivity;
+import com.melsabex.app.hearfun.adapter.FragmentPagerAdapter;
+import com.melsabex.app.hearfun.config.AppConstants;
+import com.melsabex.app.hearfun.fragment.book.BookChapter;
+import com.melsabex.app.hearfun.fragment.book.BookDetailFragment;
+import com.melsabex.app.hearfun.fragment.common.BaseFragment;
+import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.app.hearfun.view.TextIndicator;
+import com.melsabex.assistant.mvcs.aidl.Task;
+import com.melsabex.assistant.mvcs.common.ActivityStack;
+import com.mfday.but.persist.hearfun.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.ixrotor.utils.number.NumberUtils;
+
+/**
+ * <p/>
+ * 书籍详情视窗
+ */
+public class BookDetailActivity extends CommonTitleActivity implements TextIndicator.OnTabSelectListener {
+
+    /**
+     * byUrlOrId becomes the initial tab index. actionName is stored under the URL key and identify
+     * under NAME, and onInit reads them back the same way.
+     */
+    public static void start(int byUrlOrId, int what, String actionName, String identify, int... flags) {
+
+        Bundle extras = new Bundle();
+        extras.putInt(AppConstants.IntentKeys.BY_URL_OR_ID, byUrlOrId);
+        extras.putInt(AppConstants.IntentKeys.CHAPTER_ID, what);
+        extras.putString(AppConstants.IntentKeys.URL, actionName);
+        extras.putString(AppConstants.IntentKeys.NAME, identify);
+        ActivityStack.getInstance().launch(BookDetailActivity.class, false, extras, flags);
+    }
+    /**
+     * Without BY_URL_OR_ID or CHAPTER_ID, onInit opens tab 0 and chapterId is -1.
+     */
+    public static void start(String data1, String data2, int... flags) {
+
+        Bundle extras = new Bundle();
+        extras.putString(AppConstants.IntentKeys.URL, data1);
+        extras.putString(AppConstants.IntentKeys.NAME, data2);
+        ActivityStack.getInstance().launch(BookDetailActivity.class, false, extras, flags);
+    }
+
+    private String actionName;
+    private String identify;
+    private int chapterId;    //指定打开的章节
+
+    private ViewPager pager;
+    private TextIndicator indicator;
+    private ViewGroup bannerContainer;
+
+    private List<BaseFragment> fragments;
+
+    private PageChangeListener pageChangeListener;
+    private String[] tabTitles = null;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_book_detail_layout;
+    }
+
+    @Override
+    public void onInit(Bundle savedInstanceState) {
+        int byUrlOrId=getIntent().getIntExtra(AppConstants.IntentKeys.BY_URL_OR_ID, 0);
+        // -1 when no chapter is given. The value is handed to BookChapter unchanged.
+        chapterId=getIntent().getIntExtra(AppConstants.IntentKeys.CHAPTER_ID, -1);
+        actionName=getIntent().getStringExtra(AppConstants.IntentKeys.URL);
+        identify=getIntent().getStringExtra(AppConstants.IntentKeys.NAME);
+        setTitleText(StringUtils2.isBlank(identify) ? "详情" : identify);
+        setLeftButton(R.drawable.back_btn_bg, 0);
+        setRightButton("下载", 0);
+        pager=bindView(pager,R.id.book_detail_vp);
+        indicator=bindView(indicator,R.id.book_detail_ti);
+        bannerContainer=bindView(bannerContainer,R.id.bannerContainer);
+        tabTitles = new String[]{"小说简介", "章节列表"};
+        setupPager();
+        // byUrlOrId must be 0 or 1, since there are only two fragments. Any other value throws in
+        // fragments.get below.
+        pager.setCurrentItem(byUrlOrId);
+        // Loaded explicitly because selecting the item already shown fires no page-change
+        // callback.
+        fragments.get(byUrlOrId).lazyLoad();
+        // autoLoadBanner returns false, so the banner is loaded only here, into this layout's
+        // container.
+        loadBannerAd(bannerContainer);
+    }
+
+    @Override
+    public void handleTask(Task task) {
+        // Results go to the overview at index 0 or the chapter list at index 1. Only 102 and 157
+        // hide loading, and 102 is forwarded only when the result is 1.
+        if (AppConstants.TaskGroups.TaskNames.spider.equals(task.getAction())) {
+            if (101 == task.getWhat()) {
+                fragments.get(1).onTaskResult(task);
+            } else if (102 == task.getWhat()) {
+                hideLoading();
+                if (1 == task.getResult()) {
+                    fragments.get(1).onTaskResult(task);
+                }
+            } else if (157 == task.getWhat()) {
+                hideLoading();
+                fragments.get(0).onTaskResult(task);
+            }
+        } else if (AppConstants.TaskGroups.TaskNames.playMessage.equals(task.getAction())) {
+            if (200 == task.getWhat()) {
+                fragments.get(1).onTaskResult(task);
+            } else if (202 == task.getWhat()) {
+                fragments.get(0).onTaskResult(task);
+            }
+        }
+        // The base class still receives every task after routing.
+        super.handleTask(task);
+    }
+
+    /**
+     * Chapter pages are 1-based. With pageSize 50, position 120 gives 120/50+1 = 3, so this is
+     * true when curPage is 3. If the page is missing, curPage stays -1 and the result is false.
+     */
+    public boolean isCurrentPage(int position) {
+        int curPage = -1, pageSize = 0;
+        Object result = fragments.get(1).onExtraRequest("getCurPage", null);
+        Object sizeResult = fragments.get(1).onExtraRequest("getPageSize", null);
+        if (result != null) {
+            curPage = NumberUtils.toInt(result, -1);
+        }
+        if (sizeResult != null) {
+            pageSize = NumberUtils.toInt(sizeResult, 0);
+        }
+        return curPage == (pageSize == 0 ? 0 : position / pageSize + 1);
+    }
+
+    @Override
+    public void exit() {
+        exitToMain();
+    }
+
+    @Override
+    public void onRightButtonClick() {
+        // The cast relies on index 1 holding BookChapter, as setupPager orders it.
+        BookChapter chapter = (BookChapter) fragments.get(1);
+        if (chapter != null) {
+            chapter.downloadAll();
+        }
+    }
+
+    @Override
+    public String getPageTag() {
+        // With an actionName, the page tag is that value rather than the default.
+        if (actionName == null) {
+            return super.getPageTag();
+        } else {
+            return actionName;
+        }
+    }
+
+    @Override
+    protected boolean autoLoadBanner() {
+        return false;
+    }
+
+    public String getBookName() {
+        return actionName;
+    }
+
+    @Override
+    public void onBackPressed() {
+        exitToMain();
+    }
+
+    private void exitToMain() {
+        // If no MainActivity is in the stack, it is started instead of just finishing this page.
+        if (ActivityStack.getInstance().find(MainActivity.class) == null) {
+            MainActivity.start(true);
+        } else {
+            //返回主视窗
+            finish();
+        }
+    }
+
+    //内容初始化
+    private void setupPager() {
+        // This order fixes the indices used throughout: 0 is the overview and 1 is the chapter
+        // list.
+        fragments = new ArrayList<BaseFragment>();
+        BaseFragment overviewFragment = BookDetailFragment.newInstance(actionName);
+        fragments.add(overviewFragment);
+        BaseFragment chapterFragment = BookChapter.newInstance(chapterId, actionName, identify);
+        fragments.add(chapterFragment);
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager(), fragments);
+        pager.setAdapter(adapter);
+        pager.setOnPageChangeListener(getPageChangeListener());
+        indicator.setSlideBarPadding(0);
+        indicator.setTitles(tabTitles, 0);
+        indicator.setObserver(this);//设置Tab选中变化监听器
+    }
+
+    private PageChangeListener getPageChangeListener() {
+        if (null == pageChangeListener) {
+            pageChangeListener = new PageChangeListener();
+        }
+        return pageChangeListener;
+    }
+
+    //Pager及页面切换处理
+    class PageChangeListener implements ViewPager.OnPageChangeListener {
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset,
+                int positionOffsetPixels) {
+            // The slide bar follows the drag. For example, offset 0.5 with a 120 px bar moves it
+            // 60 px.
+            int slideBarOffset = (int) (positionOffset * indicator.getSlideBarWidth());
+            indicator.scrollSlideBar(position, slideBarOffset);
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            indicator.setFocusedIndex(position);
+            fragments.get(position).lazyLoad();
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
+
+    //TextIndicator Tab点击或者手势滑动选中或者代码导致Tab选中索引发生变化后回调
+    @Override
+    public void onTabChanged(int currentIndex, int offScreenLimit) {
+        if (currentIndex != offScreenLimit) {
+            pager.setCurrentItem(currentIndex);
+        }
+
+    }
+}

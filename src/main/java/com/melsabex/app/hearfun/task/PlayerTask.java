@@ -1,0 +1,186 @@
+package com.melsabex.app.hearfun.task;
+
+import android.os.Bundle;
+
+import com.melsabex.app.hearfun.config.AppConstants;
+import com.melsabex.app.hearfun.domain.player.PlayInfo;
+import com.melsabex.app.hearfun.manager.FavoriteManager;
+import com.melsabex.app.hearfun.manager.SessionCache;
+import com.melsabex.app.hearfun.service.PlayService;
+import com.melsabex.assistant.mvcs.aidl.Task;
+
+public class PlayerTask extends BaseTask {
+
+    /**
+     * 覆盖BaseTask的同名方法，首先谋取钥匙
+     *
+     * @param type 当前Task的type
+     * @return 当前Task
+     */
+    @Override
+    public Task obtain(int type) {
+        Task task = super.obtain(type);
+        task.setKeyHeld(true);
+        return task;
+    }
+
+    @Override
+    public String getTaskName() {
+        return AppConstants.TaskGroups.TaskNames.playMessage;
+    }
+
+
+    /**
+     * 异步消息处理方法
+     *
+     * @param task
+     * @return true: 全部处理完成;false: 异步线程即将操作Task,持有者必须持有task的钥匙
+     */
+    @Override
+    public boolean handle(Task task) {
+        // Always false. Tasks from obtain already hold the key that this return requires.
+        return false;
+    }
+
+
+    @Override
+    protected boolean prepareBundle(Task task) {
+        int what = task.getWhat();
+        Bundle setData = null;
+
+        Object[] args = task.getArgs();
+        // A Bundle exists only when args is non-null. A String in args[0] is stored as the sender
+        // tag. For 200, args[0] is an int, so no tag is stored.
+        if (args != null) {
+            setData = new Bundle();
+            if (args.length > 0 && args[0] instanceof String) {
+                setData.putString(AppConstants.IntentExtras.comeFromKey, (String) args[0]);
+            }
+        }
+
+        switch (what) {
+
+            // For what 200, args[0] is the position and args[1] the id text.
+            case 200:
+                task.setIntValue((int) args[0]);
+                task.setText((String) args[1]);
+                break;
+
+            case 203:
+                task.setIntValue((int) args[1]);
+                break;
+
+            case 204:
+                task.setIntValue((int) args[1]);
+                break;
+
+            case 205:
+                // Unlike 203 and 204, which read args[1] unconditionally, 205 accepts a single
+                // argument.
+                if (args.length >= 2) {
+                    task.setIntValue((int) args[1]);
+                }
+                break;
+
+            // For what 206, args[1] to args[3] must be id, tips and times.
+            case 206:
+                setData.putString("id", (String) args[1]);
+                setData.putString("tips", (String) args[2]);
+                setData.putInt("times", (int) args[3]);
+                break;
+
+            default:
+                break;
+        }
+
+        task.setBundle(setData);
+        return super.prepareBundle(task);
+    }
+
+    @Override
+    public void execute(Task task) {
+        int what = task.getWhat();
+        Bundle bundle = task.getBundle();
+        // When sendOut ends true, the task is not sent back here.
+        boolean sendOut = true;
+        switch (what) {
+            case 200:
+                String id = task.getText();
+                int position = task.getIntValue();
+                // A negative position clears the current play info instead of storing it.
+                if (position < 0) {
+                    SessionCache.getInstance().remove("cur_play_info");
+                    sendOut = false;
+                    break;
+                }
+                PlayInfo playInfo = new PlayInfo(id, position);
+                SessionCache.getInstance().put("cur_play_info", playInfo);
+                sendOut = false;
+                break;
+            case 202: {
+                if (bundle != null) {
+                    String comeFrom = bundle.getString(AppConstants.IntentExtras.comeFromKey);
+                    // Favorites reload only when the sender tag differs from appVersionName,
+                    // including when no tag was set.
+                    if (!AppConstants.AppInfo.appVersionName.equals(comeFrom)) {
+                        FavoriteManager.getInstance().reloadFavorites();
+                    }
+                }
+                sendOut = false;
+            }
+            break;
+
+            case 203:
+            case 204:
+                // 203 and 204 skip sendBack only when the tag equals appVersionName.
+                if (bundle != null && AppConstants.AppInfo.appVersionName.equals(bundle.getString(AppConstants.IntentExtras.comeFromKey))) {
+                    break;
+                }
+                sendOut = false;
+                break;
+            case 205: {
+                if (bundle != null) {
+                    boolean isFromOthers = !AppConstants.AppInfo.appVersionName.equals(bundle.getString(AppConstants.IntentExtras.comeFromKey));
+                    // From PlayService.PROCESS_TAG, intValue 1 sets the flag true and any other
+                    // value sets it false.
+                    if (PlayService.PROCESS_TAG.equals(bundle.getString(AppConstants.IntentExtras.comeFromKey))) {
+                        boolean temp = false;
+                        if (task.getIntValue() == 1) {
+                            temp = true;
+                        }
+
+                        AppConstants.PlayerSettings.unusedFlagDefault = temp;
+                    }
+                    // A task with a missing bundle or a foreign tag is sent back.
+                    if (isFromOthers) {
+                        sendOut = false;
+                    }
+                } else {
+                    sendOut = false;
+                }
+
+            }
+            break;
+
+            case 206: {
+                // 206 is sent back unless the tag equals appVersionName.
+                String comeFrom = bundle.getString(AppConstants.IntentExtras.comeFromKey);
+                if ((AppConstants.AppInfo.appVersionName.equals(comeFrom))) {
+                } else {
+                    sendOut = false;
+                }
+
+            }
+            break;
+            default:
+
+                // Unknown codes are always sent back.
+                sendOut = false;
+                break;
+        }
+
+        if (!sendOut) {
+            sendBack(task);
+        }
+    }
+}
