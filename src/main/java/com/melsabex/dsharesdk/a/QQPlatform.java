@@ -106,7 +106,7 @@ public class QQPlatform extends Platform implements IUiListener {
             }
         };
 
-        com.melsabex.dsharesdk.a.UserInfo info = new com.melsabex.dsharesdk.a.UserInfo(context, tencentApi.getQQToken());
+        com.tencent.connect.UserInfo info = new com.tencent.connect.UserInfo(context, tencentApi.getQQToken());
         info.getUserInfo(listener);
     }
 

@@ -62,6 +62,12 @@ public class EasyDialog extends Dialog{
 		controller.setData(data);
 	}
 	
+	@Override
+	public void setCancelable(boolean flag) {
+		super.setCancelable(flag);
+		controller.setCancelable(flag);
+	}
+	
 	public void setCancelableOnTouchOutside(boolean cancelable){
 		controller.setCancelableOnTouchOutside(cancelable);
 	}

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import com.melsabex.assistant.dadapter.base.DataAdapter;
-import com.melsabex.assistant.dadapter.item.AdapterItem;
-import com.melsabex.assistant.dadapter.item.ItemClickHelper;
+import com.melsabex.assistant.dadapter.base.AdapterItem;
+import com.melsabex.assistant.dadapter.base.ItemClickHelper;
 import com.melsabex.view.widget.pinnedheaderlistview.PinnedHeaderListView;
 
 import java.util.List;
 
 public abstract class PinnedSectionAdapter extends DataAdapter implements PinnedHeaderListView.HeaderStateProvider {
 
-	public PinnedSectionAdapter(Context context, List<? extends AdapterItem> itemList, SparseArray<Class<? extends ItemClickHelper>> clickHelperArray, ItemClickHelper.ItemLongClickListener longClickListener) {
+	public PinnedSectionAdapter(Context context, List<? extends AdapterItem> itemList, SparseArray<?> clickHelperArray, ItemClickHelper.ItemLongClickListener longClickListener) {
 		super(context, itemList, clickHelperArray, longClickListener);
 	}
 	

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import com.melsabex.assistant.dadapter.base.DataAdapter;
-import com.melsabex.assistant.dadapter.item.AdapterItem;
-import com.melsabex.assistant.dadapter.item.ItemClickHelper;
+import com.melsabex.assistant.dadapter.base.AdapterItem;
+import com.melsabex.assistant.dadapter.base.ItemClickHelper;
 
 import java.util.List;
 
-public class RemovableListAdapter extends DataAdapter {
+public class RemovableListAdapter extends SlideListViewAdapter {
 
-	public RemovableListAdapter(Context context, List<? extends AdapterItem> itemList, SparseArray<Class<? extends ItemClickHelper>> clickHelperArray, ItemClickHelper.ItemLongClickListener longClickListener) {
+	public RemovableListAdapter(Context context, List<? extends AdapterItem> itemList, SparseArray<?> clickHelperArray, ItemClickHelper.ItemLongClickListener longClickListener) {
 		super(context, itemList, clickHelperArray, longClickListener);
 	}
 	

@@ -40,14 +40,14 @@ public class BookHistoryViewHolder extends ItemClickHelper implements
 	}
 
 	@Override
-	protected void initView(View convertView) {
-		bookImageView = (BookView) rootView.findViewById(R.id.book_img_bv);
+	protected void initViews(View convertView) {
+		bookImageView = (BookView) itemView.findViewById(R.id.book_img_bv);
 		bookImageView.setBookInfoTvVisible(View.GONE);
 		bookImageView.getBookImgIv().setScaleType(ImageView.ScaleType.CENTER);
 		bookImageView.getBookImgIv().setImageResource(
 				R.drawable.ic_def_bookview);
-		titleView = (TextView) rootView.findViewById(R.id.book_title_tv);
-		subTitleView = (TextView) rootView.findViewById(R.id.book_sub_title_tv);
+		titleView = (TextView) itemView.findViewById(R.id.book_title_tv);
+		subTitleView = (TextView) itemView.findViewById(R.id.book_sub_title_tv);
 	}
 
 	@Override
@@ -59,11 +59,11 @@ public class BookHistoryViewHolder extends ItemClickHelper implements
 				Book book = (Book) item;
 				// Stored on the book so onClick can pass the slide view to the listener. This
 				// relies on createView returning a SlideView.
-				book.slideView = (SlideView) rootView;
+				book.slideView = (SlideView) itemView;
 				titleView.setText(book.getName());
 				// Cleared on every bind so a reused row shows no subtitle from an earlier item.
 				subTitleView.setText("");
-				bookImageView.loadCover(
+				bookImageView.loadImage(
 						this.getImageTag() == null ? null : this.getImageTag().toString(),
 						null, book.getDetailUrl(), false);
 			}
@@ -81,7 +81,7 @@ public class BookHistoryViewHolder extends ItemClickHelper implements
 		// Clicks arrive only from the delete view. Nothing happens without an item click listener.
 		if (getItemClickListener() != null) {
 			Book book = (Book) currentItem;
-			getItemClickListener().onItemClick(book.slideView, currentItem, position);
+			getItemClickListener().onItemLongClick(book.slideView, currentItem, position);
 		}
 	}
 

@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.domain.books.Book;
-import com.melsabex.assistant.dadapter.core.AdapterItem;
-import com.melsabex.assistant.dadapter.core.ItemClickHelper;
+import com.melsabex.assistant.dadapter.base.AdapterItem;
+import com.melsabex.assistant.dadapter.base.ItemClickHelper;
 import com.mfday.but.persist.hearfun.R;
 
 /**

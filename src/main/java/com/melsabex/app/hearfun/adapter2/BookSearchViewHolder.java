@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import com.melsabex.app.hearfun.domain.books.Book;
 import com.melsabex.app.hearfun.view.BookView;
-import com.melsabex.assistant.dadapter.core.AdapterItem;
-import com.melsabex.assistant.dadapter.core.ItemClickHelper;
+import com.melsabex.assistant.dadapter.base.AdapterItem;
+import com.melsabex.assistant.dadapter.base.ItemClickHelper;
 import com.mfday.but.persist.hearfun.R;
 
 public class BookSearchViewHolder extends ItemClickHelper {

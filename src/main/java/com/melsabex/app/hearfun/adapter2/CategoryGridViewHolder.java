@@ -7,12 +7,12 @@ import android.widget.TextView;
 import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.domain.image.ImageLoader;
 import com.melsabex.app.hearfun.domain.books.Category;
-import com.melsabex.assistant.dadapter.core.AdapterItem;
-import com.melsabex.assistant.dadapter.core.ItemClickHelper;
+import com.melsabex.assistant.dadapter.base.AdapterItem;
+import com.melsabex.assistant.dadapter.base.ItemClickHelper;
 import com.melsabex.assistant.imageloader.ImageUrlHelper;
 import com.melsabex.assistant.imageloader.core.DisplayOptions;
 import com.mfday.but.persist.hearfun.R;
-import org.ixrotor.ui.util.ScreenInfo;
+import org.ixrotor.common.util.ScreenInfo;
 
 /**
  * Grid cell showing a Category's image and name.
@@ -51,10 +51,10 @@ public class CategoryGridViewHolder extends ItemClickHelper {
 	        // one.
 	        String cacheKey = getImageTag() == null ? null : getImageTag().toString();
 	        DisplayOptions options = DisplayOptions.create(R.drawable.ic_def_bookview, R.drawable.ic_def_bookview,
-			             ScreenInfo.get(MyApplication.getInstance()).screenWidth, ImageView.ScaleType.CENTER, ImageView.ScaleType.CENTER_CROP);
+			             ScreenInfo.getInstance(MyApplication.getInstance()).width, ImageView.ScaleType.CENTER, ImageView.ScaleType.CENTER_CROP);
 			// The image goes straight into categoryImage through ImageLoader, not through a
 			// BookView.
-			loader.displayImage(cacheKey, imgUri, categoryImage, options);
+			loader.display(cacheKey, imgUri, categoryImage, options);
 			categoryLabel.setText(category.getName());
 		}
 	}

@@ -9,8 +9,8 @@ import com.melsabex.app.hearfun.domain.books.Book;
 import com.melsabex.app.hearfun.view.BookView;
 import com.melsabex.app.hearfun.view.CatalogueView;
 import com.melsabex.app.hearfun.viewitem.BookCityItem;
-import com.melsabex.assistant.dadapter.core.AdapterItem;
-import com.melsabex.assistant.dadapter.core.ItemClickHelper;
+import com.melsabex.assistant.dadapter.base.AdapterItem;
+import com.melsabex.assistant.dadapter.base.ItemClickHelper;
 import com.mfday.but.persist.hearfun.R;
 
 /**
@@ -84,9 +84,9 @@ public class CategoryRecommendViewHolder extends ItemClickHelper implements View
 	@Override
 	public void onClick(View v) {
         if (R.id.book_city_categoryrecommend_more_tv == v.getId()) {
-        	// item is the BookCityItem from the last bindData; its title and categoryUrl open the
+        	// currentItem is the BookCityItem from the last bindData; its title and categoryUrl open the
         	// category page.
-        	BookCityItem bookCityItem = (BookCityItem)item;
+        	BookCityItem bookCityItem = (BookCityItem)currentItem;
 			CategoryDetailActivity.startActivity(false, CategoryDetailActivity.MODE_CATEGORY, 
 					bookCityItem.title, bookCityItem.categoryUrl);
 		}else{
@@ -95,7 +95,7 @@ public class CategoryRecommendViewHolder extends ItemClickHelper implements View
 	        if(data == null || !(data instanceof Book))
 	            return;
 	        Book book = (Book) data;
-	        BookDetailActivity.startActivity(book.getDetailUrl(), book.getName());
+	        BookDetailActivity.start(book.getDetailUrl(), book.getName());
 		}
 	}
 	@Override
@@ -104,7 +104,7 @@ public class CategoryRecommendViewHolder extends ItemClickHelper implements View
 		if(data == null || !(data instanceof Book))
 			return;
 		Book book = (Book) data;
-		BookDetailActivity.startActivity(book.getDetailUrl(), book.getName());
+		BookDetailActivity.start(book.getDetailUrl(), book.getName());
 	}
 
 }

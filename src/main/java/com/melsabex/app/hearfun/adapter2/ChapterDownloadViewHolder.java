@@ -8,8 +8,8 @@ import com.melsabex.app.hearfun.domain.books.Chapter;
 import com.melsabex.app.hearfun.manager.ChapterDownloadManager;
 import com.melsabex.app.hearfun.viewitem.ChapterDownloadListViewItem;
 import com.melsabex.assistant.download.DownloadTask;
-import com.melsabex.assistant.dadapter.core.AdapterItem;
-import com.melsabex.assistant.dadapter.core.ItemClickHelper;
+import com.melsabex.assistant.dadapter.base.AdapterItem;
+import com.melsabex.assistant.dadapter.base.ItemClickHelper;
 import com.melsabex.view.widget.progress.RoundProgressBar;
 import com.mfday.but.persist.hearfun.R;
 
@@ -163,8 +163,8 @@ public class ChapterDownloadViewHolder extends ItemClickHelper implements View.O
 	public void onClick(View v) {
 		// The callback receives the progress bar rather than the tapped layout, together with the
 		// bound item and position.
-		if(R.id.download_layout == v.getId() && getClickCallback() != null) {
-			getClickCallback().onViewClick(progressBar, item, position);
+		if(R.id.download_layout == v.getId() && getItemClickListener() != null) {
+			getItemClickListener().onItemLongClick(progressBar, currentItem, position);
 		}
 	}
 

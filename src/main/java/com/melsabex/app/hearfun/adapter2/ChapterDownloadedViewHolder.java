@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.domain.books.Chapter;
 import com.melsabex.app.hearfun.view.SlideView;
-import com.melsabex.assistant.dadapter.core.AdapterItem;
-import com.melsabex.assistant.dadapter.core.ItemClickHelper;
+import com.melsabex.assistant.dadapter.base.AdapterItem;
+import com.melsabex.assistant.dadapter.base.ItemClickHelper;
 import com.mfday.but.persist.hearfun.R;
 
 /**
@@ -79,11 +79,11 @@ public class ChapterDownloadedViewHolder extends ItemClickHelper implements View
 	
 	@Override
 	public void onClick(View v) {
-		if(getClickCallback() != null) {
-			// item is the Chapter from the last bindData; the callback gets its SlideView rather
+		if(getItemClickListener() != null) {
+			// currentItem is the Chapter from the last bindData; the callback gets its SlideView rather
 			// than the delete view.
-			Chapter chapter = (Chapter) item;
-			getClickCallback().onViewClick(chapter.slideView, item, position);
+			Chapter chapter = (Chapter) currentItem;
+			getItemClickListener().onItemLongClick(chapter.slideView, currentItem, position);
 		}
 	}
 

@@ -5,14 +5,14 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.melsabex.app.hearfun.config.TaskGroups;
+import com.melsabex.app.hearfun.config.AppConstants.TaskGroups;
 import com.melsabex.app.hearfun.manager.ChapterDownloadManager;
 import com.melsabex.app.hearfun.view.BookView;
 import com.melsabex.app.hearfun.viewitem.ChapterDownloadListViewItem;
 import com.melsabex.assistant.dadapter.base.AdapterItem;
 import com.melsabex.assistant.dadapter.base.ItemClickHelper;
 import com.melsabex.assistant.download.DownloadTask;
-import com.melsabex.assistant.mvcs.core.message.MessageCenter;
+import com.melsabex.assistant.mvcs.core.dispatch.EventBus;
 import com.mfday.but.persist.hearfun.R;
 
 import org.ixrotor.common.util.FileSizeUtils;
@@ -37,13 +37,13 @@ public class DownloadingViewHolder extends ItemClickHelper implements
 	}
 
 	@Override
-	protected void initView(View convertView) {
-		bookImageView = (BookView) rootView.findViewById(R.id.book_img_bv);
-		titleView = (TextView) rootView.findViewById(R.id.book_title_tv);
-		fileSizeView = (TextView) rootView.findViewById(R.id.download_file_size_tv);
-		percentView = (TextView) rootView.findViewById(R.id.download_percent_tv);
-		progressBar = (ProgressBar) rootView.findViewById(R.id.download_pb);
-		controlButton = (Button) rootView.findViewById(R.id.control_btn);
+	protected void initViews(View convertView) {
+		bookImageView = (BookView) itemView.findViewById(R.id.book_img_bv);
+		titleView = (TextView) itemView.findViewById(R.id.book_title_tv);
+		fileSizeView = (TextView) itemView.findViewById(R.id.download_file_size_tv);
+		percentView = (TextView) itemView.findViewById(R.id.download_percent_tv);
+		progressBar = (ProgressBar) itemView.findViewById(R.id.download_pb);
+		controlButton = (Button) itemView.findViewById(R.id.control_btn);
 
 		controlButton.setOnClickListener(this);
 	}
@@ -61,7 +61,7 @@ public class DownloadingViewHolder extends ItemClickHelper implements
 						+ listViewItem.getChapter().getName());
 				DownloadTask downloadTask = listViewItem.getDownloadTask();
 				if (null != downloadTask) {
-					int percent = downloadTask.getPercent(100);
+					int percent = downloadTask.getProgress(100);
 					progressBar.setProgress(percent);
 					percentView.setText(percent + "%");
 					fileSizeView
@@ -70,7 +70,7 @@ public class DownloadingViewHolder extends ItemClickHelper implements
 									+ FileSizeUtils.formatSize(downloadTask
 											.getFileSize()));
 				}
-				bookImageView.loadCover(
+				bookImageView.loadImage(
 						this.getImageTag() == null ? null : this.getImageTag().toString(),
 						null, listViewItem.getBookUrl(), false);
 				// Must stay last: the task values set above are overridden here according to the
@@ -123,7 +123,7 @@ public class DownloadingViewHolder extends ItemClickHelper implements
 			// without a task keeps its current views.
 			int completedSize = 0, fileSize = 0, downloadStatus = -1;
 			if (null != downloadTask) {
-				downloadStatus = downloadTask.getStatus();
+				downloadStatus = downloadTask.getState();
 				completedSize = (int) downloadTask.getCompletedSize();
 				fileSize = (int) downloadTask.getFileSize();
 			}
@@ -204,7 +204,7 @@ public class DownloadingViewHolder extends ItemClickHelper implements
 			}
 		} else if (ChapterDownloadListViewItem.STATUS_DOWNLOADED == status) {
 			// 下载完成
-			MessageCenter.getInstance().sendMessage(
+			EventBus.getInstance().sendTask(
 					TaskGroups.TaskNames.clientMessage,
 					null, 17, 1,
 					212);
@@ -245,15 +245,15 @@ public class DownloadingViewHolder extends ItemClickHelper implements
 					DownloadTask downloadTask = listItem.getDownloadTask();
 					// Codes 10 and 20 pause, 12 retries, 11 falls through to startDownload, and
 					// any other code does nothing.
-					if (10 == downloadTask.getStatus()
-							|| 20 == downloadTask.getStatus()) {// 下载进行中
+					if (10 == downloadTask.getState()
+							|| 20 == downloadTask.getState()) {// 下载进行中
 						ChapterDownloadManager.getInstance()
 								.pauseDownload(
 										listItem);
 						return;
-					} else if (11 == downloadTask.getStatus()) { // 下载暂停
+					} else if (11 == downloadTask.getState()) { // 下载暂停
 						// 继续下载
-					} else if (12 == downloadTask.getStatus()) { // 下载异常
+					} else if (12 == downloadTask.getState()) { // 下载异常
 						// 重试下载
 						ChapterDownloadManager.getInstance()
 								.retryDownload(

@@ -21,9 +21,9 @@ public class MakeCoinViewHolder extends ItemClickHelper {
 	}
 
 	@Override
-	protected void initView(View convertView) {
-		coinView = (TextView) rootView.findViewById(R.id.make_coin_tv);
-		coinSubView = (TextView) rootView.findViewById(R.id.make_coin_sub_tv);
+	protected void initViews(View convertView) {
+		coinView = (TextView) itemView.findViewById(R.id.make_coin_tv);
+		coinSubView = (TextView) itemView.findViewById(R.id.make_coin_sub_tv);
 	}
 
 	@Override

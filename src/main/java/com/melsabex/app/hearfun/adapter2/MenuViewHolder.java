@@ -24,11 +24,11 @@ public class MenuViewHolder extends ItemClickHelper {
 	}
 
 	@Override
-	protected void initView(View convertView) {
-		menuView = (TextView) rootView.findViewById(R.id.menu_tv);
+	protected void initViews(View convertView) {
+		menuView = (TextView) itemView.findViewById(R.id.menu_tv);
 
-		rightLineView = rootView.findViewById(R.id.right_line);
-		bottomLineView = rootView.findViewById(R.id.bottom_line);
+		rightLineView = itemView.findViewById(R.id.right_line);
+		bottomLineView = itemView.findViewById(R.id.bottom_line);
 	}
 
 	@Override

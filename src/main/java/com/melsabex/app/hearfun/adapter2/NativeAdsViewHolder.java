@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melsabex.app.hearfun.application.MyApplication;
-import com.melsabex.app.hearfun.domain.image.AppImageLoader;
+import com.melsabex.app.hearfun.domain.image.ImageLoader;
 import com.melsabex.app.hearfun.viewitem.AdItem;
 import com.melsabex.assistant.dadapter.base.AdapterItem;
 import com.melsabex.assistant.dadapter.base.ItemClickHelper;
@@ -25,7 +25,7 @@ public class NativeAdsViewHolder extends ItemClickHelper {
 	}
 
 	@Override
-	protected void initView(View convertView) {
+	protected void initViews(View convertView) {
 		adsImageView = (ImageView) convertView.findViewById(R.id.ads_img_iv);
 		adsTitleView = (TextView) convertView.findViewById(R.id.ads_title_tv);
 		adsSubView = (TextView) convertView.findViewById(R.id.ads_sub_tv);
@@ -52,12 +52,12 @@ public class NativeAdsViewHolder extends ItemClickHelper {
 			adsTitleView.setText(adItem.getAdData().getTitle());
 			adsSubView.setText(adItem.getAdData().getDesc());
 
-			AppImageLoader.getInstance(MyApplication.getInstance()).display(null,
+			ImageLoader.getInstance(MyApplication.getInstance()).display(null,
 					adItem.getImageUrl(), adsImageView);
 
 			// Called on every bind, so each binding, including a recycled row, makes another
-			// exposure call for rootView.
-			adItem.getAdData().onExposured(rootView);
+			// exposure call for itemView.
+			adItem.getAdData().onExposured(itemView);
 		}
 	}
 

@@ -22,9 +22,9 @@ public class PathSelectorViewHolder extends ItemClickHelper {
 	}
 
 	@Override
-	protected void initView(View convertView) {
-		iconView = (ImageView) rootView.findViewById(R.id.element_icon);
-		nameView = (TextView) rootView.findViewById(R.id.element_name);
+	protected void initViews(View convertView) {
+		iconView = (ImageView) itemView.findViewById(R.id.element_icon);
+		nameView = (TextView) itemView.findViewById(R.id.element_name);
 	}
 
 	@Override

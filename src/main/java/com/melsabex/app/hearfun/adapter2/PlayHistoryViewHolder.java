@@ -44,15 +44,15 @@ public class PlayHistoryViewHolder extends ItemClickHelper implements
 	}
 
 	@Override
-	protected void initView(View convertView) {
-		bookImageView = (BookView) rootView.findViewById(R.id.book_img_bv);
+	protected void initViews(View convertView) {
+		bookImageView = (BookView) itemView.findViewById(R.id.book_img_bv);
 		// The placeholder cover is set once when the view is built, before any bind.
 		bookImageView.setBookInfoTvVisible(View.GONE);
 		bookImageView.getBookImgIv().setScaleType(ImageView.ScaleType.CENTER);
 		bookImageView.getBookImgIv().setImageResource(
 				R.drawable.ic_def_bookview);
-		titleView = (TextView) rootView.findViewById(R.id.book_title_tv);
-		subTitleView = (TextView) rootView.findViewById(R.id.book_sub_title_tv);
+		titleView = (TextView) itemView.findViewById(R.id.book_title_tv);
+		subTitleView = (TextView) itemView.findViewById(R.id.book_sub_title_tv);
 	}
 
 	@Override
@@ -62,9 +62,9 @@ public class PlayHistoryViewHolder extends ItemClickHelper implements
 		if (null != item) {
 			if (item instanceof PlayEntity) {
 				PlayEntity chapter = (PlayEntity) item;
-				// rootView is the SlideView from createView. It is stored on the entity so onClick
+				// itemView is the SlideView from createView. It is stored on the entity so onClick
 				// can hand it to the listener.
-				chapter.slideView = (SlideView) rootView;
+				chapter.slideView = (SlideView) itemView;
 				titleView.setText(chapter
 						.getCurBookName());
 				String name = chapter.getCurChapter().getName();
@@ -78,7 +78,7 @@ public class PlayHistoryViewHolder extends ItemClickHelper implements
 								.getCurBookDestailUri()));
 				subTitleView.setText("播放到【" + name + "|" + time + "】");
 				bookImageView
-						.loadCover(this.getImageTag() == null ? null
+						.loadImage(this.getImageTag() == null ? null
 								: this.getImageTag().toString(), null, chapter
 								.getCurBookDestailUri(), false);
 			}
@@ -97,7 +97,7 @@ public class PlayHistoryViewHolder extends ItemClickHelper implements
 		// happens without an item click listener.
 		if (getItemClickListener() != null) {
 			PlayEntity book = (PlayEntity) currentItem;
-			getItemClickListener().onItemClick(book.slideView, currentItem, position);
+			getItemClickListener().onItemLongClick(book.slideView, currentItem, position);
 		}
 	}
 

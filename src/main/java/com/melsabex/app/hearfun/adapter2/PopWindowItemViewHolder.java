@@ -27,11 +27,11 @@ public class PopWindowItemViewHolder extends ItemClickHelper {
 	}
 
 	@Override
-	protected void initView(View convertView) {
-		leftIconView = (ImageView) rootView.findViewById(R.id.pop_iv_left);
-		rightIconView = (ImageView) rootView.findViewById(R.id.pop_iv_right);
-		textView = (TextView) rootView.findViewById(R.id.pop_tv);
-		itemBackground = (LinearLayout) rootView
+	protected void initViews(View convertView) {
+		leftIconView = (ImageView) itemView.findViewById(R.id.pop_iv_left);
+		rightIconView = (ImageView) itemView.findViewById(R.id.pop_iv_right);
+		textView = (TextView) itemView.findViewById(R.id.pop_tv);
+		itemBackground = (LinearLayout) itemView
 				.findViewById(R.id.pop_window_item_bg);
 	}
 

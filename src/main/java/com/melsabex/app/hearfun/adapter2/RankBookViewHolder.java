@@ -20,10 +20,10 @@ public class RankBookViewHolder extends ItemClickHelper {
 	}
 
 	@Override
-	protected void initView(View convertView) {
-		rankView = (TextView) rootView.findViewById(R.id.book_rank_tv);
-		titleView = (TextView) rootView.findViewById(R.id.book_title_tv);
-		hotView = (TextView) rootView.findViewById(R.id.book_hot_tv);
+	protected void initViews(View convertView) {
+		rankView = (TextView) itemView.findViewById(R.id.book_rank_tv);
+		titleView = (TextView) itemView.findViewById(R.id.book_title_tv);
+		hotView = (TextView) itemView.findViewById(R.id.book_hot_tv);
 	}
 
 	@SuppressWarnings("deprecation")

@@ -21,8 +21,8 @@ public class SectionViewHolder extends ItemClickHelper  {
 	}
 
 	@Override
-	protected void initView(View convertView) {
-		sectionView = (TextView) rootView.findViewById(R.id.title_tv);
+	protected void initViews(View convertView) {
+		sectionView = (TextView) itemView.findViewById(R.id.title_tv);
 	}
 
 	@Override

@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.viewitem.ChapterGroupItem;
-import com.melsabex.assistant.dadapter.core.AdapterItem;
-import com.melsabex.assistant.dadapter.core.ItemClickHelper;
+import com.melsabex.assistant.dadapter.base.AdapterItem;
+import com.melsabex.assistant.dadapter.base.ItemClickHelper;
 import com.mfday.but.persist.hearfun.R;
-import org.ixrotor.ui.util.ScreenInfo;
+import org.ixrotor.common.util.ScreenInfo;
 
 /**
  * Chapter group tag built in code as a single TextView; the selected group gets the main color
@@ -30,8 +30,8 @@ public class TagViewHolder extends ItemClickHelper {
         TextView groupTextView = new TextView(context);
         groupTextView.setBackgroundResource(R.drawable.white_alpha_roundcorner_bg);
         //设置内边距：水平和垂直均为5（按屏幕换算）
-        int paddingHorizontal= ScreenInfo.dipToPx(MyApplication.getInstance(), 5.0f);
-        int paddingVertical = ScreenInfo.dipToPx(MyApplication.getInstance(), 5.0f);
+        int paddingHorizontal= ScreenInfo.dip2px(MyApplication.getInstance(), 5.0f);
+        int paddingVertical = ScreenInfo.dip2px(MyApplication.getInstance(), 5.0f);
         groupTextView.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
         groupTextView.setGravity(Gravity.CENTER);
         // At most four ems on one line; a longer label is cut with an ellipsis at the end.

@@ -8,8 +8,8 @@ import com.melsabex.app.hearfun.activity.main.CategoryDetailActivity;
 import com.melsabex.app.hearfun.domain.books.Book;
 import com.melsabex.app.hearfun.view.BookView;
 import com.melsabex.app.hearfun.viewitem.BookCityItem;
-import com.melsabex.assistant.dadapter.core.AdapterItem;
-import com.melsabex.assistant.dadapter.core.ItemClickHelper;
+import com.melsabex.assistant.dadapter.base.AdapterItem;
+import com.melsabex.assistant.dadapter.base.ItemClickHelper;
 import com.mfday.but.persist.hearfun.R;
 
 /**
@@ -85,7 +85,7 @@ public class WeekRecommendViewHolder extends ItemClickHelper implements View.OnC
 	        if(data == null || !(data instanceof Book))
 	            return;
 	        Book book = (Book) data;
-	        BookDetailActivity.startActivity(book.getDetailUrl(), book.getName());
+	        BookDetailActivity.start(book.getDetailUrl(), book.getName());
 		}
 	}
 }

@@ -23,7 +23,7 @@ import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.config.SettingsStore;
 import com.melsabex.app.hearfun.core.CreditManager;
 import com.melsabex.app.hearfun.crash.CrashHandler;
-import com.melsabex.app.hearfun.domain.data.DataService;
+import com.melsabex.app.hearfun.domain.db.DataService;
 import com.melsabex.app.hearfun.domain.image.ImageModule;
 import com.melsabex.app.hearfun.domain.launch.LaunchService;
 import com.melsabex.app.hearfun.task.AppInitTask;
@@ -36,10 +36,10 @@ import com.melsabex.app.hearfun.task.ResultTask;
 import com.melsabex.app.hearfun.nads.AdTask;
 import com.melsabex.app.hearfun.service.SpiderService;
 import com.melsabex.app.hearfun.util.AppLog;
-import com.melsabex.app.hearfun.view.tip.ToastUtil;
+import com.melsabex.app.hearfun.view.toast.ToastUtil;
 import com.melsabex.assistant.base.AssistantConfig;
 import com.melsabex.assistant.base.AssistantRuntime;
-import com.melsabex.assistant.base.DecodeManager;
+import com.melsabex.assistant.download.DecodeManager;
 import com.melsabex.assistant.base.TaskDispatcher;
 import com.melsabex.assistant.mvcs.common.ActivityStack;
 import com.melsabex.assistant.mvcs.common.ProcessCallback;
@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.ixrotor.util.common.DeviceInfo;
-import org.ixrotor.util.common.NumberUtils;
+import org.ixrotor.common.util.NumberUtils;
 
 public class MyApplication extends Application implements ProcessCallback {
 	private String channel;
@@ -147,7 +147,7 @@ public class MyApplication extends Application implements ProcessCallback {
 				if(str2 != null && str2.length > 1){
 					String str_online = str2[0];
 					// A non-numeric version parses as -1.
-					int str_ver = NumberUtils.parseInt(str2[1],-1);
+					int str_ver = NumberUtils.toInt(str2[1],-1);
 					if((str_channels.equals(str_online)) && (str_version == str_ver)){
 						return false;
 					}
@@ -268,7 +268,7 @@ public class MyApplication extends Application implements ProcessCallback {
 		// channel is used only when the package lookup fails.
 		channel = appInfo.metaData.getString("UMENG_CHANNEL").replace("[", "").replace("]", "").trim();
 		
-		AppLog.log("channel=" + channel);
+		AppLog.info("channel=" + channel);
 	}
 	
 	@Override
@@ -284,14 +284,14 @@ public class MyApplication extends Application implements ProcessCallback {
 		ImageModule.init(getInstance());
 		ServiceAuth.setCredentials("YOUR_APP_KEY", "YOUR_APP_SECRET");
 		ServiceAuth.setKey("YOUR_SECOND_APP_KEY");
-		AssistantConfig.debug = AppLog.isDebug;
+		AssistantConfig.debug = AppLog.debug;
 		DecodeManager.init(getInstance());
-		TaskDispatcher.setExecutor(ExecutorPool.getInstance().get("default"));
+		TaskDispatcher.setExecutor(ExecutorPool.getInstance().getExecutor("default"));
 		AssistantRuntime.init();
 		BaiduHelper.init();
 		initVitamio();
 		DataService.init();
-		if (AppLog.isDebug) {
+		if (AppLog.debug) {
 			// The crash handler is only installed in debug builds.
 			new CrashHandler();
 		}
@@ -309,7 +309,7 @@ public class MyApplication extends Application implements ProcessCallback {
 		ShareManager.getInstance(this).addPlatform(new PlatformConfig("wechat", "YOUR_WECHAT_APP_ID"));
 
 		LaunchService.start();
-		AppLog.log(DeviceInfo.of(MyApplication.getInstance()).toString());
+		AppLog.info(DeviceInfo.of(MyApplication.getInstance()).toString());
 
 		initExtra();
 	}
@@ -361,7 +361,7 @@ public class MyApplication extends Application implements ProcessCallback {
 			}
 		}
 
-		AppLog.log(">>>>>>>main_pid=" + main_pid + ">>>>>>>>>>server_pid=" + server_pid);
+		AppLog.info(">>>>>>>main_pid=" + main_pid + ">>>>>>>>>>server_pid=" + server_pid);
 
 		// The main process is killed last because, when this runs there, that call ends it.
 		// System.exit covers the case where the call returns.

@@ -8,7 +8,7 @@ import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.support.GsonProvider;
 import com.melsabex.app.hearfun.util.AppLog;
 import com.melsabex.app.hearfun.util.StringUtils2;
-import com.melsabex.assistant.http.DecodeManager;
+import com.melsabex.assistant.download.DecodeManager;
 import com.melsabex.assistant.http.HttpCallback;
 import com.melsabex.assistant.http.HttpEngine;
 import com.melsabex.assistant.http.HttpRequest;
@@ -47,14 +47,14 @@ public class BaiduPcsClient implements HttpCallback {
 	private static String fileParamsKey = "file_params";
 	private static String fileSaveNameKey = "file_save_name";
 	
-	private static String quotaUrl = "https://pcs.baidu.com/rest/2.0/pcs/quota?";
-	private static String fileOpUrl = "https://c.pcs.baidu.com/rest/2.0/pcs/file?";
-	private static String fileDeleteUrl = "https://pcs.baidu.com/rest/2.0/pcs/file?";
-	private static String listUrl = "https://pcs.baidu.com/rest/2.0/pcs/file?";
-	private static String metaUrl = "https://pcs.baidu.com/rest/2.0/pcs/file?";
-	private static String uploadUrl = "https://c.pcs.baidu.com/rest/2.0/pcs/file?";
-	private static String downloadUrl = "https://d.pcs.baidu.com/rest/2.0/pcs/file?";
-	private static String thumbnailUrl = "https://pcs.baidu.com/rest/2.0/pcs/thumbnail?";
+	private static String quotaUrl = BaiduHelper.pcsUrl("https://pcs.baidu.com/rest/2.0/pcs/quota?");
+	private static String fileOpUrl = BaiduHelper.pcsUrl("https://c.pcs.baidu.com/rest/2.0/pcs/file?");
+	private static String fileDeleteUrl = BaiduHelper.pcsUrl("https://pcs.baidu.com/rest/2.0/pcs/file?");
+	private static String listUrl = BaiduHelper.pcsUrl("https://pcs.baidu.com/rest/2.0/pcs/file?");
+	private static String metaUrl = BaiduHelper.pcsUrl("https://pcs.baidu.com/rest/2.0/pcs/file?");
+	private static String uploadUrl = BaiduHelper.pcsUrl("https://c.pcs.baidu.com/rest/2.0/pcs/file?");
+	private static String downloadUrl = BaiduHelper.pcsUrl("https://d.pcs.baidu.com/rest/2.0/pcs/file?");
+	private static String thumbnailUrl = BaiduHelper.pcsUrl("https://pcs.baidu.com/rest/2.0/pcs/thumbnail?");
 	
 	private static BaiduPcsClient instance;
 	private Gson gson;
@@ -325,7 +325,7 @@ public class BaiduPcsClient implements HttpCallback {
 			request.setParams(data);
 			return request;
 		} catch (Exception e) {
-			if (AppLog.enabled) {
+			if (AppLog.debug) {
 				e.printStackTrace();
 			}
 		}
@@ -683,7 +683,7 @@ public class BaiduPcsClient implements HttpCallback {
 		transferValues[1] = remotePathList;
 		HttpRequest downloadRequest = buildRequest(106, transferValues);
 		if(downloadRequest!=null){
-			HttpEngine.getInstance().submit(downloadRequest, false);
+			HttpEngine.getInstance().enqueue(downloadRequest);
 		}
 	}
 

@@ -16,7 +16,7 @@ import com.melsabex.assistant.download.DecodeTask;
 import com.melsabex.assistant.download.DownloadTask;
 import com.melsabex.assistant.download.ServiceIdentity;
 import com.melsabex.assistant.exception.AssistantException;
-import com.melsabex.assistant.mvcs.event.bus.EventBus;
+import com.melsabex.assistant.mvcs.core.dispatch.EventBus;
 
 import org.ixrotor.common.util.HashUtil;
 import org.ixrotor.common.util.StorageInfo;
@@ -77,11 +77,11 @@ public class ChapterDownloadManager implements ServiceIdentity {
                 }
             }
         } catch (AssistantException e) {
-            if (AppLog.enabled)
+            if (AppLog.debug)
                 e.printStackTrace();
         }
         // Registers for decode callbacks, which drive the status updates below.
-        DecodeManager.getInstance(MyApplication.getInstance()).addListener(this);
+        DecodeManager.getInstance(MyApplication.getInstance()).register(this);
     }
 
     /**
@@ -129,7 +129,7 @@ public class ChapterDownloadManager implements ServiceIdentity {
             books.add(book);
             if (notify) {
                 EventBus.getInstance().sendTask(
-                        AppConstants.Tasks.TaskNames.clientMessage, null, 17, 1, 210);
+                        AppConstants.TaskGroups.TaskNames.clientMessage, null, 17, 1, 210);
             }
         }
     }
@@ -278,8 +278,8 @@ public class ChapterDownloadManager implements ServiceIdentity {
      * lists again.
      */
     public void startDownload(ChapterDownloadListViewItem item) {
-        if (!StorageInfo.getInstance(MyApplication.getInstance()).sdCardAvailable) {
-            ToastUtil.showShort("下载功能需要存储卡支持，请先插入存储卡~");
+        if (!StorageInfo.getInstance(MyApplication.getInstance()).sdcardAvailable) {
+            ToastUtil.show("下载功能需要存储卡支持，请先插入存储卡~");
             return;
         }
         if (item != null) {
@@ -314,7 +314,7 @@ public class ChapterDownloadManager implements ServiceIdentity {
                 // 先请求章节的播放地址，拿到后再开始下载
                 updateStatus(item, ChapterDownloadListViewItem.STATUS_READY, 14);
                 EventBus.getInstance().sendTask(
-                        AppConstants.Tasks.TaskNames.spider, null, 17, 1, 106,
+                        AppConstants.TaskGroups.TaskNames.spider, null, 17, 1, 106,
                         new Object[]{
                                 chapter.getDetailUrl(),
                                 AppConstants.ApiConstants.ApiMethods.chapterDownloadUrlMethod
@@ -389,6 +389,13 @@ public class ChapterDownloadManager implements ServiceIdentity {
             DecodeManager.getInstance(MyApplication.getInstance()).pause(item.getDownloadTask());
             updateStatus(item, ChapterDownloadListViewItem.STATUS_DOWNLOADING, 11);
         }
+    }
+
+    /**
+     * Starts the item's task again; DecodeManager goes on from the partial file.
+     */
+    public void resumeDownload(ChapterDownloadListViewItem item) {
+        startDownload(item);
     }
 
     public List<Book> getBooks() {

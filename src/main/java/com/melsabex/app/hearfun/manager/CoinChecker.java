@@ -33,10 +33,10 @@ public class CoinChecker {
                 // Each unit costs 15 credits. For example, count 2 needs 30; with 20 available,
                 // lack is 10.
                 int needed = 15 * count;
-                int lack = needed - CreditManager.getInstance().availableCredit();
+                int lack = needed - CreditManager.getInstance().getCurrentCredit();
                 if (lack > 0) {
                     // The top activity must be a MyBaseActivity, or the cast throws.
-                    Activity topActivity = ActivityStack.getInstance().getTopActivity();
+                    Activity topActivity = ActivityStack.getInstance().getCurrentActivity();
                     if (topActivity != null) {
                         ((MyBaseActivity) topActivity).showAlertDialog(MyApplication.getInstance().getString
                                         (R.string.common_alert_dialog_title),

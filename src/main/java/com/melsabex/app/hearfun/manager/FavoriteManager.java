@@ -52,7 +52,7 @@ public class FavoriteManager {
             DataService.getInstance().insert("storeup.insert", params);
             return true;
         } catch (AssistantException e) {
-            if (AppLog.enabled)
+            if (AppLog.debug)
                 e.printStackTrace();
             return false;
         }
@@ -65,7 +65,7 @@ public class FavoriteManager {
             DataService.getInstance().delete("storeup.deleteById", id);
             return true;
         } catch (AssistantException e) {
-            if (AppLog.enabled)
+            if (AppLog.debug)
                 e.printStackTrace();
             return false;
         }
@@ -89,7 +89,7 @@ public class FavoriteManager {
                 }
             }
         } catch (AssistantException e) {
-            if (AppLog.enabled)
+            if (AppLog.debug)
                 e.printStackTrace();
         }
     }

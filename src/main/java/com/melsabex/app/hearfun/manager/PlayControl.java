@@ -17,18 +17,19 @@ public class PlayControl {
 
     /**
      * Every control method sends PlayService an explicit intent carrying a what code. The codes
-     * are 146 previous, 147 next, 148 skip next, 149 stop, 150 resume, 151 pause and 152 start.
+     * are those PlayService's switch reads: 146 pause, 147 resume, 148 toggle pause, 149 previous,
+     * 150 next, 151 stop and 152 start.
      */
     public static void playPrevious() {
         Context context = MyApplication.getInstance();
         Intent intent = new Intent(PlayService.ACTION_PLAY_SERVICE);
         // Android rejects implicit service intents, so the package is set to this app.
         intent.setPackage(MyApplication.getInstance().getPackageName());
-        intent.putExtra(AppConstants.IntentExtras.whatKey, 146);
+        intent.putExtra(AppConstants.IntentExtras.whatKey, 149);
         context.startService(intent);
     }
 
-    public static void skipNext() {
+    public static void togglePause() {
         Context context = MyApplication.getInstance();
         Intent intent = new Intent(PlayService.ACTION_PLAY_SERVICE);
         intent.setPackage(MyApplication.getInstance().getPackageName());
@@ -40,7 +41,7 @@ public class PlayControl {
         Context context = MyApplication.getInstance();
         Intent intent = new Intent(PlayService.ACTION_PLAY_SERVICE);
         intent.setPackage(MyApplication.getInstance().getPackageName());
-        intent.putExtra(AppConstants.IntentExtras.whatKey, 147);
+        intent.putExtra(AppConstants.IntentExtras.whatKey, 150);
         context.startService(intent);
     }
 
@@ -48,7 +49,7 @@ public class PlayControl {
         Context context = MyApplication.getInstance();
         Intent intent = new Intent(PlayService.ACTION_PLAY_SERVICE);
         intent.setPackage(MyApplication.getInstance().getPackageName());
-        intent.putExtra(AppConstants.IntentExtras.whatKey, 149);
+        intent.putExtra(AppConstants.IntentExtras.whatKey, 151);
         context.startService(intent);
     }
 
@@ -56,7 +57,7 @@ public class PlayControl {
         Context context = MyApplication.getInstance();
         Intent intent = new Intent(PlayService.ACTION_PLAY_SERVICE);
         intent.setPackage(MyApplication.getInstance().getPackageName());
-        intent.putExtra(AppConstants.IntentExtras.whatKey, 150);
+        intent.putExtra(AppConstants.IntentExtras.whatKey, 147);
         context.startService(intent);
     }
 
@@ -79,7 +80,7 @@ public class PlayControl {
         Context context = MyApplication.getInstance();
         Intent intent = new Intent(PlayService.ACTION_PLAY_SERVICE);
         intent.setPackage(MyApplication.getInstance().getPackageName());
-        intent.putExtra(AppConstants.IntentExtras.whatKey, 151);
+        intent.putExtra(AppConstants.IntentExtras.whatKey, 146);
         context.startService(intent);
     }
 }

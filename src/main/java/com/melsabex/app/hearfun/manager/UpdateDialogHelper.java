@@ -23,8 +23,8 @@ import java.util.Map;
 
 import org.dorlerio.android.dialog.DialogFactory;
 import org.dorlerio.android.dialog.EasyDialog;
-import org.ixrotor.android.util.ScreenInfo;
-import org.ixrotor.android.util.StorageInfo;
+import org.ixrotor.common.util.ScreenInfo;
+import org.ixrotor.common.util.StorageInfo;
 
 /**
  * Singleton that decides whether to offer an update and, when the user agrees, downloads and
@@ -86,20 +86,20 @@ public class UpdateDialogHelper implements EasyDialog.DialogCallback {
     }
 
     private void downloadAndInstall(final String pathToSaveApk) {
-        DownloadDialog downloadDialog = new DownloadDialog(versionUpdate.getFixDownloadUrl());
-        downloadDialog.setDownloadCallback(new DownloadDialog.DownloadCallback() {
+        DownloadDialog downloadDialog = new DownloadDialog(pathToSaveApk);
+        downloadDialog.setCallback(new DownloadDialog.DownloadCallback() {
 
             @Override
-            public void onSuccess() {
+            public void onComplete() {
                 installApk(new File(pathToSaveApk));
             }
 
             @Override
-            public void onFailure() {
+            public void onCancel() {
 
             }
         });
-        downloadDialog.download(pathToSaveApk);
+        downloadDialog.showAndDownload(versionUpdate.getFixDownloadUrl());
     }
 
     public void setVersionUpdate(VersionUpdate versionUpdate) {
@@ -202,11 +202,11 @@ public class UpdateDialogHelper implements EasyDialog.DialogCallback {
             tag = "general_update";
         }
 
-        EasyDialog dialog = DialogFactory.createMessageDialog(activity, 0, 0, title, message, buttons, updateDialogHelper, tag);
+        EasyDialog dialog = DialogFactory.createMessageDialog(activity, 0, 0, message, title, buttons, updateDialogHelper, tag);
         // Not cancelable, so the back key cannot close a forced-update dialog without a button
         // choice.
         dialog.setCancelable(false);
-        dialog.setAttribute(ScreenInfo.getInstance(MyApplication.getInstance()).screenWidth - 100, -2);
+        dialog.setAttribute(ScreenInfo.getInstance(MyApplication.getInstance()).width - 100, -2);
         dialog.show();
     }
 

@@ -18,14 +18,14 @@ import android.widget.RemoteViews;
 
 import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.broadcastreceiver.MediaButtonReceiver;
-import com.melsabex.app.hearfun.config.AppConstants.Api.ApiMethods;
+import com.melsabex.app.hearfun.config.AppConstants.ApiConstants.ApiMethods;
 import com.melsabex.app.hearfun.config.AppConstants.AppInfo;
 import com.melsabex.app.hearfun.config.AppConstants.IntentExtras;
 import com.melsabex.app.hearfun.config.AppConstants.Modules.ModuleIds;
 import com.melsabex.app.hearfun.config.AppConstants.Paths;
-import com.melsabex.app.hearfun.config.AppConstants.PlayerEvents;
-import com.melsabex.app.hearfun.config.AppConstants.SettingsKeys;
-import com.melsabex.app.hearfun.config.AppConstants.Tasks.TaskNames;
+import com.melsabex.app.hearfun.config.AppConstants.TypeCodes;
+import com.melsabex.app.hearfun.config.AppConstants.PlayerSettings;
+import com.melsabex.app.hearfun.config.AppConstants.TaskGroups.TaskNames;
 import com.melsabex.app.hearfun.config.AppConstants.UrlPrefixes;
 import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.config.SettingsStore;
@@ -44,9 +44,9 @@ import com.melsabex.app.hearfun.view.FloatWindow;
 import com.melsabex.app.hearfun.view.player.BigPlayerView;
 import com.melsabex.app.hearfun.view.player.SmallPlayerView;
 import com.melsabex.app.hearfun.view.toast.ToastUtil;
-import com.melsabex.assistant.decode.DecodeManager;
-import com.melsabex.assistant.decode.DecodeTask;
-import com.melsabex.assistant.decode.ServiceIdentity;
+import com.melsabex.assistant.download.DecodeManager;
+import com.melsabex.assistant.download.DecodeTask;
+import com.melsabex.assistant.download.ServiceIdentity;
 import com.melsabex.assistant.imageloader.core.ImageLoaderSetup;
 import com.melsabex.assistant.imageloader.settings.ImageLoaderConfig;
 import com.melsabex.assistant.mvcs.aidl.Task;
@@ -56,7 +56,7 @@ import com.melsabex.assistant.mvcs.core.dispatch.EventBus;
 import com.melsabex.assistant.mvcs.core.dispatch.ListenerRegistry;
 import com.mfday.but.persist.hearfun.R;
 import org.ixrotor.android.kit.floatwindow.FloatWindowManager;
-import org.ixrotor.util.io.FileUtils;
+import org.ixrotor.common.util.FileUtils;
 
 import io.vov.vitamio.MediaPlayer;
 import io.vov.vitamio.widget.AudioView;
@@ -104,10 +104,10 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
         super.onCreate();
         // Set before any registration below, so everything started from this point sees this
         // service's process tag.
-        AppInfo.processName = PROCESS_TAG;
+        AppInfo.appVersionName = PROCESS_TAG;
         created = true;
         ImageLoaderSetup.init(this);
-        ImageLoaderSetup.configure(RemoteConfig.getConfig());
+        ImageLoaderSetup.configure(RemoteConfig.getBaiduPcsToken());
         ImageLoaderConfig.rootPath = Paths.imageDir;
         ListenerRegistry.getInstance(ContextHolder.getContext()).register(this);
         EventBus.getInstance().addTask(new PlayerTask());
@@ -377,7 +377,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
                 return;
             } else {
                 // A zero-length file is removed and playback falls through to the online URL.
-                FileUtils.deleteFile(path);
+                FileUtils.delete(new File(path), false);
             }
         }
         if (StringUtils2.isNotEmpty(entity.getCurPlayUrlOnline())) {
@@ -604,10 +604,10 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
     private void prepareAudioView() {
         audioView.requestFocus();
         if (audioController == smallController) {
-            smallController.bindBook(getClass().getName(), null, playEntity.getCurBookDestailUri());
+            smallController.showCover(getClass().getName(), null, playEntity.getCurBookDestailUri());
         }
         // The big player spans the screen width; the small one wraps its content.
-        windowController.show(audioView, audioController == bigController ? LayoutParams.MATCH_PARENT
+        windowController.showViewWithSize(audioView, audioController == bigController ? LayoutParams.MATCH_PARENT
                 : LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Without overlay permission the window cannot show, so permission is requested and the
         // user gets instructions.
@@ -626,7 +626,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
     private void releasePlayers() {
         if (audioView != null) {
             if (windowController != null) {
-                windowController.dismiss();
+                windowController.removeFloatView();
             }
             bigController.stop();
             smallController.stop();
@@ -675,7 +675,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
         String bookDetailUrl = playEntity.getCurBookDestailUri();
         String bookName = playEntity.getCurBookName();
         int currentChapterIndex = playEntity.getCurChapterIndex();
-        Intent intent = new Intent(JumpService.ACTION_JUMP_SERVICE);
+        Intent intent = new Intent(JumpService.persistAction);
         intent.setPackage(MyApplication.getInstance().getPackageName());
         intent.putExtra(IntentExtras.whatKey, IntentExtras.valueTwo);
         intent.putExtra(IntentExtras.dataKey, currentChapterIndex);
@@ -724,18 +724,18 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
 
     @Override
     public void onTaskResult(Task task) {
-        if (TaskNames.spider.equals(task.getTaskGroup())) {
-            if (102 == task.getTaskCode()) {
+        if (TaskNames.spider.equals(task.getTaskName())) {
+            if (102 == task.getWhat()) {
                 if (1 == task.getState()) {
-                    playUrl(task.getResult());
+                    playUrl(task.getText());
                 } else {
                     audioController.setPlayInfo(null, "(资源获取失败！)");
                     audioController.setEnabled(false);
                 }
-            } else if (104 == task.getTaskCode() || 103 == task.getTaskCode()) {
+            } else if (104 == task.getWhat() || 103 == task.getWhat()) {
                 if (1 == task.getState()) {
                     // The result is a JSON Chapter; a null result leaves playback unchanged.
-                    Chapter chapter = GsonProvider.getInstance().fromJson(task.getResult(),
+                    Chapter chapter = GsonProvider.getInstance().fromJson(task.getText(),
                             Chapter.class);
                     if (chapter != null) {
                         playEntity.setCurChapter(chapter);
@@ -746,12 +746,12 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
                 }
             }
         }
-        if (TaskNames.playMessage.equals(task.getTaskGroup())) {
-            if (202 == task.getTaskCode()) {
+        if (TaskNames.playMessage.equals(task.getTaskName())) {
+            if (202 == task.getWhat()) {
                 if (audioController == bigController) {
                     audioController.setCurPlayBookDetailUrl(playEntity.getCurBookDestailUri());
                 }
-            } else if( 205 == task.getTaskCode()) {
+            } else if( 205 == task.getWhat()) {
                 // Answers a status query with 1 while either countdown is on.
                 sendTask(TaskNames.playMessage, 17, 1, 205, PROCESS_TAG, chapterCountdownOn || sleepTimerOn ? 1 : 0);
             }
@@ -760,18 +760,18 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
 
     @Override
     public void onEventHanppend(int moduleId, Object... objects) {
-        if (PlayerEvents.toSmall == moduleId) {
+        if (TypeCodes.typeOne == moduleId) {
             sendPlayInfo("small", "您可以通过长按播放器拖动，拖动到屏幕中心位置即可展开哦~", 1);
             audioController.stop();
             audioController.getPlayView().setVisibility(View.GONE);
-            smallController.bindBook(getClass().getName(), null, playEntity.getCurBookDestailUri());
+            smallController.showCover(getClass().getName(), null, playEntity.getCurBookDestailUri());
             audioController = smallController;
             audioController.getPlayView().setVisibility(View.VISIBLE);
             audioView.setAudioController(audioController);
             // Switching size moves the window back to the origin.
             windowController.setPosition(0, 0, false, true);
             windowController.setSize(-2, -2);
-        } else if (PlayerEvents.toBig == moduleId) {
+        } else if (TypeCodes.typeTwo == moduleId) {
             sendPlayInfo("big",
                     "您可以按住左下角拖动播放器，如果想收缩为小播放器按右边的按钮；如果想退出播放按左边的按钮哦~", 1);
             audioController.stop();
@@ -783,19 +783,19 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
             updatePlayInfo();
             windowController.setPosition(0, 0, false, true);
             windowController.setSize(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        } else if (PlayerEvents.drag == moduleId) {
+        } else if (TypeCodes.typeFour == moduleId) {
             int x = (Integer) objects[0];
             int y = (Integer) objects[1];
             AppLog.debug("===x=" + x + "==y=" + y);
             // y is negated before it is passed to the window.
             windowController.setPosition(x, -y, true, true);
-        } else if (PlayerEvents.next == moduleId) {
+        } else if (TypeCodes.typeFive == moduleId) {
             playNextChapter();
-        } else if (PlayerEvents.previous == moduleId) {
+        } else if (TypeCodes.typeSix == moduleId) {
             playPreviousChapter();
-        } else if (PlayerEvents.openDetail == moduleId) {
+        } else if (TypeCodes.typeSeven == moduleId) {
             startService(createContentIntent());
-        } else if (PlayerEvents.playStateChanged == moduleId) {
+        } else if (TypeCodes.typeEight == moduleId) {
             // Position is saved only when the state actually flips and the service is live.
             // lastShowState starts at 0, so an initial "paused" event saves nothing.
             final int type = (Boolean) objects[0] ? 1 : 0;
@@ -805,11 +805,11 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
                 lastShowState = type;
             }
             updateNotificationState(type == 1 ? true : false);
-        } else if (PlayerEvents.addFavorite == moduleId) {
+        } else if (TypeCodes.typeNine == moduleId) {
             FavoriteManager.getInstance().addFavoriteByUrl(playEntity.getCurBookDestailUri(), playEntity.getCurBookName());
             ToastUtil.show("您已经收藏《" + playEntity.getCurBookName() + "》");
             sendTask(TaskNames.playMessage, 17, 1, 202, PROCESS_TAG);
-        } else if (PlayerEvents.removeFavorite == moduleId) {
+        } else if (TypeCodes.typeTen == moduleId) {
             FavoriteManager.getInstance().removeFavoriteByUrl(playEntity.getCurBookDestailUri());
             ToastUtil.show("您已经取消收藏《" + playEntity.getCurBookName() + "》");
             sendTask(TaskNames.playMessage, 17, 1, 202, PROCESS_TAG);
@@ -826,7 +826,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        boolean autoPlay = SettingsStore.getBoolean(SettingsKeys.autoPlayKey, SettingsKeys.autoPlayDefault);
+        boolean autoPlay = SettingsStore.getBoolean(PlayerSettings.autoPlayKey, PlayerSettings.autoPlayDefault);
         // Completion events that are not a real end of track are ignored.
         if (audioView.isRealComplete()) {
             if (chapterCountdownOn) {
@@ -853,6 +853,6 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
      * All cross-module messages go out through the EventBus under this class name as sender.
      */
     public void sendTask(String taskGroup, int source, int processMode, int taskName, Object... params) {
-        EventBus.getInstance().send(taskGroup, getClass().getName(), source, processMode, taskName, params);
+        EventBus.getInstance().sendTask(taskGroup, getClass().getName(), source, processMode, taskName, params);
     }
 }

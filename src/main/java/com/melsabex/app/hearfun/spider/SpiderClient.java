@@ -420,7 +420,7 @@ public class SpiderClient {
                 html = extractProperty(p, jsonBuilder, html, textFilter);
             }
         } catch (Exception e) {
-            if (AppLog.DEBUG) e.printStackTrace();
+            if (AppLog.debug) e.printStackTrace();
             return "";
         }
         // The builder always starts with "{", so the trailing-comma check never reads an empty

@@ -3,7 +3,7 @@ package com.melsabex.app.hearfun.spidertask;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.common.concurrent.pool.ExecutorPool;
+import com.toolkit.thread.pool.ExecutorPool;
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.config.BundleKeys;
 import com.melsabex.app.hearfun.config.RemoteConfig;
@@ -28,7 +28,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.ixrotor.util.crypto.Digest;
 
 public class SpiderTaskHandler extends BaseTaskHandler {
     private static String TAG = "spider_action";
@@ -41,7 +40,7 @@ public class SpiderTaskHandler extends BaseTaskHandler {
      */
     class ContentCleaner implements TextProcessor {
         @Override
-        public String cleanText(String content) {
+        public String process(String content) {
             if (content == null) return "";
             if (content.startsWith("/")) return AppConstants.ApiConstants.ApiDefaults.HOST + content;
             if (content.startsWith("?")) return AppConstants.ApiConstants.ApiDefaults.QUERY_BASE + content;
@@ -54,15 +53,15 @@ public class SpiderTaskHandler extends BaseTaskHandler {
 
     @Override
     public String getName() {
-        return AppConstants.TaskGroups.TaskNames.SPIDER;
+        return AppConstants.TaskGroups.TaskNames.spider;
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public void handleTask(final Task task) {
         if (task == null) return;
-        int action = task.getAction();
-        Bundle extras = task.getParams();
+        int action = task.getWhat();
+        Bundle extras = task.getBundle();
         // Action 106 skips the switch and is fetched directly. Actions not listed below are
         // dropped without any result.
         if (action != 106) {
@@ -83,14 +82,14 @@ public class SpiderTaskHandler extends BaseTaskHandler {
                                 (totalCount / request.getmPageCount()) + 1;
 
                         int endIndex = Math.min(totalCount, request.getPageEndIndex());
-                        task.setResult(GsonProvider.getInstance().getGson().toJson(chapterList.subList(
+                        task.setText(GsonProvider.getInstance().getGson().toJson(chapterList.subList(
                                 request.getPageStartIndex(), endIndex)));
-                        task.setStatus(1);
+                        task.setState(1);
 
                         Bundle callbackExtras = new Bundle();
                         callbackExtras.putInt("total_pages", totalPage);
                         callbackExtras.putInt("total_count", totalCount);
-                        task.setResultExtras(callbackExtras);
+                        task.setExtras(callbackExtras);
 
                         sendResult(task);
                         return;
@@ -114,17 +113,17 @@ public class SpiderTaskHandler extends BaseTaskHandler {
                         // handleResult stores the play URL on this chapter.
                         task.attachment = chapter;
                         extras.putString(BundleKeys.RequestKeys.URL, chapter.getDetailUrl());
-                        extras.putString(BundleKeys.RequestKeys.METHOD, AppConstants.ApiConstants.ApiMethods.CHAPTER_DETAIL);
+                        extras.putString(BundleKeys.RequestKeys.METHOD, AppConstants.ApiConstants.ApiMethods.chapterDownloadUrlMethod);
                         break;
                     }
 
                     // chapter list not cached yet: fetch it first, then retry the original action
                     extras.putString(BundleKeys.RequestKeys.URL, bookUrl);
-                    extras.putString(BundleKeys.RequestKeys.METHOD, AppConstants.ApiConstants.ApiMethods.CHAPTER_LIST);
+                    extras.putString(BundleKeys.RequestKeys.METHOD, AppConstants.ApiConstants.ApiMethods.bookChapterListMethod);
                     // The original action is parked in arg. handleResult case 105 restores it and
                     // runs handleTask again, which then finds the cached list.
-                    task.setArg(task.getAction());
-                    task.setAction(105);
+                    task.setIntValue(task.getWhat());
+                    task.setWhat(105);
                     break;
                 }
                 case 102:
@@ -150,13 +149,13 @@ public class SpiderTaskHandler extends BaseTaskHandler {
      * cached separately.
      */
     private String buildCacheKey(String bookUrl, String key) {
-        return Digest.hash(bookUrl + '|' + key);
+        return org.ixrotor.common.util.HashUtil.hash(bookUrl + '|' + key);
     }
 
     private void dispatchTask(final Task task, final Bundle extras) {
         if (extras == null) {
             // No parameters means nothing to fetch, so status 5 is reported right away.
-            task.setStatus(5);
+            task.setState(5);
             sendResult(task);
             return;
         }
@@ -171,13 +170,13 @@ public class SpiderTaskHandler extends BaseTaskHandler {
 
                 CacheEntry cacheEntry = readCache(cacheKey);
 
-                SpiderClient spiderClient = SpiderClient.create(false);
+                SpiderClient spiderClient = SpiderClient.getInstance(false);
 
-                if (cacheEntry == null || TextUtils.isEmpty(cacheEntry.getContent())) {
-                    SpiderClient.SpiderResult result = spiderClient.fetch(url, path, spiderParser);
+                if (cacheEntry == null || TextUtils.isEmpty(cacheEntry.getHtml())) {
+                    SpiderClient.SpiderResult result = spiderClient.parse(url, path, spiderParser);
 
                     if (1 == result.status) {
-                        writeCache(cacheKey, result.data);
+                        writeCache(cacheKey, result.content);
                     }
 
                     if (handleResult(task, result, extras)) {
@@ -188,7 +187,7 @@ public class SpiderTaskHandler extends BaseTaskHandler {
                     AppLog.debug(TAG + " Cache hit");
 
                     SpiderClient.SpiderResult result = new SpiderClient.SpiderResult(
-                            1, cacheEntry.getContent()
+                            1, cacheEntry.getHtml()
                     );
 
                     long handleTs = System.currentTimeMillis();
@@ -202,11 +201,11 @@ public class SpiderTaskHandler extends BaseTaskHandler {
 
                     // A stale entry was already delivered above. It is refetched here to update
                     // the cache.
-                    if (cacheEntry.isStale()) {
+                    if (cacheEntry.isExpired()) {
                         //第2阶段：新数据
-                        result = spiderClient.fetch(url, path, spiderParser);
+                        result = spiderClient.parse(url, path, spiderParser);
                         if (1 == result.status) {
-                            writeCache(cacheKey, result.data);
+                            writeCache(cacheKey, result.content);
                         } else if (2 == result.status) {
                             // Only result status 2 from the refresh reaches the caller. Success
                             // just refreshes the cache, and other failures are not reported.
@@ -228,37 +227,37 @@ public class SpiderTaskHandler extends BaseTaskHandler {
     @SuppressWarnings("unchecked")
     private boolean handleResult(Task task, SpiderClient.SpiderResult result, Bundle extras) {
         if (3 == result.status) {
-            task.setResult(result.data);
-            task.setStatus(2);
+            task.setText(result.content);
+            task.setState(2);
 
             return true;
         }
 
         if (1 == result.status) {
-            int taskId = task.getAction();
+            int taskId = task.getWhat();
 
             switch (taskId) {
                 case 102:
                 case 106:
                     // Malformed JSON yields an empty map, so the URL is missing and the status
                     // becomes 2.
-                    Map<String, String> temp = GsonProvider.getInstance().fromJsonOrDefault(result.data,
+                    Map<String, String> temp = GsonProvider.getInstance().fromJsonOrDefault(result.content,
                             Map.class, new HashMap<String, String>());
 
                     String relUrl = decodeValue(temp.get(AppConstants.ApiConstants.ApiPaths.PLAY_URL));
 
                     // The URL is returned even when it fails validation, but only a valid one
                     // counts as success.
-                    task.setResult(relUrl);
+                    task.setText(relUrl);
                     if (StringUtils2.isValidUrl(relUrl)) {
-                        task.setStatus(1);
+                        task.setState(1);
                     } else {
-                        task.setStatus(2);
+                        task.setState(2);
                     }
                     return true;
                 case 103:
                 case 104:
-                    temp = GsonProvider.getInstance().fromJsonOrDefault(result.data,
+                    temp = GsonProvider.getInstance().fromJsonOrDefault(result.content,
                             Map.class, new HashMap<String, String>());
 
                     String url = decodeValue(temp.get(AppConstants.ApiConstants.ApiPaths.PLAY_URL));
@@ -269,22 +268,22 @@ public class SpiderTaskHandler extends BaseTaskHandler {
                         chapter.setOnlinePlayUrl(url);
 
                         if (StringUtils2.isValidUrl(url)) {
-                            task.setStatus(1);
+                            task.setState(1);
                         } else {
-                            task.setStatus(2);
+                            task.setState(2);
                         }
 
-                        task.setResult(GsonProvider.getInstance().getGson().toJson(chapter));
+                        task.setText(GsonProvider.getInstance().getGson().toJson(chapter));
 
                         return true;
                     }
 
                     break;
                 case 105:
-                    List<Chapter> dataList = parseChapters(result.data);
+                    List<Chapter> dataList = parseChapters(result.content);
 
                     // restore the action that was waiting for the chapter list
-                    task.setAction(task.getArg());
+                    task.setWhat(task.getIntValue());
 
                     if (dataList != null) {
                         String bookUrl = extras.getString(BundleKeys.RequestKeys.URL);
@@ -297,7 +296,7 @@ public class SpiderTaskHandler extends BaseTaskHandler {
 
                     break;
                 case 101:
-                    List<Chapter> chapterList = parseChapters(result.data);
+                    List<Chapter> chapterList = parseChapters(result.content);
 
                     if (chapterList != null) {
                         String bookUrl = extras.getString(BundleKeys.RequestKeys.URL);
@@ -319,43 +318,43 @@ public class SpiderTaskHandler extends BaseTaskHandler {
                         Bundle callbackExtras = new Bundle();
 
                         // The start index must not exceed the clamped end index.
-                        task.setResult(GsonProvider.getInstance().getGson().toJson(chapterList.subList(
+                        task.setText(GsonProvider.getInstance().getGson().toJson(chapterList.subList(
                                 request.getPageStartIndex(), endIndex)));
                         callbackExtras.putInt("total_pages", totalPage);
                         callbackExtras.putInt("total_count", totalCount);
-                        task.setResultExtras(callbackExtras);
+                        task.setExtras(callbackExtras);
 
-                        task.setStatus(1);
+                        task.setState(1);
                         return true;
                     }
 
                     break;
                 default:
-                    task.setResult(result.data);
-                    task.setStatus(1);
+                    task.setText(result.content);
+                    task.setState(1);
                     return true;
             }
 
             // Reached when a successful fetch could not be used for this action.
-            task.setStatus(2);
+            task.setState(2);
             return true;
         } else if (2 == result.status) {
-            task.setResult(result.data);
-            task.setArg(result.status);
-            task.setStatus(4);
+            task.setText(result.content);
+            task.setIntValue(result.status);
+            task.setState(4);
             return true;
         } else {
-            task.setResult(result.data);
-            task.setArg(result.status);
-            task.setStatus(2);
+            task.setText(result.content);
+            task.setIntValue(result.status);
+            task.setState(2);
 
             return true;
         }
     }
 
     private void writeCache(String cacheKey, String content) {
-        boolean writeCacheEnabled = SettingsStore.getBoolean(AppConstants.PlayerSettings.PREFS_NAME,
-                AppConstants.PlayerSettings.SPIDER_CACHE_ENABLED);
+        boolean writeCacheEnabled = SettingsStore.getBoolean(AppConstants.PlayerSettings.diskCacheKey,
+                AppConstants.PlayerSettings.diskCacheDefault);
 
         // With caching turned off, nothing is written. readCache returns null under the same
         // setting, so every request goes to the network.
@@ -363,7 +362,7 @@ public class SpiderTaskHandler extends BaseTaskHandler {
 
         long step = System.currentTimeMillis();
         CacheEntry entry = new CacheEntry();
-        entry.setContent(content);
+        entry.setHtml(content);
         entry.setTimestamp(System.currentTimeMillis());
 
         FileUtil.writeFile(AppConstants.Paths.SPIDER_CACHE + cacheKey,
@@ -399,11 +398,11 @@ public class SpiderTaskHandler extends BaseTaskHandler {
     }
 
     private CacheEntry readCache(String cacheKey) {
-        boolean readCacheEnabled = SettingsStore.getBoolean(AppConstants.PlayerSettings.PREFS_NAME,
-                AppConstants.PlayerSettings.SPIDER_CACHE_ENABLED);
+        boolean readCacheEnabled = SettingsStore.getBoolean(AppConstants.PlayerSettings.diskCacheKey,
+                AppConstants.PlayerSettings.diskCacheDefault);
 
         if (!readCacheEnabled) return null;
-        String path = HashUtil.md5(AppConstants.UriPrefixes.ROOT + AppConstants.Paths.SPIDER_CACHE + cacheKey);
+        String path = HashUtil.load(AppConstants.UriPrefixes.ROOT + AppConstants.Paths.SPIDER_CACHE + cacheKey);
         return GsonProvider.getInstance().fromJson(path, CacheEntry.class);
     }
 }

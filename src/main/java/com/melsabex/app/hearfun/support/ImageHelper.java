@@ -62,7 +62,7 @@ public class ImageHelper {
 		// 显示配置
 		ImageView.ScaleType onBusyScaleType = ImageView.ScaleType.CENTER;
 		ImageView.ScaleType onErrorScaleType = ImageView.ScaleType.CENTER_CROP;
-		int displayWidth = ScreenInfo.get(MyApplication.getInstance()).width;
+		int displayWidth = ScreenInfo.getInstance(MyApplication.getInstance()).width;
 		// The same drawable serves as both the loading and the failure placeholder.
 		int loadingResId = R.drawable.ic_def_bookview;
 		int failResId = R.drawable.ic_def_bookview;

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.melsabex.app.hearfun.activity.assist.WebActivity;
 import com.melsabex.app.hearfun.config.AppConstants;
-import com.melsabex.app.hearfun.config.HttpConfig.RequestKeys;
+import com.melsabex.app.hearfun.config.BundleKeys.RequestKeys;
 import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.domain.books.Book;
 import com.melsabex.app.hearfun.domain.books.Category;
@@ -18,6 +18,7 @@ import com.melsabex.app.hearfun.manager.SessionCache;
 import com.melsabex.app.hearfun.util.AppLog;
 import com.melsabex.app.hearfun.view.toast.ToastUtil;
 import com.melsabex.app.hearfun.viewitem.BookCityItem;
+import com.melsabex.app.hearfun.viewitem.ChapterDownloadListViewItem;
 import com.melsabex.assistant.mvcs.aidl.Task;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -154,7 +155,7 @@ public class BookTask extends BaseTask {
             results[0] = book;
             results[1] = relativeBooks;
             results[2] = sameTypeBooks;
-            task.data = results;
+            task.result = results;
         }
     }
 
@@ -169,7 +170,7 @@ public class BookTask extends BaseTask {
 
         Type collectionType = new TypeToken<List<Book>>(){}.getType();
         try {
-            task.data = (List<Book>) GsonProvider.getInstance().fromJsonElement(jsonObject.getAsJsonArray(AppConstants.Server.ApiPaths.searchBookListKey), collectionType);
+            task.result = (List<Book>) GsonProvider.getInstance().fromJsonElement(jsonObject.getAsJsonArray(AppConstants.Server.ApiPaths.searchBookListKey), collectionType);
         } catch (Exception e) {
             if (AppLog.debug) {
                 e.printStackTrace();
@@ -248,7 +249,7 @@ public class BookTask extends BaseTask {
                 }
             }
 
-            task.data = books;
+            task.result = books;
             return;
         }
 
@@ -265,7 +266,7 @@ public class BookTask extends BaseTask {
 
         Type collectionType = new TypeToken<List<Book>>(){}.getType();
         try {
-            task.data = (List<Book>) GsonProvider.getInstance().fromJsonElement(jsonObject.getAsJsonArray(AppConstants.Server.ApiPaths.categoryBookListKey), collectionType);
+            task.result = (List<Book>) GsonProvider.getInstance().fromJsonElement(jsonObject.getAsJsonArray(AppConstants.Server.ApiPaths.categoryBookListKey), collectionType);
         } catch (Exception e) {
             if (AppLog.debug) {
                 e.printStackTrace();
@@ -326,9 +327,9 @@ public class BookTask extends BaseTask {
                     // args[2] is serialised to a JSON string, because the bundle stores only the
                     // string.
                     BasePage basePage = (BasePage) args[2];
-                    setData.putString(RequestKeys.urlKey, url);
-                    setData.putString(RequestKeys.typeKey, type);
-                    setData.putString(RequestKeys.pageKey, GsonProvider.getInstance().getGson().toJson(basePage));
+                    setData.putString(RequestKeys.URL, url);
+                    setData.putString(RequestKeys.METHOD, type);
+                    setData.putString(RequestKeys.PAGE, GsonProvider.getInstance().getGson().toJson(basePage));
                     break;
 
                 case 103:
@@ -336,8 +337,8 @@ public class BookTask extends BaseTask {
                     url = args[0] == null ? "" : (String) args[0];
                     // args[1] must be a non-null Integer, because it is unboxed here.
                     int position = (Integer) args[1];
-                    setData.putString(RequestKeys.urlKey, url);
-                    setData.putInt(RequestKeys.positionKey, position);
+                    setData.putString(RequestKeys.URL, url);
+                    setData.putInt(RequestKeys.INDEX, position);
                     break;
                 case 102:
                 case 106:
@@ -348,8 +349,8 @@ public class BookTask extends BaseTask {
                 case 157:
                     url = args[0] == null ? "" : (String) args[0];
                     type = args[1] == null ? "" : (String) args[1];
-                    setData.putString(RequestKeys.urlKey, url);
-                    setData.putString(RequestKeys.typeKey, type);
+                    setData.putString(RequestKeys.URL, url);
+                    setData.putString(RequestKeys.METHOD, type);
                     break;
                 default:
                     break;
@@ -369,10 +370,10 @@ public class BookTask extends BaseTask {
             if (1 == task.getState()) {
                 switch (task.getWhat()) {
                     case 101:
-                        task.data = parseChapters(task.getText());
+                        task.result = parseChapters(task.getText());
                         break;
                     case 153:
-                        task.data = parseBooks(task.getText());
+                        task.result = parseBooks(task.getText());
                         break;
                     case 154:
                         loadBookSeries(task);
@@ -402,13 +403,13 @@ public class BookTask extends BaseTask {
                 Bundle setData = task.getBundle();
                 String url = null;
                 if (setData != null) {
-                    url = setData.getString(RequestKeys.urlKey);
+                    url = setData.getString(RequestKeys.URL);
                 }
                 String chapterDetail = null;
                 if (1 == task.getState() ) {
                     chapterDetail = task.getText();
                 }
-                String requestFor = ChapterDownloadManager.getInstance().attachPlayUrl(url, chapterDetail);
+                ChapterDownloadListViewItem requestFor = ChapterDownloadManager.getInstance().attachPlayUrl(url, chapterDetail);
                 ChapterDownloadManager.getInstance().startDownload(requestFor);
             }
             // Every non-null task is sent back after processing.

@@ -1,6 +1,6 @@
 package com.melsabex.app.hearfun.task;
 
-import com.base.thread.pool.ExecutorPool;
+import com.toolkit.thread.pool.ExecutorPool;
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.assistant.mvcs.aidl.Task;
 

@@ -18,7 +18,7 @@ import java.util.Map;
 import org.dorlerio.android.dialog.DialogFactory;
 import org.dorlerio.android.dialog.EasyDialog;
 import org.ixrotor.common.util.ScreenInfo;
-import org.ixrotor.common.util.SizeFormatter;
+import org.ixrotor.common.util.FileSizeUtils;
 
 /**
  * Progress dialog for a single download run through DecodeManager. After an error, the message
@@ -71,7 +71,7 @@ public class DownloadDialog implements View.OnClickListener, ServiceIdentity,
         // nothing until another error comes in.
         failed = false;
         taskId = DecodeManager.getInstance(MyApplication.getInstance()).startTask(fileName, url,
-                getDownloadType());
+                getModuleId());
     }
 
     public void cancelDownload() {
@@ -80,18 +80,18 @@ public class DownloadDialog implements View.OnClickListener, ServiceIdentity,
     }
 
     @Override
-    public void onDownloadProgress(int taskId, int totalCount, int count,
+    public void onDecodeProgress(int taskId, int totalCount, int count,
             Object extra) {
         // The ratio is computed in float and then truncated, so 512 of 2048 gives 25. Integer
         // division would stay at 0 until the download completes.
         int progress = (int) ((((float) count) / totalCount) * 100);
         progressBar.setProgress(progress);
         progressText.setText(progress + "%");
-        messageText.setText(SizeFormatter.format(count) + "/" + SizeFormatter.format(totalCount));
+        messageText.setText(FileSizeUtils.formatSize(count) + "/" + FileSizeUtils.formatSize(totalCount));
     }
 
     @Override
-    public void onDownloadError(int taskId, int errorCode, String errMsg,
+    public void onDecodeError(int taskId, int errorCode, String errMsg,
             Object extra) {
         // This arms onClick, because taps on the message retry only while this flag is set.
         failed = true;
@@ -99,11 +99,11 @@ public class DownloadDialog implements View.OnClickListener, ServiceIdentity,
     }
 
     @Override
-    public void onDownloadStarted(int taskId, Object extra) {
+    public void onEmptyEvent(int taskId, Object extra) {
     }
 
     @Override
-    public void onDownloadFinished(int taskId, Object extra, Object data) {
+    public void onDecodeFinished(int taskId, Object extra, Object data) {
         dismissDialog();
         if (callback != null) {
             callback.onComplete();
@@ -139,7 +139,7 @@ public class DownloadDialog implements View.OnClickListener, ServiceIdentity,
         }
         failed = false;
         taskId = DecodeManager.getInstance(MyApplication.getInstance()).startTask(fileName, url,
-                getDownloadType());
+                getModuleId());
     }
 
     @Override
@@ -166,7 +166,7 @@ public class DownloadDialog implements View.OnClickListener, ServiceIdentity,
     }
 
     @Override
-    public int getDownloadType() {
+    public int getModuleId() {
         return AppConstants.CodeGroups.CodeValues.codeThree;
     }
 

@@ -28,7 +28,7 @@ public class FloatWindow {
 		layoutParams = new WindowManager.LayoutParams();
 		windowManager = (WindowManager) this.context
 				.getSystemService(Context.WINDOW_SERVICE);
-		AppLog.print("mWindowManager--->" + windowManager);
+		AppLog.debug("mWindowManager--->" + windowManager);
 		// 设置LayoutParams(全局变量）相关参数
 		layoutParams.type = FloatWindowManager.getInstance(context)
 				.getWindowType();

@@ -137,7 +137,7 @@ public class SlideListView extends ListView {
 				return;
 
 			com.c.a.c_2 animatorSet = new com.c.a.c_2();
-			com.c.a.a_2 slide2Left = j.a(view, "translationX", new float[] {0, -view.getWidth()}).a(250);
+			com.c.a.a_2 slide2Left = j.a(view, "translationX", new float[] {0, -view.getWidth()}).a(250L);
 			animatorSet.a(new com.c.a.a_2[] {slide2Left});
 			animatorSet.a(new com.c.a.a_2.a_3() {
 				@Override

@@ -28,7 +28,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
-import org.ixrotor.android.util.ScreenInfo;
+import org.ixrotor.common.util.ScreenInfo;
 
 /**
  * Desc  : 焦点图组件
@@ -160,7 +160,7 @@ public class SlideShowView extends RelativeLayout implements ViewPager.OnPageCha
                     v.setImageDrawable(ads.imgDrawable);
                 } else {
                     ImageLoader.getInstance(MyApplication.getInstance()).display(getStringTag(), ImageUrlHelper.buildUrl(ads.imgUri, -1, -1), v, getSafeWidth(), getSafeHeight(),
-                            DisplayOptions.create(R.drawable.ic_def_bookview, R.drawable.ic_def_bookview, ScreenInfo.getInstance(MyApplication.getInstance()).densityDpi, ImageView.ScaleType.CENTER, ImageView.ScaleType.CENTER_CROP));
+                            DisplayOptions.create(R.drawable.ic_def_bookview, R.drawable.ic_def_bookview, ScreenInfo.getInstance(MyApplication.getInstance()).width, ImageView.ScaleType.CENTER, ImageView.ScaleType.CENTER_CROP));
                 }
                 // The tag carries the SlideAds so onClick can pass it to the listener.
                 v.setTag(ads);

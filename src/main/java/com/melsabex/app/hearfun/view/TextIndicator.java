@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.ixrotor.android.util.ColorUtil;
-import org.ixrotor.android.util.ScreenInfo;
+import org.ixrotor.common.util.ScreenInfo;
 
 /**
  * Desc  : 文字指示器
@@ -109,7 +109,7 @@ public class TextIndicator extends LinearLayout implements View.OnClickListener 
 
 		// Assumes the view spans the screen width. Example: 1080 px, no padding and 3 titles give
 		// 360.
-		this.slideBarWidth = (int) ((ScreenInfo.getInstance(MyApplication.getInstance()).screenWidth - (getPaddingLeft() + getPaddingRight()))
+		this.slideBarWidth = (int) ((ScreenInfo.getInstance(MyApplication.getInstance()).width - (getPaddingLeft() + getPaddingRight()))
 				/ count);
 
 		for (int i = 0; i < count; ++i) {

@@ -24,7 +24,10 @@ public class VideoFrameFetcher implements com.bumptech.glide.d.a.d<Bitmap> {
             Bitmap result = mediaMetadataRetriever.getFrameAtTime();
             callback.a(result);
         } finally {
-            mediaMetadataRetriever.release();
+            try {
+                mediaMetadataRetriever.release();
+            } catch (java.io.IOException ignored) {
+            }
         }
     }
 

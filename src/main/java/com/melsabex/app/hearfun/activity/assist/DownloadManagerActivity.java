@@ -27,7 +27,7 @@ public class DownloadManagerActivity extends CommonTitleActivity implements
     private TabPageChangeListener pageListener;
 
     public static void launch(boolean animInMode) {
-        ActivityStack.getInstance().open(DownloadManagerActivity.class, animInMode);
+        ActivityStack.getInstance().launch(DownloadManagerActivity.class, animInMode);
     }
 
     /**
@@ -73,10 +73,10 @@ public class DownloadManagerActivity extends CommonTitleActivity implements
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         // Must be read before initViews(), which hands the titles to the indicator.
         setTitleText("下载管理");
-        setTitleButtons(R.drawable.back_btn_bg, 0);
+        setLeftButton(R.drawable.back_btn_bg, 0);
         viewPager = findView(viewPager, R.id.download_manager_vp);
         indicator = findView(indicator, R.id.download_manager_ti);
         bannerContainer = findView(bannerContainer, R.id.bannerContainer);
@@ -105,7 +105,7 @@ public class DownloadManagerActivity extends CommonTitleActivity implements
     }
 
     @Override
-    public void onTitleRightClick() {
+    public void onRightButtonClick() {
 
     }
 

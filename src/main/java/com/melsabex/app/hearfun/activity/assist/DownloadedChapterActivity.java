@@ -24,10 +24,10 @@ import com.melsabex.app.hearfun.util.StringUtils2;
 import com.melsabex.app.hearfun.view.EmptyView;
 import com.melsabex.app.hearfun.view.SlideListView;
 import com.melsabex.app.hearfun.view.toast.ToastUtil;
-import com.melsabex.assistant.dadapter.adapter.DataAdapter;
-import com.melsabex.assistant.dadapter.item.AdapterItem;
-import com.melsabex.assistant.dadapter.item.ItemClickHelper;
-import com.melsabex.assistant.dadapter.item.ItemHolder;
+import com.melsabex.assistant.dadapter.base.DataAdapter;
+import com.melsabex.assistant.dadapter.base.AdapterItem;
+import com.melsabex.assistant.dadapter.base.ItemClickHelper;
+import com.melsabex.assistant.dadapter.base.ItemHolder;
 import com.melsabex.assistant.mvcs.aidl.Task;
 import com.melsabex.assistant.mvcs.common.ActivityStack;
 import com.mfday.but.persist.hearfun.R;
@@ -100,7 +100,7 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
     public static void start(boolean isFinishCurrentActivity, int bookId) {
         Bundle bundle = new Bundle();
         bundle.putInt(AppConstants.IntentExtras.dataKey, bookId);
-        ActivityStack.getInstance().startActivity(DownloadedChapterActivity.class,
+        ActivityStack.getInstance().launch(DownloadedChapterActivity.class,
                 isFinishCurrentActivity, bundle);
     }
 
@@ -156,7 +156,7 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
             editState = Chapter.STATE_EDIT;
             selectedChapters.clear();
             updateDeleteButton();
-            // The left title button becomes "select all" while editing; onBackPressedTitle checks
+            // The left title button becomes "select all" while editing; onTitleLeftClick checks
             // editState to decide between select-all and leaving the page.
             setLeftText("全选", 0);
             setRightText("取消", 0);
@@ -170,7 +170,7 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
             selectedChapters.clear();
             updateDeleteButton();
             setRightText("编辑", 0);
-            setLeftBackground(R.drawable.back_btn_bg, 0);
+            setLeftButton(R.drawable.back_btn_bg, 0);
         }
 
         refreshList();
@@ -260,7 +260,7 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
     @Override
     public void initViews(Bundle savedInstanceState) {
         setTitleText("已下载章节");
-        setLeftBackground(R.drawable.back_btn_bg, 0);
+        setLeftButton(R.drawable.back_btn_bg, 0);
         setRightText("编辑", 0);
 
         listView = findView(listView, R.id.single_lv);
@@ -293,16 +293,16 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
     }
 
     @Override
-    public void onTaskEvent(Task task) {
-        String group = task.getGroup();
+    public void onTaskResult(Task task) {
+        String group = task.getTaskName();
         if (AppConstants.TaskGroups.TaskNames.playMessage.equals(group)) {
-            switch (task.getType()) {
+            switch (task.getWhat()) {
                 // String data is the playing book's URL and int data is the chapter index; events
                 // for other books are ignored.
                 case 200: {
-                    String bookUrl = task.getStringData();
+                    String bookUrl = task.getText();
                     if (StringUtils2.isNotEmpty(bookUrl) && bookUrl.equals(book.getDetailUrl())) {
-                        setPlayingIndex(task.getIntData());
+                        setPlayingIndex(task.getIntValue());
                     }
 
                     break;
@@ -310,9 +310,9 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
             }
 
         } else if (AppConstants.TaskGroups.TaskNames.clientMessage.equals(group)) {
-            switch (task.getType()) {
+            switch (task.getWhat()) {
                 case 211: {
-                    String bookUrl = task.getStringData();
+                    String bookUrl = task.getText();
                     if (StringUtils2.isNotEmpty(bookUrl) && bookUrl.equals(book.getDetailUrl())) {
                         refreshList();
                     }
@@ -322,12 +322,12 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
             }
         }
 
-        super.onTaskEvent(task);
+        super.onTaskResult(task);
     }
 
     @Override
-    public void onDialogResult(EasyDialog dialog, Object tag, Map<String, Object> props, int which) {
-        super.onDialogResult(dialog, tag, props, which);
+    public void onDialogClick(EasyDialog dialog, Object tag, Map<String, Object> props, int which) {
+        super.onDialogClick(dialog, tag, props, which);
         if ("delete_single_chapter_confirm".equals(tag)) {
             if (which == 0 && ChapterDownloadManager.getInstance().removeItem(pendingDeleteUrl)) {
                 // Compared with 1, not 0: this branch does not take the chapter out of `chapters`
@@ -372,7 +372,7 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
     }
 
     @Override
-    public boolean onItemDelete(View convertView, AdapterItem item, int position) {
+    public boolean onItemLongClick(View convertView, AdapterItem item, int position) {
         int itemId = convertView.getId();
         // Only rows without a view id (View.NO_ID) are handled here; anything else returns false.
         if (-1 == itemId) {
@@ -385,7 +385,7 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
 
             if (null != item) {
                 Chapter chapter = (Chapter) item;
-                // Kept for onDialogResult, which receives only the dialog tag.
+                // Kept for onDialogClick, which receives only the dialog tag.
                 pendingDeleteUrl = chapter.getDetailUrl();
                 String content = String.format(getString(R.string.common_alert_dialog_content_chapter_delete_warning_text),
                         chapter.getName());
@@ -402,7 +402,7 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
     }
 
     @Override
-    public void onBackPressedTitle() {
+    public void onTitleLeftClick() {
         if (editState == Chapter.STATE_NORMAL) {
             finish();
         } else if (editState == Chapter.STATE_EDIT) {

@@ -17,7 +17,7 @@ import com.melsabex.app.hearfun.util.AppLog;
 import com.melsabex.app.hearfun.view.EmptyView;
 import com.melsabex.app.hearfun.view.toast.ToastUtil;
 import com.melsabex.app.hearfun.viewitem.AdItem;
-import com.melsabex.assistant.dadapter.adapter.DataAdapter;
+import com.melsabex.assistant.dadapter.base.DataAdapter;
 import com.melsabex.assistant.mvcs.common.ActivityStack;
 import com.mfday.but.persist.hearfun.R;
 import com.qq.e.ads.nativ.NativeAD;
@@ -82,7 +82,7 @@ public class GuangDianTongAdsActivity extends CommonTitleActivity {
      * 启动快速获取积分页面
      */
     public static void start(boolean isFinishCurrentActivity) {
-        ActivityStack.getInstance().startActivity(
+        ActivityStack.getInstance().launch(
                 GuangDianTongAdsActivity.class,
                 isFinishCurrentActivity);
     }
@@ -157,8 +157,8 @@ public class GuangDianTongAdsActivity extends CommonTitleActivity {
                 // 删除对应的记录
                 AdItem adItem = adItems.remove(position);
                 // 增加积分
-                float randomRatio = getRandomPoints(points);
-                CreditManager.getInstance().addCredits(randomRatio, true);
+                float randomRatio = randomCredit(points);
+                CreditManager.getInstance().addCredit(randomRatio, true);
                 ToastUtil.show("已获得 " + randomRatio + " 积分奖励~");
 
                 // 触发点击行为
@@ -181,7 +181,7 @@ public class GuangDianTongAdsActivity extends CommonTitleActivity {
     @Override
     public void initViews(Bundle savedInstanceState) {
         setTitleText("快速获取积分");
-        setLeftBackground(R.drawable.back_btn_bg, 0);
+        setLeftButton(R.drawable.back_btn_bg, 0);
         tipText = findView(tipText, R.id.ads_des_tv);
         // The reward ceiling is never below 3: a flag of 1 gives 3, and a flag of 10 gives 10.
         points = Math.max(3, RemoteConfig.getIntFlag());
@@ -191,7 +191,7 @@ public class GuangDianTongAdsActivity extends CommonTitleActivity {
     }
 
     @Override
-    public void onBackPressedTitle() {
+    public void onTitleLeftClick() {
         finish();
     }
 

@@ -11,16 +11,16 @@ import com.melsabex.app.hearfun.adapter.RemovableListAdapter;
 import com.melsabex.app.hearfun.adapter2.PlayHistoryViewHolder;
 import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.config.AppConstants;
-import com.melsabex.app.hearfun.domain.data.DataService;
+import com.melsabex.app.hearfun.domain.db.DataService;
 import com.melsabex.app.hearfun.domain.player.PlayEntity;
 import com.melsabex.app.hearfun.manager.PlayControl;
 import com.melsabex.app.hearfun.support.GsonProvider;
 import com.melsabex.app.hearfun.util.AppLog;
 import com.melsabex.app.hearfun.view.EmptyView;
 import com.melsabex.app.hearfun.view.SlideListView;
-import com.melsabex.assistant.dadapter.item.AdapterItem;
-import com.melsabex.assistant.dadapter.item.ItemClickHelper;
-import com.melsabex.assistant.data.DataException;
+import com.melsabex.assistant.dadapter.base.AdapterItem;
+import com.melsabex.assistant.dadapter.base.ItemClickHelper;
+import com.melsabex.assistant.exception.AssistantException;
 import com.melsabex.assistant.mvcs.aidl.Task;
 import com.melsabex.assistant.mvcs.common.ActivityStack;
 import com.mfday.but.persist.hearfun.R;
@@ -79,8 +79,8 @@ public class ListenHistoryActivity extends CommonTitleActivity implements ItemCl
                     into.add(0, entity);
                 }
             }
-        } catch (DataException e) {
-            if (AppLog.isDebug) {
+        } catch (AssistantException e) {
+            if (AppLog.debug) {
                 e.printStackTrace();
             }
         }
@@ -92,7 +92,7 @@ public class ListenHistoryActivity extends CommonTitleActivity implements ItemCl
      * 启动播放历史页面
      */
     public static void start(boolean isFinishCurrentActivity) {
-        ActivityStack.getInstance().startActivity(
+        ActivityStack.getInstance().launch(
                 ListenHistoryActivity.class,
                 isFinishCurrentActivity);
     }
@@ -115,7 +115,7 @@ public class ListenHistoryActivity extends CommonTitleActivity implements ItemCl
         classes.put(0, PlayHistoryViewHolder.class);
         adapter = new RemovableListAdapter(MyApplication.getInstance(), entities, classes,
                 this);
-        adapter.setPageName(getClass().getName());
+        adapter.setTag(getClass().getName());
         listView.setAdapter(adapter);
         listView.setOnScrollListener(createScrollListener(getClass().getName(), adapter));
 
@@ -133,7 +133,7 @@ public class ListenHistoryActivity extends CommonTitleActivity implements ItemCl
     @Override
     public void initViews(Bundle savedInstanceState) {
         setTitleText("播放历史");
-        setLeftBackground(R.drawable.back_btn_bg, 0);
+        setLeftButton(R.drawable.back_btn_bg, 0);
         listView = findView(listView, R.id.single_slv);
         bannerContainer = findView(bannerContainer, R.id.bannerContainer);
         initList();
@@ -141,10 +141,10 @@ public class ListenHistoryActivity extends CommonTitleActivity implements ItemCl
     }
 
     @Override
-    public void onTaskEvent(Task task) {
-        String group = task.getGroup();
+    public void onTaskResult(Task task) {
+        String group = task.getTaskName();
         if (AppConstants.TaskGroups.TaskNames.playMessage.equals(group)) {
-            switch (task.getType()) {
+            switch (task.getWhat()) {
                 case 201: {
                     // 重新加载播放历史
                     entities = loadHistory(entities);
@@ -153,11 +153,11 @@ public class ListenHistoryActivity extends CommonTitleActivity implements ItemCl
                 }
             }
         }
-        super.onTaskEvent(task);
+        super.onTaskResult(task);
     }
 
     @Override
-    public void onDialogResult(EasyDialog dialog, Object tag, Map<String, Object> props, int which) {
+    public void onDialogClick(EasyDialog dialog, Object tag, Map<String, Object> props, int which) {
         if ("delete_confirm".equals(tag)) {
             if (which == 0 && null != selectedEntity) {
                 // The record is unpersisted before the row is slid out. Cancel or a missing
@@ -171,9 +171,9 @@ public class ListenHistoryActivity extends CommonTitleActivity implements ItemCl
     }
 
     @Override
-    public boolean onItemDelete(View view, AdapterItem item, final int position) {
+    public boolean onItemLongClick(View view, AdapterItem item, final int position) {
         if (null != item) {
-            // Kept for onDialogResult, which receives only the dialog tag.
+            // Kept for onDialogClick, which receives only the dialog tag.
             selectedEntity = (PlayEntity) item;
             String content = String.format(getString(R.string.common_alert_dialog_content_listen_history_delete_warning_text),
                     selectedEntity.getCurBookName());
@@ -187,7 +187,7 @@ public class ListenHistoryActivity extends CommonTitleActivity implements ItemCl
     }
 
     @Override
-    public void onBackPressedTitle() {
+    public void onTitleLeftClick() {
         finish();
     }
 

@@ -23,12 +23,12 @@ import com.melsabex.app.hearfun.util.AppLog;
 import com.melsabex.app.hearfun.util.ShareHelper;
 import com.melsabex.app.hearfun.view.EmptyView;
 import com.melsabex.app.hearfun.view.toast.ToastUtil;
-import com.melsabex.assistant.dadapter.impl.DataAdapter;
+import com.melsabex.assistant.dadapter.base.DataAdapter;
 import com.melsabex.assistant.mvcs.aidl.Task;
 import com.melsabex.assistant.mvcs.common.ActivityStack;
 import com.melsabex.dsharesdk.a.Platform;
-import com.melsabex.dsharesdk.core.ShareError;
-import com.melsabex.dsharesdk.core.ShareListener;
+import com.melsabex.dsharesdk.a.ShareError;
+import com.melsabex.dsharesdk.a.ShareListener;
 import com.melsabex.dsharesdk.a.UserInfo;
 import com.mfday.but.persist.hearfun.R;
 import com.qq.e.ads.interstitial.AbstractInterstitialADListener;
@@ -61,7 +61,7 @@ public class MakeCoinActivity extends CommonTitleActivity implements ShareListen
      * an instance.
      */
     public static void setActivityVisible(boolean visible) {
-        ActivityStack.getInstance().setVisible(MakeCoinActivity.class, visible);
+        ActivityStack.getInstance().launch(MakeCoinActivity.class, visible);
     }
 
     /**
@@ -71,7 +71,7 @@ public class MakeCoinActivity extends CommonTitleActivity implements ShareListen
      */
     private void updateCoinInfo() {
         int cur = CreditManager.getInstance().getCurrentCredit();
-        int total = CreditManager.getInstance().getTotalCredit();
+        int total = CreditManager.getInstance().totalCredit();
 
         curCoinTv.setText("当前积分：" + cur);
         totalCoinTv.setText("累计积分：" + total);
@@ -94,7 +94,7 @@ public class MakeCoinActivity extends CommonTitleActivity implements ShareListen
      */
     private InterstitialAD getInterstitialAd() {
         if (interstitialAd == null) {
-            interstitialAd = new InterstitialAD(this, RemoteConfig.getGdtAppId(), RemoteConfig.getInterstitialPosId());
+            interstitialAd = new InterstitialAD(this, RemoteConfig.getSocialAppId(), RemoteConfig.getInterstitialPosId());
         }
         return interstitialAd;
     }
@@ -114,14 +114,14 @@ public class MakeCoinActivity extends CommonTitleActivity implements ShareListen
 
             @Override
             public void onNoAD(int arg0) {
-                AppLog.d("LoadInterstitialAd Fail:" + arg0);
+                AppLog.debug("LoadInterstitialAd Fail:" + arg0);
             }
 
             // The cooldown timestamp is written only here, so a failed load (onNoAD) does not
             // start the 30-second wait checked in onItemClick.
             @Override
             public void onADReceive() {
-                AppLog.d("onADReceive");
+                AppLog.debug("onADReceive");
                 getInterstitialAd().show();
                 float credit = randomCredit(5);
                 CreditManager.getInstance().addCredit(credit, true);
@@ -154,7 +154,7 @@ public class MakeCoinActivity extends CommonTitleActivity implements ShareListen
         updateCoinInfo();
         findViewById(R.id.refresh_icon_btn).setOnClickListener(this);
         findViewById(R.id.tequan_layout).setOnClickListener(this);
-        showBanner(bannerContainer);
+        loadBanner(bannerContainer);
     }
 
     @Override
@@ -163,10 +163,10 @@ public class MakeCoinActivity extends CommonTitleActivity implements ShareListen
     }
 
     @Override
-    public void onTaskFinished(Task task) {
+    public void onTaskResult(Task task) {
         // Only the coinWall task updates the figures here. It also ends the spin started by the
         // refresh button and clears pendingRequest, so the button accepts taps again.
-        if (AppConstants.TaskGroups.TaskNames.coinWall.equals(task.getName())) {
+        if (AppConstants.TaskGroups.TaskNames.coinWall.equals(task.getTaskName())) {
             updateCoinInfo();
             if (pendingRequest != null) {
                 pendingRequest.b();
@@ -174,7 +174,7 @@ public class MakeCoinActivity extends CommonTitleActivity implements ShareListen
             }
         }
         // super runs for every task, including coinWall.
-        super.onTaskFinished(task);
+        super.onTaskResult(task);
     }
 
     protected void initCoinList() {
@@ -254,11 +254,11 @@ public class MakeCoinActivity extends CommonTitleActivity implements ShareListen
         int id = v.getId();
         if (R.id.refresh_icon_btn == id) {
             // Taps are ignored while a refresh is in flight. pendingRequest is cleared only in
-            // onTaskFinished when coinWall finishes.
+            // onTaskResult when coinWall finishes.
             if (pendingRequest != null) {
                 return;
             }
-            pendingRequest = AnimationHelper.getInstance().startRotate(v, false);
+            pendingRequest = AnimationHelper.getInstance().rotateView(v, false);
             CreditManager.getInstance().refresh();
         } else if (R.id.tequan_layout == id) {
             showAlertDialog(getString(R.string.common_alert_dialog_title), getString(R.string.make_coin_activity_tequan),
@@ -267,11 +267,11 @@ public class MakeCoinActivity extends CommonTitleActivity implements ShareListen
     }
 
     @Override
-    public void onCancel(Platform platform) {
+    public void onSuccess(Platform platform) {
     }
 
     @Override
-    public void onComplete(Platform platform, int action, String message, UserInfo extraInfo) {
+    public void onResult(Platform platform, int action, String message, UserInfo extraInfo) {
         if ("qq".equals(platform.getName())) {
             CreditManager.getInstance().addCredit(200, true);
             SettingsStore.putInt("lsqt", 1);
@@ -290,7 +290,7 @@ public class MakeCoinActivity extends CommonTitleActivity implements ShareListen
     }
 
     @Override
-    public void onError(Platform platform, ShareError error) {
+    public void onFailure(Platform platform, ShareError error) {
 
     }
 
@@ -298,7 +298,7 @@ public class MakeCoinActivity extends CommonTitleActivity implements ShareListen
     protected void onResume() {
         super.onResume();
         // This refreshes on every return to the screen. Unlike the refresh button it sets no
-        // pendingRequest, so no spin starts and onTaskFinished has nothing to stop.
+        // pendingRequest, so no spin starts and onTaskResult has nothing to stop.
         CreditManager.getInstance().refresh();
     }
 

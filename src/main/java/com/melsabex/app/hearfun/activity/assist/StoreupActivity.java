@@ -16,8 +16,8 @@ import com.melsabex.app.hearfun.domain.books.Book;
 import com.melsabex.app.hearfun.manager.FavoriteManager;
 import com.melsabex.app.hearfun.view.EmptyView;
 import com.melsabex.app.hearfun.view.SlideListView;
-import com.melsabex.assistant.dadapter.core.AdapterItem;
-import com.melsabex.assistant.dadapter.core.ItemClickHelper;
+import com.melsabex.assistant.dadapter.base.AdapterItem;
+import com.melsabex.assistant.dadapter.base.ItemClickHelper;
 import com.melsabex.assistant.mvcs.aidl.Task;
 import com.melsabex.assistant.mvcs.common.ActivityStack;
 import com.mfday.but.persist.hearfun.R;
@@ -41,7 +41,7 @@ public class StoreupActivity extends CommonTitleActivity implements ItemClickHel
     private ViewGroup bannerContainer;
 
     public static void setActivityVisible(boolean visible) {
-        ActivityStack.getInstance().setVisible(StoreupActivity.class, visible);
+        ActivityStack.getInstance().launch(StoreupActivity.class, visible);
     }
 
     /**
@@ -59,7 +59,7 @@ public class StoreupActivity extends CommonTitleActivity implements ItemClickHel
             }
         });
 
-        // This list instance is shared with the adapter. onTaskFinished refills it in place, so
+        // This list instance is shared with the adapter. onTaskResult refills it in place, so
         // the adapter keeps seeing the same data.
         books = new ArrayList<>();
         books.addAll(FavoriteManager.getInstance().getFavorites());
@@ -67,7 +67,7 @@ public class StoreupActivity extends CommonTitleActivity implements ItemClickHel
         SparseArray<Class<?>> viewHolders = new SparseArray<>();
         viewHolders.put(0, BookHistoryViewHolder.class);
         bookAdapter = new RemovableListAdapter(MyApplication.getInstance(), books, viewHolders, this);
-        bookAdapter.setPageTag(getClass().getName());
+        bookAdapter.setTag(getClass().getName());
         storeupListView.setAdapter(bookAdapter);
         storeupListView.setOnScrollListener(createScrollListener(getClass().getName(), bookAdapter));
 
@@ -90,7 +90,7 @@ public class StoreupActivity extends CommonTitleActivity implements ItemClickHel
         storeupListView = findView(storeupListView, R.id.storeup_lv);
         initList();
         bannerContainer = findView(bannerContainer, R.id.bannerContainer);
-        showBanner(bannerContainer);
+        loadBanner(bannerContainer);
     }
 
     @Override
@@ -99,8 +99,8 @@ public class StoreupActivity extends CommonTitleActivity implements ItemClickHel
     }
 
     @Override
-    public void onTaskFinished(Task task) {
-        if (AppConstants.TaskGroups.TaskNames.playMessage.equals(task.getName())) {
+    public void onTaskResult(Task task) {
+        if (AppConstants.TaskGroups.TaskNames.playMessage.equals(task.getTaskName())) {
             // Only playMessage with what 202 reloads favourites from FavoriteManager. Other tasks
             // leave the list untouched.
             if (202 == task.getWhat()) {
@@ -109,7 +109,7 @@ public class StoreupActivity extends CommonTitleActivity implements ItemClickHel
                 bookAdapter.notifyDataSetChanged();
             }
         }
-        super.onTaskFinished(task);
+        super.onTaskResult(task);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class StoreupActivity extends CommonTitleActivity implements ItemClickHel
             if (clickIndex == 0 && selectedBook != null) {
                 FavoriteManager.getInstance().removeFavoriteByUrl(selectedBook.getDetailUrl());
                 storeupListView.animateSlideDelete(true, false);
-                // 202 is the value onTaskFinished checks getWhat() against before reloading the
+                // 202 is the value onTaskResult checks getWhat() against before reloading the
                 // favourites.
                 sendTask(AppConstants.TaskGroups.TaskNames.playMessage, 17, 1, 202, MyApplication.cacheName);
             } else {
@@ -147,7 +147,7 @@ public class StoreupActivity extends CommonTitleActivity implements ItemClickHel
     protected void onResume() {
         super.onResume();
         // This only redraws the current rows. After startup, fresh favourites are loaded only
-        // through the 202 task in onTaskFinished.
+        // through the 202 task in onTaskResult.
         if (bookAdapter != null) {
             bookAdapter.notifyDataSetChanged();
         }

@@ -26,7 +26,7 @@ import com.melsabex.app.hearfun.util.StringUtils2;
 import com.melsabex.app.hearfun.view.toast.ToastUtil;
 import com.melsabex.assistant.mvcs.aidl.Task;
 import com.melsabex.assistant.mvcs.common.ActivityStack;
-import com.melsabex.assistant.mvcs.task.pool.EventBus;
+import com.melsabex.assistant.mvcs.core.dispatch.EventBus;
 import com.mfday.but.persist.hearfun.R;
 import com.qq.e.ads.banner.ADSize;
 import com.qq.e.ads.banner.AbstractBannerADListener;
@@ -60,7 +60,7 @@ public class WebActivity extends CommonTitleActivity {
         @Override
         public void handleMessage(Message msg) {
             // The chain ends once the activity is gone or in the background. This class posts
-            // message 1 only from onInit, so it does not restart by itself.
+            // message 1 only from initViews, so it does not restart by itself.
             if (activityRef != null && activityRef.get() != null && activityRef.get().isForeground()) {
                 activityRef.get().loadInterstitialAd();
                 // The next load comes 3 to 5 minutes later: 180000 ms plus a random 0 to 119999
@@ -98,7 +98,7 @@ public class WebActivity extends CommonTitleActivity {
      * @param animate  是否播放动画
      */
     public static void start(String url, String titlebar, boolean animate) {
-        // No TYPE is stored, so onInit reads 0 and loads this URL directly.
+        // No TYPE is stored, so initViews reads 0 and loads this URL directly.
         Bundle extras = new Bundle();
         extras.putString("URL", url);
         extras.putString("TITLE", titlebar);
@@ -122,7 +122,7 @@ public class WebActivity extends CommonTitleActivity {
     }
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // A missing TYPE defaults to 0, which takes the plain URL branch.
@@ -134,9 +134,9 @@ public class WebActivity extends CommonTitleActivity {
                 // the empty check below shows the toast and finishes.
                 Task task = EventBus.getInstance().getTask(actionName, identify);
                 if (task != null) {
-                    Bundle request = task.getRequestData();
+                    Bundle request = task.getBundle();
                     if (request != null) {
-                        url = request.getString(BundleKeys.TaskData.URL);
+                        url = request.getString(BundleKeys.RequestKeys.URL);
                     }
                 }
             } else {
@@ -149,7 +149,7 @@ public class WebActivity extends CommonTitleActivity {
             finish();
         }
         setLeftButton(R.drawable.back_btn_bg, 0);
-        progressBar = bindView(progressBar, R.id.progress);
+        progressBar = findView(progressBar, R.id.progress);
         progressBar.setMax(100);
         progressBar.setProgress(0);
         refreshHandler = new InterstitialRefreshHandler(this);
@@ -170,9 +170,9 @@ public class WebActivity extends CommonTitleActivity {
                 AppLog.info("web-view:" + url);
                 Task task = EventBus.getInstance().getTask(actionName, identify);
                 if (task != null) {
-                    Bundle request = task.getRequestData();
+                    Bundle request = task.getBundle();
                     if (request != null) {
-                        request.putString(BundleKeys.TaskData.URL, url);
+                        request.putString(BundleKeys.RequestKeys.URL, url);
                     }
                     // The task is completed only if it was found, but finish() runs either way.
                     EventBus.getInstance().complete(actionName, identify);
@@ -273,7 +273,7 @@ public class WebActivity extends CommonTitleActivity {
     }
 
     @Override
-    protected void loadBannerAd(ViewGroup container) {
+    protected void loadBanner(ViewGroup container) {
         // The banner is shown only when feature one is on and the user does not have full credits.
         if (MyApplication.getInstance().isFeatureOneEnabled() && !MyApplication.getInstance().hasFullCredits()) {
             // The banner view is created and added to the container once. Later calls only reload
@@ -322,13 +322,13 @@ public class WebActivity extends CommonTitleActivity {
     private InterstitialAD getInterstitialAd() {
         // Created lazily and reused for every timed refresh in this activity.
         if (this.interstitialAd == null) {
-            this.interstitialAd = new InterstitialAD(this, RemoteConfig.getSocialAppId(), RemoteConfig.getStatAppId());
+            this.interstitialAd = new InterstitialAD(this, RemoteConfig.getSocialAppId(), RemoteConfig.getInterstitialPosId());
         }
         return this.interstitialAd;
     }
 
     @Override
-    public void exit() {
+    public void onTitleLeftClick() {
         finish();
     }
 

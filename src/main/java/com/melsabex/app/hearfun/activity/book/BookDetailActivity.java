@@ -20,7 +20,7 @@ import com.mfday.but.persist.hearfun.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.ixrotor.utils.number.NumberUtils;
+import org.ixrotor.common.util.NumberUtils;
 
 /**
  * <p/>
@@ -30,7 +30,7 @@ public class BookDetailActivity extends CommonTitleActivity implements TextIndic
 
     /**
      * byUrlOrId becomes the initial tab index. actionName is stored under the URL key and identify
-     * under NAME, and onInit reads them back the same way.
+     * under NAME, and initViews reads them back the same way.
      */
     public static void start(int byUrlOrId, int what, String actionName, String identify, int... flags) {
 
@@ -42,7 +42,7 @@ public class BookDetailActivity extends CommonTitleActivity implements TextIndic
         ActivityStack.getInstance().launch(BookDetailActivity.class, false, extras, flags);
     }
     /**
-     * Without BY_URL_OR_ID or CHAPTER_ID, onInit opens tab 0 and chapterId is -1.
+     * Without BY_URL_OR_ID or CHAPTER_ID, initViews opens tab 0 and chapterId is -1.
      */
     public static void start(String data1, String data2, int... flags) {
 
@@ -71,7 +71,7 @@ public class BookDetailActivity extends CommonTitleActivity implements TextIndic
     }
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         int byUrlOrId=getIntent().getIntExtra(AppConstants.IntentKeys.BY_URL_OR_ID, 0);
         // -1 when no chapter is given. The value is handed to BookChapter unchanged.
         chapterId=getIntent().getIntExtra(AppConstants.IntentKeys.CHAPTER_ID, -1);
@@ -79,10 +79,10 @@ public class BookDetailActivity extends CommonTitleActivity implements TextIndic
         identify=getIntent().getStringExtra(AppConstants.IntentKeys.NAME);
         setTitleText(StringUtils2.isBlank(identify) ? "详情" : identify);
         setLeftButton(R.drawable.back_btn_bg, 0);
-        setRightButton("下载", 0);
-        pager=bindView(pager,R.id.book_detail_vp);
-        indicator=bindView(indicator,R.id.book_detail_ti);
-        bannerContainer=bindView(bannerContainer,R.id.bannerContainer);
+        setRightText("下载", 0);
+        pager=findView(pager,R.id.book_detail_vp);
+        indicator=findView(indicator,R.id.book_detail_ti);
+        bannerContainer=findView(bannerContainer,R.id.bannerContainer);
         tabTitles = new String[]{"小说简介", "章节列表"};
         setupPager();
         // byUrlOrId must be 0 or 1, since there are only two fragments. Any other value throws in
@@ -93,26 +93,26 @@ public class BookDetailActivity extends CommonTitleActivity implements TextIndic
         fragments.get(byUrlOrId).lazyLoad();
         // autoLoadBanner returns false, so the banner is loaded only here, into this layout's
         // container.
-        loadBannerAd(bannerContainer);
+        loadBanner(bannerContainer);
     }
 
     @Override
-    public void handleTask(Task task) {
+    public void onTaskResult(Task task) {
         // Results go to the overview at index 0 or the chapter list at index 1. Only 102 and 157
         // hide loading, and 102 is forwarded only when the result is 1.
-        if (AppConstants.TaskGroups.TaskNames.spider.equals(task.getAction())) {
+        if (AppConstants.TaskGroups.TaskNames.spider.equals(task.getTaskName())) {
             if (101 == task.getWhat()) {
                 fragments.get(1).onTaskResult(task);
             } else if (102 == task.getWhat()) {
-                hideLoading();
-                if (1 == task.getResult()) {
+                dismissLoading();
+                if (1 == task.getState()) {
                     fragments.get(1).onTaskResult(task);
                 }
             } else if (157 == task.getWhat()) {
-                hideLoading();
+                dismissLoading();
                 fragments.get(0).onTaskResult(task);
             }
-        } else if (AppConstants.TaskGroups.TaskNames.playMessage.equals(task.getAction())) {
+        } else if (AppConstants.TaskGroups.TaskNames.playMessage.equals(task.getTaskName())) {
             if (200 == task.getWhat()) {
                 fragments.get(1).onTaskResult(task);
             } else if (202 == task.getWhat()) {
@@ -120,7 +120,7 @@ public class BookDetailActivity extends CommonTitleActivity implements TextIndic
             }
         }
         // The base class still receives every task after routing.
-        super.handleTask(task);
+        super.onTaskResult(task);
     }
 
     /**
@@ -141,7 +141,7 @@ public class BookDetailActivity extends CommonTitleActivity implements TextIndic
     }
 
     @Override
-    public void exit() {
+    public void onTitleLeftClick() {
         exitToMain();
     }
 
@@ -180,7 +180,7 @@ public class BookDetailActivity extends CommonTitleActivity implements TextIndic
 
     private void exitToMain() {
         // If no MainActivity is in the stack, it is started instead of just finishing this page.
-        if (ActivityStack.getInstance().find(MainActivity.class) == null) {
+        if (ActivityStack.getInstance().getActivity(MainActivity.class) == null) {
             MainActivity.start(true);
         } else {
             //返回主视窗

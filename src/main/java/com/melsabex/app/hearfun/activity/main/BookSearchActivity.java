@@ -24,7 +24,7 @@ import com.melsabex.app.hearfun.view.ClickImageView;
 import com.melsabex.app.hearfun.view.EmptyView;
 import com.melsabex.app.hearfun.view.PullToRefreshView;
 import com.melsabex.app.hearfun.view.toast.ToastUtil;
-import com.melsabex.assistant.dadapter.adapter.DataAdapter;
+import com.melsabex.assistant.dadapter.base.DataAdapter;
 import com.melsabex.assistant.mvcs.aidl.Task;
 import com.melsabex.assistant.mvcs.common.ActivityStack;
 import com.mfday.but.persist.hearfun.R;
@@ -61,7 +61,7 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
     private boolean replaceResults;
 
     @Override
-    public void initView(Bundle paramBundle) {
+    public void initViews(Bundle paramBundle) {
         titleLeftBtn = (ClickImageView) findViewById(R.id.TitleLeftBtn);
         titleRightBtn = (ClickImageView) findViewById(R.id.TitleRightBtn);
         searchEditText = findView(searchEditText, R.id.TitleSearchEt);
@@ -106,21 +106,21 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
     }
 
     public static void openSearch(boolean refresh){
-        ActivityStack.getInstance().start(BookSearchActivity.class, refresh);
+        ActivityStack.getInstance().launch(BookSearchActivity.class, refresh);
     }
 
     @Override
-    public void onTaskFinished(Task task) {
+    public void onTaskResult(Task task) {
         if (AppConstants.TaskGroups.TaskNames.spider.equals(task.getTaskName())) {
             // 搜索书籍任务
-            if (156 == task.getTaskId()) {
+            if (156 == task.getWhat()) {
                 dismissLoading();
                 // The refresh indicator is closed on both success and failure.
                 refreshView.setRefreshComplete(11);
-                if (1 == task.getResultCode()) {
+                if (1 == task.getState()) {
                     // The result extra is the next page link. Load more compares it with
                     // pendingUrl to detect the last page.
-                    nextUrl = task.getResultExtra();
+                    nextUrl = task.getText();
                     if (task.result != null) {
                         List<Book> resultBooks = (List<Book>) task.result;
 
@@ -133,20 +133,20 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
                         }
 
                         if(resultBooks.size() == 0){
-                            ToastUtil.showText("没有相关书籍~");
+                            ToastUtil.show("没有相关书籍~");
                         }
 
                         books.addAll(resultBooks);
 
                     }
                 } else {
-                    ToastUtil.showRes(R.string.toast_http_error);
+                    ToastUtil.show(R.string.toast_http_error);
                 }
                 // Also runs on failure, so an empty list still shows the empty view.
                 refreshList();
             }
         }
-        super.onTaskFinished(task);
+        super.onTaskResult(task);
     }
 
     /**
@@ -171,7 +171,7 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
                 // gestures use the refresh indicator instead.
                 showLoading(getString(R.string.main_load_wait_text), true, null);
             }
-            submitTask(AppConstants.TaskGroups.TaskNames.spider, 17, 1, 156, url,
+            sendTask(AppConstants.TaskGroups.TaskNames.spider, 17, 1, 156, url,
                     AppConstants.ApiConstants.ApiMethods.searchBookListMethod);
             pendingUrl = url;
         }else{
@@ -323,21 +323,21 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
         SparseArray classes = new SparseArray<>();
         classes.put(0, BookSearchViewHolder.class);
         adapter = new DataAdapter(MyApplication.getInstance(), books, classes, null);
-        adapter.setOwnerName(getClass().getName());
+        adapter.setTag(getClass().getName());
         searchResultList.setAdapter(adapter);
         searchResultList.setOnScrollListener(createScrollListener(getClass().getName(), adapter));
 
         emptyView = new EmptyView(this);
-        emptyView.attach(searchResultList);
+        emptyView.attachTo(searchResultList);
         // Shown before any search has run.
-        emptyView.show();
+        emptyView.showEmpty();
 
         searchResultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes books directly, so the list must hold no header rows.
                 Book book = books.get(position);
-                BookDetailActivity.open(book.getDetailUrl(), book.getName(), new int[0]);
+                BookDetailActivity.start(book.getDetailUrl(), book.getName(), new int[0]);
             }
         });
         refreshView.setTargetViews(null, searchResultList);
@@ -347,14 +347,14 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
             public void onRefresh(PullToRefreshView view, int type) {
                 if (14 == type) {//刷新
                     // Repeats the latest built search. replaceResults is only read in
-                    // onTaskFinished, so setting it after the submit still applies.
+                    // onTaskResult, so setting it after the submit still applies.
                     requestSearch(searchUrl, false);
                     replaceResults = true;
                 } else {//加载更多
                     // If the next link equals the last requested url, there are no more pages.
                     if(isSameUrl(pendingUrl, nextUrl)){
                         refreshView.setRefreshComplete(11);
-                        ToastUtil.showRes(R.string.toast_no_more_data);
+                        ToastUtil.show(R.string.toast_no_more_data);
                     }else{
                         replaceResults = false;
                         requestSearch(nextUrl, false);
@@ -372,7 +372,7 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
     private void refreshList(){
         // The empty view is only shown here, never hidden.
         if (books.size() == 0) {
-            emptyView.show();
+            emptyView.showEmpty();
         }
         adapter.notifyDataSetChanged();
     }

@@ -25,8 +25,8 @@ import com.melsabex.app.hearfun.view.ClickImageView;
 import com.melsabex.app.hearfun.view.EmptyView;
 import com.melsabex.app.hearfun.view.PullToRefreshView;
 import com.melsabex.app.hearfun.view.toast.ToastUtil;
-import com.melsabex.assistant.dadapter.adapter.DataAdapter;
-import com.melsabex.assistant.dadapter.adapter.DataItem;
+import com.melsabex.assistant.dadapter.base.DataAdapter;
+import com.melsabex.assistant.dadapter.base.AdapterItem;
 import com.melsabex.assistant.mvcs.aidl.Task;
 import com.melsabex.assistant.mvcs.common.ActivityStack;
 import com.mfday.but.persist.hearfun.R;
@@ -61,7 +61,7 @@ public class CategoryDetailActivity extends MyBaseActivity {
     private ViewGroup bannerContainer;
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         titleView = findView(titleView, R.id.title_view);
         refreshView = findView(refreshView, R.id.refreshView);
         categoryList = findView(categoryList, R.id.category_lv);
@@ -87,11 +87,11 @@ public class CategoryDetailActivity extends MyBaseActivity {
             titleText.setOnClickListener(this);
             // Category mode needs a url to load, otherwise the screen closes.
             if(StringUtils2.isEmpty(categoryUrl)){
-                ToastUtil.showText("参数非法");
+                ToastUtil.show("参数非法");
                 finish();
             }
         }else{
-            ToastUtil.showText("参数非法");
+            ToastUtil.show("参数非法");
             finish();
         }
 
@@ -120,7 +120,7 @@ public class CategoryDetailActivity extends MyBaseActivity {
         bundle.putString(AppConstants.IntentExtras.data1Key, categoryName);
         bundle.putString(AppConstants.IntentExtras.data2Key, url);
 
-        ActivityStack.getInstance().startWithExtras(CategoryDetailActivity.class, new_, bundle, new int[0]);
+        ActivityStack.getInstance().launch(CategoryDetailActivity.class, new_, bundle, new int[0]);
     }
 
     @Override
@@ -135,16 +135,16 @@ public class CategoryDetailActivity extends MyBaseActivity {
     }
 
     @Override
-    public void onTaskFinished(Task task) {
+    public void onTaskResult(Task task) {
         if (AppConstants.TaskGroups.TaskNames.spider.equals(task.getTaskName())) {
             // 分类书籍列表任务
-            if (154 == task.getTaskId()) {
+            if (154 == task.getWhat()) {
                 dismissLoading();
                 refreshView.setRefreshComplete(11);
-                if (1 == task.getResultCode()) {
+                if (1 == task.getState()) {
                     // The next page link. Load more compares it with lastRequestUrl to detect the
                     // end.
-                    nextUrl = task.getResultExtra();
+                    nextUrl = task.getText();
                     if (task.result != null) {
                         List<Book> result = (List<Book>) task.result;
                         //覆盖性加载
@@ -158,7 +158,7 @@ public class CategoryDetailActivity extends MyBaseActivity {
                 refreshAdapter();
             }
         }
-        super.onTaskFinished(task);
+        super.onTaskResult(task);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class CategoryDetailActivity extends MyBaseActivity {
     }
 
     private void loadCategory(String categoryUrl){
-        submitTask(AppConstants.TaskGroups.TaskNames.spider, 17, 1, 154,
+        sendTask(AppConstants.TaskGroups.TaskNames.spider, 17, 1, 154,
                 categoryUrl, AppConstants.ApiConstants.ApiMethods.categoryBookListMethod);
         // Recorded after every submit, including refresh and load more.
         lastRequestUrl = categoryUrl;
@@ -184,7 +184,7 @@ public class CategoryDetailActivity extends MyBaseActivity {
             categoryPopup.setItems(RemoteConfig.getBookCategories());
             categoryPopup.setOnItemSelectedListener(new CategoryPopupWindow.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(DataItem option, int position) {
+                public void onItemSelected(AdapterItem option, int position) {
                     if(option != null && option instanceof Category){
                         Category category = (Category)option;
                         // Picking the category already shown does nothing. This relies on
@@ -221,7 +221,7 @@ public class CategoryDetailActivity extends MyBaseActivity {
 
     private void refreshAdapter(){
         if (books.size() == 0) {
-            emptyView.show();
+            emptyView.showEmpty();
         }
         adapter.notifyDataSetChanged();
     }
@@ -263,7 +263,7 @@ public class CategoryDetailActivity extends MyBaseActivity {
         categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Book book = books.get(position);
-                BookDetailActivity.open(book.getDetailUrl(), book.getName(), new int[0]);
+                BookDetailActivity.start(book.getDetailUrl(), book.getName(), new int[0]);
             }
         });
 
@@ -274,12 +274,12 @@ public class CategoryDetailActivity extends MyBaseActivity {
         SparseArray classes = new SparseArray<>();
         classes.put(0, CategoryDetailViewHolder.class);
         adapter = new DataAdapter(MyApplication.getInstance(), books, classes, null);
-        adapter.setOwnerName(getClass().getName());
+        adapter.setTag(getClass().getName());
         categoryList.setAdapter(adapter);
         categoryList.setOnScrollListener(createScrollListener(getClass().getName(), adapter));
 
         emptyView = new EmptyView(this);
-        emptyView.attach(categoryList);
+        emptyView.attachTo(categoryList);
 
         // Default pull type. loadData overrides it for recommend mode.
         refreshView.setPullRefreshType(11);
@@ -297,7 +297,7 @@ public class CategoryDetailActivity extends MyBaseActivity {
                     // Equal links mean the last page was already requested.
                     if(lastRequestUrl.equals(nextUrl)){
                         refreshView.setRefreshComplete(11);
-                        ToastUtil.showRes(R.string.toast_no_more_data);
+                        ToastUtil.show(R.string.toast_no_more_data);
                         return;
                     }
                     replaceItems = false;

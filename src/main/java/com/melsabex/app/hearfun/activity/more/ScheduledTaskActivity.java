@@ -85,7 +85,7 @@ public class ScheduledTaskActivity extends CommonTitleActivity
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         setTitleText("定时/定集播放设置");
         setLeftButton(R.drawable.back_btn_bg, 0);
         exitSwitch = findView(exitSwitch, R.id.schedule_exit_sv);
@@ -121,17 +121,17 @@ public class ScheduledTaskActivity extends CommonTitleActivity
         exitSwitch.setChecked(hasFlag);
         updateRadioState(hasFlag);
 
-        // The reply arrives in onTaskUpdate as action 205, which reapplies the switch state.
+        // The reply arrives in onTaskResult as action 205, which reapplies the switch state.
         sendTask(AppConstants.TaskGroups.TaskNames.playMessage, 17, 1, 205,
                 MyApplication.cacheName);
     }
 
     @Override
-    public void onTaskUpdate(Task task) {
+    public void onTaskResult(Task task) {
         if (AppConstants.TaskGroups.TaskNames.playMessage.equals(task.getTaskName())) {
             // Action 203 carries the remaining time. A value of 0 or less turns the switch off,
             // which through the listeners stops both countdowns and hides the choices.
-            if (203 == task.getActionCode()) {
+            if (203 == task.getWhat()) {
                 if (task.getIntValue() <= 0) {
                     exitSwitch.setChecked(false);
                 } else {
@@ -146,7 +146,7 @@ public class ScheduledTaskActivity extends CommonTitleActivity
                     timeRadioButton.setText(ss);
                     exitSwitch.setChecked(true);
                 }
-            } else if (204 == task.getActionCode()) {
+            } else if (204 == task.getWhat()) {
                 if (task.getIntValue() <= 0) {
                     exitSwitch.setChecked(false);
                 } else {
@@ -159,18 +159,18 @@ public class ScheduledTaskActivity extends CommonTitleActivity
                     chapterRadioButton.setText(ss);
                     exitSwitch.setChecked(true);
                 }
-            } else if (205 == task.getActionCode()) {
+            } else if (205 == task.getWhat()) {
                 boolean hasFlag = AppConstants.PlayerSettings.unusedFlagDefault;
                 exitSwitch.setChecked(hasFlag);
                 updateRadioState(hasFlag);
             }
         }
         // Called after local handling so the base class still sees every task.
-        super.onTaskUpdate(task);
+        super.onTaskResult(task);
     }
 
     @Override
-    public void onBack() {
+    public void onTitleLeftClick() {
         finish();
     }
 
@@ -213,7 +213,7 @@ public class ScheduledTaskActivity extends CommonTitleActivity
                 PlaybackFlags.startExitTimer(1000, selectedTime);
             } else {
                 PlaybackFlags.stopExitTimer(false);
-                // Restoring the plain label removes the remaining-time suffix set in onTaskUpdate.
+                // Restoring the plain label removes the remaining-time suffix set in onTaskResult.
                 timeRadioButton.setText(R.string.schedule_time_text_indicator);
             }
         } else if (R.id.schedule_chapter_rb == id) {
@@ -240,7 +240,7 @@ public class ScheduledTaskActivity extends CommonTitleActivity
                         getString(R.string.common_alert_dialog_cancel_tip)},
                 new EasyDialog.SimpleDialogCallback() {
                     @Override
-                    public void onDialogClick(EasyDialog dlg, Object data,
+                    public void onClick3(EasyDialog dlg, Object data,
                                               Map<String, Object> args, int which) {
                         // Button 0 is confirm. Cancel leaves the stored value and the running
                         // countdown unchanged.
@@ -256,7 +256,7 @@ public class ScheduledTaskActivity extends CommonTitleActivity
                 }, null);
         // The dialog is 100 px narrower than the screen, for example 980 px on a 1080 px wide
         // screen.
-        dialog.setAttribute(ScreenInfo.get(MyApplication.getInstance()).widthPixels - 100,
+        dialog.setAttribute(ScreenInfo.getInstance(MyApplication.getInstance()).width - 100,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setOnDismissListener(this);
         dialog.setOnCancelListener(this);
@@ -275,7 +275,7 @@ public class ScheduledTaskActivity extends CommonTitleActivity
                         getString(R.string.common_alert_dialog_cancel_tip)},
                 new EasyDialog.SimpleDialogCallback() {
                     @Override
-                    public void onDialogClick(EasyDialog dlg, Object data,
+                    public void onClick3(EasyDialog dlg, Object data,
                                               Map<String, Object> args, int which) {
                         if (0 == which) {
                             int currentIndex = wheelView.getCurrentItem();
@@ -289,7 +289,7 @@ public class ScheduledTaskActivity extends CommonTitleActivity
                         }
                     }
                 }, null);
-        dialog.setAttribute(ScreenInfo.get(MyApplication.getInstance()).widthPixels - 100,
+        dialog.setAttribute(ScreenInfo.getInstance(MyApplication.getInstance()).width - 100,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setOnDismissListener(this);
         dialog.setOnCancelListener(this);

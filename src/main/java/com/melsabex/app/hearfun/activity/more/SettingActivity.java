@@ -52,7 +52,7 @@ public class SettingActivity extends CommonTitleActivity implements CompoundButt
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         setTitle(R.string.more_label_setting);
         setLeftButton(R.drawable.back_btn_bg, 0);
 
@@ -80,23 +80,23 @@ public class SettingActivity extends CommonTitleActivity implements CompoundButt
         downloadPathText.setText(downloadPath);
         cacheCalculated = false;
 
-        // Action 2 asks for the size of the cache directory. The result is shown in onTaskUpdate.
+        // Action 2 asks for the size of the cache directory. The result is shown in onTaskResult.
         sendTask(AppConstants.TaskGroups.TaskNames.fileOperator, 17, 1, 2,
                 AppConstants.Paths.cacheDir);
     }
 
     @Override
-    public void onTaskUpdate(Task task) {
+    public void onTaskResult(Task task) {
         if (AppConstants.TaskGroups.TaskNames.fileOperator.equals(task.getTaskName())) {
-            if (2 == task.getActionCode()) {
+            if (2 == task.getWhat()) {
                 cacheCalculated = true;
-                cacheSizeText.setText("缓存文件:" + task.getStringValue());
-            } else if (3 == task.getActionCode()) {
-                dismissProgressDialog();
+                cacheSizeText.setText("缓存文件:" + task.getText());
+            } else if (3 == task.getWhat()) {
+                dismissLoading();
                 // Result code 1 means the cache was cleared. On any other code cacheCalculated
                 // stays true, so tapping the row opens the confirm dialog again, as the retry
                 // toast says.
-                if (1 != task.getResultCode()) {
+                if (1 != task.getState()) {
                     ToastUtil.show("缓存文件清除失败，点击重试~");
                 } else {
                     // The size is set to zero directly instead of being calculated again.
@@ -106,11 +106,11 @@ public class SettingActivity extends CommonTitleActivity implements CompoundButt
         }
         else if (AppConstants.TaskGroups.TaskNames.clientMessage.equals(task.getTaskName())) {
             // Action 260 re-reads the stored download directory so the label matches it.
-            if (260 == task.getActionCode()) {
+            if (260 == task.getWhat()) {
                 refreshDownloadPath();
             }
         }
-        super.onTaskUpdate(task);
+        super.onTaskResult(task);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class SettingActivity extends CommonTitleActivity implements CompoundButt
         // progress dialog closes when the action 3 reply arrives.
         if ("delete_cache".equals(createTag)) {
             if (0 == which) {
-                showProgressDialog("正在清除缓存文件...", true, null);
+                showLoading("正在清除缓存文件...", true, null);
                 sendTask(AppConstants.TaskGroups.TaskNames.fileOperator, 17, 1,
                         3, AppConstants.Paths.cacheDir, false);
             }
@@ -129,7 +129,7 @@ public class SettingActivity extends CommonTitleActivity implements CompoundButt
     }
 
     @Override
-    public void onBack() {
+    public void onTitleLeftClick() {
         finish();
     }
 

@@ -4,12 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.melsabex.app.hearfun.domain.books.Chapter;
-import com.melsabex.app.hearfun.domain.dao.DataService;
+import com.melsabex.app.hearfun.domain.db.DataService;
 import com.melsabex.app.hearfun.support.GsonProvider;
 import com.melsabex.app.hearfun.inter.common.NotConfuseInterface;
 import com.melsabex.app.hearfun.util.AppLog;
 import com.melsabex.app.hearfun.viewitem.BaseViewItem;
-import com.melsabex.assistant.dao.DaoException;
+import com.melsabex.assistant.exception.AssistantException;
 import com.google.gson.annotations.Expose;
 
 import java.util.HashMap;
@@ -119,7 +119,7 @@ public class PlayEntity extends BaseViewItem implements Parcelable,NotConfuseInt
 	}
 
 	/**
-	 * Saves this entity as JSON under the id of curBookName. A DaoException is swallowed and
+	 * Saves this entity as JSON under the id of curBookName. An AssistantException is swallowed and
 	 * reported as false.
 	 */
 	public boolean persist() {
@@ -129,8 +129,8 @@ public class PlayEntity extends BaseViewItem implements Parcelable,NotConfuseInt
 		try {
 			DataService.getInstance().insert("listen_history.insert", map);
 			return true;
-		} catch (DaoException e) {
-			if (AppLog.DEBUG) {
+		} catch (AssistantException e) {
+			if (AppLog.debug) {
 				e.printStackTrace();
 			}
 		}
@@ -184,8 +184,8 @@ public class PlayEntity extends BaseViewItem implements Parcelable,NotConfuseInt
 		try {
 			DataService.getInstance().delete("listen_history.deleteById", rid);
 			return true;
-		} catch (DaoException e) {
-			if (AppLog.DEBUG) {
+		} catch (AssistantException e) {
+			if (AppLog.debug) {
 				e.printStackTrace();
 			}
 		}

@@ -34,17 +34,17 @@ import com.melsabex.app.hearfun.viewitem.ChapterDownloadListViewItem;
 import com.melsabex.app.hearfun.viewitem.ChapterGroupItem;
 import com.melsabex.assistant.dadapter.base.AdapterItem;
 import com.melsabex.assistant.dadapter.base.ItemClickHelper;
-import com.melsabex.assistant.dadapter.impl.DataAdapter;
+import com.melsabex.assistant.dadapter.base.DataAdapter;
 import com.melsabex.assistant.download.DownloadTask;
 import com.melsabex.assistant.mvcs.aidl.Task;
-import com.melsabex.assistant.mvcs.core.bus.EventBus;
+import com.melsabex.assistant.mvcs.core.dispatch.EventBus;
 import com.mfday.but.persist.hearfun.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.ixrotor.android.util.ScreenInfo;
+import org.ixrotor.common.util.ScreenInfo;
 
 /**
  * Paged chapter list for one book. It shows one page of chapters at a time, marks the chapter that
@@ -117,7 +117,7 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
         if (viewHolder == null) return viewHolder;
 
         //  判断viewholder是否和章节已绑定
-        if (viewHolder.getData() != curChapter) {
+        if (viewHolder.getItem() != curChapter) {
             viewHolder = null;
         }
 
@@ -189,7 +189,7 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
 
     /**
      * An existing download item is unsuspended, restarted after an error-in-ready, or controlled
-     * by its task state: 10 or 20 pauses, 12 resumes, 11 restarts, and any other state does
+     * by its task state: 10 or 20 pauses, 12 retries, 11 restarts, and any other state does
      * nothing. A chapter with no item is enqueued, and a long-press single download first needs
      * coins for one chapter.
      */
@@ -209,7 +209,7 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
                     return;
                 } else if (11 != curTask.getState()) {
                     if (12 == curTask.getState()) {
-                        ChapterDownloadManager.getInstance().resumeDownload(chapterDownloadListViewItem);
+                        ChapterDownloadManager.getInstance().retryDownload(chapterDownloadListViewItem);
                     }
                     return;
                 }
@@ -336,7 +336,7 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
             EventBus.getInstance().sendTask(AppConstants.TaskGroups.TaskNames.spider, null, 17,
                     1, 101, new Object[]{bookDetailUri, AppConstants.ApiConstants.ApiMethods.bookChapterListMethod, page});
         } else {
-            myActivity.requestTask(AppConstants.TaskGroups.TaskNames.spider, 17, 1,
+            myActivity.sendTask(AppConstants.TaskGroups.TaskNames.spider, 17, 1,
                     101, new Object[]{bookDetailUri, AppConstants.ApiConstants.ApiMethods.bookChapterListMethod, page});
         }
     }
@@ -353,7 +353,7 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
             }
         });
 
-        refreshView.bindViews(null, chapterListView);
+        refreshView.setTargetViews(null, chapterListView);
 
         chapters = new ArrayList<Chapter>();
 
@@ -363,7 +363,7 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
         chapterListView.setAdapter(chapterAdapter);
 
         emptyView = new EmptyView(getActivity());
-        emptyView.attach(chapterListView);
+        emptyView.attachTo(chapterListView);
 
         refreshView.setPullRefreshType(10);
     }
@@ -413,17 +413,17 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
         if (viewHolder != null) {
             // The multiplication comes first so integer division keeps precision. For example,
             // 3000 of 12000 gives 25. A total of 0 gives 0 instead of dividing by zero.
-            viewHolder.setProgress(0 == totalSize ? 0 : (downloadedSize * 100 / totalSize));
+            viewHolder.updateProgress(0 == totalSize ? 0 : (downloadedSize * 100 / totalSize));
         }
     }
 
     @Override
     public void onTaskResult(Task task) {
         if (AppConstants.TaskGroups.TaskNames.spider.equals(task.getTaskName())) {
-            if (101 == task.getMessageId()) {
+            if (101 == task.getWhat()) {
                 // Success is result code 1 with a non-null result. On failure the old list stays,
                 // and refreshList still runs.
-                if (1 == task.getResultCode() && null != task.result) {
+                if (1 == task.getState() && null != task.result) {
 
 
                     if (null != task.getExtras(false)) {
@@ -447,15 +447,15 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
 
                 refreshList();
             } else {
-                task.getMessageId();
+                task.getWhat();
             }
         } else if (AppConstants.TaskGroups.TaskNames.playMessage.equals(task.getTaskName())) {
-            if (200 == task.getMessageId()) {
-                String bookUri = task.getStringParam();
+            if (200 == task.getWhat()) {
+                String bookUri = task.getText();
                 // Only play updates for this book move the marker. The int parameter is a global
                 // chapter index.
                 if (StringUtils2.isNotEmpty(bookUri) && bookUri.equals(bookDetailUri)) {
-                    updatePlayingPosition(task.getIntParam());
+                    updatePlayingPosition(task.getIntValue());
                 }
 
             }
@@ -504,7 +504,7 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
                     continue;
                 } else if (11 != curTask.getState()) {
                     if (12 == curTask.getState()) {
-                        ChapterDownloadManager.getInstance().resumeDownload(chapterDownloadListViewItem);
+                        ChapterDownloadManager.getInstance().retryDownload(chapterDownloadListViewItem);
                     }
                     continue;
                 }
@@ -568,7 +568,7 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
         //  从缓存中读
         if (-1 == currentIndex) {
             PlayInfo playInfo = (PlayInfo) SessionCache.getInstance().take("cur_play_info", null, false);
-            if (null != playInfo && bookDetailUri.equals(playInfo.bookUri)) {
+            if (null != playInfo && bookDetailUri.equals(playInfo.bookDetailUrl)) {
                 currentIndex = playInfo.chapterIndex;
             }
         }

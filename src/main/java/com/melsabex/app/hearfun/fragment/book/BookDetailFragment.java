@@ -30,7 +30,7 @@ import com.melsabex.app.hearfun.view.EmptyView;
 import com.melsabex.app.hearfun.view.MyListView;
 import com.melsabex.app.hearfun.view.PullToRefreshView;
 import com.melsabex.app.hearfun.view.toast.ToastUtil;
-import com.melsabex.assistant.dadapter.adapter.DataAdapter;
+import com.melsabex.assistant.dadapter.base.DataAdapter;
 import com.melsabex.assistant.mvcs.aidl.Task;
 import com.mfday.but.persist.hearfun.R;
 
@@ -197,7 +197,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
     }
 
     private void onLoadFailed() {
-        ToastUtil.showError("此书展示数据有问题，建议你在搜索中搜索此书播放~");
+        ToastUtil.show("此书展示数据有问题，建议你在搜索中搜索此书播放~");
         // The host is closed even when getActivity() is null, through the ActivityStack fallback.
         getHostActivity(this).finish();
     }
@@ -213,7 +213,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
         refreshView.setContentView(listView);
         refreshView.setmScrollInterface(new PullToRefreshView.ScrollInterface() {
             @Override
-            public void onStateChanged(PullToRefreshView view, int scrollState) {
+            public void onRefresh(PullToRefreshView view, int scrollState) {
                 // Only scroll state 14 triggers a reload.
                 if (14 == scrollState) {
                     loadData();
@@ -221,7 +221,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onScrolled(PullToRefreshView view, int scrollYState) {
+            public void onRefreshFinished(PullToRefreshView view, int scrollYState) {
 
             }
         });
@@ -241,7 +241,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position 0 is the list header
                 Book book = books.get(position - 1);
-                BookDetailActivity.launch(book.getDetailUrl(), book.getName());
+                BookDetailActivity.start(book.getDetailUrl(), book.getName());
             }
         });
         emptyView.attachTo(listView);
@@ -251,19 +251,19 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
     protected void loadData() {
         // Task id 157 must match the case in onTaskResult, or the detail result is never handled.
         // The book id travels as the task argument.
-        getMyActivity().startTask(AppConstants.TaskGroups.TaskNames.spider, 17, 1, 157,
+        getMyActivity().sendTask(AppConstants.TaskGroups.TaskNames.spider, 17, 1, 157,
                 bookId, AppConstants.SpiderConfig.Methods.bookDetailPageDataMethod);
     }
 
     @Override
     public void onTaskResult(Task task) {
         if (AppConstants.TaskGroups.TaskNames.spider.equals(task.getTaskName())) {
-            switch (task.getTaskId()) {
+            switch (task.getWhat()) {
                 case 157:
                     // The refresh indicator is completed before the status is checked, so a failed
                     // load still ends the pull-to-refresh state.
                     refreshView.setRefreshComplete(11);
-                    if (1 == task.getStatus() && null != task.result) {
+                    if (1 == task.getState() && null != task.result) {
                         // The result is a three-slot array: detail book, related books, ranking
                         // list. Any slot may be null and is passed on as null.
                         Object taskResult[] = (Object[]) task.result;
@@ -282,7 +282,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
                     break;
             }
         } else if (AppConstants.TaskGroups.TaskNames.playMessage.equals(task.getTaskName())) {
-            switch (task.getTaskId()) {
+            switch (task.getWhat()) {
                 case 202:
                     // Task 202 is started by the favorite click. The checkbox is reset from the
                     // stored favorites, which also undoes a toggle made while book was null.
@@ -301,7 +301,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
             case R.id.book_detail_relative_book3:
                 if (null != v.getTag()) {
                     Book book = (Book) v.getTag();
-                    BookDetailActivity.launch(book.getDetailUrl(), book.getName());
+                    BookDetailActivity.start(book.getDetailUrl(), book.getName());
                 }
                 break;
             case R.id.store_up_cb:
@@ -323,7 +323,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
                 }
 
                 // notify listeners so the checkbox state is re-synced with the stored favorites
-                getMyActivity().startTask(AppConstants.TaskGroups.TaskNames.playMessage, 17, 1, 202,
+                getMyActivity().sendTask(AppConstants.TaskGroups.TaskNames.playMessage, 17, 1, 202,
                         MyApplication.cacheName);
                 break;
             default:

@@ -25,7 +25,7 @@ public abstract class BaseFragment extends Fragment {
         Activity activity = fragment.getActivity();
         // A fragment that is not attached falls back to the activity on top of ActivityStack, so
         // callers never see a null from getActivity().
-        return activity == null ? ActivityStack.getInstance().currentActivity() : activity;
+        return activity == null ? ActivityStack.getInstance().getCurrentActivity() : activity;
     }
 
     protected <T> T findViewIfNull(T view, View parent, int resId) {
@@ -45,7 +45,7 @@ public abstract class BaseFragment extends Fragment {
      */
     public void onTaskResult(Task task) {
         if (AppConstants.TaskGroups.TaskNames.spider.equals(task.getTaskName())
-                && 4 == task.getStatus() && 2 == task.getUpdateType()) {
+                && 4 == task.getState() && 2 == task.getIntValue()) {
             loadData();
         }
     }

@@ -86,7 +86,7 @@ public class DownloadingFragment extends BaseFragment implements ChapterDownload
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ChapterDownloadListViewItem item = downloadingItems.get(position);
-                BookDetailActivity.open(item.getBookUrl(), item.getBookName(), new int[0]);
+                BookDetailActivity.start(item.getBookUrl(), item.getBookName(), new int[0]);
             }
         });
 
@@ -102,7 +102,7 @@ public class DownloadingFragment extends BaseFragment implements ChapterDownload
 
         // Created here but attached in onActivityCreated, once both views exist.
         emptyView = new EmptyView(getHostActivity(this));
-        emptyView.show();
+        emptyView.showEmpty();
     }
 
     /**
@@ -130,12 +130,12 @@ public class DownloadingFragment extends BaseFragment implements ChapterDownload
         DownloadingViewHolder viewHolder = findViewHolder(item);
         if (viewHolder != null) {
             DownloadTask downloadTask = item.getDownloadTask();
-            // Without a download task, a thread count of 0 and an index of -1 are passed on.
+            // Without a download task, a completed size of 0 and a file size of -1 are passed on.
             int downloadThreadIndex = -1;
             int totalThreadCount = 0;
             if (downloadTask != null) {
-                totalThreadCount = (int) downloadTask.getTotalThreadCount();
-                downloadThreadIndex = (int) downloadTask.getDownloadThreadIndex();
+                totalThreadCount = (int) downloadTask.getCompletedSize();
+                downloadThreadIndex = (int) downloadTask.getFileSize();
             }
             viewHolder.updateStatus(taskId, status, totalThreadCount, downloadThreadIndex);
         }
@@ -151,9 +151,9 @@ public class DownloadingFragment extends BaseFragment implements ChapterDownload
 
     @Override
     public void onTaskResult(Task task) {
-        if (AppConstants.TaskGroups.TaskNames.fileOperator.equals(task.getTaskName())) {
-            // Only file-operator result 212 rebuilds the list; other task results are ignored.
-            if (212 == task.getTaskId()) {
+        if (AppConstants.TaskGroups.TaskNames.clientMessage.equals(task.getTaskName())) {
+            // Only client-message result 212 rebuilds the list; other task results are ignored.
+            if (212 == task.getWhat()) {
                 reloadItems();
             }
         }

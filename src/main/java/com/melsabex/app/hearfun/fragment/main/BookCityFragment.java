@@ -57,7 +57,7 @@ public class BookCityFragment extends BaseFragment implements SlideShowView.OnSl
      */
     private void updateView() {
         if (bookCityItems.size() == 0) {
-            emptyView.show();
+            emptyView.showEmpty();
         }
 
         adapter.notifyDataSetChanged();
@@ -76,15 +76,15 @@ public class BookCityFragment extends BaseFragment implements SlideShowView.OnSl
 
         emptyView = new EmptyView(getHostActivity(this));
 
-        refreshView.setmScrollInterface(new PullToRefreshView.OnRefreshListener() {
+        refreshView.setmScrollInterface(new PullToRefreshView.ScrollInterface() {
 
             @Override
-            public void onScrollChanged(PullToRefreshView arg0, int arg1) {
+            public void onRefreshFinished(PullToRefreshView arg0, int arg1) {
 
             }
 
             @Override
-            public void onPullStateChanged(PullToRefreshView view, int refresh_state) {
+            public void onRefresh(PullToRefreshView view, int refresh_state) {
                 // Pull state 14 starts a reload through loadData.
                 if (14 == refresh_state) {
                     loadData();
@@ -111,7 +111,7 @@ public class BookCityFragment extends BaseFragment implements SlideShowView.OnSl
     @Override
     protected void loadData() {
         // Task id 153 is the one onTaskResult matches.
-        getMyActivity().requestTask(AppConstants.TaskGroups.TaskNames.spider,
+        getMyActivity().sendTask(AppConstants.TaskGroups.TaskNames.spider,
                 17,
                 1, 153, AppConstants.ApiConstants.ApiDefaults.home56Url,
                 AppConstants.ApiConstants.ApiMethods.homePageRecommendMethod);
@@ -123,7 +123,7 @@ public class BookCityFragment extends BaseFragment implements SlideShowView.OnSl
         // For a web slide, params is passed to WebActivity. For a book slide, params is
         // "type,title,url". Search slides do nothing.
         if (SlideShowView.SlideAds.OPENTYPT_WEB == slideAds.openType) {
-            WebActivity.launch(slideAds.params, slideAds.title, false);
+            WebActivity.start(slideAds.params, slideAds.title, false);
         } else if (SlideShowView.SlideAds.OPENTYPT_BOOK == slideAds.openType) {
             String params = slideAds.params;
             if (StringUtils2.isNotEmpty(params)) {
@@ -131,12 +131,12 @@ public class BookCityFragment extends BaseFragment implements SlideShowView.OnSl
                 // three fields, or a type that does not parse (read as -1), opens nothing.
                 String[] splits = params.split(",");
                 if (splits.length > 0) {
-                    int booktype = NumberUtils.parseIntOrDefault(splits[0], -1);
+                    int booktype = NumberUtils.toInt(splits[0], -1);
                     if (SlideShowView.SlideAds.BOOK_OPEN_GENERAL == booktype) {
                         if (splits.length >= 3) {
                             String title = splits[1];
                             String url = splits[2];
-                            BookDetailActivity.open(url, title, new int[0]);
+                            BookDetailActivity.start(url, title, new int[0]);
                         }
                     }
                 }
@@ -152,11 +152,11 @@ public class BookCityFragment extends BaseFragment implements SlideShowView.OnSl
         super.onTaskResult(task);
         String taskGroup = task.getTaskName();
         if (AppConstants.TaskGroups.TaskNames.spider.equals(taskGroup)) {
-            if (153 == task.getTaskId()) {
+            if (153 == task.getWhat()) {
                 // Runs for failed results as well, so the pull indicator always stops.
                 refreshView.setRefreshComplete(11);
-                if (1 == task.getStatus()) {
-                    Object object = task.data;
+                if (1 == task.getState()) {
+                    Object object = task.result;
                     if (object != null) {
                         List<BookCityItem> books = (List<BookCityItem>) object;
                         // A failed, null or empty result keeps the previous items on screen.
@@ -181,7 +181,7 @@ public class BookCityFragment extends BaseFragment implements SlideShowView.OnSl
 
         slideShowView = new SlideShowView(getHostActivity(BookCityFragment.this));
         // Half the screen width, e.g. 1080 px wide gives a 540 px tall slideshow.
-        slideShowView.setHeight(ScreenInfo.get(MyApplication.getInstance()).width / 2);
+        slideShowView.setHeight(ScreenInfo.getInstance(MyApplication.getInstance()).width / 2);
         slideShowView.setClickListener(this);
         slideShowView.setStringTag(getHostActivity(this).getClass().getName());
         List<SlideShowView.SlideAds> slidePotos = RemoteConfig.getSlideAds();

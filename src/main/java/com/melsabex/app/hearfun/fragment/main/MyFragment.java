@@ -42,18 +42,18 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         if (R.id.listen_history_tv == id) {
-            ListenHistoryActivity.launch(false);
+            ListenHistoryActivity.start(false);
         } else if (R.id.download_manager_tv == id) {
             DownloadManagerActivity.launch(false);
         } else if (R.id.storeup_tv == id) {
-            StoreupActivity.launch(false);
+            StoreupActivity.setActivityVisible(false);
         } else if (R.id.notification_tv == id) {
             // Reads the message again at click time, while the label text is set only in
             // onCreateView.
-            getMyActivity().showDialog("通知", RemoteConfig.getNotification().getMessage(), new String[]{"确定"},
+            getMyActivity().showAlertDialog("通知", RemoteConfig.getNotification().getMessage(), new String[]{"确定"},
                     null);
         } else if (R.id.wall_manager_layout == v.getId()) {
-            MakeCoinActivity.launch(false);
+            MakeCoinActivity.setActivityVisible(false);
         }
     }
 

@@ -51,7 +51,7 @@ public class RankFragment extends BaseFragment {
      */
     private void updateEmptyState() {
         if (books.size() == 0) {
-            emptyView.show();
+            emptyView.showEmpty();
         }
         bookAdapter.notifyDataSetChanged();
     }
@@ -66,10 +66,10 @@ public class RankFragment extends BaseFragment {
                 // Section rows also live in books, so the item clicked at a position is whatever
                 // Book sits there.
                 Book book = books.get(position);
-                BookDetailActivity.open(book.getDetailUrl(), book.getName(), new int[0]);
+                BookDetailActivity.start(book.getDetailUrl(), book.getName(), new int[0]);
             }
         });
-        refreshView.attach(null, hotBookListView);
+        refreshView.setTargetViews(null, hotBookListView);
         books = new ArrayList<>();
         SparseArray<Class<?>> sparseArray = new SparseArray<>();
         sparseArray.put(0, RankBookViewHolder.class);
@@ -97,15 +97,15 @@ public class RankFragment extends BaseFragment {
         refreshView.setPullRefreshType(12);
 
         // Pull state 14 starts a new rank request.
-        refreshView.setmScrollInterface(new PullToRefreshView.OnRefreshListener() {
+        refreshView.setmScrollInterface(new PullToRefreshView.ScrollInterface() {
 
             @Override
-            public void onScrollChanged(PullToRefreshView arg0, int arg1) {
+            public void onRefreshFinished(PullToRefreshView arg0, int arg1) {
 
             }
 
             @Override
-            public void onPullStateChanged(PullToRefreshView view, int refresh_state) {
+            public void onRefresh(PullToRefreshView view, int refresh_state) {
                 if (14 == refresh_state) {
                     requestRankBooks();
                 }
@@ -115,7 +115,7 @@ public class RankFragment extends BaseFragment {
 
     private void requestRankBooks() {
         // Task id 155 is the one onTaskResult matches.
-        getMyActivity().requestTask(AppConstants.TaskGroups.TaskNames.spider,
+        getMyActivity().sendTask(AppConstants.TaskGroups.TaskNames.spider,
                 17,
                 1, 155, AppConstants.ApiConstants.ApiDefaults.home56Url,
                 AppConstants.ApiConstants.ApiMethods.rankBookListMethod);
@@ -131,11 +131,11 @@ public class RankFragment extends BaseFragment {
         super.onTaskResult(task);
         String taskGroup = task.getTaskName();
         if (AppConstants.TaskGroups.TaskNames.spider.equals(taskGroup)) {
-            if (155 == task.getTaskId()) {
+            if (155 == task.getWhat()) {
                 // Runs for failed results as well, so the pull indicator always stops.
                 refreshView.setRefreshComplete(11);
-                if (1 == task.getStatus()) {
-                    Object rdt = task.data;
+                if (1 == task.getState()) {
+                    Object rdt = task.result;
                     // Any non-null result replaces the list, even an empty one, unlike the home
                     // page, which keeps old items.
                     if (rdt != null) {

@@ -50,7 +50,7 @@ public class SmallPlayerView extends TAudioController {
                 int deltaY;
 
                 public boolean onTouch(View v, MotionEvent event) {
-                    AppLog.print("inTouchMoveModle=" + SmallPlayerView.this.touchMoveMode);
+                    AppLog.debug("inTouchMoveModle=" + SmallPlayerView.this.touchMoveMode);
                     switch (event.getAction()) {
                         // Action codes are 0 DOWN, 1 UP, 2 MOVE and 3 CANCEL.
                         case 0:
