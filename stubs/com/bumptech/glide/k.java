@@ -49,7 +49,7 @@ public class k<T> implements Cloneable {
 
     /** Applies options. */
     public k<T> a(e other) {
-        options = options.c().a(other);
+        options = options.a().a(other);
         return this;
     }
 

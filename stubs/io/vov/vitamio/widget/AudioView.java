@@ -60,6 +60,12 @@ public class AudioView extends FrameLayout implements MediaPlayerControl {
                 if (local) {
                     bufferPercent = 100;
                 }
+                if (buffering) {
+                    buffering = false;
+                    if (controller != null) {
+                        controller.onBufferingUpdate(handle, 100);
+                    }
+                }
                 if (pendingSeek > 0) {
                     mp.seekTo((int) pendingSeek);
                     pendingSeek = 0;
@@ -116,6 +122,12 @@ public class AudioView extends FrameLayout implements MediaPlayerControl {
                 return true;
             }
         });
+        if (!local) {
+            buffering = true;
+            if (controller != null) {
+                controller.onBufferingUpdate(handle, -1);
+            }
+        }
         try {
             player.setDataSource(path.startsWith("file://") ? path.substring("file://".length()) : path);
             player.prepareAsync();

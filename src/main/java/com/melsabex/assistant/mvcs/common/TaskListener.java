@@ -5,7 +5,7 @@ import com.melsabex.assistant.mvcs.aidl.Task;
 /**
  * Receives every task sent back in this process, on the main thread, once registered with
  * ListenerRegistry. The base activity registers one listener and hands each task to its single
- * hook {@code onTaskFinished(Task)}, which its subclasses override.
+ * hook {@code onTaskResult(Task)}, which its subclasses override.
  */
 public interface TaskListener {
     void onTaskResult(Task task);
