@@ -8,9 +8,456 @@
 package io.vov.vitamio;
 
 public final class R {
+    public static final class anim {
+        public static final int translate_in_from_bottom=0x7f050000;
+        public static final int translate_out_from_bottom=0x7f050001;
+    }
+    public static final class array {
+        /**  order matters: page 0 downloading, page 1 downloaded 
+         */
+        public static final int download_manager_viewpager_title=0x7f070000;
+    }
     public static final class attr {
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int isShowClearButton=0x7f010000;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int isShowEmptyAnimation=0x7f010001;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int lf_maxHeightDimen=0x7f010004;
+        /** <p>Must be a floating point value, such as "<code>1.2</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int lf_maxHeightRatio=0x7f010003;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int maxCharCount=0x7f010002;
+    }
+    public static final class color {
+        public static final int black=0x7f080001;
+        public static final int bookview_bg_color=0x7f08000b;
+        public static final int delete_color=0x7f08000c;
+        public static final int delete_pressed_color=0x7f08000d;
+        public static final int divider_color=0x7f080007;
+        public static final int list_pressed_color=0x7f080008;
+        public static final int main_bg_color=0x7f080004;
+        public static final int main_color=0x7f080000;
+        public static final int main_text_color_light_black=0x7f080005;
+        public static final int notice_bg_color=0x7f08000a;
+        public static final int pause_color=0x7f08000f;
+        public static final int play_color=0x7f08000e;
+        public static final int section_bg_color=0x7f080009;
+        public static final int sub_text_color=0x7f080006;
+        public static final int top_1_color=0x7f080010;
+        public static final int top_2_color=0x7f080011;
+        public static final int top_3_color=0x7f080012;
+        public static final int top_other_color=0x7f080013;
+        public static final int transparent=0x7f080003;
+        public static final int white=0x7f080002;
+    }
+    public static final class dimen {
+        public static final int PageIndicatorHeight=0x7f090001;
+        public static final int PageIndicatorTextSize=0x7f090000;
+        public static final int book_cover_width=0x7f090006;
+        public static final int main_text_size=0x7f090004;
+        public static final int main_text_size_small=0x7f090003;
+        public static final int main_text_size_xsmall=0x7f090002;
+        public static final int title_bar_height=0x7f090005;
+    }
+    public static final class drawable {
+        public static final int back_btn_bg=0x7f020000;
+        public static final int back_btn_normal=0x7f020001;
+        public static final int back_btn_pressed=0x7f020002;
+        public static final int delete_btn_bg=0x7f020003;
+        public static final int ed_delete_selector=0x7f020004;
+        public static final int ed_dialog_bg=0x7f020005;
+        public static final int entry_row_bg=0x7f020006;
+        public static final int ic_app=0x7f020007;
+        public static final int ic_category_menu_collapse=0x7f020008;
+        public static final int ic_category_menu_expand=0x7f020009;
+        public static final int ic_def_bookview=0x7f02000a;
+        public static final int list_view_selector=0x7f02000b;
+        public static final int main_color_roundcorner_bg=0x7f02000c;
+        public static final int mediacontroller_pause=0x7f02000d;
+        public static final int mediacontroller_play=0x7f02000e;
+        public static final int notice_bg=0x7f02000f;
+        public static final int player_btn_bg=0x7f020010;
+        public static final int popwindow_ios_style_item_single_selector=0x7f020011;
+        public static final int popwindow_item_bottom_selector=0x7f020012;
+        public static final int popwindow_item_midle_selector=0x7f020013;
+        public static final int popwindow_item_top_selector=0x7f020014;
+        public static final int refresh_btn_bg=0x7f020015;
+        public static final int section_bg=0x7f020016;
+        public static final int title_search_btn=0x7f020017;
+        public static final int transparent=0x7f020019;
+        public static final int white_alpha_roundcorner_bg=0x7f020018;
+    }
+    public static final class id {
+        public static final int TitleLeftBtn=0x7f0c0003;
+        public static final int TitleMidBtn=0x7f0c000a;
+        public static final int TitleRightBtn=0x7f0c0005;
+        public static final int TitleSearchEt=0x7f0c0004;
+        public static final int TitleTv=0x7f0c0009;
+        public static final int ads_des_tv=0x7f0c0010;
+        public static final int ads_img_iv=0x7f0c0082;
+        public static final int ads_lv=0x7f0c0011;
+        public static final int ads_sub_tv=0x7f0c0084;
+        public static final int ads_title_tv=0x7f0c0083;
+        public static final int bannerContainer=0x7f0c0002;
+        public static final int book_author_tv=0x7f0c0063;
+        public static final int book_chapter_lv=0x7f0c0033;
+        public static final int book_city_categoryrecommend_more_tv=0x7f0c0066;
+        public static final int book_city_weekrecommend_more_tv=0x7f0c006b;
+        public static final int book_detail_book_img_bv=0x7f0c0041;
+        public static final int book_detail_book_info_tv=0x7f0c0042;
+        public static final int book_detail_book_profile_tv=0x7f0c0044;
+        public static final int book_detail_book_relative_book_layout=0x7f0c0046;
+        public static final int book_detail_book_relative_book_tv=0x7f0c0045;
+        public static final int book_detail_relative_book1=0x7f0c0047;
+        public static final int book_detail_relative_book2=0x7f0c0048;
+        public static final int book_detail_relative_book3=0x7f0c0049;
+        public static final int book_detail_ti=0x7f0c0000;
+        public static final int book_detail_vp=0x7f0c0001;
+        public static final int book_hot_tv=0x7f0c0087;
+        public static final int book_img_bv=0x7f0c0077;
+        public static final int book_img_iv=0x7f0c0062;
+        public static final int book_item_1=0x7f0c0067;
+        public static final int book_item_11=0x7f0c006c;
+        public static final int book_item_12=0x7f0c006d;
+        public static final int book_item_13=0x7f0c006e;
+        public static final int book_item_2=0x7f0c0068;
+        public static final int book_item_21=0x7f0c006f;
+        public static final int book_item_22=0x7f0c0070;
+        public static final int book_item_23=0x7f0c0071;
+        public static final int book_item_3=0x7f0c0069;
+        public static final int book_name_tv=0x7f0c0061;
+        public static final int book_profile_tv=0x7f0c0064;
+        public static final int book_rank_tv=0x7f0c0060;
+        public static final int book_sub_title_tv=0x7f0c007c;
+        public static final int book_title_tv=0x7f0c0078;
+        public static final int bottom_line=0x7f0c0081;
+        public static final int cache_layout=0x7f0c0023;
+        public static final int cache_size_value_tv=0x7f0c0024;
+        public static final int category_img_iv=0x7f0c0072;
+        public static final int category_label_tv=0x7f0c0065;
+        public static final int category_lv=0x7f0c000b;
+        public static final int chapter_title_tv=0x7f0c0073;
+        public static final int coin_tip_tv=0x7f0c0019;
+        public static final int control_btn=0x7f0c007b;
+        public static final int cur_coin_tv=0x7f0c0016;
+        public static final int current_path_tv=0x7f0c000e;
+        public static final int delete_btn=0x7f0c003f;
+        public static final int delete_holder=0x7f0c005f;
+        public static final int dismiss_btn=0x7f0c0053;
+        public static final int download_file_size_tv=0x7f0c0079;
+        public static final int download_layout=0x7f0c0075;
+        public static final int download_manager_ti=0x7f0c000c;
+        public static final int download_manager_tv=0x7f0c0039;
+        public static final int download_manager_vp=0x7f0c000d;
+        public static final int download_path_layout=0x7f0c0025;
+        public static final int download_path_value_tv=0x7f0c0026;
+        public static final int download_pb=0x7f0c0076;
+        public static final int download_percent_tv=0x7f0c007a;
+        public static final int ed_buttons=0x7f0c0031;
+        public static final int ed_content=0x7f0c0030;
+        public static final int ed_items=0x7f0c0032;
+        public static final int ed_message=0x7f0c002f;
+        public static final int ed_title=0x7f0c002e;
+        public static final int ed_title_bar=0x7f0c002c;
+        public static final int ed_title_icon=0x7f0c002d;
+        public static final int element_icon=0x7f0c0085;
+        public static final int element_name=0x7f0c0086;
+        public static final int exit_btn=0x7f0c0052;
+        public static final int jifen_lv=0x7f0c001c;
+        public static final int last_page_btn=0x7f0c0034;
+        public static final int listen_history_tv=0x7f0c0038;
+        public static final int main_search_tv=0x7f0c0013;
+        public static final int main_setting_tv=0x7f0c0012;
+        public static final int main_ti=0x7f0c0014;
+        public static final int main_vp=0x7f0c0015;
+        public static final int make_coin_sub_tv=0x7f0c007e;
+        public static final int make_coin_tv=0x7f0c007d;
+        public static final int mediacontroller_file_name=0x7f0c004a;
+        public static final int mediacontroller_play_last=0x7f0c004f;
+        public static final int mediacontroller_play_next=0x7f0c0051;
+        public static final int mediacontroller_play_pause=0x7f0c0050;
+        public static final int mediacontroller_seekbar=0x7f0c004c;
+        public static final int mediacontroller_time_current=0x7f0c004b;
+        public static final int mediacontroller_time_total=0x7f0c004d;
+        public static final int menu_tv=0x7f0c007f;
+        public static final int message=0x7f0c002a;
+        public static final int next_page_btn=0x7f0c0036;
+        public static final int notification_content=0x7f0c0058;
+        public static final int notification_control_btn=0x7f0c0059;
+        public static final int notification_icon=0x7f0c0056;
+        public static final int notification_title=0x7f0c0057;
+        public static final int notification_tv=0x7f0c0037;
+        public static final int page_btn=0x7f0c0035;
+        public static final int path_lv=0x7f0c000f;
+        public static final int play_progress_bar=0x7f0c0055;
+        public static final int pop_iv_left=0x7f0c005c;
+        public static final int pop_iv_right=0x7f0c005e;
+        public static final int pop_tv=0x7f0c005d;
+        public static final int pop_window_item_bg=0x7f0c005b;
+        public static final int progress=0x7f0c0028;
+        public static final int progress_text=0x7f0c002b;
+        public static final int refreshView=0x7f0c0006;
+        public static final int refresh_icon_btn=0x7f0c0018;
+        public static final int right_line=0x7f0c0080;
+        public static final int root_circle_view=0x7f0c0054;
+        public static final int schedule_btn=0x7f0c004e;
+        public static final int schedule_chapter_rb=0x7f0c0020;
+        public static final int schedule_exit_rg=0x7f0c001e;
+        public static final int schedule_exit_sv=0x7f0c001d;
+        public static final int schedule_time_rb=0x7f0c001f;
+        public static final int search_result_lv=0x7f0c0007;
+        public static final int select_cb=0x7f0c0074;
+        public static final int single_lv=0x7f0c003e;
+        public static final int single_slv=0x7f0c0040;
+        public static final int spider_auto_play_sv=0x7f0c0022;
+        public static final int spider_cache_sv=0x7f0c0021;
+        public static final int store_up_cb=0x7f0c0043;
+        public static final int storeup_lv=0x7f0c0027;
+        public static final int storeup_tv=0x7f0c003a;
+        public static final int teqaun_value_tv=0x7f0c001b;
+        public static final int tequan_layout=0x7f0c001a;
+        public static final int title_bar_label_tv=0x7f0c006a;
+        public static final int title_tv=0x7f0c005a;
+        public static final int title_view=0x7f0c0008;
+        public static final int today_hot_book_label=0x7f0c003c;
+        public static final int today_hot_book_lv=0x7f0c003d;
+        public static final int total_coin_tv=0x7f0c0017;
+        public static final int wall_manager_layout=0x7f0c003b;
+        public static final int webView=0x7f0c0029;
+    }
+    public static final class layout {
+        public static final int activity_book_detail_layout=0x7f040000;
+        public static final int activity_book_search_layout=0x7f040001;
+        public static final int activity_category_detail_layout=0x7f040002;
+        public static final int activity_download_manager_layout=0x7f040003;
+        public static final int activity_file_path_select_layout=0x7f040004;
+        public static final int activity_guangdiantong_ads=0x7f040005;
+        public static final int activity_main_layout=0x7f040006;
+        public static final int activity_make_coin=0x7f040007;
+        public static final int activity_scheduled_task_layout=0x7f040008;
+        public static final int activity_setting_layout=0x7f040009;
+        public static final int activity_storeup_layout=0x7f04000a;
+        public static final int activity_web_layout=0x7f04000b;
+        public static final int download_dialog_layout=0x7f04000c;
+        public static final int ed_alert_dialog=0x7f04000d;
+        public static final int ed_easy_progress_dialog=0x7f04000e;
+        public static final int ed_edit_dialog=0x7f04000f;
+        public static final int ed_list_dialog=0x7f040010;
+        public static final int ed_list_dialog_nobutton=0x7f040011;
+        public static final int fragment_book_chapter_layout=0x7f040012;
+        public static final int fragment_book_city_layout=0x7f040013;
+        public static final int fragment_book_detail_layout=0x7f040014;
+        public static final int fragment_my_layout=0x7f040015;
+        public static final int fragment_rank_layout=0x7f040016;
+        public static final int layout_common_single_listview=0x7f040017;
+        public static final int layout_common_single_slidelistview=0x7f040018;
+        public static final int listview_header_book_detail_fragment=0x7f040019;
+        public static final int mediacontroller_big=0x7f04001a;
+        public static final int mediacontroller_small=0x7f04001b;
+        public static final int notifaction_text_layout=0x7f04001c;
+        public static final int pinned_listview_section_text_simple=0x7f04001d;
+        public static final int popwindow_common_bottom_up_items=0x7f04001e;
+        public static final int slide_view_delete_view_layout=0x7f04001f;
+        public static final int viewholder_book_detail_listview=0x7f040020;
+        public static final int viewholder_book_search_listview=0x7f040021;
+        public static final int viewholder_bookcity_category_rec=0x7f040022;
+        public static final int viewholder_bookcity_week_rec=0x7f040023;
+        public static final int viewholder_category_detail_listview=0x7f040024;
+        public static final int viewholder_category_gridview=0x7f040025;
+        public static final int viewholder_chapter_downloaded_listview=0x7f040026;
+        public static final int viewholder_chapter_listview=0x7f040027;
+        public static final int viewholder_downloading_listview=0x7f040028;
+        public static final int viewholder_listen_history_listview=0x7f040029;
+        public static final int viewholder_make_coin_listview=0x7f04002a;
+        public static final int viewholder_menu_view=0x7f04002b;
+        public static final int viewholder_native_ads=0x7f04002c;
+        public static final int viewholder_path_selector_listview=0x7f04002d;
+        public static final int viewholder_rankbook_listview=0x7f04002e;
+    }
+    public static final class mipmap {
+        public static final int ed_ic_title_def=0x7f030000;
+        public static final int ic_launcher=0x7f030001;
+    }
+    public static final class raw {
+        public static final int libarm=0x7f060000;
     }
     public static final class string {
-        public static final int app_name=0x7f020000;
+        public static final int app_name=0x7f0a0000;
+        public static final int common_alert_dialog_btn_ignore=0x7f0a0007;
+        public static final int common_alert_dialog_btn_make_coin=0x7f0a0005;
+        public static final int common_alert_dialog_btn_update=0x7f0a0006;
+        public static final int common_alert_dialog_cancel_tip=0x7f0a0003;
+        public static final int common_alert_dialog_confirm_tip=0x7f0a0002;
+        public static final int common_alert_dialog_content_chapter_delete_warning_text=0x7f0a000b;
+        public static final int common_alert_dialog_content_force_update=0x7f0a000e;
+        public static final int common_alert_dialog_content_listen_history_delete_warning_text=0x7f0a000c;
+        public static final int common_alert_dialog_content_loading=0x7f0a000a;
+        public static final int common_alert_dialog_content_storeup_delete_warning_text=0x7f0a000d;
+        public static final int common_alert_dialog_content_update=0x7f0a000f;
+        public static final int common_alert_dialog_title=0x7f0a0001;
+        public static final int common_alert_dialog_title_select_chapter_group=0x7f0a0009;
+        public static final int common_alert_dialog_title_update=0x7f0a0008;
+        public static final int common_alert_dialog_yes_tip=0x7f0a0004;
+        public static final int common_label_i_know=0x7f0a0010;
+        public static final int hom_page_book_city_week_recommend_book_label=0x7f0a0012;
+        public static final int main_load_wait_text=0x7f0a0013;
+        public static final int make_coin_activity_tequan=0x7f0a0011;
+        public static final int more_label_setting=0x7f0a0014;
+        public static final int schedule_chapter_text_indicator=0x7f0a0016;
+        public static final int schedule_time_text_indicator=0x7f0a0015;
+        public static final int toast_http_error=0x7f0a0017;
+        public static final int toast_no_more_data=0x7f0a0018;
+        public static final int toast_setting_activity_enable=0x7f0a0019;
+        public static final int toast_setting_activity_unable=0x7f0a001a;
+        public static final int toast_web_url_not_right=0x7f0a001b;
     }
+    public static final class style {
+        public static final int AppTheme=0x7f0b0000;
+        public static final int easy_dialog_style1=0x7f0b0001;
+        public static final int easy_edit_dialog_style1=0x7f0b0002;
+        public static final int entry_row=0x7f0b0006;
+        public static final int list_text_sub=0x7f0b0004;
+        public static final int list_text_title=0x7f0b0003;
+        public static final int player_button=0x7f0b0007;
+        public static final int title_bar=0x7f0b0005;
+    }
+    public static final class styleable {
+        /** Attributes that can be used with a ExpandEditText.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #ExpandEditText_isShowClearButton com.mfday.but.persist.hearfun:isShowClearButton}</code></td><td></td></tr>
+           <tr><td><code>{@link #ExpandEditText_isShowEmptyAnimation com.mfday.but.persist.hearfun:isShowEmptyAnimation}</code></td><td></td></tr>
+           <tr><td><code>{@link #ExpandEditText_maxCharCount com.mfday.but.persist.hearfun:maxCharCount}</code></td><td></td></tr>
+           </table>
+           @see #ExpandEditText_isShowClearButton
+           @see #ExpandEditText_isShowEmptyAnimation
+           @see #ExpandEditText_maxCharCount
+         */
+        public static final int[] ExpandEditText = {
+            0x7f010000, 0x7f010001, 0x7f010002
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.mfday.but.persist.hearfun.R.attr#isShowClearButton}
+          attribute's value can be found in the {@link #ExpandEditText} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.mfday.but.persist.hearfun:isShowClearButton
+        */
+        public static final int ExpandEditText_isShowClearButton = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.mfday.but.persist.hearfun.R.attr#isShowEmptyAnimation}
+          attribute's value can be found in the {@link #ExpandEditText} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.mfday.but.persist.hearfun:isShowEmptyAnimation
+        */
+        public static final int ExpandEditText_isShowEmptyAnimation = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.mfday.but.persist.hearfun.R.attr#maxCharCount}
+          attribute's value can be found in the {@link #ExpandEditText} array.
+
+
+          <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.mfday.but.persist.hearfun:maxCharCount
+        */
+        public static final int ExpandEditText_maxCharCount = 2;
+        /** Attributes that can be used with a LimitFrameLayout.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #LimitFrameLayout_lf_maxHeightDimen com.mfday.but.persist.hearfun:lf_maxHeightDimen}</code></td><td></td></tr>
+           <tr><td><code>{@link #LimitFrameLayout_lf_maxHeightRatio com.mfday.but.persist.hearfun:lf_maxHeightRatio}</code></td><td></td></tr>
+           </table>
+           @see #LimitFrameLayout_lf_maxHeightDimen
+           @see #LimitFrameLayout_lf_maxHeightRatio
+         */
+        public static final int[] LimitFrameLayout = {
+            0x7f010003, 0x7f010004
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.mfday.but.persist.hearfun.R.attr#lf_maxHeightDimen}
+          attribute's value can be found in the {@link #LimitFrameLayout} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.mfday.but.persist.hearfun:lf_maxHeightDimen
+        */
+        public static final int LimitFrameLayout_lf_maxHeightDimen = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.mfday.but.persist.hearfun.R.attr#lf_maxHeightRatio}
+          attribute's value can be found in the {@link #LimitFrameLayout} array.
+
+
+          <p>Must be a floating point value, such as "<code>1.2</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.mfday.but.persist.hearfun:lf_maxHeightRatio
+        */
+        public static final int LimitFrameLayout_lf_maxHeightRatio = 0;
+    };
 }
