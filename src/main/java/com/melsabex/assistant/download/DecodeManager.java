@@ -237,7 +237,9 @@ public class DecodeManager {
     }
 
     private ServiceIdentity findIdentity(int moduleId) {
-        for (ServiceIdentity identity : identities) {
+        // The newest registration of a module wins: a dialog registers anew each time it is made.
+        for (int i = identities.size() - 1; i >= 0; i--) {
+            ServiceIdentity identity = identities.get(i);
             if (identity.getModuleId() == moduleId) {
                 return identity;
             }

@@ -53,7 +53,7 @@ public abstract class BaseTask {
     }
 
     /**
-     * Ends the wait of the task with this id, which is then executed and sent back.
+     * Ends the wait of the task with this id, which is then sent again.
      */
     public void finish(String id) {
         EventBus.getInstance().complete(getTaskName(), id);

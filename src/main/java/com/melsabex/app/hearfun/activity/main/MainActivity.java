@@ -14,6 +14,7 @@ import com.melsabex.app.hearfun.fragment.common.BaseFragment;
 import com.melsabex.app.hearfun.fragment.main.BookCityFragment;
 import com.melsabex.app.hearfun.fragment.main.MyFragment;
 import com.melsabex.app.hearfun.fragment.main.RankFragment;
+import com.melsabex.app.hearfun.manager.UpdateDialogHelper;
 import com.melsabex.app.hearfun.util.StringUtils2;
 import com.melsabex.app.hearfun.view.FixDragViewPager;
 import com.melsabex.app.hearfun.view.TextIndicator;
@@ -113,6 +114,11 @@ public class MainActivity extends MyBaseActivity implements TextIndicator.OnTabS
 
     @Override
     public void onTaskResult(Task task) {
+        // A version update parsed from the online configuration comes back as state 1.
+        if (AppConstants.TaskGroups.TaskNames.updateUmengDynamicParams.equals(task.getTaskName())
+                && task.getState() == 1) {
+            UpdateDialogHelper.getInstance().checkUpdate(false);
+        }
         if (fragments != null) {
             for (BaseFragment fragment : fragments) {
                 fragment.onTaskResult(task);

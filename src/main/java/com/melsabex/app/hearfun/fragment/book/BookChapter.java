@@ -348,8 +348,14 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PlayEntity pe = PlayEntity.createPlayEntity(chapters.get(position));
                 pe.setCurBookDestailUri(bookDetailUri);
-                pe.setCurBookName(getActivity().getIntent().getStringExtra(AppConstants.IntentExtras.data2Key));
+                pe.setCurBookName(getActivity().getIntent().getStringExtra(AppConstants.IntentKeys.NAME));
                 PlayControl.startPlayback(pe);
+            }
+        });
+        chapterListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                return BookChapter.this.onItemLongClick(view, chapters.get(position), position);
             }
         });
 

@@ -67,21 +67,22 @@ public class EventBus {
     }
 
     /**
-     * Ends the wait of a pending task: its group's handler executes it and sends it back.
+     * Ends the wait of a task held for a repair: it is sent again with its request bundle, which
+     * the repair page has changed.
      */
     public void complete(String group, String id) {
         final Task task;
         synchronized (this) {
-            task = pending.remove(key(group, id));
+            task = pending.get(key(group, id));
         }
         final BaseTask owner = findTask(group);
         if (task == null || owner == null) {
             return;
         }
-        AssistantRuntime.post(new Runnable() {
+        TaskDispatcher.execute(new Runnable() {
             @Override
             public void run() {
-                owner.execute(task);
+                owner.dispatch(task);
             }
         });
     }

@@ -1,0 +1,116 @@
+package com.melsabex.app.hearfun.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.melsabex.app.hearfun.TestSite;
+import com.melsabex.app.hearfun.config.AppConstants;
+import com.melsabex.app.hearfun.domain.books.Book;
+import com.melsabex.assistant.mvcs.aidl.Task;
+import com.melsabex.assistant.mvcs.common.TaskListener;
+import com.melsabex.assistant.mvcs.core.dispatch.ListenerRegistry;
+import com.mfday.but.persist.hearfun.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A screen's spider request (CategoryDetailActivity.sendTask, what 154) goes through BookTask and the
+ * binder of SpiderService to SpiderTaskHandler, which reads the local site; the answer comes back
+ * to the activity that asked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpiderRequestTest {
+    private final List<Task> answers = new ArrayList<Task>();
+    private final TaskListener recorder = new TaskListener() {
+        public void onTaskResult(Task task) {
+            if (task.getWhat() == 154) {
+                answers.add(task);
+            }
+        }
+
+        public String getServiceName() {
+            return "recorder";
+        }
+    };
+
+    @BeforeClass
+    public static void site() {
+        TestSite.start();
+    }
+
+    @Before
+    public void listen() {
+        TestSite.bindSpiderService();
+        ListenerRegistry.getInstance(RuntimeEnvironment.getApplication()).register(recorder);
+    }
+
+    @After
+    public void stop() {
+        ListenerRegistry.getInstance(RuntimeEnvironment.getApplication()).unregister(recorder);
+    }
+
+    private CategoryDetailActivity open(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryDetailActivity.class)
+                .putExtra(AppConstants.IntentExtras.dataKey, CategoryDetailActivity.MODE_CATEGORY)
+                .putExtra(AppConstants.IntentExtras.data1Key, "玄幻奇幻")
+                .putExtra(AppConstants.IntentExtras.data2Key, url);
+        CategoryDetailActivity activity = Robolectric.buildActivity(CategoryDetailActivity.class, intent)
+                .setup().get();
+        assertTrue("no answer to the request", TestSite.waitFor(new TestSite.Condition() {
+            public boolean met() {
+                return !answers.isEmpty();
+            }
+        }));
+        return activity;
+    }
+
+    @Test
+    public void categoryPageFromTheSiteReachesTheActivityThatAsked() {
+        CategoryDetailActivity activity = open(TestSite.URL + "/category/1_1.html");
+        Task answer = answers.get(0);
+        assertEquals(1, answer.getState());
+        assertEquals(CategoryDetailActivity.class.getName(), answer.getSender());
+        // the site lists category 1 newest first, three a page; the next-page link points at page 2
+        @SuppressWarnings("unchecked")
+        List<Book> books = (List<Book>) answer.result;
+        assertEquals(3, books.size());
+        assertTrue(answer.getText(), answer.getText().endsWith("/category/1_2.html"));
+        ListView list = (ListView) activity.findViewById(R.id.category_lv);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(books.get(0), list.getAdapter().getItem(0));
+        assertNotNull(books.get(0).getName());
+    }
+
+    @Test
+    public void missingPageAnswersErrorStateWithTheSitesReason() {
+        CategoryDetailActivity activity = open(TestSite.URL + "/category/99_1.html");
+        Task answer = answers.get(0);
+        assertEquals(2, answer.getState());
+        assertEquals("您访问的小说涉嫌不良内容已被下架！", answer.getText());
+        assertEquals("您访问的小说涉嫌不良内容已被下架！", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) activity.findViewById(R.id.category_lv)).getAdapter().getCount());
+    }
+
+    @Test
+    public void unreachableSiteAnswersErrorStateAndTheBusyToast() {
+        open("http://127.0.0.1:9/category/1_1.html");
+        Task answer = answers.get(0);
+        assertEquals(2, answer.getState());
+        assertEquals("现在有点忙，休息一下再试哦~", ShadowToast.getTextOfLatestToast());
+    }
+}
