@@ -1,7 +1,8 @@
 // Stand-in for Vitamio's audio view (io.vov.vitamio.widget.AudioView), playing through
 // android.media.MediaPlayer. It prepares and starts a path as soon as it is set, keeps a seek made
 // before the player is prepared, hands itself to the controller and forwards the player's events
-// (ready, buffering, completion, error) to the controller, then to the listeners.
+// (ready, buffering, completion, error) to the controller, then to the listeners; once prepared it
+// enables the controller, as Vitamio's views do.
 package io.vov.vitamio.widget;
 
 import android.content.Context;
@@ -74,6 +75,7 @@ public class AudioView extends FrameLayout implements MediaPlayerControl {
                     mp.start();
                 }
                 if (controller != null) {
+                    controller.setEnabled(true);
                     controller.onReady();
                 }
             }

@@ -1,0 +1,224 @@
+package com.melsabex.app.hearfun.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melsabex.app.hearfun.TestSite;
+import com.melsabex.app.hearfun.activity.book.BookDetailActivity;
+import com.melsabex.app.hearfun.config.AppConstants;
+import com.melsabex.app.hearfun.config.RemoteConfig;
+import com.melsabex.app.hearfun.domain.books.Book;
+import com.melsabex.app.hearfun.domain.others.UmengFileUpdater;
+import com.melsabex.assistant.mvcs.common.ActivityStack;
+import com.mfday.but.persist.hearfun.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Browsing the site's books from the main screen: home and rank tabs, category lists, search. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class BookBrowseTest {
+
+    @BeforeClass
+    public static void site() {
+        TestSite.start();
+    }
+
+    @Before
+    public void freshStack() {
+        stack();
+    }
+
+    /** The app's activity stack outlives the test's application: it is given the new one. */
+    public static void stack() {
+        ActivityStack stack = ActivityStack.getInstance();
+        for (Activity a; (a = stack.getCurrentActivity()) != null; ) stack.onActivityDestroyed(a);
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(stack);
+    }
+
+    @After
+    public void dropParams() {
+        RemoteConfig.clearCache();
+    }
+
+    @Test
+    public void homeTabShowsWeekAndCategoryRecommendationsAndABookSlide() throws Exception {
+        UmengFileUpdater.getInstance().updateFromJson(new JSONObject().put(RemoteConfig.ConfigKeys.slideAdsKey,
+                "[{'imgUri':'" + TestSite.URL + "/cover/1.png','openType':3,'title':'星海远航','params':'1,星海远航,"
+                        + TestSite.URL + "/book/1.html'}]"));
+        Activity main = home();
+        List<String> texts = texts(main);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("本周推荐", "星海远航", "剑影江湖", "玄幻奇幻",
+                "云上书院", "武侠小说", "侠客行路")));
+        for (View v : views(main.findViewById(R.id.refreshView))) {
+            if (v instanceof AbsListView) assertEquals("slides, week, 4 categories", 6, ((AbsListView) v).getCount());
+        }
+        View slide = null;
+        for (View v : views(main.getWindow().getDecorView())) {
+            if (v.getTag() != null && v.getTag().getClass().getSimpleName().equals("SlideAds")) slide = v;
+        }
+        assertNotNull(slide);
+        slide.performClick();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(TestSite.URL + "/book/1.html", detail.getStringExtra(AppConstants.IntentKeys.URL));
+    }
+
+    @Test
+    public void rankTabShowsItsThreeSections() {
+        Activity main = home();
+        withText(main, "排行").performClick();
+        AbsListView list = main.findViewById(R.id.today_hot_book_lv);
+        assertTrue(TestSite.waitFor(() -> list.getCount() > 0));
+        List<String> sections = new ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            Book book = (Book) list.getItemAtPosition(i);
+            if (book.getName() == null) sections.add(book.section);
+        }
+        assertEquals(Arrays.asList("今日热门", "最新上架", "本月排行"), sections);
+        assertEquals(3 + 15, list.getCount());
+        assertEquals("newest first", "大汉风云", ((Book) list.getItemAtPosition(7)).getName());
+    }
+
+    @Test
+    public void categoryPagesThroughAndSwitchesWithThePopup() {
+        Activity main = home();
+        View more = main.findViewById(R.id.book_city_categoryrecommend_more_tv);
+        more.performClick();
+        Activity category = next(CategoryDetailActivity.class);
+        AbsListView list = category.findViewById(R.id.category_lv);
+        assertTrue(TestSite.waitFor(() -> list.getCount() == 3));
+        assertEquals("玄幻奇幻", ((TextView) category.findViewById(R.id.TitleTv)).getText().toString());
+        pullUp(category.findViewById(R.id.refreshView));
+        assertTrue(TestSite.waitFor(() -> list.getCount() == 4));
+        pullUp(category.findViewById(R.id.refreshView));
+        assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+
+        category.findViewById(R.id.TitleTv).performClick();
+        View grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        AbsListView cats = grid instanceof AbsListView ? (AbsListView) grid : null;
+        for (View v : views(grid)) if (v instanceof AbsListView) cats = (AbsListView) v;
+        cats.performItemClick(null, 1, 1);
+        assertTrue(TestSite.waitFor(() -> texts(category).contains("侠客行路")));
+        assertEquals(3, list.getCount());
+        assertEquals("武侠小说", ((TextView) category.findViewById(R.id.TitleTv)).getText().toString());
+    }
+
+    @Test
+    public void weekRecommendListShowsTheHomePagesWeekBooks() {
+        Activity main = home();
+        main.findViewById(R.id.book_city_weekrecommend_more_tv).performClick();
+        Activity week = next(CategoryDetailActivity.class);
+        AbsListView list = week.findViewById(R.id.category_lv);
+        assertEquals(5, list.getCount());
+        assertEquals("本周推荐", ((TextView) week.findViewById(R.id.TitleTv)).getText().toString());
+        assertTrue(texts(week).containsAll(Arrays.asList("星海远航", "龙城旧事")));
+    }
+
+    @Test
+    public void searchPagesToTheLastPageAndBlocksFilteredWords() throws Exception {
+        UmengFileUpdater.getInstance().updateFromJson(new JSONObject().put(RemoteConfig.ConfigKeys.keyWordFilterKey,
+                "{'version':-2,'words':['禁书']}"));
+        Activity main = home();
+        main.findViewById(R.id.main_search_tv).performClick();
+        Activity search = next(BookSearchActivity.class);
+        EditText edit = search.findViewById(R.id.TitleSearchEt);
+        AbsListView list = search.findViewById(R.id.search_result_lv);
+
+        edit.setText("一本禁书");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("您搜索的关键词中包含国家法律法规不允许的词汇，不予搜索，请谅解！", ShadowToast.getTextOfLatestToast());
+
+        edit.setText("王明");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(TestSite.waitFor(() -> list.getCount() == 3));
+        pullUp(search.findViewById(R.id.refreshView));
+        assertTrue(TestSite.waitFor(() -> list.getCount() == 4));
+        assertTrue(texts(search).contains("水浒夜话"));
+        pullUp(search.findViewById(R.id.refreshView));
+        TestSite.waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, list.getCount());
+    }
+
+    // ---- helpers ----
+
+    public static Activity home() {
+        TestSite.bindSpiderService();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        assertTrue(TestSite.waitFor(() -> texts(main).contains("星海远航")));
+        return main;
+    }
+
+    public static Activity next(Class<? extends Activity> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    public static List<View> views(View root) {
+        List<View> all = new ArrayList<View>();
+        all.add(root);
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i) instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) all.get(i);
+                for (int j = 0; j < g.getChildCount(); j++) all.add(g.getChildAt(j));
+            }
+        }
+        return all;
+    }
+
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<String>();
+        for (View v : views(activity.getWindow().getDecorView())) {
+            if (v instanceof TextView && v.isShown()) texts.add(((TextView) v).getText().toString());
+        }
+        return texts;
+    }
+
+    public static View withText(Activity activity, String text) {
+        for (View v : views(activity.getWindow().getDecorView())) {
+            if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return v;
+        }
+        throw new AssertionError("no view shows " + text);
+    }
+
+    /** The user's drag upwards at the end of a list: load more. */
+    public static void pullUp(View refreshView) {
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {500, 100, 0};
+        refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+        refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, ys[1], 0));
+        refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, ys[2], 0));
+        refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, ys[2], 0));
+    }
+}
