@@ -1,0 +1,101 @@
+package com.melsabex.app.hearfun.fragment.main;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.melsabex.app.hearfun.TestSite;
+import com.melsabex.app.hearfun.activity.main.MainActivity;
+import com.melsabex.app.hearfun.adapter2.CategoryRecommendViewHolder;
+import com.melsabex.app.hearfun.adapter2.WeekRecommendViewHolder;
+import com.melsabex.app.hearfun.domain.books.Book;
+import com.melsabex.app.hearfun.view.BookView;
+import com.melsabex.assistant.dadapter.base.ItemHolder;
+import com.mfday.but.persist.hearfun.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.security.MessageDigest;
+import java.util.HashSet;
+import java.util.Set;
+
+/** The home tab: rows of two kinds bound to their holders, and a book's cover fetched from the site.
+ * (The placeholder shown before a cover arrives: ListenHistoryRowsTest, where the request is held.) */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeRowsCoverTest {
+
+    @BeforeClass
+    public static void site() {
+        TestSite.start();
+    }
+
+    static void holders(View view, Set<Class<?>> kinds, View[] week) {
+        if (view.getTag() instanceof ItemHolder) {
+            Object holder = ((ItemHolder) view.getTag()).getHolder();
+            kinds.add(holder.getClass());
+            if (holder instanceof WeekRecommendViewHolder) {
+                week[0] = view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                holders(((ViewGroup) view).getChildAt(i), kinds, week);
+            }
+        }
+    }
+
+    /** The site draws each cover in one colour taken from the MD5 of its name. */
+    static int siteColour(String imgUrl) throws Exception {
+        String key = imgUrl.substring(imgUrl.lastIndexOf('/') + 1, imgUrl.lastIndexOf('.'));
+        byte[] d = MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"));
+        return Color.rgb(d[0] & 0xff, d[1] & 0xff, d[2] & 0xff);
+    }
+
+    @Test
+    public void bothRowKindsAreBoundAndACoverReplacesItsPlaceholder() throws Exception {
+        TestSite.bindSpiderService();
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        final View root = activity.getWindow().getDecorView();
+        final Set<Class<?>> kinds = new HashSet<Class<?>>();
+        final View[] week = new View[1];
+
+        assertTrue(TestSite.waitFor(new TestSite.Condition() {
+            public boolean met() {
+                holders(root, kinds, week);
+                return week[0] != null;
+            }
+        }));
+        BookView bookView = (BookView) week[0].findViewById(R.id.book_item_11);
+        final ImageView image = bookView.getBookImgIv();
+        final int colour = siteColour(((Book) bookView.getTag()).getImgUrl());
+        assertTrue(TestSite.waitFor(new TestSite.Condition() {
+            public boolean met() {
+                Drawable d = image.getDrawable();
+                return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getPixel(1, 1) == colour;
+            }
+        }));
+
+        // further down the list: the rows of the other kind
+        ListView list = (ListView) week[0].getParent();
+        list.setSelection(list.getCount() - 1);
+        assertTrue(TestSite.waitFor(new TestSite.Condition() {
+            public boolean met() {
+                holders(root, kinds, week);
+                return kinds.contains(CategoryRecommendViewHolder.class);
+            }
+        }));
+    }
+}
