@@ -222,6 +222,9 @@ public class DecodeManager {
             }
             if (task.fileSize < 0) {
                 task.fileSize = task.completedSize;
+            } else if (task.completedSize < task.fileSize) {
+                fail(task, ERROR_TRANSFER, "connection closed before the end");
+                return;
             }
             progress(task);
             finish(task);

@@ -81,7 +81,7 @@ public class FloatWindow {
 	}
 
 	public void removeFloatView() {
-		if (view != null) {
+		if (view != null && attached) {
 			windowManager.removeView(view);
 			attached = false;
 		}
