@@ -1,0 +1,80 @@
+package com.melsabex.app.hearfun.activity.assist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.melsabex.app.hearfun.config.SettingsStore;
+import com.melsabex.app.hearfun.core.CreditManager;
+import com.melsabex.assistant.mvcs.common.ActivityStack;
+import com.melsabex.dsharesdk.a.Platform;
+import com.melsabex.dsharesdk.a.ShareError;
+import com.melsabex.dsharesdk.a.UserInfo;
+import com.mfday.but.persist.hearfun.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The share rows of the credits screen: QQ zone and WeChat moments through ShareHelper and the
+ * share library, on the SDK stand-ins, which never complete a share.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MakeCoinShareTest {
+
+    /** The screen itself, with the share answers it hears noted down. */
+    public static class Heard extends MakeCoinActivity {
+        final List<String> answers = new ArrayList<String>();
+
+        @Override
+        public void onFailure(Platform platform, ShareError error) {
+            answers.add(platform.getName() + " failure " + error.errorCode);
+            super.onFailure(platform, error);
+        }
+
+        @Override
+        public void onSuccess(Platform platform) {
+            answers.add(platform.getName() + " success");
+            super.onSuccess(platform);
+        }
+
+        @Override
+        public void onResult(Platform platform, int action, String message, UserInfo extraInfo) {
+            answers.add(platform.getName() + " result");
+            super.onResult(platform, action, message, extraInfo);
+        }
+    }
+
+    @Test
+    public void qqAndWechatRowsReachTheirPlatformsAndGrantNothingUncompleted() throws Exception {
+        Field f = ActivityStack.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        ActivityStack.getInstance();
+        Heard activity = Robolectric.buildActivity(Heard.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.jifen_lv);
+        int credit = CreditManager.getInstance().getCurrentCredit();
+
+        list.performItemClick(null, 3, 3);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[qq failure -6]", activity.answers.toString());
+
+        list.performItemClick(null, 4, 4);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("WeChat reports no client: the platform is not made", 1, activity.answers.size());
+
+        assertEquals(credit, CreditManager.getInstance().getCurrentCredit());
+        assertEquals(-1, SettingsStore.getInt("lsqt", -1));
+        assertEquals(1462, SettingsStore.getInt("lsft", 1462));
+        assertTrue(activity.answers.get(0).startsWith("qq"));
+    }
+}
