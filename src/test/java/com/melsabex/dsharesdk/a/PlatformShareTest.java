@@ -15,7 +15,7 @@ import com.melsabex.app.hearfun.application.MyApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.melsabex.app.hearfun.AppTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,7 +24,7 @@ import java.nio.file.Files;
  * The platforms PlatformManager hands out after MyApplication's start, and the local platform's
  * share through Android's chooser.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PlatformShareTest {
 
     private static int refusal(PlatformManager manager, String name) {

@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.melsabex.app.hearfun.AppTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
  * The free-use counter behind CoinChecker (as a chapter's play button asks it): eleven free
  * uses, then 15 credits a chapter when the charging switch (switch two) is on.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FreeUseCounterTest {
 
     private static void newProcess(Class<?> singleton) throws Exception {

@@ -15,13 +15,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.melsabex.app.hearfun.AppTestRunner;
 
 /**
  * The remote switches (isNotCurrentBuild) read from the online parameters as OnlineConfigTask
  * stores them; this build is channel "default", versionCode 1 (manifest).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class RemoteSwitchTest {
 
     private static void online(String key, String value) throws Exception {

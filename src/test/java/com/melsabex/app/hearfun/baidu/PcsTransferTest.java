@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.melsabex.app.hearfun.AppTestRunner;
 
 import java.io.File;
 import java.io.InputStream;
@@ -35,7 +35,7 @@ import java.util.Set;
  * the online configuration. The client has no way to register a TransferListener, so the test puts
  * one in its listener set.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PcsTransferTest {
     private final List<TaskResult> results = new ArrayList<TaskResult>();
     private final String dir = "/apps/hearfun/tf" + System.nanoTime();

@@ -14,11 +14,11 @@ import com.melsabex.app.hearfun.service.PlayService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.melsabex.app.hearfun.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** A headset or media key, broadcast as the system does, becomes a PlayService command. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MediaButtonCommandTest {
 
     private static Intent press(int action, int keyCode) {

@@ -26,7 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.melsabex.app.hearfun.AppTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
  * play address comes from the site through the spider (what 106), DecodeManager fetches the audio and
  * reports progress and finish to ChapterDownloadManager, whose listeners hear it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DecodeDownloadTest {
     private final List<String> events = new ArrayList<String>();
     private final ChapterDownloadManager.DownloadListener2 listener = new ChapterDownloadManager.DownloadListener2() {

@@ -37,7 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.melsabex.app.hearfun.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,7 +56,7 @@ import java.nio.file.Files;
  * params from a file of this test (site.py --config), the app fetches them at start and on each
  * refresh (LaunchService's task), and MainActivity hears the parsed update.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class VersionUpdateTest {
     private static final File CONFIG = new File("target/tf-online-config.json").getAbsoluteFile();
     private static final String BASE = "{\"pcs_token\":\"local-test-token\"}";

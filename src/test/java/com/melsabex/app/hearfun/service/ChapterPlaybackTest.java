@@ -34,7 +34,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.melsabex.app.hearfun.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
@@ -52,7 +52,7 @@ import java.util.List;
  * Flow B: a chapter tapped in BookChapter plays through PlayService on audio from the local
  * site; Robolectric's ShadowMediaPlayer stands for the device's player.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ChapterPlaybackTest {
     public static final String BOOK = "龙城旧事";
     static final List<MediaPlayer> players = new ArrayList<MediaPlayer>();

@@ -9,10 +9,10 @@ import com.tencent.bugly.beta.Beta;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.melsabex.app.hearfun.AppTestRunner;
 
 /** The start's asynchronous init (LaunchService's task) switches Bugly's upgrade check on before it starts Bugly. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class BuglyUpgradeCheckTest {
 
     @Test

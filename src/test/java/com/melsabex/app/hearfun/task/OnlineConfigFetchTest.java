@@ -8,10 +8,10 @@ import com.melsabex.app.hearfun.config.RemoteConfig;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.melsabex.app.hearfun.AppTestRunner;
 
 /** The app's start asks for the online configuration; the site's /onlineconfig reaches OnlineConfigTask and is kept. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class OnlineConfigFetchTest {
 
     @BeforeClass

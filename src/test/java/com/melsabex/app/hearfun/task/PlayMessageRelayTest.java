@@ -24,7 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.melsabex.app.hearfun.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.List;
  * playMessage tasks cross the service's binder, which relays them to every connected process;
  * PlayerTask there re-publishes to the screens only what another process sent (its process tag).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PlayMessageRelayTest {
     private static final String PLAYER = PlayService.class.getName();
     private final List<String> heard = new ArrayList<String>();

@@ -13,12 +13,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.melsabex.app.hearfun.AppTestRunner;
 
 import java.lang.reflect.Field;
 
 /** Favourites kept in the storeup table and listed again by StoreupActivity after a restart. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FavouriteKeptTest {
 
     /** What a new process sees: no singleton yet, the database file as it was left. */

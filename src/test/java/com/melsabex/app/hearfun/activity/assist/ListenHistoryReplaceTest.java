@@ -17,13 +17,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.melsabex.app.hearfun.AppTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /** PlayService keeps one listen-history row a book: a later chapter replaces the earlier one. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ListenHistoryReplaceTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

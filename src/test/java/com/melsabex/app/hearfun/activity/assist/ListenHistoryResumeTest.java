@@ -23,11 +23,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.melsabex.app.hearfun.AppTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 /** The play position is kept in the listen history, and tapping the entry resumes there. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ListenHistoryResumeTest {
 
     @BeforeClass

@@ -17,7 +17,7 @@ import com.mfday.but.persist.hearfun.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.melsabex.app.hearfun.AppTestRunner;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
@@ -28,7 +28,7 @@ import java.util.List;
  * The share rows of the credits screen: QQ zone and WeChat moments through ShareHelper and the
  * share library, on the SDK stand-ins, which never complete a share.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MakeCoinShareTest {
 
     /** The screen itself, with the share answers it hears noted down. */

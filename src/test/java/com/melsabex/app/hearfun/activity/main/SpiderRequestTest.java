@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.melsabex.app.hearfun.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +33,7 @@ import java.util.List;
  * binder of SpiderService to SpiderTaskHandler, which reads the local site; the answer comes back
  * to the activity that asked.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SpiderRequestTest {
     private final List<Task> answers = new ArrayList<Task>();
     private final TaskListener recorder = new TaskListener() {

@@ -27,11 +27,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.melsabex.app.hearfun.AppTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 /** ScheduledTaskActivity's switch: playback stops after the chosen minutes, or chapters. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ScheduledExitTest {
 
     @BeforeClass

@@ -11,11 +11,11 @@ import com.mfday.but.persist.hearfun.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.melsabex.app.hearfun.AppTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /** SettingActivity's switches are stored and read back when the screen is made again. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SettingSwitchKeptTest {
 
     @Test

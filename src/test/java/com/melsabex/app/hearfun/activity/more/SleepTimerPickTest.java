@@ -16,11 +16,11 @@ import com.mfday.but.persist.hearfun.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.melsabex.app.hearfun.AppTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The sleep timer: the time picked on the wheel dialog is stored when it is confirmed. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SleepTimerPickTest {
 
     static WheelView wheel(View view) {

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.melsabex.app.hearfun.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +40,7 @@ import java.lang.reflect.Field;
  * Chapter downloads started from a book's chapter list: a long press on a row, the title bar's
  * download button for the page shown. Files land in the folder the settings' folder picker stored.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ChapterDownloadTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();

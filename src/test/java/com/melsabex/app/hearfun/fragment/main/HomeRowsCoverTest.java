@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.melsabex.app.hearfun.AppTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.security.MessageDigest;
@@ -33,7 +33,7 @@ import java.util.Set;
 
 /** The home tab: rows of two kinds bound to their holders, and a book's cover fetched from the site.
  * (The placeholder shown before a cover arrives: ListenHistoryRowsTest, where the request is held.) */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeRowsCoverTest {
 

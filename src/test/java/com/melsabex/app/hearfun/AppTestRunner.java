@@ -1,0 +1,50 @@
+package com.melsabex.app.hearfun;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/**
+ * Robolectric gives each test a new MyApplication in one JVM; on a device that is a new process,
+ * so after each test the app's process-wide singletons are dropped as well (else the listeners,
+ * activities and services of earlier tests keep answering every task).
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+    private static final String[] SINGLETONS = {
+            "com.melsabex.assistant.mvcs.core.dispatch.ListenerRegistry",
+            "com.melsabex.assistant.mvcs.common.ActivityStack",
+            "com.melsabex.assistant.download.DecodeManager",
+            "com.melsabex.assistant.imageloader.ImageLoader",
+            "com.melsabex.app.hearfun.domain.db.DataService",
+            "com.melsabex.app.hearfun.domain.image.ImageLoader",
+            "com.melsabex.app.hearfun.domain.others.UmengFileUpdater",
+            "com.melsabex.app.hearfun.core.CreditManager",
+            "com.melsabex.app.hearfun.manager.ChapterDownloadManager",
+            "com.melsabex.app.hearfun.manager.CoinChecker",
+            "com.melsabex.app.hearfun.manager.FavoriteManager",
+            "com.melsabex.app.hearfun.manager.SessionCache",
+            "com.melsabex.app.hearfun.manager.UpdateDialogHelper",
+    };
+
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        super.afterTest(method, bootstrappedMethod);
+        ClassLoader loader = bootstrappedMethod.getDeclaringClass().getClassLoader();
+        for (String name : SINGLETONS) {
+            try {
+                Field instance = loader.loadClass(name).getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (Exception e) {
+                throw new IllegalStateException(name, e);
+            }
+        }
+    }
+}

@@ -1,0 +1,161 @@
+package com.melsabex.app.hearfun.fragment.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.melsabex.app.hearfun.TestSite;
+import com.melsabex.app.hearfun.activity.assist.ListenHistoryActivity;
+import com.melsabex.app.hearfun.activity.assist.MakeCoinActivity;
+import com.melsabex.app.hearfun.activity.book.BookDetailActivity;
+import com.melsabex.app.hearfun.activity.main.MainActivity;
+import com.melsabex.app.hearfun.config.AppConstants;
+import com.melsabex.app.hearfun.config.RemoteConfig;
+import com.melsabex.app.hearfun.config.SettingsStore;
+import com.melsabex.assistant.mvcs.common.ActivityStack;
+import com.melsabex.view.widget.pinnedheaderlistview.PinnedHeaderListView;
+import com.mfday.but.persist.hearfun.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import com.melsabex.app.hearfun.AppTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** The rank and "my" tabs of MainActivity. */
+@RunWith(AppTestRunner.class)
+public class MainTabsTest {
+
+    @BeforeClass
+    public static void site() {
+        TestSite.start();
+    }
+
+    /** ActivityStack is a process singleton bound to the first test's Application: a fresh one per test. */
+    static void freshActivityStack() {
+        try {
+            Field instance = ActivityStack.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            ActivityStack.getInstance();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static MainActivity openTab(String title) {
+        freshActivityStack();
+        TestSite.bindSpiderService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        findText(main.getWindow().getDecorView(), title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static PinnedHeaderListView loadedRankList(MainActivity main) {
+        final PinnedHeaderListView list = (PinnedHeaderListView) main.findViewById(R.id.today_hot_book_lv);
+        assertTrue(TestSite.waitFor(new TestSite.Condition() {
+            public boolean met() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 4;
+            }
+        }));
+        return list;
+    }
+
+    @Test
+    public void rankTabListsTheSiteRankingAndOpensABook() {
+        MainActivity main = openTab("排行");
+        PinnedHeaderListView list = loadedRankList(main);
+        ListAdapter adapter = list.getAdapter();
+        int row = 0;
+        while (adapter.getItemViewType(row) != 0) {
+            row++;
+        }
+        while (nextStarted() != null) ;
+        list.performItemClick(list, row, row);
+        Intent detail = nextStarted();
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra(AppConstants.IntentKeys.URL).startsWith(TestSite.URL));
+        assertNotNull(detail.getStringExtra(AppConstants.IntentKeys.NAME));
+    }
+
+    @Test
+    public void pinnedHeaderFollowsTheSectionOfTheFirstRow() throws Exception {
+        MainActivity main = openTab("排行");
+        PinnedHeaderListView list = loadedRankList(main);
+        Field field = PinnedHeaderListView.class.getDeclaredField("headerView");
+        field.setAccessible(true);
+        TextView header = (TextView) ((View) field.get(list)).findViewById(R.id.title_tv);
+        ListAdapter adapter = list.getAdapter();
+        int second = 1;
+        while (adapter.getItemViewType(second) != 1) {
+            second++;
+        }
+        list.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        String firstSection = header.getText().toString();
+        assertTrue(firstSection.length() > 0);
+        list.setSelection(second + 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(second + 1, list.getFirstVisiblePosition());
+        assertTrue(!firstSection.equals(header.getText().toString()));
+        list.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(firstSection, header.getText().toString());
+    }
+
+    @Test
+    public void myPageOpensItsEntriesAndShowsTheCoinEntryOnceFreeUsesAreSpent() {
+        RemoteConfig.clearCache();
+        RuntimeEnvironment.getApplication().getSharedPreferences(RemoteConfig.ONLINE_STORE, 0).edit()
+                .putString("switch_two", "null").commit();
+        MainActivity main = openTab("我的");
+        View coinEntry = main.findViewById(R.id.wall_manager_layout);
+        assertEquals(View.GONE, coinEntry.getVisibility());
+
+        while (nextStarted() != null) ;
+        main.findViewById(R.id.listen_history_tv).performClick();
+        assertEquals(ListenHistoryActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Activity history = Robolectric.buildActivity(ListenHistoryActivity.class).setup().get();
+        assertNotNull(history.getWindow().getDecorView());
+
+        SettingsStore.putInt("fuc", 11);
+        MainActivity again = openTab("我的");
+        View entry = again.findViewById(R.id.wall_manager_layout);
+        assertEquals(View.VISIBLE, entry.getVisibility());
+        entry.performClick();
+        assertEquals(MakeCoinActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,117 @@
+package com.melsabex.app.hearfun.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melsabex.app.hearfun.TestSite;
+import com.melsabex.app.hearfun.activity.assist.MakeCoinActivity;
+import com.melsabex.app.hearfun.activity.book.BookDetailActivity;
+import com.melsabex.app.hearfun.config.AppConstants;
+import com.melsabex.app.hearfun.config.RemoteConfig;
+import com.melsabex.app.hearfun.core.CreditManager;
+import com.melsabex.assistant.mvcs.common.ActivityStack;
+import com.mfday.but.persist.hearfun.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import com.melsabex.app.hearfun.AppTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
+
+/** Chapter downloads: eleven free uses, then the credit check asks to make coins. */
+@RunWith(AppTestRunner.class)
+public class UsageCreditGateTest {
+
+    @BeforeClass
+    public static void site() {
+        TestSite.start();
+    }
+
+    @Before
+    public void freshActivityStack() throws Exception {
+        Field instance = ActivityStack.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ActivityStack.getInstance();
+    }
+
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The chapter list of a book of the site, opened as the rank and category lists open it. */
+    public static ListView chapterList(int bookId) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestSite.bindSpiderService();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class)
+                .putExtra(AppConstants.IntentKeys.BY_URL_OR_ID, 1)
+                .putExtra(AppConstants.IntentKeys.URL, TestSite.URL + "/book/" + bookId + ".html")
+                .putExtra(AppConstants.IntentKeys.NAME, "书" + bookId);
+        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().visible().get();
+        final ListView list = (ListView) detail.findViewById(R.id.book_chapter_lv);
+        boolean ok = TestSite.waitFor(new TestSite.Condition() {
+            public boolean met() {
+                return list.getAdapter() != null && list.getAdapter().getCount() >= 12;
+            }
+        });
+        assertTrue(ok);
+        return list;
+    }
+
+    public static void longClick(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list,
+                list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void twelfthDownloadAsksForCreditsWithTheMakeCoinDialog() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(RemoteConfig.ONLINE_STORE, 0).edit()
+                .putString("switch_two", "null").commit();
+        ListView list = chapterList(10);
+        for (int i = 0; i < 11; i++) {
+            longClick(list, i);
+            assertNotNull(ChapterDownloadManager.getInstance().findItem(
+                    ((com.melsabex.app.hearfun.domain.books.Chapter) list.getAdapter().getItem(i)).getDetailUrl()));
+        }
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        longClick(list, 11);
+        assertEquals(null, ChapterDownloadManager.getInstance().findItem(
+                ((com.melsabex.app.hearfun.domain.books.Chapter) list.getAdapter().getItem(11)).getDetailUrl()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog.getWindow().getDecorView();
+        assertNotNull(findText(root, "积分不够，就差15积分了"));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        findText(root, "赚积分").performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MakeCoinActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, CreditManager.getInstance().getCurrentCredit());
+        assertEquals(0, CreditManager.getInstance().totalCredit());
+    }
+}
