@@ -27,6 +27,8 @@ public class AppTestRunner extends RobolectricTestRunner {
             "com.melsabex.app.hearfun.manager.FavoriteManager",
             "com.melsabex.app.hearfun.manager.SessionCache",
             "com.melsabex.app.hearfun.manager.UpdateDialogHelper",
+            "org.ixrotor.android.kit.floatwindow.FloatWindowManager",
+            "org.ixrotor.common.util.ScreenInfo",
     };
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
