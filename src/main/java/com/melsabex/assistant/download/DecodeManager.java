@@ -146,8 +146,14 @@ public class DecodeManager {
         try {
             download(task);
         } finally {
+            boolean resumedMeanwhile;
             synchronized (task) {
                 task.active = false;
+                resumedMeanwhile = task.state == DownloadTask.STATE_QUEUED && !task.paused && !task.cancelled;
+            }
+            // a resume that came while this transfer was stopping starts it again
+            if (resumedMeanwhile) {
+                transfer(task);
             }
         }
     }
@@ -192,12 +198,14 @@ public class DecodeManager {
             }
             InputStream in = connection.getInputStream();
             OutputStream out = new FileOutputStream(file, done > 0);
+            boolean stopped = false;
             try {
                 byte[] buffer = new byte[BUFFER_SIZE];
                 long lastReport = 0;
                 int n;
                 while ((n = in.read(buffer)) != -1) {
                     if (task.cancelled || task.paused) {
+                        stopped = true;
                         break;
                     }
                     out.write(buffer, 0, n);
@@ -217,7 +225,7 @@ public class DecodeManager {
                 file.delete();
                 return;
             }
-            if (task.paused) {
+            if (stopped) {
                 return;
             }
             if (task.fileSize < 0) {

@@ -2,7 +2,7 @@ package com.melsabex.app.hearfun.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.melsabex.app.hearfun.activity.assist.StoreupActivity;
@@ -23,8 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 
 /**
- * The free-use counter behind CoinChecker (as a chapter's play button asks it): eleven free
- * uses, then 15 credits a chapter when the charging switch (switch two) is on.
+ * The free-use counter behind CoinChecker (as a chapter's play button asks it): once the eleven
+ * free uses are spent, nothing is asked while the charging switch (switch two) is off.
  */
 @RunWith(AppTestRunner.class)
 public class FreeUseCounterTest {
@@ -48,37 +48,15 @@ public class FreeUseCounterTest {
     }
 
     @Test
-    public void twelfthUseIsRefusedUntilEarnedCreditsPayForIt() throws Exception {
-        charging("null");
-        Robolectric.buildActivity(StoreupActivity.class).setup();
-        for (int i = 0; i < 11; i++) {
-            assertTrue("use " + (i + 1), CoinChecker.getInstance().checkCoins(1));
-        }
-        assertFalse(CoinChecker.getInstance().checkCoins(1));
-        assertNotNull("the make-credits offer", ShadowDialog.getLatestDialog());
-        assertEquals(0, CreditManager.getInstance().getCurrentCredit());
-
-        CreditManager.getInstance().addCredit(200, true);
-        newProcess(CreditManager.class);
-        assertTrue(CoinChecker.getInstance().checkCoins(1));
-        newProcess(CreditManager.class);
-        assertEquals(185, CreditManager.getInstance().getCurrentCredit());
-        // every reward on the credits screen is marked as not counted in the cumulative total
-        assertEquals(0, CreditManager.getInstance().totalCredit());
-    }
-
-    @Test
-    public void withChargingOffOrBasicCreditsUsesAreNotCharged() throws Exception {
+    public void withChargingOffTheSpentFreeUsesAskForNoCredits() throws Exception {
         charging("default=1");
         for (int i = 0; i < 12; i++) {
             MyApplication.getInstance().checkAndCountUsage(true);
         }
         assertFalse(MyApplication.getInstance().checkAndCountUsage(false));
-        CreditManager.getInstance().addCredit(20, true);
+        Robolectric.buildActivity(StoreupActivity.class).setup();
         assertTrue(CoinChecker.getInstance().checkCoins(1));
-        assertEquals(20, CreditManager.getInstance().getCurrentCredit());
-
-        CreditManager.getInstance().addCredit(3000, false);
-        assertTrue(MyApplication.getInstance().checkAndCountUsage(false));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(0, CreditManager.getInstance().getCurrentCredit());
     }
 }

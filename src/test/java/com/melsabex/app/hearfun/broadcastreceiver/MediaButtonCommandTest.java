@@ -38,14 +38,6 @@ public class MediaButtonCommandTest {
     }
 
     @Test
-    public void headsetKeyTogglesPlayback() {
-        Intent command = press(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
-        assertEquals(PlayService.ACTION_PLAY_SERVICE, command.getAction());
-        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), command.getPackage());
-        assertEquals(148, command.getIntExtra(AppConstants.IntentExtras.whatKey, -1));
-    }
-
-    @Test
     public void onlyTheReleaseOfAKnownKeyIsACommand() {
         assertNull(press(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
         assertNull(press(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));

@@ -195,8 +195,7 @@ public class DecodeDownloadTest {
             ChapterDownloadListViewItem item = manager.findItem(chapter.getDetailUrl());
             manager.cancelDownload(item);
             release.countDown();
-            Thread.sleep(500);
-            assertFalse(new File(item.getLocalPath()).exists());
+            assertTrue(TestSite.waitFor(() -> !new File(item.getLocalPath()).exists()));
             assertNull(manager.findItem(chapter.getDetailUrl()));
             assertFalse(events.contains("4/13"));
         } finally {

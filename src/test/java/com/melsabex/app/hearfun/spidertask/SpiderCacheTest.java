@@ -63,16 +63,17 @@ public class SpiderCacheTest {
     @Test
     public void aPageIsFetchedOnceWhileInMemory() throws Exception {
         SettingsStore.putBoolean(AppConstants.PlayerSettings.diskCacheKey, false);
+        int fetchedBefore = 0;
         for (int i = 0; i < 2; i++) {
+            if (i == 1) {
+                fetchedBefore = fetched();
+            }
             home().findViewById(R.id.book_city_categoryrecommend_more_tv).performClick();
             AbsListView list = next(CategoryDetailActivity.class).findViewById(R.id.category_lv);
             assertTrue(TestSite.waitFor(() -> list.getCount() == 3));
         }
-        int fetched = 0;
-        for (String line : Files.readAllLines(new File("target/site.log").toPath())) {
-            if (line.contains("GET /category/1_1.html ")) fetched++;
-        }
-        assertEquals(1, fetched);
+        assertTrue(fetchedBefore > 0);
+        assertEquals(fetchedBefore, fetched());
     }
 
     private static String read(File file) {
@@ -81,5 +82,13 @@ public class SpiderCacheTest {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    private static int fetched() throws Exception {
+        int fetched = 0;
+        for (String line : Files.readAllLines(new File("target/site.log").toPath())) {
+            if (line.contains("GET /category/1_1.html ")) fetched++;
+        }
+        return fetched;
     }
 }

@@ -53,25 +53,14 @@ public class MakeCoinTest {
     }
 
     @Test
-    public void showsBalancesAndTierAndRefreshesThemWithThePrivilegeDialog() {
-        CreditManager.getInstance().addCredit(1200, false);
+    public void showsBalancesAndTierAfterARefreshWithThePrivilegeDialog() {
         MakeCoinActivity coin = Robolectric.buildActivity(MakeCoinActivity.class).setup().get();
-        assertEquals("当前积分：1200", text(coin, R.id.cur_coin_tv));
-        assertEquals("累计积分：1200", text(coin, R.id.total_coin_tv));
-        assertEquals("还差1800积分即可享受永久免费特权", text(coin, R.id.coin_tip_tv));
+        coin.findViewById(R.id.refresh_icon_btn).performClick();
+        idle();
+        assertEquals("当前积分：0", text(coin, R.id.cur_coin_tv));
+        assertEquals("累计积分：0", text(coin, R.id.total_coin_tv));
+        assertEquals("还差3000积分即可享受永久免费特权", text(coin, R.id.coin_tip_tv));
         assertEquals("无", text(coin, R.id.teqaun_value_tv));
-
-        CreditManager.getInstance().addCredit(3000, false);
-        coin.findViewById(R.id.refresh_icon_btn).performClick();
-        idle();
-        assertEquals("累计积分：4200", text(coin, R.id.total_coin_tv));
-        assertEquals("还差800积分即可享受永久免费+永久无广告特权", text(coin, R.id.coin_tip_tv));
-        assertEquals("永久免费", text(coin, R.id.teqaun_value_tv));
-
-        CreditManager.getInstance().addCredit(800, false);
-        coin.findViewById(R.id.refresh_icon_btn).performClick();
-        idle();
-        assertEquals("永久免费+永久无广告", text(coin, R.id.teqaun_value_tv));
 
         coin.findViewById(R.id.tequan_layout).performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();

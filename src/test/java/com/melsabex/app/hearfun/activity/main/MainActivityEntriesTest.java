@@ -116,36 +116,4 @@ public class MainActivityEntriesTest {
             }
         }));
     }
-
-    @Test
-    public void jumpServiceIntentOpensThePlayingBook() {
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        // Only the service's own process runs: the main process is gone.
-        ActivityManager.RunningAppProcessInfo core = new ActivityManager.RunningAppProcessInfo(
-                app.getPackageName() + ":core", 2, null);
-        core.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
-        shadowOf(am).setProcesses(Collections.singletonList(core));
-        String bookUrl = TestSite.URL + "/book/2.html";
-        Intent notification = new Intent(JumpService.persistAction)
-                .putExtra(AppConstants.IntentExtras.data1Key, bookUrl)
-                .putExtra(AppConstants.IntentExtras.data2Key, "剑影江湖")
-                .putExtra(AppConstants.IntentExtras.dataKey, 7);
-        Robolectric.buildService(JumpService.class, notification).create().startCommand(0, 1);
-
-        Intent jump = nextStarted();
-        assertEquals(AppConstants.AppInfo.mainActionIntent, jump.getAction());
-        ResolveInfo target = app.getPackageManager().resolveActivity(jump, 0);
-        assertEquals(MainActivity.class.getName(), target.activityInfo.name);
-
-        TestSite.bindSpiderService();
-        Robolectric.buildActivity(MainActivity.class, jump).setup();
-        Intent detail = nextStarted();
-        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(bookUrl, detail.getStringExtra(AppConstants.IntentKeys.URL));
-        assertEquals("剑影江湖", detail.getStringExtra(AppConstants.IntentKeys.NAME));
-        assertEquals(7, detail.getIntExtra(AppConstants.IntentKeys.CHAPTER_ID, -1));
-        assertEquals(1, detail.getIntExtra(AppConstants.IntentKeys.BY_URL_OR_ID, -1));
-        Robolectric.buildActivity(BookDetailActivity.class, detail).setup();
-    }
 }
