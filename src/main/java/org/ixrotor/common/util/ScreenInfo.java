@@ -13,7 +13,6 @@ public class ScreenInfo {
     public int width;
     public int height;
     public float density;
-    public int densityDpi;
     public int statusBarHeight;
 
     private ScreenInfo(Context context) {
@@ -21,7 +20,6 @@ public class ScreenInfo {
         width = metrics.widthPixels;
         height = metrics.heightPixels;
         density = metrics.density;
-        densityDpi = metrics.densityDpi;
         int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         statusBarHeight = resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
     }

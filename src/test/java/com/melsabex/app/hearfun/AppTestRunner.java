@@ -18,7 +18,7 @@ public class AppTestRunner extends RobolectricTestRunner {
             "com.melsabex.assistant.mvcs.common.ActivityStack",
             "com.melsabex.assistant.download.DecodeManager",
             "com.melsabex.assistant.imageloader.ImageLoader",
-            "com.melsabex.app.hearfun.domain.db.DataService",
+            "com.melsabex.app.hearfun.domain.data.DataService",
             "com.melsabex.app.hearfun.domain.image.ImageLoader",
             "com.melsabex.app.hearfun.domain.others.UmengFileUpdater",
             "com.melsabex.app.hearfun.core.CreditManager",

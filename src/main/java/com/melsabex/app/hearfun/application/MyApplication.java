@@ -23,7 +23,7 @@ import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.config.SettingsStore;
 import com.melsabex.app.hearfun.core.CreditManager;
 import com.melsabex.app.hearfun.crash.CrashHandler;
-import com.melsabex.app.hearfun.domain.db.DataService;
+import com.melsabex.app.hearfun.domain.data.DataService;
 import com.melsabex.app.hearfun.domain.image.ImageModule;
 import com.melsabex.app.hearfun.domain.launch.LaunchService;
 import com.melsabex.app.hearfun.task.AppInitTask;

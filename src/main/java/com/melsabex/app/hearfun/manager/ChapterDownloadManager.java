@@ -4,7 +4,7 @@ import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.domain.books.Book;
 import com.melsabex.app.hearfun.domain.books.Chapter;
-import com.melsabex.app.hearfun.domain.db.DataService;
+import com.melsabex.app.hearfun.domain.data.DataService;
 import com.melsabex.app.hearfun.support.GsonProvider;
 import com.melsabex.app.hearfun.util.AppLog;
 import com.melsabex.app.hearfun.util.StringUtils2;
@@ -389,13 +389,6 @@ public class ChapterDownloadManager implements ServiceIdentity {
             DecodeManager.getInstance(MyApplication.getInstance()).pause(item.getDownloadTask());
             updateStatus(item, ChapterDownloadListViewItem.STATUS_DOWNLOADING, 11);
         }
-    }
-
-    /**
-     * Starts the item's task again; DecodeManager goes on from the partial file.
-     */
-    public void resumeDownload(ChapterDownloadListViewItem item) {
-        startDownload(item);
     }
 
     public List<Book> getBooks() {

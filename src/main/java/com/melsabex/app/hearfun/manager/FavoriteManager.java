@@ -1,7 +1,7 @@
 package com.melsabex.app.hearfun.manager;
 
 import com.melsabex.app.hearfun.domain.books.Book;
-import com.melsabex.app.hearfun.domain.db.DataService;
+import com.melsabex.app.hearfun.domain.data.DataService;
 import com.melsabex.app.hearfun.domain.player.PlayEntity;
 import com.melsabex.app.hearfun.support.GsonProvider;
 import com.melsabex.app.hearfun.util.AppLog;

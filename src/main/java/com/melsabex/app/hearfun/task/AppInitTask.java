@@ -3,7 +3,7 @@ package com.melsabex.app.hearfun.task;
 import com.toolkit.thread.pool.ExecutorPool;
 import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.config.AppConstants;
-import com.melsabex.app.hearfun.domain.db.DataService;
+import com.melsabex.app.hearfun.domain.data.DataService;
 import com.melsabex.app.hearfun.manager.DeviceInfo;
 import com.melsabex.app.hearfun.util.EnvironmentSetup;
 import com.melsabex.app.hearfun.util.ShellUtils;

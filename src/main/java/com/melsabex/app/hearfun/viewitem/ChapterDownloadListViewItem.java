@@ -2,7 +2,7 @@ package com.melsabex.app.hearfun.viewitem;
 
 import com.google.gson.annotations.Expose;
 import com.melsabex.app.hearfun.domain.books.Chapter;
-import com.melsabex.app.hearfun.domain.db.DataService;
+import com.melsabex.app.hearfun.domain.data.DataService;
 import com.melsabex.app.hearfun.support.GsonProvider;
 import com.melsabex.app.hearfun.util.AppLog;
 import com.melsabex.assistant.download.DownloadTask;

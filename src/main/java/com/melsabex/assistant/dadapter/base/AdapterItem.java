@@ -27,10 +27,6 @@ public class AdapterItem {
         this.notClickable = !clickable;
     }
 
-    public long getViewSectionId() {
-        return viewSectionId;
-    }
-
     public void setViewSectionId(long viewSectionId) {
         this.viewSectionId = viewSectionId;
     }

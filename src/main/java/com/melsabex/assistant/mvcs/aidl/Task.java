@@ -114,10 +114,6 @@ public class Task implements Parcelable {
         return taskName;
     }
 
-    public String getSender() {
-        return sender;
-    }
-
     public void setSender(String sender) {
         this.sender = sender;
     }

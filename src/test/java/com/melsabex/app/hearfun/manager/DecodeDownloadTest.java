@@ -174,7 +174,7 @@ public class DecodeDownloadTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(events.toString(), events.contains("4/13"));
             assertEquals(1000, file.length());
-            manager.resumeDownload(item);
+            manager.startDownload(item);
             await("4/13");
             assertArrayEquals(body, Files.readAllBytes(file.toPath()));
         } finally {

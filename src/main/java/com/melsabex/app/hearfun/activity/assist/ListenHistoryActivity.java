@@ -11,7 +11,7 @@ import com.melsabex.app.hearfun.adapter.RemovableListAdapter;
 import com.melsabex.app.hearfun.adapter2.PlayHistoryViewHolder;
 import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.config.AppConstants;
-import com.melsabex.app.hearfun.domain.db.DataService;
+import com.melsabex.app.hearfun.domain.data.DataService;
 import com.melsabex.app.hearfun.domain.player.PlayEntity;
 import com.melsabex.app.hearfun.manager.PlayControl;
 import com.melsabex.app.hearfun.support.GsonProvider;

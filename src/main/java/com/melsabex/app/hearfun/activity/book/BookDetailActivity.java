@@ -155,10 +155,10 @@ public class BookDetailActivity extends CommonTitleActivity implements TextIndic
     }
 
     @Override
-    public String getPageTag() {
+    public String getLoaderTag() {
         // With an actionName, the page tag is that value rather than the default.
         if (actionName == null) {
-            return super.getPageTag();
+            return super.getLoaderTag();
         } else {
             return actionName;
         }

@@ -66,7 +66,7 @@ public abstract class MyBaseActivity extends FragmentActivity implements View.On
 
         @Override
         public String getServiceName() {
-            return getPageTag();
+            return getLoaderTag();
         }
     };
 
@@ -127,15 +127,11 @@ public abstract class MyBaseActivity extends FragmentActivity implements View.On
     }
 
     public void sendTask(String group, int source, int processMode, int code, Object... params) {
-        EventBus.getInstance().sendTask(group, getPageTag(), source, processMode, code, params);
-    }
-
-    public String getPageTag() {
-        return getClass().getName();
+        EventBus.getInstance().sendTask(group, getLoaderTag(), source, processMode, code, params);
     }
 
     public String getLoaderTag() {
-        return getPageTag();
+        return getClass().getName();
     }
 
     public boolean isForeground() {

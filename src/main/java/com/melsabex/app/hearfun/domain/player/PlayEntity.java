@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.melsabex.app.hearfun.domain.books.Chapter;
-import com.melsabex.app.hearfun.domain.db.DataService;
+import com.melsabex.app.hearfun.domain.data.DataService;
 import com.melsabex.app.hearfun.support.GsonProvider;
 import com.melsabex.app.hearfun.inter.common.NotConfuseInterface;
 import com.melsabex.app.hearfun.util.AppLog;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
-import com.melsabex.app.hearfun.domain.db.DataService;
+import com.melsabex.app.hearfun.domain.data.DataService;
 import com.melsabex.app.hearfun.domain.books.Book;
 import com.melsabex.app.hearfun.manager.FavoriteManager;
 import com.mfday.but.persist.hearfun.R;

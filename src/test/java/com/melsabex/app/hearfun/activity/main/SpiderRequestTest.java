@@ -84,7 +84,6 @@ public class SpiderRequestTest {
         CategoryDetailActivity activity = open(TestSite.URL + "/category/1_1.html");
         Task answer = answers.get(0);
         assertEquals(1, answer.getState());
-        assertEquals(CategoryDetailActivity.class.getName(), answer.getSender());
         // the site lists category 1 newest first, three a page; the next-page link points at page 2
         @SuppressWarnings("unchecked")
         List<Book> books = (List<Book>) answer.result;

@@ -16,7 +16,7 @@ import com.melsabex.app.hearfun.activity.book.BookDetailActivity;
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.config.BundleKeys;
 import com.melsabex.app.hearfun.config.SettingsStore;
-import com.melsabex.app.hearfun.domain.db.DataService;
+import com.melsabex.app.hearfun.domain.data.DataService;
 import com.melsabex.app.hearfun.manager.ChapterDownloadManager;
 import com.melsabex.assistant.download.DecodeManager;
 import com.mfday.but.persist.hearfun.R;

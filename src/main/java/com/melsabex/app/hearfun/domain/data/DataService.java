@@ -1,4 +1,4 @@
-package com.melsabex.app.hearfun.domain.db;
+package com.melsabex.app.hearfun.domain.data;
 
 import android.content.ContentValues;
 import android.database.Cursor;
