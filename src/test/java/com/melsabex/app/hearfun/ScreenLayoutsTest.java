@@ -11,8 +11,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.melsabex.assistant.mvcs.common.ActivityStack;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 /**
  * Every activity of the manifest comes up with its layout inflated and its views found (initViews
@@ -41,10 +38,6 @@ public class ScreenLayoutsTest {
     @Test
     @SuppressWarnings("unchecked")
     public void everyScreenInflatesItsLayout() throws Exception {
-        Field instance = ActivityStack.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ActivityStack.getInstance();
         Application app = RuntimeEnvironment.getApplication();
         TestSite.bindSpiderService();
         ActivityInfo[] activities = app.getPackageManager()

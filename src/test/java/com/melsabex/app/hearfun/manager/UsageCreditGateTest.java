@@ -19,7 +19,6 @@ import com.melsabex.app.hearfun.activity.book.BookDetailActivity;
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.core.CreditManager;
-import com.melsabex.assistant.mvcs.common.ActivityStack;
 import com.mfday.but.persist.hearfun.R;
 
 import org.junit.Before;
@@ -32,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.lang.reflect.Field;
-
 /** Chapter downloads: eleven free uses, then the credit check asks to make coins. */
 @RunWith(AppTestRunner.class)
 public class UsageCreditGateTest {
@@ -41,14 +38,6 @@ public class UsageCreditGateTest {
     @BeforeClass
     public static void site() {
         TestSite.start();
-    }
-
-    @Before
-    public void freshActivityStack() throws Exception {
-        Field instance = ActivityStack.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ActivityStack.getInstance();
     }
 
     public static View findText(View view, String text) {

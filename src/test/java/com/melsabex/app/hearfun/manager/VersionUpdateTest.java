@@ -23,7 +23,6 @@ import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.config.SettingsStore;
 import com.melsabex.app.hearfun.domain.version.VersionUpdate;
 import com.melsabex.assistant.mvcs.aidl.Task;
-import com.melsabex.assistant.mvcs.common.ActivityStack;
 import com.melsabex.assistant.mvcs.common.TaskListener;
 import com.melsabex.assistant.mvcs.core.dispatch.EventBus;
 import com.melsabex.assistant.mvcs.core.dispatch.ListenerRegistry;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -83,15 +81,6 @@ public class VersionUpdateTest {
             }
         }
         System.setProperty("umeng.onlineconfig.url", configUrl);
-    }
-
-    /** The activity stack of the previous test's process is dropped and made anew, as ProcessLauncher does. */
-    @Before
-    public void newProcess() throws Exception {
-        Field f = ActivityStack.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        ActivityStack.getInstance();
     }
 
     @AfterClass

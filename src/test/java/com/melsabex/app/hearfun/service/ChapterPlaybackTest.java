@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,11 +66,6 @@ public class ChapterPlaybackTest {
 
     @Before
     public void device() throws Exception {
-        // ActivityStack is a process singleton: it follows this test's Application, as on a device
-        Field stack = ActivityStack.class.getDeclaredField("instance");
-        stack.setAccessible(true);
-        stack.set(null, null);
-        ActivityStack.getInstance();
         players.clear();
         duration = 1000;
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {

@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import com.melsabex.app.hearfun.config.SettingsStore;
 import com.melsabex.app.hearfun.core.CreditManager;
-import com.melsabex.assistant.mvcs.common.ActivityStack;
 import com.melsabex.dsharesdk.a.Platform;
 import com.melsabex.dsharesdk.a.ShareError;
 import com.melsabex.dsharesdk.a.UserInfo;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import com.melsabex.app.hearfun.AppTestRunner;
 import org.robolectric.Shadows;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,10 +54,6 @@ public class MakeCoinShareTest {
 
     @Test
     public void qqAndWechatRowsReachTheirPlatformsAndGrantNothingUncompleted() throws Exception {
-        Field f = ActivityStack.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        ActivityStack.getInstance();
         Heard activity = Robolectric.buildActivity(Heard.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.jifen_lv);
         int credit = CreditManager.getInstance().getCurrentCredit();

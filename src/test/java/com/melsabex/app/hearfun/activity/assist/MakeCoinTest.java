@@ -15,7 +15,6 @@ import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.config.SettingsStore;
 import com.melsabex.app.hearfun.core.CreditManager;
 import com.melsabex.app.hearfun.manager.UsageCreditGateTest;
-import com.melsabex.assistant.mvcs.common.ActivityStack;
 import com.mfday.but.persist.hearfun.R;
 
 import org.junit.Before;
@@ -27,18 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 /** The credit page: balances and tier, refresh, privilege dialog, random reward, ad screens without ads. */
 @RunWith(AppTestRunner.class)
 public class MakeCoinTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = ActivityStack.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ActivityStack.getInstance();
         RemoteConfig.clearCache();
         RuntimeEnvironment.getApplication().getSharedPreferences(RemoteConfig.ONLINE_STORE, 0).edit()
                 .putString("switch_one", "null").putString("gdt_native_pos_ids", "[\"p1\",\"p2\"]").commit();

@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.melsabex.app.hearfun.TestSite;
-import com.melsabex.assistant.mvcs.common.ActivityStack;
 import com.mfday.but.persist.hearfun.R;
 
 import org.junit.BeforeClass;
@@ -35,14 +34,6 @@ public class WebBrowseTest {
     @BeforeClass
     public static void site() {
         TestSite.start();
-    }
-
-    @org.junit.Before
-    public void freshActivityStack() throws Exception {
-        java.lang.reflect.Field instance = ActivityStack.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ActivityStack.getInstance();
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import com.melsabex.app.hearfun.TestSite;
 import com.melsabex.app.hearfun.view.PullToRefreshView;
-import com.melsabex.assistant.mvcs.common.ActivityStack;
 import com.mfday.but.persist.hearfun.R;
 
 import org.junit.BeforeClass;
@@ -50,14 +49,6 @@ public class CategoryPullRefreshTest {
     private static void scrollToEnd(ListView list) {
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    @org.junit.Before
-    public void freshActivityStack() throws Exception {
-        java.lang.reflect.Field instance = ActivityStack.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ActivityStack.getInstance();
     }
 
     @Test

@@ -23,7 +23,6 @@ import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.config.BundleKeys;
 import com.melsabex.app.hearfun.config.SettingsStore;
 import com.melsabex.app.hearfun.service.JumpService;
-import com.melsabex.assistant.mvcs.common.ActivityStack;
 import com.mfday.but.persist.hearfun.R;
 
 import org.junit.Before;
@@ -35,7 +34,6 @@ import com.melsabex.app.hearfun.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 /** Screens MainActivity opens outside its tabs: settings with the folder picker, and the playing book. */
@@ -45,14 +43,6 @@ public class MainActivityEntriesTest {
     @BeforeClass
     public static void site() {
         TestSite.start();
-    }
-
-    @Before
-    public void freshActivityStack() throws Exception {
-        Field instance = ActivityStack.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ActivityStack.getInstance();
     }
 
     private static Intent nextStarted() {

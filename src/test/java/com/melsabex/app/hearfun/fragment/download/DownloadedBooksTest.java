@@ -16,7 +16,6 @@ import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.domain.books.Book;
 import com.melsabex.app.hearfun.manager.ChapterDownloadManager;
 import com.melsabex.app.hearfun.manager.UsageCreditGateTest;
-import com.melsabex.assistant.mvcs.common.ActivityStack;
 import com.mfday.but.persist.hearfun.R;
 
 import org.junit.BeforeClass;
@@ -25,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.melsabex.app.hearfun.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 /** The downloaded tab of the download manager lists a downloaded book and opens its chapters. */
 @RunWith(AppTestRunner.class)
@@ -39,10 +36,6 @@ public class DownloadedBooksTest {
 
     @Test
     public void downloadedBookOpensItsChapters() throws Exception {
-        Field instance = ActivityStack.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ActivityStack.getInstance();
         ListView chapters = UsageCreditGateTest.chapterList(2);
         UsageCreditGateTest.longClick(chapters, 0);
         final String bookUrl = TestSite.URL + "/book/2.html";

@@ -21,7 +21,6 @@ import com.melsabex.app.hearfun.activity.main.MainActivity;
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.config.SettingsStore;
-import com.melsabex.assistant.mvcs.common.ActivityStack;
 import com.melsabex.view.widget.pinnedheaderlistview.PinnedHeaderListView;
 import com.mfday.but.persist.hearfun.R;
 
@@ -44,20 +43,7 @@ public class MainTabsTest {
         TestSite.start();
     }
 
-    /** ActivityStack is a process singleton bound to the first test's Application: a fresh one per test. */
-    static void freshActivityStack() {
-        try {
-            Field instance = ActivityStack.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-            ActivityStack.getInstance();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static MainActivity openTab(String title) {
-        freshActivityStack();
         TestSite.bindSpiderService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         findText(main.getWindow().getDecorView(), title).performClick();
