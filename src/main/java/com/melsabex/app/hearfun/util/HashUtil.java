@@ -3,7 +3,8 @@ package com.melsabex.app.hearfun.util;
 import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.config.AppConstants;
 
-import java.io.ByteArrayOutputStream;
+import org.ixrotor.util.io.StreamUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -29,13 +30,7 @@ public class HashUtil {
                 if (!file.isFile()) return null;
                 in = new FileInputStream(file);
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
+            return StreamUtils.readString(in, "UTF-8");
         } catch (IOException e) {
             AppLog.debug("load failed: " + uri + " " + e);
             return null;
