@@ -6,11 +6,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Robolectric gives each test a new MyApplication in one JVM; on a device that is a new process,
  * so after each test the app's process-wide singletons are dropped as well (else the listeners,
- * activities and services of earlier tests keep answering every task).
+ * activities and services of earlier tests keep answering every task). The process's pools finish
+ * their work first, so that no answer of one test reaches the listeners of the next.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     private static final String[] SINGLETONS = {
@@ -37,8 +41,28 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     @Override
     protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
-        super.afterTest(method, bootstrappedMethod);
         ClassLoader loader = bootstrappedMethod.getDeclaringClass().getClassLoader();
+        try {
+            Class<?> pool = loader.loadClass("com.toolkit.thread.pool.ExecutorPool");
+            Object instance = pool.getMethod("getInstance").invoke(null);
+            Field executors = pool.getDeclaredField("executors");
+            executors.setAccessible(true);
+            @SuppressWarnings("unchecked")
+            Map<String, ExecutorService> named = (Map<String, ExecutorService>) executors.get(instance);
+            long end = System.currentTimeMillis() + 20000;
+            for (int idle = 0; idle < 2 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                idle = busy(instance, named) ? 0 : idle + 1;
+            }
+            synchronized (instance) {
+                for (ExecutorService executor : named.values()) {
+                    executor.shutdown();
+                }
+                named.clear();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        super.afterTest(method, bootstrappedMethod);
         for (String name : SINGLETONS) {
             try {
                 Field instance = loader.loadClass(name).getDeclaredField("instance");
@@ -47,6 +71,18 @@ public class AppTestRunner extends RobolectricTestRunner {
             } catch (Exception e) {
                 throw new IllegalStateException(name, e);
             }
+        }
+    }
+
+    private static boolean busy(Object lock, Map<String, ExecutorService> named) {
+        synchronized (lock) {
+            for (ExecutorService executor : named.values()) {
+                ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+                if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 }

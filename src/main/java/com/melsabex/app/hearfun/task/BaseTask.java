@@ -53,10 +53,14 @@ public abstract class BaseTask {
     }
 
     /**
-     * Ends the wait of the task with this id, which is then sent again.
+     * Ends the task with this id once its background work is done: it is sent back to the
+     * listeners and is no longer pending.
      */
     public void finish(String id) {
-        EventBus.getInstance().complete(getTaskName(), id);
+        Task task = EventBus.getInstance().getTask(getTaskName(), id);
+        if (task != null) {
+            sendBack(task);
+        }
     }
 
     /**
