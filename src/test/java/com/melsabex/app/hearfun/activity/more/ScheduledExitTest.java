@@ -82,7 +82,7 @@ public class ScheduledExitTest {
         // the picker's new count replaces the running one
         PlaybackFlags.updateExitChapter(2);
         deliver(service);
-        run(service, 2);
+        run(service, 1); // the first chapter (1 s) ends; the second starts, whether found at once or fetched
         awaitPlaying(audio(2));
         MediaPlayer last = player();
         run(service, 2);
