@@ -1,13 +1,13 @@
 package org.ixrotor.common.util;
 
-import java.nio.charset.Charset;
+import java.text.DecimalFormat;
 
 public class StringConverter {
 
     /**
-     * UTF-8 text of the bytes; null stays null.
+     * The byte count in megabytes, with at most two decimals: 0M, 1.29M.
      */
-    public static String convert(byte[] data) {
-        return data == null ? null : new String(data, Charset.forName("UTF-8"));
+    public static String convert(long bytes) {
+        return new DecimalFormat("0.##").format(bytes / 1048576.0) + "M";
     }
 }

@@ -109,11 +109,11 @@ public class AppConstants {
     /** Directories, each ending with a separator. */
     public static class Paths {
         public static final String ROOT_DIR = rootDir();
-        public static final String SPIDER_CACHE = ROOT_DIR + "spider" + File.separator;
-        public static final String apkDir = ROOT_DIR + "apk" + File.separator;
         public static final String cacheDir = ROOT_DIR + "cache" + File.separator;
+        public static final String SPIDER_CACHE = cacheDir + "spider" + File.separator;
+        public static final String apkDir = ROOT_DIR + "apk" + File.separator;
         public static final String downloadDir = ROOT_DIR + "download" + File.separator;
-        public static final String imageDir = ROOT_DIR + "image" + File.separator;
+        public static final String imageDir = cacheDir + "image" + File.separator;
 
         private static String rootDir() {
             Context context = MyApplication.getInstance();

@@ -24,8 +24,8 @@ public class FileTask extends BaseTask {
 
         final Object[] args = task.getArgs();
         switch (task.getWhat()) {
-            // For what 2, args[0] is a file path. Its contents are read and converted on the
-            // "cache" executor, then sent back with state 1.
+            // For what 2, args[0] is a folder path. The size of its files is read and converted on
+            // the "cache" executor, then sent back with state 1.
             case 2:
                 ExecutorPool.getInstance().getExecutor("cache").execute(new Runnable() {
                     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -23,6 +24,7 @@ import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.config.BundleKeys;
 import com.melsabex.app.hearfun.config.SettingsStore;
 import com.melsabex.app.hearfun.service.JumpService;
+import com.melsabex.app.hearfun.spider.SpiderClient;
 import com.mfday.but.persist.hearfun.R;
 
 import org.junit.Before;
@@ -32,11 +34,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.melsabex.app.hearfun.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.text.DecimalFormat;
 import java.util.Collections;
 
-/** Screens MainActivity opens outside its tabs: settings with the folder picker, and the playing book. */
+/** Screens MainActivity opens outside its tabs: settings with the folder picker and the cache, and the playing book. */
 @RunWith(AppTestRunner.class)
 public class MainActivityEntriesTest {
 
@@ -105,5 +112,54 @@ public class MainActivityEntriesTest {
                 return books.getAbsolutePath().equals(pathText.getText().toString());
             }
         }));
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void settingsShowsTheCachedPagesAndCoversAndClearsThem() throws Exception {
+        Activity main = BookBrowseTest.home();
+        ((View) BookBrowseTest.withText(main, "星海远航").getParent()).performClick();
+        TextView info = BookBrowseTest.next(BookDetailActivity.class).findViewById(R.id.book_detail_book_info_tv);
+        assertTrue(TestSite.waitFor(() -> info.getText().length() > 0));
+        File cache = new File(AppConstants.Paths.cacheDir);
+        assertTrue(TestSite.waitFor(() -> cached(cache, "spider") > 0 && cached(cache, "image") > 0));
+        Files.write(new File(cache, "big").toPath(), new byte[1024 * 1024]);
+
+        main.findViewById(R.id.main_setting_tv).performClick();
+        Activity setting = BookBrowseTest.next(SettingActivity.class);
+        TextView size = setting.findViewById(R.id.cache_size_value_tv);
+        long bytes = cached(cache, "");
+        assertTrue(TestSite.waitFor(() -> size.getText().toString().startsWith("缓存文件:1.")));
+        assertEquals("缓存文件:" + new DecimalFormat("0.##").format(bytes / 1048576.0) + "M", size.getText().toString());
+
+        setting.findViewById(R.id.cache_layout).performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        assertTrue(TestSite.waitFor(() -> "缓存文件:0M".equals(size.getText().toString())));
+        assertEquals(0, cached(cache, ""));
+        // The next visit in a new process (whose spider holds no pages in memory) asks the site again.
+        Field spider = SpiderClient.class.getDeclaredField("instance");
+        spider.setAccessible(true);
+        spider.set(null, null);
+        int fetched = bookFetches();
+        ((View) BookBrowseTest.withText(main, "星海远航").getParent()).performClick();
+        BookBrowseTest.next(BookDetailActivity.class);
+        assertTrue(TestSite.waitFor(() -> bookFetches() > fetched));
+    }
+
+    private static long cached(File cache, String folder) {
+        long bytes = 0;
+        for (File file : Files.isDirectory(cache.toPath()) ? new File(cache, folder).listFiles() : new File[0]) {
+            bytes += file.isFile() ? file.length() : cached(file, "");
+        }
+        return bytes;
+    }
+
+    private static int bookFetches() {
+        try {
+            return (int) Files.readAllLines(new File("target/site.log").toPath()).stream()
+                    .filter(line -> line.contains("GET /book/1.html ")).count();
+        } catch (Exception e) {
+            return 0;
+        }
     }
 }
