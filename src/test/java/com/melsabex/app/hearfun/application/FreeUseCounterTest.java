@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.melsabex.app.hearfun.TestSite;
 import com.melsabex.app.hearfun.activity.assist.StoreupActivity;
 import com.melsabex.app.hearfun.config.BundleKeys;
 import com.melsabex.app.hearfun.core.CreditManager;
@@ -14,6 +15,7 @@ import com.melsabex.assistant.mvcs.common.ActivityStack;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,8 +37,15 @@ public class FreeUseCounterTest {
         f.set(null, null);
     }
 
+    @BeforeClass
+    public static void site() {
+        TestSite.start();
+    }
+
     @Before
     public void freshProcess() throws Exception {
+        // The start's own fetch of the shipped configuration (switch two on) comes before a test's value.
+        assertTrue(TestSite.waitFor(() -> MyApplication.getInstance().isFeatureTwoEnabled()));
         newProcess(ActivityStack.class);
         newProcess(CreditManager.class);
         ActivityStack.getInstance();

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 
+import com.melsabex.app.hearfun.TestSite;
 import com.melsabex.app.hearfun.activity.assist.StoreupActivity;
 import com.melsabex.app.hearfun.config.BundleKeys;
 import com.melsabex.app.hearfun.domain.others.UmengFileUpdater;
 import com.mfday.but.persist.hearfun.R;
 
 import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,17 @@ import com.melsabex.app.hearfun.AppTestRunner;
  */
 @RunWith(AppTestRunner.class)
 public class RemoteSwitchTest {
+
+    @BeforeClass
+    public static void site() {
+        TestSite.start();
+    }
+
+    @Before
+    public void startsFetchDone() {
+        // The start's own fetch of the shipped configuration (switch two on) comes before a test's values.
+        assertTrue(TestSite.waitFor(() -> MyApplication.getInstance().isFeatureTwoEnabled()));
+    }
 
     private static void online(String key, String value) throws Exception {
         UmengFileUpdater.getInstance().updateFromJson(new JSONObject().put(key, value));

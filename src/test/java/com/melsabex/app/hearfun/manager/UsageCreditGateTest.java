@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -16,8 +17,9 @@ import android.widget.TextView;
 import com.melsabex.app.hearfun.TestSite;
 import com.melsabex.app.hearfun.activity.assist.MakeCoinActivity;
 import com.melsabex.app.hearfun.activity.book.BookDetailActivity;
+import com.melsabex.app.hearfun.activity.main.BookBrowseTest;
+import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.config.AppConstants;
-import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.core.CreditManager;
 import com.mfday.but.persist.hearfun.R;
 
@@ -28,10 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.melsabex.app.hearfun.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Chapter downloads: eleven free uses, then the credit check asks to make coins. */
+/** Chapter downloads: eleven free uses, then the credit check that the shipped configuration turns on asks to make coins. */
 @RunWith(AppTestRunner.class)
 public class UsageCreditGateTest {
 
@@ -80,10 +83,17 @@ public class UsageCreditGateTest {
     }
 
     @Test
+    @Config(qualifiers = "h1600dp")
     public void twelfthDownloadAsksForCreditsWithTheMakeCoinDialog() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(RemoteConfig.ONLINE_STORE, 0).edit()
-                .putString("switch_two", "null").commit();
-        ListView list = chapterList(10);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity main = BookBrowseTest.home();
+        // the shipped online configuration turns the credit check on
+        assertTrue(TestSite.waitFor(() -> MyApplication.getInstance().isFeatureTwoEnabled()));
+        ((View) BookBrowseTest.withText(main, "星海远航").getParent()).performClick();
+        Activity detail = BookBrowseTest.next(BookDetailActivity.class);
+        BookBrowseTest.withText(detail, "章节列表").performClick();
+        ListView list = detail.findViewById(R.id.book_chapter_lv);
+        assertTrue(TestSite.waitFor(() -> list.getCount() == 50));
         for (int i = 0; i < 11; i++) {
             longClick(list, i);
             assertNotNull(ChapterDownloadManager.getInstance().findItem(

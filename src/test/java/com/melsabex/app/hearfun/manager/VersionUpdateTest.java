@@ -112,6 +112,12 @@ public class VersionUpdateTest {
                 return !RemoteConfig.getBaiduPcsToken().isEmpty();
             }
         }));
+        serve(update);
+        return controller.get();
+    }
+
+    /** Serves this update from the next fetch on, and counts the answers of the fetches. */
+    private void serve(JSONObject update) throws Exception {
         write(new JSONObject(BASE).put(RemoteConfig.ConfigKeys.versionUpdateKey, update.toString()).toString());
         ListenerRegistry.getInstance(RuntimeEnvironment.getApplication()).register(new TaskListener() {
             public void onTaskResult(Task task) {
@@ -124,7 +130,6 @@ public class VersionUpdateTest {
                 return "tf";
             }
         });
-        return controller.get();
     }
 
     private boolean refresh() {
@@ -156,9 +161,11 @@ public class VersionUpdateTest {
     }
 
     @Test
-    public void newerVersionPromptsOncePerVersion() throws Exception {
-        start(update(999));
+    public void newerVersionAnsweredBeforeTheHomeScreenPromptsOncePerVersion() throws Exception {
+        serve(update(999));
         assertTrue(refresh());
+        assertNull(shownDialog());
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         Dialog dialog = shownDialog();
         assertEquals("v999 is out", text(dialog, R.id.ed_message));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.common_alert_dialog_title_update),

@@ -72,6 +72,8 @@ public class MainActivity extends MyBaseActivity implements TextIndicator.OnTabS
         indicator.setTitles(new String[]{"书城", "排行", "我的"}, 0);
         indicator.setObserver(this);
         fragments.get(0).lazyLoad();
+        // An update that the online configuration gave before this screen existed is offered now.
+        UpdateDialogHelper.getInstance().checkUpdate(false);
 
         openPlayingBook(getIntent());
     }

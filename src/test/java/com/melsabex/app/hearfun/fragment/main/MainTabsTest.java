@@ -18,8 +18,8 @@ import com.melsabex.app.hearfun.activity.assist.ListenHistoryActivity;
 import com.melsabex.app.hearfun.activity.assist.MakeCoinActivity;
 import com.melsabex.app.hearfun.activity.book.BookDetailActivity;
 import com.melsabex.app.hearfun.activity.main.MainActivity;
+import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.config.AppConstants;
-import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.config.SettingsStore;
 import com.melsabex.view.widget.pinnedheaderlistview.PinnedHeaderListView;
 import com.mfday.but.persist.hearfun.R;
@@ -124,9 +124,6 @@ public class MainTabsTest {
 
     @Test
     public void myPageOpensItsEntriesAndShowsTheCoinEntryOnceFreeUsesAreSpent() {
-        RemoteConfig.clearCache();
-        RuntimeEnvironment.getApplication().getSharedPreferences(RemoteConfig.ONLINE_STORE, 0).edit()
-                .putString("switch_two", "null").commit();
         MainActivity main = openTab("我的");
         View coinEntry = main.findViewById(R.id.wall_manager_layout);
         assertEquals(View.GONE, coinEntry.getVisibility());
@@ -138,6 +135,8 @@ public class MainTabsTest {
         assertNotNull(history.getWindow().getDecorView());
 
         SettingsStore.putInt("fuc", 11);
+        // the shipped online configuration turns the credit check on
+        assertTrue(TestSite.waitFor(() -> MyApplication.getInstance().isFeatureTwoEnabled()));
         MainActivity again = openTab("我的");
         View entry = again.findViewById(R.id.wall_manager_layout);
         assertEquals(View.VISIBLE, entry.getVisibility());
