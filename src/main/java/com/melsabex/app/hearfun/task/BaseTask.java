@@ -48,8 +48,16 @@ public abstract class BaseTask {
         sendBack(task);
     }
 
+    /**
+     * @return true when the group's tasks are messages for every listener; the answer to a task
+     * of another group reaches only the listener that sent it
+     */
+    public boolean isMessage() {
+        return false;
+    }
+
     public void sendBack(Task task) {
-        EventBus.getInstance().sendBack(task);
+        EventBus.getInstance().sendBack(task, isMessage() ? null : task.getSender());
     }
 
     /**

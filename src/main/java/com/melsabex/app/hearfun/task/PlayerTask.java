@@ -29,6 +29,11 @@ public class PlayerTask extends BaseTask {
         return AppConstants.TaskGroups.TaskNames.playMessage;
     }
 
+    @Override
+    public boolean isMessage() {
+        return true;
+    }
+
 
     /**
      * 异步消息处理方法

@@ -11,6 +11,11 @@ public class ResultTask extends BaseTask {
     }
 
     @Override
+    public boolean isMessage() {
+        return true;
+    }
+
+    @Override
     public boolean handle(Task task){
         // For what 211, args[0] becomes the text. Every task is sent back at once, whatever its
         // code.

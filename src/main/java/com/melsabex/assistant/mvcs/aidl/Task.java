@@ -114,6 +114,13 @@ public class Task implements Parcelable {
         return taskName;
     }
 
+    /**
+     * The name of the listener that sent this task.
+     */
+    public String getSender() {
+        return sender;
+    }
+
     public void setSender(String sender) {
         this.sender = sender;
     }

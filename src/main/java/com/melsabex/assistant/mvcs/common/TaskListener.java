@@ -3,9 +3,10 @@ package com.melsabex.assistant.mvcs.common;
 import com.melsabex.assistant.mvcs.aidl.Task;
 
 /**
- * Receives every task sent back in this process, on the main thread, once registered with
- * ListenerRegistry. The base activity registers one listener and hands each task to its single
- * hook {@code onTaskResult(Task)}, which its subclasses override.
+ * Receives, on the main thread once registered with ListenerRegistry, the answers to the tasks
+ * sent under its service name and each message or task without sender sent back in this process.
+ * The base activity registers one listener and hands each task to its single hook
+ * {@code onTaskResult(Task)}, which its subclasses override.
  */
 public interface TaskListener {
     void onTaskResult(Task task);

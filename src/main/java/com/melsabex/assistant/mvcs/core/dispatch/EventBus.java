@@ -118,13 +118,14 @@ public class EventBus {
     }
 
     /**
-     * Delivers a finished task to the listeners of this process.
+     * Delivers a finished task to the listener of this process named receiver, or to all of them
+     * when receiver is null.
      */
-    public void sendBack(Task task) {
+    public void sendBack(Task task, String receiver) {
         synchronized (this) {
             pending.remove(key(task.getTaskName(), task.getUrl()));
         }
-        ListenerRegistry.getInstance(ContextHolder.getContext()).notifyListeners(task);
+        ListenerRegistry.getInstance(ContextHolder.getContext()).notifyListeners(task, receiver);
     }
 
     private static String key(String group, String id) {

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The task listeners of this process; every task sent back reaches each of them on the main
- * thread.
+ * The task listeners of this process; a task sent back reaches on the main thread the one whose
+ * service name is its receiver, or each of them when it has none.
  */
 public class ListenerRegistry {
     private static ListenerRegistry instance;
@@ -39,7 +39,7 @@ public class ListenerRegistry {
         listeners.clear();
     }
 
-    void notifyListeners(final Task task) {
+    void notifyListeners(final Task task, final String receiver) {
         AssistantRuntime.post(new Runnable() {
             @Override
             public void run() {
@@ -48,7 +48,9 @@ public class ListenerRegistry {
                     current = new ArrayList<TaskListener>(listeners);
                 }
                 for (TaskListener listener : current) {
-                    listener.onTaskResult(task);
+                    if (receiver == null || receiver.equals(listener.getServiceName())) {
+                        listener.onTaskResult(task);
+                    }
                 }
             }
         });

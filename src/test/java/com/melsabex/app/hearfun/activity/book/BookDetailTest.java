@@ -20,6 +20,7 @@ import com.melsabex.app.hearfun.TestSite;
 import com.melsabex.app.hearfun.activity.assist.WebActivity;
 import com.melsabex.app.hearfun.activity.main.BookBrowseTest;
 import com.melsabex.app.hearfun.domain.books.Book;
+import com.melsabex.app.hearfun.domain.books.Chapter;
 import com.mfday.but.persist.hearfun.R;
 
 import org.junit.Before;
@@ -87,6 +88,27 @@ public class BookDetailTest {
         groups.performItemClick(null, 0, 0);
         assertTrue(TestSite.waitFor(() -> list.getCount() == 50));
         assertEquals("1/2", pageButton.getText().toString());
+    }
+
+    @Test
+    public void aRelatedBookOpenedAndLeftKeepsTheFirstBooksChapterList() {
+        Activity main = home();
+        ((View) withText(main, "星海远航").getParent()).performClick();
+        Activity detail = next(BookDetailActivity.class);
+        withText(detail, "章节列表").performClick();
+        AbsListView list = detail.findViewById(R.id.book_chapter_lv);
+        assertTrue(TestSite.waitFor(() -> list.getCount() == 50));
+        withText(detail, "小说简介").performClick();
+        assertTrue(TestSite.waitFor(() -> texts(detail).contains("龙城旧事")));
+        detail.findViewById(R.id.book_detail_relative_book1).performClick();
+        Activity related = next(BookDetailActivity.class);
+        withText(related, "章节列表").performClick();
+        AbsListView relatedList = related.findViewById(R.id.book_chapter_lv);
+        assertTrue(TestSite.waitFor(() -> relatedList.getCount() == 12));
+        related.onBackPressed();
+        assertTrue(related.isFinishing());
+        assertEquals(50, list.getCount());
+        assertEquals(TestSite.URL + "/play/1/1.html", ((Chapter) list.getItemAtPosition(0)).getDetailUrl());
     }
 
     @Test

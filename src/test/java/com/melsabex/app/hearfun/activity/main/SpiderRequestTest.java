@@ -44,7 +44,8 @@ public class SpiderRequestTest {
         }
 
         public String getServiceName() {
-            return "recorder";
+            // the name the activity sends its requests under
+            return CategoryDetailActivity.class.getName();
         }
     };
 
