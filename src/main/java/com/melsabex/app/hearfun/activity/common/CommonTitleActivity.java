@@ -76,9 +76,7 @@ public abstract class CommonTitleActivity extends MyBaseActivity {
     }
 
     public void setTitleText(String text) {
-        if (titleText != null) {
-            titleText.setText(text);
-        }
+        setTitle(text);
     }
 
     @Override

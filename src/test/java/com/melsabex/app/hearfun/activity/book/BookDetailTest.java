@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** A book opened from the home tab: its detail, its chapter list, a removed book and the repair page. */
+/** A book opened from the home tab: its detail under its name, its chapter list, a removed book and the repair page. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class BookDetailTest {
@@ -57,7 +57,7 @@ public class BookDetailTest {
         TextView info = detail.findViewById(R.id.book_detail_book_info_tv);
         assertTrue(TestSite.waitFor(() -> info.getText().length() > 0));
         assertEquals("作者：林远\n播讲：王明\n类别：玄幻奇幻\n状态：连载\n更新时间：2018-09-01", info.getText().toString());
-        assertTrue(texts(detail).containsAll(Arrays.asList("听过“星海远航”的用户还听过", "龙城旧事", "云上书院", "刀声")));
+        assertTrue(texts(detail).containsAll(Arrays.asList("星海远航", "听过“星海远航”的用户还听过", "龙城旧事", "云上书院", "刀声")));
         AbsListView same = null;
         for (View v : views(detail.findViewById(R.id.refreshView))) if (v instanceof AbsListView) same = (AbsListView) v;
         assertEquals("header, section, 3 books", 5, same.getCount());
