@@ -101,9 +101,7 @@ public abstract class CommonTitleActivity extends MyBaseActivity {
 
     private void showDrawable(TextView button, int drawableRes, int visibility) {
         if (button != null) {
-            // the placeholder art has no word of its own: the back button carries one
-            button.setText(button == leftButton ? getString(R.string.title_back) : null);
-            button.setTextColor(button == leftButton ? getResources().getColor(R.color.main_color) : Color.WHITE);
+            button.setText(null);
             button.setBackgroundResource(drawableRes);
             button.setVisibility(visibility);
         }
@@ -112,7 +110,6 @@ public abstract class CommonTitleActivity extends MyBaseActivity {
     private void showText(TextView button, String text, int visibility) {
         if (button != null) {
             button.setBackgroundResource(0);
-            button.setTextColor(Color.WHITE);
             button.setText(text);
             button.setVisibility(visibility);
         }
