@@ -80,9 +80,6 @@ public class k<T> implements Cloneable {
         final e opts = options;
         final Object source = model;
         final RequestListener done = listener;
-        if (opts.getPlaceholderId() != 0) {
-            view.setImageResource(opts.getPlaceholderId());
-        }
         final Handler main = new Handler(Looper.getMainLooper());
         final FutureTask<?>[] self = new FutureTask<?>[1];
         FutureTask<Void> task = new FutureTask<Void>(new Runnable() {
@@ -109,8 +106,6 @@ public class k<T> implements Cloneable {
                         }
                         if (result != null) {
                             view.setImageBitmap(result);
-                        } else if (opts.getErrorId() != 0) {
-                            view.setImageResource(opts.getErrorId());
                         }
                     }
                 });

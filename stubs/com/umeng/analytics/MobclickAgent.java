@@ -1,13 +1,10 @@
 // Stand-in for Umeng analytics (com.umeng.analytics.MobclickAgent) and its online configuration.
 // Events are only logged. updateOnlineConfig fetches the online params, a flat JSON object, over
-// HTTP from the URL in the system property "umeng.onlineconfig.url" or else the application
-// meta-data "UMENG_ONLINE_CONFIG_URL", and hands them to the registered listener on the main
-// thread. With neither setting it fetches nothing.
+// HTTP from the URL in the system property "umeng.onlineconfig.url", and hands them to the
+// registered listener on the main thread. Without that setting it fetches nothing.
 package com.umeng.analytics;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -25,7 +22,6 @@ import java.util.Map;
 public class MobclickAgent {
     private static final String TAG = "MobclickAgent";
     public static final String URL_PROPERTY = "umeng.onlineconfig.url";
-    public static final String URL_META_DATA = "UMENG_ONLINE_CONFIG_URL";
 
     private static volatile UmengOnlineConfigureListener onlineConfigureListener;
 
@@ -38,7 +34,7 @@ public class MobclickAgent {
     }
 
     public static void updateOnlineConfig(Context context) {
-        final String url = configUrl(context);
+        final String url = System.getProperty(URL_PROPERTY);
         if (url == null || url.length() == 0) {
             return;
         }
@@ -61,20 +57,6 @@ public class MobclickAgent {
                 }
             }
         }, "umeng-online-config").start();
-    }
-
-    private static String configUrl(Context context) {
-        String url = System.getProperty(URL_PROPERTY);
-        if (url != null || context == null) {
-            return url;
-        }
-        try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-                    PackageManager.GET_META_DATA);
-            return info.metaData == null ? null : info.metaData.getString(URL_META_DATA);
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
     }
 
     private static String fetch(String url) throws Exception {

@@ -16,8 +16,6 @@ public class e implements Cloneable {
     i diskCacheStrategy = i.ALL;
     h signature;
     boolean useCache = true;
-    int placeholderId;
-    int errorId;
     private boolean locked;
 
     private e copy() {
@@ -82,8 +80,6 @@ public class e implements Cloneable {
         o.diskCacheStrategy = other.diskCacheStrategy;
         o.signature = other.signature;
         o.useCache = other.useCache;
-        o.placeholderId = other.placeholderId;
-        o.errorId = other.errorId;
         return o;
     }
 
@@ -123,20 +119,6 @@ public class e implements Cloneable {
         return o;
     }
 
-    /** Drawable shown while loading. */
-    public e placeholder(int resId) {
-        e o = editable();
-        o.placeholderId = resId;
-        return o;
-    }
-
-    /** Drawable shown when loading fails. */
-    public e error(int resId) {
-        e o = editable();
-        o.errorId = resId;
-        return o;
-    }
-
     public float getSizeMultiplier() {
         return sizeMultiplier;
     }
@@ -163,13 +145,5 @@ public class e implements Cloneable {
 
     public boolean isUseCache() {
         return useCache;
-    }
-
-    public int getPlaceholderId() {
-        return placeholderId;
-    }
-
-    public int getErrorId() {
-        return errorId;
     }
 }

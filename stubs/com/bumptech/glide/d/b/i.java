@@ -3,7 +3,6 @@ package com.bumptech.glide.d.b;
 
 public class i {
     public static final i ALL = new i(true);
-    public static final i NONE = new i(false);
 
     private final boolean cacheSource;
 

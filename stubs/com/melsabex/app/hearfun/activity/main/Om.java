@@ -1,13 +1,11 @@
+// Stand-in for the ad SDK entry that AgActivity and Amwam hand their events to. It shows no ad:
+// broadcasts are ignored and the back event (code 2) finishes the activity.
 package com.melsabex.app.hearfun.activity.main;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * Stand-in for the ad SDK entry that AgActivity and Amwam hand their events to. It shows no ad:
- * broadcasts are ignored and the back event (code 2) finishes the activity.
- */
 public class Om {
     private static Om instance;
 

@@ -38,13 +38,13 @@ public class RemoteConfig {
         public static final String interstitialPosIdKey = "gdt_interstitial_pos_id";
         public static final String nativePosIdsKey = "gdt_native_pos_ids";
         public static final String adRewardMaxKey = "ad_reward_max";
-        // spider rules (helper C)
+        // spider rules
         public static final String propertyFileKey = "spider_property_file";
         public static final String methodFileKey = "spider_method_file";
         public static final String charsetKey = "spider_charset";
     }
 
-    // ---- Spider rule defaults: helper C fills these in ----
+    // ---- Spider rule defaults ----
     // Written for the plain HTML of the local site stand-in (stubs/server/site.py); single-quoted
     // JSON, which Gson reads leniently. Each rule: output name, value format, the page region
     // (limitStart..limitEnd), the value's start/end tags and the search direction.

@@ -18,7 +18,7 @@ public class ImageLoaderSetup {
     }
 
     /**
-     * The Baidu PCS token that pcs:// addresses are read with; an empty one is kept as unset.
+     * Keeps the Baidu PCS token in ImageLoaderConfig; an empty one is kept as unset.
      */
     public static void configure(String pcsToken) {
         ImageLoaderConfig.PcsToken.setToken(pcsToken == null ? "" : pcsToken);

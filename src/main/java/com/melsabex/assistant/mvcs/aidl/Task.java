@@ -21,8 +21,6 @@ public class Task implements Parcelable {
     private int intValue;
     private Bundle bundle;
     private Bundle extras;
-    private boolean keyHeld;
-    private boolean refreshed;
     private IBinder replyTo;
 
     private Object[] args;
@@ -45,8 +43,6 @@ public class Task implements Parcelable {
         intValue = in.readInt();
         bundle = in.readBundle(getClass().getClassLoader());
         extras = in.readBundle(getClass().getClassLoader());
-        keyHeld = in.readInt() != 0;
-        refreshed = in.readInt() != 0;
         replyTo = in.readStrongBinder();
     }
 
@@ -61,8 +57,6 @@ public class Task implements Parcelable {
         dest.writeInt(intValue);
         dest.writeBundle(bundle);
         dest.writeBundle(extras);
-        dest.writeInt(keyHeld ? 1 : 0);
-        dest.writeInt(refreshed ? 1 : 0);
         dest.writeStrongBinder(replyTo);
     }
 
@@ -101,10 +95,9 @@ public class Task implements Parcelable {
     }
 
     /**
-     * Gives up the key and the process-local references.
+     * Gives up the process-local references.
      */
     public void release() {
-        keyHeld = false;
         args = null;
         result = null;
         attachment = null;
@@ -192,11 +185,9 @@ public class Task implements Parcelable {
     }
 
     public void setKeyHeld(boolean keyHeld) {
-        this.keyHeld = keyHeld;
     }
 
     public void setRefreshed(boolean refreshed) {
-        this.refreshed = refreshed;
     }
 
     public IBinder getReplyTo() {

@@ -57,8 +57,8 @@ public class MakeCoinActivity extends CommonTitleActivity implements ShareListen
     private ViewGroup bannerContainer;
 
     /**
-     * Static so other code can mark this screen visible or hidden in ActivityStack without holding
-     * an instance.
+     * Static so other code can open this screen through ActivityStack without holding an
+     * instance; visible is handed on as the transition's animate flag.
      */
     public static void setActivityVisible(boolean visible) {
         ActivityStack.getInstance().launch(MakeCoinActivity.class, visible);

@@ -41,7 +41,7 @@ public abstract class BaseFragment extends Fragment {
     protected abstract void loadData();
 
     /**
-     * A spider task with status 4 and update type 2 reloads the page.
+     * A spider task with state 4 and int value 2 (the raw page, nothing extracted) reloads the page.
      */
     public void onTaskResult(Task task) {
         if (AppConstants.TaskGroups.TaskNames.spider.equals(task.getTaskName())

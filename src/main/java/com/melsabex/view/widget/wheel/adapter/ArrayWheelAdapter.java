@@ -7,11 +7,9 @@ import android.content.Context;
  */
 public class ArrayWheelAdapter<T> {
 
-    private final Context context;
     private final T[] items;
 
     public ArrayWheelAdapter(Context context, T[] items) {
-        this.context = context;
         this.items = items;
     }
 
@@ -24,9 +22,5 @@ public class ArrayWheelAdapter<T> {
             return "";
         }
         return items[index].toString();
-    }
-
-    public Context getContext() {
-        return context;
     }
 }
