@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.melsabex.app.hearfun.TestSite;
+import com.melsabex.app.hearfun.config.BundleKeys;
+import com.melsabex.app.hearfun.domain.others.UmengFileUpdater;
 import com.mfday.but.persist.hearfun.R;
+import com.qq.e.ads.banner.BannerView;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +32,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The in-app browser on a page of the local site: a link, back through history, a download. */
+/** The in-app browser on a page of the local site: its banner, a link, back through history, a download. */
 @RunWith(AppTestRunner.class)
 public class WebBrowseTest {
 
@@ -39,10 +44,12 @@ public class WebBrowseTest {
     @Test
     public void opensASitePageFollowsALinkGoesBackAndHandsDownloadsOn() throws Exception {
         String home = TestSite.URL + "/";
+        UmengFileUpdater.getInstance().updateFromJson(new JSONObject().put(BundleKeys.SwitchKeys.featureOneKey, "null"));
         WebActivity.start(home, "网页", false);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
         WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        assertTrue(((ViewGroup) web.findViewById(R.id.bannerContainer)).getChildAt(0) instanceof BannerView);
         WebView view = (WebView) web.findViewById(R.id.webView);
         ShadowWebView engine = shadowOf(view);
         assertEquals(home, engine.getLastLoadedUrl());
