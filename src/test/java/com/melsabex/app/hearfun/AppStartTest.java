@@ -11,6 +11,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melsabex.app.hearfun.activity.main.MainActivity;
+import com.melsabex.app.hearfun.config.AppConstants;
+import com.melsabex.assistant.mvcs.aidl.Task;
+import com.melsabex.assistant.mvcs.common.TaskListener;
+import com.melsabex.assistant.mvcs.core.dispatch.ListenerRegistry;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,8 +30,9 @@ import java.util.List;
 
 /**
  * The app's start, as README runs it: MyApplication and the launcher activity come from the
- * manifest, the home tab loads from the local stand-in site; the visible texts are printed and the
- * screen is saved as target/start.png.
+ * manifest, the home tab loads from the local stand-in site, the asynchronous init is sent back when
+ * its background work is done; the visible texts are printed and the screen is saved as
+ * target/start.png.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +46,18 @@ public class AppStartTest {
     @Test
     public void launcherShowsThreeTabsWithTheHomeTabFromTheSite() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        final List<Task> ended = new ArrayList<Task>();
+        ListenerRegistry.getInstance(app).register(new TaskListener() {
+            public void onTaskResult(Task task) {
+                if (AppConstants.TaskGroups.TaskNames.asychronizedInit.equals(task.getTaskName())) {
+                    ended.add(task);
+                }
+            }
+
+            public String getServiceName() {
+                return null;
+            }
+        });
         TestSite.bindSpiderService();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
@@ -56,6 +73,7 @@ public class AppStartTest {
         }));
         List<String> texts = visibleTexts(root);
         assertTrue(texts.containsAll(java.util.Arrays.asList("书城", "排行", "我的")));
+        assertTrue(TestSite.waitFor(() -> !ended.isEmpty()));
 
         System.out.println("Visible texts: " + texts);
         root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
