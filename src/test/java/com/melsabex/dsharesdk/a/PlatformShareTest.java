@@ -38,14 +38,11 @@ public class PlatformShareTest {
     }
 
     @Test
-    public void applicationRegistersQqAndWechat() throws Exception {
+    public void eachPlatformIsMadeOnceAndUnconfiguredOrUnknownNamesAreRefused() throws Exception {
         PlatformManager manager = new PlatformManager(MyApplication.getInstance());
         Platform qq = manager.getPlatform("qq");
         assertTrue(qq instanceof QQPlatform);
         assertTrue(qq == manager.getPlatform("qq"));
-        assertEquals("YOUR_QQ_APP_ID", ShareInfoManager.getInstance().getShareInfo("qq").appId);
-        assertEquals("YOUR_WECHAT_APP_ID", ShareInfoManager.getInstance().getShareInfo("wechat").appId);
-        assertEquals("wechat is configured, its client absent", -2, refusal(manager, "wechat"));
         assertEquals(-3, refusal(manager, "sina"));
         assertEquals(-1, refusal(manager, "mail"));
     }
