@@ -1,16 +1,12 @@
 package com.melsabex.app.hearfun.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
-import android.view.WindowManager;
 
 import com.melsabex.app.hearfun.TestSite;
 import com.melsabex.app.hearfun.config.AppConstants;
@@ -26,23 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.melsabex.app.hearfun.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-/** The player's float window over other apps, and a chapter played by AudioView to its end. */
+/** The player's float window over other apps: shown where the overlay is allowed, else asked for. */
 @RunWith(AppTestRunner.class)
 public class PlayerWindowTest {
-    static final List<DataSource> sources = new ArrayList<DataSource>();
 
     @BeforeClass
     public static void site() {
@@ -51,20 +39,14 @@ public class PlayerWindowTest {
 
     @Before
     public void device() throws Exception {
-        sources.clear();
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                sources.add(source);
-                return new ShadowMediaPlayer.MediaInfo(1000, 0);
-            }
-        });
+        new ChapterPlaybackTest().device();
         // a new process: the ROM is detected again on the first use
         Field f = FloatWindowManager.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
     }
 
-    static PlayService play() {
+    static void play() {
         Chapter chapter = new Chapter();
         chapter.setName("第1集");
         chapter.setIndex(0);
@@ -77,25 +59,15 @@ public class PlayerWindowTest {
         do {
             start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (start.getIntExtra(AppConstants.IntentExtras.whatKey, 0) != 152);
-        return Robolectric.buildService(PlayService.class, start).create().startCommand(0, 1).get();
+        Robolectric.buildService(PlayService.class, start).create().startCommand(0, 1);
     }
 
     @Test
-    public void windowIsAddedAndTheChapterPlaysToItsEndThenTheNextOne() {
+    public void allowedOverlayShowsTheWindowAndAsksNothing() {
         ShadowSettings.setCanDrawOverlays(true);
-        TestSite.bindSpiderService();
-        PlayService service = play();
-        WindowManager wm = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
-        assertEquals(1, ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().size());
+        play();
+        assertEquals(1, ChapterPlaybackTest.windows().size());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        // the first chapter ends (1 s): the service goes on to the next chapter of the book
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(TestSite.waitFor(new TestSite.Condition() {
-            public boolean met() {
-                return sources.contains(DataSource.toDataSource(TestSite.URL + "/audio/2/2.wav"));
-            }
-        }));
-        assertEquals(DataSource.toDataSource(TestSite.URL + "/audio/2/1.wav"), sources.get(0));
     }
 
     @Test
