@@ -20,7 +20,6 @@ import com.melsabex.app.hearfun.TestSite;
 import com.melsabex.app.hearfun.activity.book.BookDetailActivity;
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.config.RemoteConfig;
-import com.melsabex.app.hearfun.domain.books.Book;
 import com.melsabex.app.hearfun.domain.others.UmengFileUpdater;
 import com.melsabex.assistant.mvcs.common.ActivityStack;
 import com.mfday.but.persist.hearfun.R;
@@ -41,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Browsing the site's books from the main screen: home and rank tabs, category lists, search. */
+/** Browsing the site's books from the main screen: home tab, category lists, search. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class BookBrowseTest {
@@ -89,22 +88,6 @@ public class BookBrowseTest {
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(TestSite.URL + "/book/1.html", detail.getStringExtra(AppConstants.IntentKeys.URL));
-    }
-
-    @Test
-    public void rankTabShowsItsThreeSections() {
-        Activity main = home();
-        withText(main, "排行").performClick();
-        AbsListView list = main.findViewById(R.id.today_hot_book_lv);
-        assertTrue(TestSite.waitFor(() -> list.getCount() > 0));
-        List<String> sections = new ArrayList<String>();
-        for (int i = 0; i < list.getCount(); i++) {
-            Book book = (Book) list.getItemAtPosition(i);
-            if (book.getName() == null) sections.add(book.section);
-        }
-        assertEquals(Arrays.asList("今日热门", "最新上架", "本月排行"), sections);
-        assertEquals(3 + 15, list.getCount());
-        assertEquals("newest first", "大汉风云", ((Book) list.getItemAtPosition(7)).getName());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.melsabex.app.hearfun.activity.main.MainActivity;
 import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.config.SettingsStore;
+import com.melsabex.app.hearfun.domain.books.Book;
 import com.melsabex.view.widget.pinnedheaderlistview.PinnedHeaderListView;
 import com.mfday.but.persist.hearfun.R;
 
@@ -33,6 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The rank and "my" tabs of MainActivity. */
 @RunWith(AppTestRunner.class)
@@ -81,9 +85,17 @@ public class MainTabsTest {
     }
 
     @Test
-    public void rankTabListsTheSiteRankingAndOpensABook() {
+    public void rankTabListsTheSiteRankingInItsThreeSectionsAndOpensABook() {
         MainActivity main = openTab("排行");
         PinnedHeaderListView list = loadedRankList(main);
+        List<String> sections = new ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            Book book = (Book) list.getItemAtPosition(i);
+            if (book.getName() == null) sections.add(book.section);
+        }
+        assertEquals(Arrays.asList("今日热门", "最新上架", "本月排行"), sections);
+        assertEquals(3 + 15, list.getCount());
+        assertEquals("newest first", "大汉风云", ((Book) list.getItemAtPosition(7)).getName());
         ListAdapter adapter = list.getAdapter();
         int row = 0;
         while (adapter.getItemViewType(row) != 0) {
