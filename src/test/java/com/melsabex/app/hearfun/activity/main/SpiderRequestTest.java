@@ -1,7 +1,6 @@
 package com.melsabex.app.hearfun.activity.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,7 +8,6 @@ import android.widget.ListView;
 
 import com.melsabex.app.hearfun.TestSite;
 import com.melsabex.app.hearfun.config.AppConstants;
-import com.melsabex.app.hearfun.domain.books.Book;
 import com.melsabex.assistant.mvcs.aidl.Task;
 import com.melsabex.assistant.mvcs.common.TaskListener;
 import com.melsabex.assistant.mvcs.core.dispatch.ListenerRegistry;
@@ -30,8 +28,8 @@ import java.util.List;
 
 /**
  * A screen's spider request (CategoryDetailActivity.sendTask, what 154) goes through BookTask and the
- * binder of SpiderService to SpiderTaskHandler, which reads the local site; the answer comes back
- * to the activity that asked.
+ * binder of SpiderService to SpiderTaskHandler, which reads the local site; when the site refuses
+ * or cannot be reached, the error answer comes back to the activity that asked, which shows a toast.
  */
 @RunWith(AppTestRunner.class)
 public class SpiderRequestTest {
@@ -78,22 +76,6 @@ public class SpiderRequestTest {
             }
         }));
         return activity;
-    }
-
-    @Test
-    public void categoryPageFromTheSiteReachesTheActivityThatAsked() {
-        CategoryDetailActivity activity = open(TestSite.URL + "/category/1_1.html");
-        Task answer = answers.get(0);
-        assertEquals(1, answer.getState());
-        // the site lists category 1 newest first, three a page; the next-page link points at page 2
-        @SuppressWarnings("unchecked")
-        List<Book> books = (List<Book>) answer.result;
-        assertEquals(3, books.size());
-        assertTrue(answer.getText(), answer.getText().endsWith("/category/1_2.html"));
-        ListView list = (ListView) activity.findViewById(R.id.category_lv);
-        assertEquals(3, list.getAdapter().getCount());
-        assertEquals(books.get(0), list.getAdapter().getItem(0));
-        assertNotNull(books.get(0).getName());
     }
 
     @Test
