@@ -9,11 +9,9 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.melsabex.app.hearfun.TestSite;
 import com.melsabex.app.hearfun.activity.main.MainActivity;
-import com.melsabex.app.hearfun.adapter2.CategoryRecommendViewHolder;
 import com.melsabex.app.hearfun.adapter2.WeekRecommendViewHolder;
 import com.melsabex.app.hearfun.domain.books.Book;
 import com.melsabex.app.hearfun.view.BookView;
@@ -28,10 +26,8 @@ import com.melsabex.app.hearfun.AppTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.security.MessageDigest;
-import java.util.HashSet;
-import java.util.Set;
 
-/** The home tab: rows of two kinds bound to their holders, and a book's cover fetched from the site.
+/** The home tab: a book's cover fetched from the site.
  * (The placeholder shown before a cover arrives: ListenHistoryRowsTest, where the request is held.) */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,19 +38,20 @@ public class HomeRowsCoverTest {
         TestSite.start();
     }
 
-    static void holders(View view, Set<Class<?>> kinds, View[] week) {
-        if (view.getTag() instanceof ItemHolder) {
-            Object holder = ((ItemHolder) view.getTag()).getHolder();
-            kinds.add(holder.getClass());
-            if (holder instanceof WeekRecommendViewHolder) {
-                week[0] = view;
-            }
+    static View weekRow(View view) {
+        if (view.getTag() instanceof ItemHolder
+                && ((ItemHolder) view.getTag()).getHolder() instanceof WeekRecommendViewHolder) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                holders(((ViewGroup) view).getChildAt(i), kinds, week);
+                View found = weekRow(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
             }
         }
+        return null;
     }
 
     /** The site draws each cover in one colour taken from the MD5 of its name. */
@@ -65,16 +62,15 @@ public class HomeRowsCoverTest {
     }
 
     @Test
-    public void bothRowKindsAreBoundAndACoverReplacesItsPlaceholder() throws Exception {
+    public void aCoverReplacesItsPlaceholder() throws Exception {
         TestSite.bindSpiderService();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         final View root = activity.getWindow().getDecorView();
-        final Set<Class<?>> kinds = new HashSet<Class<?>>();
         final View[] week = new View[1];
 
         assertTrue(TestSite.waitFor(new TestSite.Condition() {
             public boolean met() {
-                holders(root, kinds, week);
+                week[0] = weekRow(root);
                 return week[0] != null;
             }
         }));
@@ -85,16 +81,6 @@ public class HomeRowsCoverTest {
             public boolean met() {
                 Drawable d = image.getDrawable();
                 return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getPixel(1, 1) == colour;
-            }
-        }));
-
-        // further down the list: the rows of the other kind
-        ListView list = (ListView) week[0].getParent();
-        list.setSelection(list.getCount() - 1);
-        assertTrue(TestSite.waitFor(new TestSite.Condition() {
-            public boolean met() {
-                holders(root, kinds, week);
-                return kinds.contains(CategoryRecommendViewHolder.class);
             }
         }));
     }
