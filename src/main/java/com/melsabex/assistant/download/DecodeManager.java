@@ -103,6 +103,13 @@ public class DecodeManager {
         task.cancelled = false;
         task.state = DownloadTask.STATE_QUEUED;
         tasks.put(task.id, task);
+        try {
+            // the file stands from the time the task is queued, so that a restart finds the task
+            new File(task.localPath).getAbsoluteFile().getParentFile().mkdirs();
+            new File(task.localPath).createNewFile();
+        } catch (IOException e) {
+            // the transfer reports it
+        }
         executor.execute(new Runnable() {
             @Override
             public void run() {

@@ -114,8 +114,9 @@ public class ChapterDownloadManager implements ServiceIdentity {
     }
 
     /**
-     * Looks up the book with Book.equals on a new Book built from the item's URL and name. An
-     * event is sent only when a new book is created and notify is true.
+     * Looks up the book with Book.equals on a new Book built from the item's URL and name. When
+     * notify is true, a new book sends 210 and a chapter added to a listed book sends 211 with the
+     * book's URL.
      */
     private void addToBook(ChapterDownloadListViewItem item, boolean notify) {
         Book book = new Book();
@@ -124,6 +125,10 @@ public class ChapterDownloadManager implements ServiceIdentity {
         int pos = books.indexOf(book);
         if (-1 != pos) {
             books.get(pos).addChapter(item.getChapter());
+            if (notify) {
+                EventBus.getInstance().sendTask(
+                        AppConstants.TaskGroups.TaskNames.clientMessage, null, 17, 1, 211, item.getBookUrl());
+            }
         } else {
             book.addChapter(item.getChapter());
             books.add(book);

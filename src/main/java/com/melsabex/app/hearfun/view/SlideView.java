@@ -223,7 +223,8 @@ public class SlideView extends RelativeLayout {
 	}
 
 	public void setContentView(View v) {
-		this.contentLayout.addView(v);
+		// a row inflated without a parent brings no layout params: it takes the whole width
+		this.contentLayout.addView(v, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	public void setOnSlideListener(OnSlideListener listener) {

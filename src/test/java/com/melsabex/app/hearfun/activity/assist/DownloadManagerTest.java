@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The download manager's first tab: running downloads with their pause, resume and retry button;
- * a full storage's message; downloads left running come back after a restart.
+ * a full storage's message; downloads left running or waiting come back after a restart.
  */
 @RunWith(AppTestRunner.class)
 public class DownloadManagerTest {
@@ -158,22 +158,36 @@ public class DownloadManagerTest {
     }
 
     @Test
-    public void downloadLeftRunningComesBackPausedAfterARestartAndGoesOnFromItsPart() throws Exception {
+    public void downloadsLeftRunningOrWaitingComeBackPausedAfterARestartAndGoOnFromTheirParts() throws Exception {
         trickle();
         Chapter chapter = enqueue(2);
+        final File other = file(enqueue(3));
+        // the two transfers hold the engine's threads: the third waits, and is paused before it starts
+        Chapter waiting = enqueue(4);
+        ChapterDownloadManager.getInstance().pauseDownload(ChapterDownloadManager.getInstance().findItem(waiting.getDetailUrl()));
         final File part = file(chapter);
         assertTrue(TestSite.waitFor(new TestSite.Condition() {
             public boolean met() {
-                return part.length() == 1000;
+                return part.length() == 1000 && other.length() == 1000;
             }
         }));
         ChapterDownloadTest.freshProcess(dir.getRoot());
 
         openManager();
         await("侠客行路|第2集");
-        await("继续").performClick();
+        await("侠客行路|第4集");
+        for (int i = 0; i < 3; i++) {
+            await("继续").performClick();
+        }
+        assertTrue(TestSite.waitFor(new TestSite.Condition() {
+            public boolean met() {
+                return ChapterDownloadManager.getInstance().getActiveItems().size() == 1;
+            }
+        }));
+        release.countDown();
         awaitDone();
         assertArrayEquals(body, Files.readAllBytes(part.toPath()));
+        assertArrayEquals(body, Files.readAllBytes(file(waiting).toPath()));
         assertEquals(1, ChapterDownloadManager.getInstance().getBooks().size());
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melsabex.app.hearfun.TestSite;
 import com.melsabex.app.hearfun.domain.books.Chapter;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.melsabex.app.hearfun.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -32,7 +34,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A downloaded book's chapters: one plays from its file; the selected ones are deleted. */
+/**
+ * A downloaded book's chapters: one plays from its file, its name shown whole; one that finishes
+ * while the list is open shows up; the selected ones are deleted.
+ */
 @RunWith(AppTestRunner.class)
 public class DownloadedChapterTest {
     @Rule
@@ -84,6 +89,7 @@ public class DownloadedChapterTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tappedChapterPlaysFromItsFile() {
         View root = openDownloaded();
         ListView list = (ListView) root.findViewById(R.id.single_lv);
@@ -100,6 +106,20 @@ public class DownloadedChapterTest {
         });
         String file = ChapterDownloadManager.getInstance().findItem(((Chapter) list.getAdapter().getItem(1)).getDetailUrl()).getLocalPath();
         assertEquals("[" + file + "]", sources.toString());
+        // the row of the playing chapter shows its whole name
+        String playing = ((Chapter) list.getAdapter().getItem(1)).getName() + "【正在播放】";
+        assertTrue(TestSite.waitFor(() -> ChapterDownloadTest.findText(root, playing) != null));
+        assertEquals(0, ((TextView) ChapterDownloadTest.findText(root, playing)).getLayout().getEllipsisCount(0));
+    }
+
+    @Test
+    public void chapterFinishedWhileTheListIsOpenShowsUpThere() {
+        ListView list = (ListView) openDownloaded().findViewById(R.id.single_lv);
+        Chapter chapter = new Chapter();
+        chapter.setName("第4集");
+        chapter.setDetailUrl(TestSite.URL + "/play/12/4.html");
+        ChapterDownloadManager.getInstance().enqueueChapter("水浒夜话", TestSite.URL + "/book/12.html", chapter);
+        assertTrue(TestSite.waitFor(() -> list.getCount() == 4));
     }
 
     @Test
