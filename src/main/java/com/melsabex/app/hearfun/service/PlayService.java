@@ -297,6 +297,8 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
                             if(sleepTotal <= sleepElapsed) {
                                 ToastUtil.show("定时退出时间到");
                                 PlayControl.pausePlayback();
+                                sleepTimerOn = false;
+                                resetHandler();
                                 return;
                             }
                         }
@@ -476,13 +478,13 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
     }
 
     /**
-     * Order matters: the position is read before releasePlayers destroys the audio view.
+     * Order matters: the position is read before releasePlayers destroys the audio view, and the
+     * notification goes after the players' stop has updated it.
      */
     private void stopPlayback() {
         if (playEntity != null) {
             sendTask(TaskNames.playMessage, 17, 1, 200, -1, playEntity.getCurBookDestailUri());
         }
-        stopForegroundNotification();
         if (playEntity != null) {
             if (audioView != null) {
                 playEntity.setCurTime(audioView.getCurrentPosition());
@@ -490,6 +492,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
             playEntity.persist();
         }
         releasePlayers();
+        stopForegroundNotification();
         PlaybackFlags.set(true);
     }
 
@@ -836,6 +839,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
                 if (chaptersLeft <= 0) {
                     PlayControl.pausePlayback();
                     autoPlay = false;
+                    chapterCountdownOn = false;
                 }
                 sendTask(TaskNames.playMessage, 17, 1, 204, PROCESS_TAG, chaptersLeft);
             }

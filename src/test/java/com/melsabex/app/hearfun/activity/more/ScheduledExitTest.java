@@ -17,6 +17,7 @@ import android.os.Looper;
 import com.melsabex.app.hearfun.TestSite;
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.config.SettingsStore;
+import com.melsabex.app.hearfun.manager.PlayControl;
 import com.melsabex.app.hearfun.manager.PlaybackFlags;
 import com.melsabex.app.hearfun.service.ChapterPlaybackTest;
 import com.melsabex.app.hearfun.service.PlayService;
@@ -30,7 +31,10 @@ import org.robolectric.Robolectric;
 import com.melsabex.app.hearfun.AppTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** ScheduledTaskActivity's switch: playback stops after the chosen minutes, or chapters. */
+/**
+ * ScheduledTaskActivity's switch: playback stops after the chosen minutes, or chapters, and the
+ * switch is off after that.
+ */
 @RunWith(AppTestRunner.class)
 public class ScheduledExitTest {
 
@@ -70,6 +74,11 @@ public class ScheduledExitTest {
         assertTrue(player().isPlaying());
         run(service, 10);
         assertFalse(player().isPlaying());
+        // the timer is off once it fired: a resume plays on
+        PlayControl.resumePlayback();
+        deliver(service);
+        run(service, 5);
+        assertTrue(player().isPlaying());
     }
 
     @Test
@@ -89,5 +98,11 @@ public class ScheduledExitTest {
         ChapterPlaybackTest.settle();
         assertSame(last, player());
         assertFalse(last.isPlaying());
+        // the countdown is over: the next chapter plays on into the one after it
+        PlayControl.playNext();
+        deliver(service);
+        awaitPlaying(audio(3));
+        run(service, 1);
+        awaitPlaying(audio(4));
     }
 }
