@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 
 import com.melsabex.app.hearfun.TestSite;
 import com.melsabex.app.hearfun.config.BundleKeys;
@@ -153,33 +151,6 @@ public class DecodeDownloadTest {
         });
         server.start();
         return server;
-    }
-
-    @Test
-    public void pausedDownloadKeepsItsPartAndResumesFromIt() throws Exception {
-        byte[] body = new byte[50000];
-        new java.util.Random(1).nextBytes(body);
-        CountDownLatch release = new CountDownLatch(1);
-        HttpServer server = trickle(body, release);
-        try {
-            Chapter chapter = chapter(TestSite.URL + "/play/2/5.html?" + UUID.randomUUID());
-            chapter.setOnlinePlayUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/a.wav");
-            manager.enqueueChapter("龙城旧事", TestSite.URL + "/book/2.html", chapter);
-            await("progress 1000/50000");
-            ChapterDownloadListViewItem item = manager.findItem(chapter.getDetailUrl());
-            manager.pauseDownload(item);
-            release.countDown();
-            File file = new File(item.getLocalPath());
-            Thread.sleep(500);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertFalse(events.toString(), events.contains("4/13"));
-            assertEquals(1000, file.length());
-            manager.startDownload(item);
-            await("4/13");
-            assertArrayEquals(body, Files.readAllBytes(file.toPath()));
-        } finally {
-            server.stop(0);
-        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.melsabex.app.hearfun.service.ChapterPlaybackTest.awaitPlaying;
 import static com.melsabex.app.hearfun.service.ChapterPlaybackTest.deliver;
 import static com.melsabex.app.hearfun.service.ChapterPlaybackTest.player;
 import static com.melsabex.app.hearfun.service.ChapterPlaybackTest.tapChapter;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -32,8 +33,8 @@ import com.melsabex.app.hearfun.AppTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * ScheduledTaskActivity's switch: playback stops after the chosen minutes, or chapters, and the
- * switch is off after that.
+ * ScheduledTaskActivity's switch with the first choices of the shipped scheduled_task_config
+ * assets: playback stops after the chosen minutes, or chapters, and the switch is off after that.
  */
 @RunWith(AppTestRunner.class)
 public class ScheduledExitTest {
@@ -49,11 +50,12 @@ public class ScheduledExitTest {
         AppConstants.PlayerSettings.unusedFlagDefault = false;
     }
 
-    static void switchOn(ServiceController<PlayService> service) {
+    static ScheduledTaskActivity switchOn(ServiceController<PlayService> service) {
         ScheduledTaskActivity activity = Robolectric.buildActivity(ScheduledTaskActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.schedule_exit_sv).performClick();
         deliver(service);
+        return activity;
     }
 
     /** Lets playback run for the time, second by second, handing the app's intents to the service. */
@@ -83,11 +85,12 @@ public class ScheduledExitTest {
 
     @Test
     public void chapterCountdownPausesAfterItsChapters() {
-        SettingsStore.putInt(AppConstants.PlayerSettings.scheduleTypeKey, 1);
-        SettingsStore.putInt(AppConstants.PlayerSettings.scheduleChapterExitKey, 1);
         ServiceController<PlayService> service = tapChapter(0);
         awaitPlaying(audio(1));
-        switchOn(service);
+        // the chapter choice takes over from the time: the first shipped count, 1 chapter
+        switchOn(service).findViewById(R.id.schedule_chapter_rb).performClick();
+        deliver(service);
+        assertEquals(1, SettingsStore.getInt(AppConstants.PlayerSettings.scheduleTypeKey, 0));
         // the picker's new count replaces the running one
         PlaybackFlags.updateExitChapter(2);
         deliver(service);
