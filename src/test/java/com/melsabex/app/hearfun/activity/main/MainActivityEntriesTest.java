@@ -122,20 +122,20 @@ public class MainActivityEntriesTest {
         TextView info = BookBrowseTest.next(BookDetailActivity.class).findViewById(R.id.book_detail_book_info_tv);
         assertTrue(TestSite.waitFor(() -> info.getText().length() > 0));
         File cache = new File(AppConstants.Paths.cacheDir);
-        assertTrue(TestSite.waitFor(() -> cached(cache, "spider") > 0 && cached(cache, "image") > 0));
+        assertTrue(TestSite.waitFor(() -> cached(new File(cache, "spider")) > 0 && cached(new File(cache, "image")) > 0));
         Files.write(new File(cache, "big").toPath(), new byte[1024 * 1024]);
 
         main.findViewById(R.id.main_setting_tv).performClick();
         Activity setting = BookBrowseTest.next(SettingActivity.class);
         TextView size = setting.findViewById(R.id.cache_size_value_tv);
-        long bytes = cached(cache, "");
+        long bytes = cached(cache);
         assertTrue(TestSite.waitFor(() -> size.getText().toString().startsWith("缓存文件:1.")));
         assertEquals("缓存文件:" + new DecimalFormat("0.##").format(bytes / 1048576.0) + "M", size.getText().toString());
 
         setting.findViewById(R.id.cache_layout).performClick();
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         assertTrue(TestSite.waitFor(() -> "缓存文件:0M".equals(size.getText().toString())));
-        assertEquals(0, cached(cache, ""));
+        assertEquals(0, cached(cache));
         // The next visit in a new process (whose spider holds no pages in memory) asks the site again.
         Field spider = SpiderClient.class.getDeclaredField("instance");
         spider.setAccessible(true);
@@ -146,10 +146,11 @@ public class MainActivityEntriesTest {
         assertTrue(TestSite.waitFor(() -> bookFetches() > fetched));
     }
 
-    private static long cached(File cache, String folder) {
-        long bytes = 0;
-        for (File file : Files.isDirectory(cache.toPath()) ? new File(cache, folder).listFiles() : new File[0]) {
-            bytes += file.isFile() ? file.length() : cached(file, "");
+    private static long cached(File file) {
+        long bytes = file.isFile() ? file.length() : 0;
+        File[] files = file.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            bytes += cached(files[i]);
         }
         return bytes;
     }
