@@ -12,8 +12,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 
 /**
  * Test host: the local stand-in site (stubs/server/site.py) at the address the build's setting
@@ -63,6 +65,19 @@ public final class TestSite {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SpiderService.class),
                 Robolectric.setupService(SpiderService.class).onBind(null));
+    }
+
+    /** How many GETs of this path the site has answered so far (its log, target/site.log). */
+    public static int fetched(String path) {
+        int fetched = 0;
+        try {
+            for (String line : Files.readAllLines(new File("target/site.log").toPath())) {
+                if (line.contains("GET " + path + " ")) fetched++;
+            }
+        } catch (IOException e) {
+            return 0;
+        }
+        return fetched;
     }
 
     public interface Condition {

@@ -66,14 +66,14 @@ public class SpiderCacheTest {
         int fetchedBefore = 0;
         for (int i = 0; i < 2; i++) {
             if (i == 1) {
-                fetchedBefore = fetched();
+                fetchedBefore = TestSite.fetched("/category/1_1.html");
             }
             home().findViewById(R.id.book_city_categoryrecommend_more_tv).performClick();
             AbsListView list = next(CategoryDetailActivity.class).findViewById(R.id.category_lv);
             assertTrue(TestSite.waitFor(() -> list.getCount() == 3));
         }
         assertTrue(fetchedBefore > 0);
-        assertEquals(fetchedBefore, fetched());
+        assertEquals(fetchedBefore, TestSite.fetched("/category/1_1.html"));
     }
 
     private static String read(File file) {
@@ -82,13 +82,5 @@ public class SpiderCacheTest {
         } catch (Exception e) {
             return "";
         }
-    }
-
-    private static int fetched() throws Exception {
-        int fetched = 0;
-        for (String line : Files.readAllLines(new File("target/site.log").toPath())) {
-            if (line.contains("GET /category/1_1.html ")) fetched++;
-        }
-        return fetched;
     }
 }

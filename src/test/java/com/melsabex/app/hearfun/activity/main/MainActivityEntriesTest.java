@@ -140,10 +140,10 @@ public class MainActivityEntriesTest {
         Field spider = SpiderClient.class.getDeclaredField("instance");
         spider.setAccessible(true);
         spider.set(null, null);
-        int fetched = bookFetches();
+        int fetched = TestSite.fetched("/book/1.html");
         ((View) BookBrowseTest.withText(main, "星海远航").getParent()).performClick();
         BookBrowseTest.next(BookDetailActivity.class);
-        assertTrue(TestSite.waitFor(() -> bookFetches() > fetched));
+        assertTrue(TestSite.waitFor(() -> TestSite.fetched("/book/1.html") > fetched));
     }
 
     private static long cached(File file) {
@@ -153,14 +153,5 @@ public class MainActivityEntriesTest {
             bytes += cached(files[i]);
         }
         return bytes;
-    }
-
-    private static int bookFetches() {
-        try {
-            return (int) Files.readAllLines(new File("target/site.log").toPath()).stream()
-                    .filter(line -> line.contains("GET /book/1.html ")).count();
-        } catch (Exception e) {
-            return 0;
-        }
     }
 }
