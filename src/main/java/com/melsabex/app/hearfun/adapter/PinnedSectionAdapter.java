@@ -26,7 +26,8 @@ public abstract class PinnedSectionAdapter extends DataAdapter implements Pinned
             return getDataItem(position).isSection() ? 1 : 0;
 		
 		boolean curSection = getDataItem(position).isSection();
-		boolean nextSection = getDataItem(position + 1).isSection();
+		// The last row has no next row, so nothing pushes its header up.
+		boolean nextSection = position + 1 < getCount() && getDataItem(position + 1).isSection();
 		
 		return curSection || !nextSection ? 1 : 2;
 	}

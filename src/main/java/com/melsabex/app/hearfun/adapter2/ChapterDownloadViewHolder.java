@@ -78,7 +78,7 @@ public class ChapterDownloadViewHolder extends ItemClickHelper implements View.O
 			if (ChapterDownloadListViewItem.STATUS_DOWNLOADING == item.getStatus()) {
 				DownloadTask task = item.getDownloadTask();
 				progressBar.setmStatusText("继续");
-	            progressBar.setProgress(task.getProgress(100));
+	            progressBar.setProgress(task == null ? 0 : task.getProgress(100));
 	            progressBar.setStatus(RoundProgressBar.STATUS_PROGRESS);
 			}else{
 				progressBar.setShowText("继续");

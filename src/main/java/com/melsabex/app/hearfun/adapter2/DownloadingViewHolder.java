@@ -117,6 +117,7 @@ public class DownloadingViewHolder extends ItemClickHelper implements
 			}
 
 			controlButton.setText("继续");
+			controlButton.setEnabled(true);
 		} else {
 			DownloadTask downloadTask = listItem.getDownloadTask();
 			// -1 matches none of the task codes handled in updateStatus, so a downloading row
@@ -167,6 +168,7 @@ public class DownloadingViewHolder extends ItemClickHelper implements
 
 		String state = FileSizeUtils.formatSize(completedSize) + "/"
 				+ FileSizeUtils.formatSize(fileSize);
+		controlButton.setEnabled(true);
 		if (ChapterDownloadListViewItem.STATUS_READY == status) {// 准备中...
 			progressBar.setProgress(0);
 			fileSizeView.setText("正在获取下载地址");
@@ -243,9 +245,11 @@ public class DownloadingViewHolder extends ItemClickHelper implements
 					return;
 				} else {
 					DownloadTask downloadTask = listItem.getDownloadTask();
-					// Codes 10 and 20 pause, 12 retries, 11 falls through to startDownload, and
-					// any other code does nothing.
-					if (10 == downloadTask.getState()
+					// Codes 10 and 20 pause, 12 retries, 11 and a missing task fall through to
+					// startDownload, and any other code does nothing.
+					if (null == downloadTask) {
+						// 开始下载
+					} else if (10 == downloadTask.getState()
 							|| 20 == downloadTask.getState()) {// 下载进行中
 						ChapterDownloadManager.getInstance()
 								.pauseDownload(

@@ -72,6 +72,7 @@ public class PopWindowItemViewHolder extends ItemClickHelper {
 
 				if (-1 != popItem.leftIconRes) {
 					leftIconView.setImageResource(popItem.leftIconRes);
+					leftIconView.setVisibility(View.VISIBLE);
 				} else {
 					leftIconView.setVisibility(View.GONE);
 				}
@@ -81,6 +82,7 @@ public class PopWindowItemViewHolder extends ItemClickHelper {
 				}
 				if (-1 != popItem.rightIconRes) {
 					rightIconView.setImageResource(popItem.rightIconRes);
+					rightIconView.setVisibility(View.VISIBLE);
 				} else {
 					rightIconView.setVisibility(View.GONE);
 				}

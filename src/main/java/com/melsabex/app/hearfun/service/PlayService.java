@@ -154,6 +154,8 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
         ListenerRegistry.getInstance(ContextHolder.getContext()).clear();
         DecodeManager.getInstance(MyApplication.getInstance()).unregister(this);
         audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
+        resetHandler();
+        releasePlayers();
         created = false;
         super.onDestroy();
     }
@@ -464,7 +466,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
             }
             audioController.setCurPlayBookDetailUrl(playEntity.getCurBookDestailUri());
 
-            if (TextUtils.isEmpty(playEntity.getCurPlayUrlOnline()) && path.startsWith("http:") || path.startsWith("https:")) {
+            if (TextUtils.isEmpty(playEntity.getCurPlayUrlOnline()) && (path.startsWith("http:") || path.startsWith("https:"))) {
                 playEntity.setCurPlayUrlOnline(path);
             }
 

@@ -216,7 +216,8 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
                     entity.setCurBookDestailUri(book.getDetailUrl());
                     entity.setCurBookName(book.getName());
                     PlayControl.startPlayback(entity);
-                } else if (Chapter.STATE_EDIT == editState) {
+                } else if (Chapter.STATE_EDIT == editState && Chapter.STATE_EDIT == chapter.getState()) {
+                    // The playing chapter keeps STATE_NORMAL in edit mode, so it cannot be selected.
                     ItemHolder itemHolder = (ItemHolder) view.getTag();
                     ChapterDownloadedViewHolder holder =
                             (ChapterDownloadedViewHolder) itemHolder.getHolder();

@@ -222,8 +222,8 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
         String prefix2 = ukc2 == -1 ? url2 : url2.substring(0, ukc2);
 
         if(prefix1.equals(prefix2)){
-            String paras1 = ukc1 == -1 ? url1 : url1.substring(ukc1);
-            String paras2 = ukc2 == -1 ? url1 : url2.substring(ukc2);
+            String paras1 = ukc1 == -1 ? url1 : url1.substring(ukc1 + 1);
+            String paras2 = ukc2 == -1 ? url2 : url2.substring(ukc2 + 1);
 
             //参数相同
             if(paras1.equals(paras2)) return true;

@@ -89,6 +89,7 @@ public class CategoryDetailActivity extends MyBaseActivity {
             if(StringUtils2.isEmpty(categoryUrl)){
                 ToastUtil.show("参数非法");
                 finish();
+                return;
             }
         }else{
             ToastUtil.show("参数非法");
@@ -148,7 +149,7 @@ public class CategoryDetailActivity extends MyBaseActivity {
                     if (task.result != null) {
                         List<Book> result = (List<Book>) task.result;
                         //覆盖性加载
-                        if(replaceItems && result.size() > 0){
+                        if(replaceItems){
                             books.clear();
                         }
                         books.addAll(result);
@@ -294,8 +295,9 @@ public class CategoryDetailActivity extends MyBaseActivity {
                     loadUrl = categoryUrl;
 
                 } else {//加载更多
-                    // Equal links mean the last page was already requested.
-                    if(lastRequestUrl.equals(nextUrl)){
+                    // Equal links mean the last page was already requested; no link means there is
+                    // no next page to ask for.
+                    if(StringUtils2.isEmpty(nextUrl) || lastRequestUrl.equals(nextUrl)){
                         refreshView.setRefreshComplete(11);
                         ToastUtil.show(R.string.toast_no_more_data);
                         return;

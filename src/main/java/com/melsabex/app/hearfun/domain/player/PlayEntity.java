@@ -60,9 +60,9 @@ public class PlayEntity extends BaseViewItem implements Parcelable,NotConfuseInt
 	
 	//替换章节信息
 	public void copyChapterInfomation(Chapter chapter) {
-		// Only the name and detail URL are copied into the current chapter. A null argument leaves
-		// it unchanged.
-		if (chapter != null) {
+		// Only the name and detail URL are copied into the current chapter. A null argument, or no
+		// current chapter, leaves it unchanged.
+		if (chapter != null && curChapter != null) {
 			curChapter.setName(chapter.getName());
 			curChapter.setDetailUrl(chapter.getDetailUrl());
 		}

@@ -148,9 +148,7 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
         if (pageShow != page.getmPage()) {
             page.setmPage(Math.min(totalPages, pageShow));
             requestPage();
-        }
-
-        if (pageShow == page.getmPage() && -1 < curIndex && curIndex < chapterSize) {
+        } else if (-1 < curIndex && curIndex < chapterSize) {
             chapters.get(curIndex).setCurPlaying(true);
             chapterListView.setSelection(curIndex);
         }
@@ -417,9 +415,10 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
     public void onDownloadUpdated(ChapterDownloadListViewItem item, int totalSize, int downloadedSize) {
         ChapterDownloadViewHolder viewHolder = findViewHolder(item.getChapter());
         if (viewHolder != null) {
-            // The multiplication comes first so integer division keeps precision. For example,
-            // 3000 of 12000 gives 25. A total of 0 gives 0 instead of dividing by zero.
-            viewHolder.updateProgress(0 == totalSize ? 0 : (downloadedSize * 100 / totalSize));
+            // The multiplication comes first so integer division keeps precision, in long so that
+            // files over 21 MB don't overflow. For example, 3000 of 12000 gives 25. A total of 0
+            // gives 0 instead of dividing by zero.
+            viewHolder.updateProgress(0 == totalSize ? 0 : (int) (downloadedSize * 100L / totalSize));
         }
     }
 

@@ -79,7 +79,7 @@ public class DownloadingFragment extends BaseFragment implements ChapterDownload
                 // The "del" payload marks this dialog's result in onClickItem; option 0 is the
                 // only entry, delete.
                 OptionDialog.show(new String[]{"删除"}, "取消", DownloadingFragment.this, "del", -1);
-                return false;
+                return true;
             }
         });
         slideListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

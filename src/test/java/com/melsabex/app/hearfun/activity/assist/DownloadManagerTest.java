@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.melsabex.app.hearfun.TestSite;
+import com.melsabex.app.hearfun.activity.main.BookBrowseTest;
 import com.melsabex.app.hearfun.domain.books.Chapter;
 import com.melsabex.app.hearfun.fragment.book.ChapterDownloadTest;
 import com.melsabex.app.hearfun.manager.ChapterDownloadManager;
@@ -26,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.melsabex.app.hearfun.AppTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -189,6 +191,31 @@ public class DownloadManagerTest {
         assertArrayEquals(body, Files.readAllBytes(part.toPath()));
         assertArrayEquals(body, Files.readAllBytes(file(waiting).toPath()));
         assertEquals(1, ChapterDownloadManager.getInstance().getBooks().size());
+    }
+
+    @Test
+    public void aLongPressDeletesAWaitingChapterAndTheRowsLeftKeepTheirButtons() throws Exception {
+        trickle();
+        BookBrowseTest.stack();
+        Chapter waiting = new Chapter();
+        waiting.setName("第5集");
+        // its page, and with it its play address, is held back
+        waiting.setDetailUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/play/6/5.html");
+        ChapterDownloadManager.getInstance().enqueueChapter("侠客行路", TestSite.URL + "/book/6.html", waiting);
+        enqueue(1);
+        openManager();
+        await("2%");
+        View title = await("侠客行路|第5集"), row = title;
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        ListView list = (ListView) row.getParent();
+        // the long press is used up, so no item click opens the book as well
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0));
+        for (View v : BookBrowseTest.views(ShadowDialog.getLatestDialog().getWindow().getDecorView())) {
+            if (v instanceof ListView) ((ListView) v).performItemClick(null, 0, 0); // 删除
+        }
+        assertTrue(TestSite.waitFor(() -> ChapterDownloadTest.findText(root, "侠客行路|第5集") == null));
+        // the running chapter's row, shown now by the waiting chapter's views, can be paused
+        assertTrue(await("暂停").isEnabled());
     }
 
     @Test

@@ -110,6 +110,14 @@ public class DownloadedChapterTest {
         String playing = ((Chapter) list.getAdapter().getItem(1)).getName() + "【正在播放】";
         assertTrue(TestSite.waitFor(() -> ChapterDownloadTest.findText(root, playing) != null));
         assertEquals(0, ((TextView) ChapterDownloadTest.findText(root, playing)).getLayout().getEllipsisCount(0));
+        // in edit mode the playing chapter is not selected, so the group delete leaves it
+        ChapterDownloadTest.findText(root, "编辑").performClick();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ChapterDownloadTest.findText(root, "删除（1）").performClick();
+        ChapterDownloadTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(playing, ((TextView) ChapterDownloadTest.findText(root, playing)).getText().toString());
     }
 
     @Test

@@ -91,7 +91,10 @@ public class BookBrowseTest {
     }
 
     @Test
-    public void categoryPagesThroughAndSwitchesWithThePopup() {
+    public void categoryPagesThroughAndSwitchesWithThePopup() throws Exception {
+        UmengFileUpdater.getInstance().updateFromJson(new JSONObject().put(RemoteConfig.ConfigKeys.bookCategoriesKey,
+                "[{'name':'玄幻奇幻','url':'" + TestSite.URL + "/category/1_1.html'},{'name':'武侠小说','url':'"
+                        + TestSite.URL + "/category/2_1.html'},{'name':'新书','url':'" + TestSite.URL + "/search.asp?searchword=x'}]"));
         Activity main = home();
         View more = main.findViewById(R.id.book_city_categoryrecommend_more_tv);
         more.performClick();
@@ -112,6 +115,10 @@ public class BookBrowseTest {
         assertTrue(TestSite.waitFor(() -> texts(category).contains("侠客行路")));
         assertEquals(3, list.getCount());
         assertEquals("武侠小说", ((TextView) category.findViewById(R.id.TitleTv)).getText().toString());
+        // a category with no books empties the list
+        category.findViewById(R.id.TitleTv).performClick();
+        cats.performItemClick(null, 2, 2);
+        assertTrue(TestSite.waitFor(() -> list.getCount() == 0));
     }
 
     @Test

@@ -139,6 +139,10 @@ public class ChapterDownloadTest {
             }
         }));
         assertEquals(100, field(ring, "progress"));
+        // the engine's progress of a 40 MB file, three quarters done
+        ChapterDownloadManager.getInstance().onDecodeProgress(0, 40000000, 30000000,
+                ChapterDownloadManager.getInstance().findItem(TestSite.URL + "/play/4/3.html").getDownloadTask());
+        assertEquals(75, field(ring, "progress"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("山海异闻|第3集已下载完成"));
         assertTrue(new File(dir.getRoot(), "山海异闻").listFiles()[0].getName().startsWith("第3集_"));
     }

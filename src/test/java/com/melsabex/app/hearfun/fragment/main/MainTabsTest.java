@@ -132,6 +132,8 @@ public class MainTabsTest {
         list.setSelection(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(firstSection, header.getText().toString());
+        // the last row, first visible in a list no taller than a row, keeps its section's header
+        assertEquals(1, ((PinnedHeaderListView.HeaderStateProvider) adapter).getHeaderState(list.getCount() - 1));
     }
 
     @Test
