@@ -239,11 +239,13 @@ public class BaiduPcsClient implements HttpCallback {
 							//从本地上传文件
 							boolean overwrite = (Boolean)transferValues[2];
 							File localFile = new File(localPath);
-							// Missing local files at the head are dropped until one exists or only
-							// one is left.
+							// Missing local files at the head are dropped, each with its remote
+							// path, until one exists or only one is left.
 							while(!localFile.exists() && localPathList.size()>1){
 								localPathList.remove(0);
+								remotePathList.remove(0);
 								localPath = localPathList.get(0);
+								remotePath = remotePathList.get(0);
 								localFile = new File(localPath);
 							}
 							// If none exists, listeners get code -1 directly and no request is

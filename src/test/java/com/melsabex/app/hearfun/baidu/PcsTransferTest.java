@@ -129,6 +129,14 @@ public class PcsTransferTest {
     }
 
     @Test
+    public void aMissingFirstFileOfABatchIsSkippedWithItsRemotePath() throws Exception {
+        File b = File.createTempFile("second", ".apk");
+        BaiduPcsClient.getInstance().startSync(list(b.getPath() + ".gone", b.getPath()),
+                list(dir + "/a.apk", dir + "/b.apk"), true, -1);
+        assertEquals(dir + "/b.apk", ((PCSFile) get(next(), "data")).getPath());
+    }
+
+    @Test
     public void pcsErrorAnswersComeBackAsBaiduPCSError() throws Exception {
         BaiduPcsClient client = BaiduPcsClient.getInstance();
         client.downloadFiles(list(dir + "/missing.apk"), list(File.createTempFile("missing", ".apk").getPath()));
