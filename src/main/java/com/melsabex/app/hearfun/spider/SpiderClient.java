@@ -536,7 +536,7 @@ public class SpiderClient {
         if (!TextUtils.isEmpty(content)) {
             content = content.toLowerCase();
             int index = content.indexOf("<script>");
-            int i = content.indexOf("<script>", index);
+            int i = content.lastIndexOf("<script>");
             if (-1 != index && index == i) {
                 if (content.contains("eval(")) {
                     return 0;

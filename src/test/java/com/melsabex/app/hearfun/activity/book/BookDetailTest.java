@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.util.LruCache;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -19,8 +20,12 @@ import android.widget.TextView;
 import com.melsabex.app.hearfun.TestSite;
 import com.melsabex.app.hearfun.activity.assist.WebActivity;
 import com.melsabex.app.hearfun.activity.main.BookBrowseTest;
+import com.melsabex.app.hearfun.config.AppConstants;
+import com.melsabex.app.hearfun.config.SettingsStore;
 import com.melsabex.app.hearfun.domain.books.Book;
 import com.melsabex.app.hearfun.domain.books.Chapter;
+import com.melsabex.app.hearfun.spider.CacheEntry;
+import com.melsabex.app.hearfun.spider.SpiderClient;
 import com.mfday.but.persist.hearfun.R;
 
 import org.junit.Before;
@@ -32,6 +37,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.Arrays;
 
 /** A book opened from the home tab: its detail under its name, its chapter list, a removed book and the repair page. */
@@ -134,6 +141,24 @@ public class BookDetailTest {
         assertTrue(web.isFinishing());
         TextView info = detail.findViewById(R.id.book_detail_book_info_tv);
         assertTrue(TestSite.waitFor(() -> info.getText().toString().startsWith("作者：吴川")));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPageWithSeveralScriptsAndAnEvalIsReadAsUsual() throws Exception {
+        SettingsStore.putBoolean(AppConstants.PlayerSettings.diskCacheKey, false);
+        String url = TestSite.URL + "/book/3.html";
+        CacheEntry page = new CacheEntry();
+        page.setHtml(new String(new URL(url).openStream().readAllBytes(), "GB2312")
+                .replace("</head>", "<script>var n = 1;</script><script>eval('n++')</script></head>"));
+        page.setTimestamp(System.currentTimeMillis());
+        Field cache = SpiderClient.class.getDeclaredField("pageCache");
+        cache.setAccessible(true);
+        ((LruCache<String, CacheEntry>) cache.get(SpiderClient.getInstance(false))).put(url, page);
+        home();
+        BookDetailActivity.start(url, "云上书院");
+        TextView info = next(BookDetailActivity.class).findViewById(R.id.book_detail_book_info_tv);
+        assertTrue(TestSite.waitFor(() -> info.getText().toString().startsWith("作者：周青")));
     }
 
     private static java.util.List<String> textsIn(View root) {
