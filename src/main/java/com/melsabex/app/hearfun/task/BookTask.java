@@ -35,9 +35,8 @@ public class BookTask extends BaseTask {
 
     /**
      * Returns the first category whose name matches and removes it, so each category pairs with at
-     * most one recommendation. Null is returned only for a null name, a null list or an empty
-     * list. With no match, the last element is returned and not removed: for [A, B] and name "C",
-     * the result is B.
+     * most one recommendation. Null is returned for a null name, a null or empty list, or no
+     * match: for [A, B] and name "C", the result is null.
      */
     private Category findCategory(String categoryName, List<Category> categories) {
         if (categoryName == null || categories == null || categories.size() <= 0) {
@@ -53,7 +52,7 @@ public class BookTask extends BaseTask {
             }
         }
 
-        return target;
+        return null;
     }
 
     /**

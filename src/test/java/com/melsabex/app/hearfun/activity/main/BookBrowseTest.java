@@ -1,6 +1,7 @@
 package com.melsabex.app.hearfun.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,9 +22,11 @@ import com.melsabex.app.hearfun.activity.book.BookDetailActivity;
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.domain.others.UmengFileUpdater;
+import com.melsabex.app.hearfun.util.FileUtil;
 import com.melsabex.assistant.mvcs.common.ActivityStack;
 import com.mfday.but.persist.hearfun.R;
 
+import org.ixrotor.common.util.HashUtil;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -149,6 +153,22 @@ public class BookBrowseTest {
         TestSite.waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
         assertEquals(4, list.getCount());
+    }
+
+    @Test
+    public void aCategoryRecommendationNamingNoCategoryTakesNoOtherCategory() {
+        File answer = new File(AppConstants.Paths.SPIDER_CACHE + HashUtil.hash(AppConstants.ApiConstants.ApiDefaults.home56Url
+                + '|' + AppConstants.ApiConstants.ApiMethods.homePageRecommendMethod));
+        // a stale answer on disk: shown, then fetched again
+        FileUtil.writeFile(answer.getPath(), "{\"timestamp\":1,\"html\":\"{'week_recommend_books':[{'name':'旧日好书'}],"
+                + "'categories':[{'name':'玄幻奇幻'},{'name':'武侠小说'}],'category_recommends':[{'category_name':'新书上架',"
+                + "'category_books':[]},{'category_name':'玄幻奇幻','category_books':[]}]}\"}", false);
+        TestSite.bindSpiderService();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        assertTrue(TestSite.waitFor(() -> texts(main).contains("旧日好书")));
+        assertTrue(texts(main).contains("玄幻奇幻"));
+        assertFalse(texts(main).contains("武侠小说"));
+        answer.delete();
     }
 
     // ---- helpers ----
