@@ -118,6 +118,10 @@ public class BaiduPcsClient implements HttpCallback {
 		}
 		return instance;
 	}
+
+	public void addListener(TransferListener listener){
+		listeners.add(listener);
+	}
 	
 	/**
 	 * Returns null for a value of the wrong shape or a failed setup. For 107 it also returns null

@@ -28,12 +28,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 
 /**
  * BaiduPcsClient against the PCS stand-in of the local site, with the token the app fetched from
- * the online configuration. The client has no way to register a TransferListener, so the test puts
- * one in its listener set.
+ * the online configuration, its results heard by a registered TransferListener.
  */
 @RunWith(AppTestRunner.class)
 public class PcsTransferTest {
@@ -46,14 +44,13 @@ public class PcsTransferTest {
     }
 
     @Before
-    @SuppressWarnings("unchecked")
     public void listen() throws Exception {
         assertTrue(TestSite.waitFor(new TestSite.Condition() {
             public boolean met() {
                 return !RemoteConfig.getBaiduPcsToken().isEmpty();
             }
         }));
-        ((Set<TransferListener>) get(BaiduPcsClient.getInstance(), "listeners")).add(new TransferListener() {
+        BaiduPcsClient.getInstance().addListener(new TransferListener() {
             public void onResult(TaskResult result) {
                 results.add(result);
             }
