@@ -575,8 +575,11 @@ public class BaiduPcsClient implements HttpCallback {
 								remoteRemainPaths.remove(0);
 							}
 							if(105==type){
-								// A cancelled upload stops here, and no listener gets a result.
+								// A cancelled upload stops here, dropping what its batch gathered, and
+								// no listener gets a result.
 								if(DecodeManager.getInstance(MyApplication.getInstance()).isCancelled(requestId)){
+									TaskResult.removeCache("uploadFile");
+									TaskResult.removeCache("synDir");
 									return;
 								}
 								if(localReaminPaths!=null && localReaminPaths.size()>0){
@@ -672,6 +675,12 @@ public class BaiduPcsClient implements HttpCallback {
 						break;
 				}
 			}
+		}
+		// A failed transfer ends its batch, so what the batch gathered is dropped.
+		if(!taskResult.isSuccess() && !taskResult.hasMore() && (105==type || 106==type)){
+			TaskResult.removeCache("uploadFile");
+			TaskResult.removeCache("downloadFile");
+			TaskResult.removeCache("synDir");
 		}
 		if(listeners!=null){
 			// Results with hasMore are intermediate, so listeners get one onResult per batch.

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.melsabex.app.hearfun.TestSite;
 import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.domain.version.VersionUpdate;
+import com.melsabex.assistant.download.DecodeManager;
 import com.melsabex.assistant.http.HttpEngine;
 import com.melsabex.assistant.http.HttpRequest;
 
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import com.melsabex.app.hearfun.AppTestRunner;
 
 import java.io.File;
@@ -37,6 +39,7 @@ import java.util.List;
 public class PcsTransferTest {
     private final List<TaskResult> results = new ArrayList<TaskResult>();
     private final String dir = "/apps/hearfun/tf" + System.nanoTime();
+    private static final int CANCELLED = 3131;
 
     @BeforeClass
     public static void site() {
@@ -59,6 +62,10 @@ public class PcsTransferTest {
             }
 
             public void onTransferProgress(int requestId, long total, long done) {
+                // the user cancels this batch once its first file is up
+                if (requestId == CANCELLED) {
+                    DecodeManager.getInstance(RuntimeEnvironment.getApplication()).cancelTask(requestId);
+                }
             }
 
             public void onTotalSize(long totalSize) {
@@ -131,6 +138,22 @@ public class PcsTransferTest {
         BaiduPcsClient.getInstance().startSync(list(b.getPath() + ".gone", b.getPath()),
                 list(dir + "/a.apk", dir + "/b.apk"), true, -1);
         assertEquals(dir + "/b.apk", ((PCSFile) get(next(), "data")).getPath());
+    }
+
+    @Test
+    public void aBatchEndedByAnErrorOrACancelLeavesNothingToTheNextUpload() throws Exception {
+        BaiduPcsClient client = BaiduPcsClient.getInstance();
+        String a = File.createTempFile("first", ".apk").getPath();
+        // the stand-in refuses a path outside /apps
+        client.startSync(list(a, a), list(dir + "/a.apk", "/outside/b.apk"), true, -1);
+        assertFalse(next().isSuccess());
+        client.startSync(list(a), list(dir + "/c.apk"), true, -1);
+        assertEquals(dir + "/c.apk", ((PCSFile) get(next(), "data")).getPath());
+
+        client.startSync(list(a, a), list(dir + "/d.apk", dir + "/e.apk"), true, CANCELLED);
+        assertTrue(TestSite.waitFor(() -> client.listDirectory(dir).size() == 4));
+        client.startSync(list(a), list(dir + "/f.apk"), true, -1);
+        assertEquals(dir + "/f.apk", ((PCSFile) get(next(), "data")).getPath());
     }
 
     @Test
