@@ -202,12 +202,14 @@ public class SpiderClient {
         int sourceLength = sourceString.length();
         int limit = sourceLength;
 
-        // limitStart narrows the text to what follows it. When it is missing, the value is written
-        // as the empty form of its format type.
+        // limitStart narrows the text to what follows it, and offset and limit then span that text.
+        // When it is missing, the value is written as the empty form of its format type.
         if (!isBlank(sp.limitStart)) {
             offset = sourceString.indexOf(sp.limitStart);
             if (offset > 0) {
                 sourceString = sourceString.substring(offset + sp.limitStart.length());
+                offset = 0;
+                limit = sourceString.length();
             } else {
                 empty = true;
             }
@@ -312,7 +314,7 @@ public class SpiderClient {
                         jsonBuilder.delete(lastArr, jsonBuilder.length());
                     }
 
-                    if (propertyArrCount > 1) {
+                    if (jsonBuilder.charAt(jsonBuilder.length() - 1) == ',') {
                         if(write_success){
                             jsonBuilder.delete(jsonBuilder.length() - 1, jsonBuilder.length());
                         }

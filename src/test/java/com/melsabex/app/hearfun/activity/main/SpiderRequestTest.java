@@ -8,11 +8,15 @@ import android.widget.ListView;
 
 import com.melsabex.app.hearfun.TestSite;
 import com.melsabex.app.hearfun.config.AppConstants;
+import com.melsabex.app.hearfun.config.RemoteConfig;
+import com.melsabex.app.hearfun.domain.others.UmengFileUpdater;
+import com.melsabex.app.hearfun.spider.SpiderClient;
 import com.melsabex.assistant.mvcs.aidl.Task;
 import com.melsabex.assistant.mvcs.common.TaskListener;
 import com.melsabex.assistant.mvcs.core.dispatch.ListenerRegistry;
 import com.mfday.but.persist.hearfun.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,6 +34,7 @@ import java.util.List;
  * A screen's spider request (CategoryDetailActivity.sendTask, what 154) goes through BookTask and the
  * binder of SpiderService to SpiderTaskHandler, which reads the local site; when the site refuses
  * or cannot be reached, the error answer comes back to the activity that asked, which shows a toast.
+ * The spider reads pages by the rules of the online configuration.
  */
 @RunWith(AppTestRunner.class)
 public class SpiderRequestTest {
@@ -86,6 +91,17 @@ public class SpiderRequestTest {
         assertEquals("您访问的小说涉嫌不良内容已被下架！", answer.getText());
         assertEquals("您访问的小说涉嫌不良内容已被下架！", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) activity.findViewById(R.id.category_lv)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aRuleWithoutRegionEndAndAOneItemListReadsThatItem() throws Exception {
+        UmengFileUpdater.getInstance().updateFromJson(new JSONObject().put(RemoteConfig.ConfigKeys.propertyFileKey,
+                "{'chapters':{'name':'chapters','format':'1[{name}]','limitStart':'<!--chapters-->','startTag':'<li>',"
+                        + "'endTag':'</li>'},'name':{'name':'name','startTag':'<b>','endTag':'</b>','direction':'forward'}}"));
+        // a client made now reads the rules as the app's does at its next start
+        SpiderClient.SpiderResult result = SpiderClient.getInstance(true).parse(TestSite.URL + "/book/2.html",
+                AppConstants.ApiConstants.ApiMethods.bookChapterListMethod, null);
+        assertEquals("{\"chapters\":[{\"name\":\"第1集\"}]}", result.content);
     }
 
     @Test
