@@ -285,7 +285,9 @@ public class SpiderTaskHandler extends BaseTaskHandler {
                     // restore the action that was waiting for the chapter list
                     task.setWhat(task.getIntValue());
 
-                    if (dataList != null) {
+                    // An empty list is neither cached nor retried, since handleTask would fetch it
+                    // again; the action then ends with status 2.
+                    if (dataList != null && dataList.size() > 0) {
                         String bookUrl = extras.getString(BundleKeys.RequestKeys.URL);
                         SessionCache.getInstance().put(bookUrl, dataList);
 

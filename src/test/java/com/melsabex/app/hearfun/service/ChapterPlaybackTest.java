@@ -27,9 +27,12 @@ import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.config.SettingsStore;
 import com.melsabex.app.hearfun.domain.books.Chapter;
 import com.melsabex.app.hearfun.manager.PlayControl;
+import com.melsabex.app.hearfun.manager.SessionCache;
+import com.melsabex.app.hearfun.util.FileUtil;
 import com.melsabex.assistant.mvcs.common.ActivityStack;
 import com.mfday.but.persist.hearfun.R;
 
+import org.ixrotor.common.util.HashUtil;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -236,6 +239,27 @@ public class ChapterPlaybackTest {
         settle();
         assertEquals(second, player());
         assertFalse(second.isPlaying());
+    }
+
+    @Test
+    public void nextChapterFailsWhenTheBooksChapterListComesBackEmpty() {
+        ServiceController<PlayService> service = tapChapter(10);
+        awaitPlaying(audio(11));
+        String book = TestSite.URL + "/book/2.html";
+        File answer = new File(AppConstants.Paths.SPIDER_CACHE
+                + HashUtil.hash(book + '|' + AppConstants.ApiConstants.ApiMethods.bookChapterListMethod));
+        // the list is gone from memory, and the answer for it lists no chapters
+        SessionCache.getInstance().remove(book);
+        FileUtil.writeFile(answer.getPath(), "{\"timestamp\":" + System.currentTimeMillis()
+                + ",\"html\":\"{'chapters':[]}\"}", false);
+        try {
+            PlayControl.playNext();
+            deliver(service);
+            TextView info = (TextView) floatingPlayer().findViewById(R.id.mediacontroller_file_name);
+            assertTrue(TestSite.waitFor(() -> info.getText().toString().endsWith("(资源获取失败！)")));
+        } finally {
+            answer.delete();
+        }
     }
 
     @Test
