@@ -206,7 +206,7 @@ public class SpiderClient {
         // When it is missing, the value is written as the empty form of its format type.
         if (!isBlank(sp.limitStart)) {
             offset = sourceString.indexOf(sp.limitStart);
-            if (offset > 0) {
+            if (-1 != offset) {
                 sourceString = sourceString.substring(offset + sp.limitStart.length());
                 offset = 0;
                 limit = sourceString.length();
@@ -351,7 +351,7 @@ public class SpiderClient {
                                 formerString = formerString.substring(end_index + tagMatchEnd.tag.length());
                                 jsonBuilder.append(applyFilter(formerString, textFilter));
                                 jsonBuilder.append("\",");
-                                return sourceString.substring(start_index + sp.startTag.length());
+                                return sourceString.substring(start_index + tagMatchStart.tag.length());
                             }
                         } else if (find_forward) {
                             String formerString = sourceString.substring(start_index + tagMatchStart.tag.length());
@@ -366,6 +366,7 @@ public class SpiderClient {
                             }
 
                         } else {
+                            jsonBuilder.append("\",");
                             return sourceString;
                         }
                     }
