@@ -118,6 +118,10 @@ public class BaiduPcsClient implements HttpCallback {
 		}
 		return instance;
 	}
+
+	public void addListener(TransferListener listener){
+		listeners.add(listener);
+	}
 	
 	/**
 	 * Returns null for a value of the wrong shape or a failed setup. For 107 it also returns null
@@ -239,11 +243,13 @@ public class BaiduPcsClient implements HttpCallback {
 							//从本地上传文件
 							boolean overwrite = (Boolean)transferValues[2];
 							File localFile = new File(localPath);
-							// Missing local files at the head are dropped until one exists or only
-							// one is left.
+							// Missing local files at the head are dropped, each with its remote
+							// path, until one exists or only one is left.
 							while(!localFile.exists() && localPathList.size()>1){
 								localPathList.remove(0);
+								remotePathList.remove(0);
 								localPath = localPathList.get(0);
+								remotePath = remotePathList.get(0);
 								localFile = new File(localPath);
 							}
 							// If none exists, listeners get code -1 directly and no request is
@@ -569,8 +575,11 @@ public class BaiduPcsClient implements HttpCallback {
 								remoteRemainPaths.remove(0);
 							}
 							if(105==type){
-								// A cancelled upload stops here, and no listener gets a result.
+								// A cancelled upload stops here, dropping what its batch gathered, and
+								// no listener gets a result.
 								if(DecodeManager.getInstance(MyApplication.getInstance()).isCancelled(requestId)){
+									TaskResult.removeCache("uploadFile");
+									TaskResult.removeCache("synDir");
 									return;
 								}
 								if(localReaminPaths!=null && localReaminPaths.size()>0){
@@ -666,6 +675,12 @@ public class BaiduPcsClient implements HttpCallback {
 						break;
 				}
 			}
+		}
+		// A failed transfer ends its batch, so what the batch gathered is dropped.
+		if(!taskResult.isSuccess() && !taskResult.hasMore() && (105==type || 106==type)){
+			TaskResult.removeCache("uploadFile");
+			TaskResult.removeCache("downloadFile");
+			TaskResult.removeCache("synDir");
 		}
 		if(listeners!=null){
 			// Results with hasMore are intermediate, so listeners get one onResult per batch.

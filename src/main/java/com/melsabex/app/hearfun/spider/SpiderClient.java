@@ -202,12 +202,14 @@ public class SpiderClient {
         int sourceLength = sourceString.length();
         int limit = sourceLength;
 
-        // limitStart narrows the text to what follows it. When it is missing, the value is written
-        // as the empty form of its format type.
+        // limitStart narrows the text to what follows it, and offset and limit then span that text.
+        // When it is missing, the value is written as the empty form of its format type.
         if (!isBlank(sp.limitStart)) {
             offset = sourceString.indexOf(sp.limitStart);
-            if (offset > 0) {
+            if (-1 != offset) {
                 sourceString = sourceString.substring(offset + sp.limitStart.length());
+                offset = 0;
+                limit = sourceString.length();
             } else {
                 empty = true;
             }
@@ -312,7 +314,7 @@ public class SpiderClient {
                         jsonBuilder.delete(lastArr, jsonBuilder.length());
                     }
 
-                    if (propertyArrCount > 1) {
+                    if (jsonBuilder.charAt(jsonBuilder.length() - 1) == ',') {
                         if(write_success){
                             jsonBuilder.delete(jsonBuilder.length() - 1, jsonBuilder.length());
                         }
@@ -349,7 +351,7 @@ public class SpiderClient {
                                 formerString = formerString.substring(end_index + tagMatchEnd.tag.length());
                                 jsonBuilder.append(applyFilter(formerString, textFilter));
                                 jsonBuilder.append("\",");
-                                return sourceString.substring(start_index + sp.startTag.length());
+                                return sourceString.substring(start_index + tagMatchStart.tag.length());
                             }
                         } else if (find_forward) {
                             String formerString = sourceString.substring(start_index + tagMatchStart.tag.length());
@@ -364,6 +366,7 @@ public class SpiderClient {
                             }
 
                         } else {
+                            jsonBuilder.append("\",");
                             return sourceString;
                         }
                     }
@@ -536,7 +539,7 @@ public class SpiderClient {
         if (!TextUtils.isEmpty(content)) {
             content = content.toLowerCase();
             int index = content.indexOf("<script>");
-            int i = content.indexOf("<script>", index);
+            int i = content.lastIndexOf("<script>");
             if (-1 != index && index == i) {
                 if (content.contains("eval(")) {
                     return 0;

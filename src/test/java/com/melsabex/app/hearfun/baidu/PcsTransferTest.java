@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.melsabex.app.hearfun.TestSite;
 import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.domain.version.VersionUpdate;
+import com.melsabex.assistant.download.DecodeManager;
 import com.melsabex.assistant.http.HttpEngine;
 import com.melsabex.assistant.http.HttpRequest;
 
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import com.melsabex.app.hearfun.AppTestRunner;
 
 import java.io.File;
@@ -28,17 +30,16 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 
 /**
  * BaiduPcsClient against the PCS stand-in of the local site, with the token the app fetched from
- * the online configuration. The client has no way to register a TransferListener, so the test puts
- * one in its listener set.
+ * the online configuration, its results heard by a registered TransferListener.
  */
 @RunWith(AppTestRunner.class)
 public class PcsTransferTest {
     private final List<TaskResult> results = new ArrayList<TaskResult>();
     private final String dir = "/apps/hearfun/tf" + System.nanoTime();
+    private static final int CANCELLED = 3131;
 
     @BeforeClass
     public static void site() {
@@ -46,14 +47,13 @@ public class PcsTransferTest {
     }
 
     @Before
-    @SuppressWarnings("unchecked")
     public void listen() throws Exception {
         assertTrue(TestSite.waitFor(new TestSite.Condition() {
             public boolean met() {
                 return !RemoteConfig.getBaiduPcsToken().isEmpty();
             }
         }));
-        ((Set<TransferListener>) get(BaiduPcsClient.getInstance(), "listeners")).add(new TransferListener() {
+        BaiduPcsClient.getInstance().addListener(new TransferListener() {
             public void onResult(TaskResult result) {
                 results.add(result);
             }
@@ -62,6 +62,10 @@ public class PcsTransferTest {
             }
 
             public void onTransferProgress(int requestId, long total, long done) {
+                // the user cancels this batch once its first file is up
+                if (requestId == CANCELLED) {
+                    DecodeManager.getInstance(RuntimeEnvironment.getApplication()).cancelTask(requestId);
+                }
             }
 
             public void onTotalSize(long totalSize) {
@@ -126,6 +130,30 @@ public class PcsTransferTest {
 
         assertTrue(request(102, new String[]{dir + "/a.apk"}).isSuccess());
         assertEquals(0, client.listDirectory(dir).size());
+    }
+
+    @Test
+    public void aMissingFirstFileOfABatchIsSkippedWithItsRemotePath() throws Exception {
+        File b = File.createTempFile("second", ".apk");
+        BaiduPcsClient.getInstance().startSync(list(b.getPath() + ".gone", b.getPath()),
+                list(dir + "/a.apk", dir + "/b.apk"), true, -1);
+        assertEquals(dir + "/b.apk", ((PCSFile) get(next(), "data")).getPath());
+    }
+
+    @Test
+    public void aBatchEndedByAnErrorOrACancelLeavesNothingToTheNextUpload() throws Exception {
+        BaiduPcsClient client = BaiduPcsClient.getInstance();
+        String a = File.createTempFile("first", ".apk").getPath();
+        // the stand-in refuses a path outside /apps
+        client.startSync(list(a, a), list(dir + "/a.apk", "/outside/b.apk"), true, -1);
+        assertFalse(next().isSuccess());
+        client.startSync(list(a), list(dir + "/c.apk"), true, -1);
+        assertEquals(dir + "/c.apk", ((PCSFile) get(next(), "data")).getPath());
+
+        client.startSync(list(a, a), list(dir + "/d.apk", dir + "/e.apk"), true, CANCELLED);
+        assertTrue(TestSite.waitFor(() -> client.listDirectory(dir).size() == 4));
+        client.startSync(list(a), list(dir + "/f.apk"), true, -1);
+        assertEquals(dir + "/f.apk", ((PCSFile) get(next(), "data")).getPath());
     }
 
     @Test
