@@ -152,7 +152,8 @@ public class SlideShowView extends RelativeLayout implements ViewPager.OnPageCha
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView v = getViewFromCache();
-            if (slideAds != null) {
+            // A page made before any slide is added stays blank.
+            if (slideAds != null && slideAds.size() > 0) {
                 // Example: page 1000 with 3 slides shows slide index 1.
                 int adsIndex = (position % slideAds.size());
                 SlideAds ads = slideAds.get(adsIndex);
@@ -346,12 +347,12 @@ public class SlideShowView extends RelativeLayout implements ViewPager.OnPageCha
     }
 
     /**
-     * Queued ticks are not removed. They see started as false and stop.
+     * Queued ticks are removed, so a later start() runs a single loop again.
      */
     public void release() {
         paused = false;
         started = false;
-        handler = null;
+        handler.removeMessages(1);
     }
 
     public String getStringTag() {
@@ -388,7 +389,9 @@ public class SlideShowView extends RelativeLayout implements ViewPager.OnPageCha
 
     @Override
     public void onPageSelected(int position) {
-        this.dotIndicator.setFocusedIndex(position % slideCount);
+        // Pages can be swiped before start() has counted any slide.
+        if (slideCount > 0)
+            this.dotIndicator.setFocusedIndex(position % slideCount);
     }
 
     public void setClickListener(OnSlideClickListener clickListener) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.melsabex.app.hearfun.activity.book.BookDetailActivity;
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.domain.others.UmengFileUpdater;
+import com.melsabex.app.hearfun.view.SlideShowView;
 import com.melsabex.assistant.mvcs.common.ActivityStack;
 import com.mfday.but.persist.hearfun.R;
 
@@ -88,6 +90,21 @@ public class BookBrowseTest {
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(TestSite.URL + "/book/1.html", detail.getStringExtra(AppConstants.IntentKeys.URL));
+    }
+
+    @Test
+    public void slideShowLaidOutBeforeItsSlidesThenStartedAgainAfterRelease() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        SlideShowView show = new SlideShowView(screen);
+        screen.setContentView(show);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        show.addSlideAd(R.drawable.ic_app, "1");
+        show.addSlideAd(R.drawable.ic_app, "2");
+        show.start(true);
+        show.release();
+        show.start(true);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(8500));
+        assertEquals("one autoplay chain", 1002, ((ViewPager) show.getChildAt(0)).getCurrentItem());
     }
 
     @Test
