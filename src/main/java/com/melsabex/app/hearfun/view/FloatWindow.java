@@ -90,7 +90,7 @@ public class FloatWindow {
 	public void setSize(int w, int h) {
 		layoutParams.width = w;
 		layoutParams.height = h;
-		if(view != null){
+		if(view != null && attached){
 			windowManager.updateViewLayout(view, layoutParams);
 		}
 	}
@@ -118,7 +118,7 @@ public class FloatWindow {
 		} else {
 			layoutParams.y = y;
 		}
-		if(view != null){
+		if(view != null && attached){
 			windowManager.updateViewLayout(view, layoutParams);
 		}
 	}

@@ -7,12 +7,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
 
 import com.melsabex.app.hearfun.TestSite;
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.domain.books.Chapter;
 import com.melsabex.app.hearfun.domain.player.PlayEntity;
 import com.melsabex.app.hearfun.manager.PlayControl;
+import com.mfday.but.persist.hearfun.R;
 
 import org.ixrotor.android.kit.floatwindow.FloatWindowManager;
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.melsabex.app.hearfun.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
@@ -46,7 +49,7 @@ public class PlayerWindowTest {
         f.set(null, null);
     }
 
-    static void play() {
+    static ServiceController<PlayService> play() {
         Chapter chapter = new Chapter();
         chapter.setName("第1集");
         chapter.setIndex(0);
@@ -59,7 +62,7 @@ public class PlayerWindowTest {
         do {
             start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (start.getIntExtra(AppConstants.IntentExtras.whatKey, 0) != 152);
-        Robolectric.buildService(PlayService.class, start).create().startCommand(0, 1);
+        return Robolectric.buildService(PlayService.class, start).create().startCommand(0, 1);
     }
 
     @Test
@@ -68,6 +71,17 @@ public class PlayerWindowTest {
         play();
         assertEquals(1, ChapterPlaybackTest.windows().size());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void playerShrunkAfterItsWindowIsGoneLeavesItGone() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ServiceController<PlayService> service = play();
+        View window = ChapterPlaybackTest.floatingPlayer();
+        PlayControl.stopPlayback();
+        ChapterPlaybackTest.deliver(service);
+        window.findViewById(R.id.dismiss_btn).performClick();
+        assertEquals(0, ChapterPlaybackTest.windows().size());
     }
 
     @Test
