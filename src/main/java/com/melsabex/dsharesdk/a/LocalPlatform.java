@@ -61,7 +61,7 @@ public class LocalPlatform extends Platform {
             // Any image type other than LOCAL_URL throws, null included. A missing or non-file
             // path is not an error: the intent stays text/plain and shares only the text.
             if (ShareParams.ImageType.LOCAL_URL == params.imageType) {
-                File image = new File(params.imagePath);
+                File image = params.imagePath == null ? null : new File(params.imagePath);
                 if (image != null && image.exists() && image.isFile()) {
                     intent.setType("image/*");
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));

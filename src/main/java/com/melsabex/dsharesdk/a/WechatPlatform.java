@@ -46,7 +46,9 @@ public class WechatPlatform extends Platform {
             try {
                 URL url = new URL(imagePath);
                 InputStream bitmapStream = url.openStream();
-                return BitmapFactory.decodeStream(bitmapStream);
+                Bitmap bitmap = BitmapFactory.decodeStream(bitmapStream);
+                bitmapStream.close();
+                return bitmap;
             } catch (IOException e) {
                 LogUtil.log(e);
             }
@@ -127,15 +129,21 @@ public class WechatPlatform extends Platform {
                     imageObject.a(path);
                     wxMessage.e = imageObject;
                      bitmap = decodeBitmap(path, imageType);
+                    if (bitmap == null) {
+                        throw new ShareException(name + " share image not decodable.[path=" + path + "]");
+                    }
                 } else if (ShareParams.ImageType.NET_URL == imageType) {
                     throw ShareException.imageTypeUnsupported(imageType);
                 }else{
                     throw ShareException.imageTypeUnsupported(imageType);
                 }
                 // The thumbnail is forced to 150x150, so non-square images are stretched. The
-                // source bitmap is recycled here, including the caller's params.bitmap.
+                // source bitmap is recycled here, including the caller's params.bitmap, unless an
+                // immutable 150x150 source came back as the thumbnail itself.
                 Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-                bitmap.recycle();
+                if (thumbBitmap != bitmap) {
+                    bitmap.recycle();
+                }
                 // 设置缩略图
                 wxMessage.d = compressThumb(thumbBitmap, true);
                 req.a = buildTransaction("img");
@@ -153,7 +161,9 @@ public class WechatPlatform extends Platform {
                 }
                 if (bitmap != null) {
                     Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-                    bitmap.recycle();
+                    if (thumbBitmap != bitmap) {
+                        bitmap.recycle();
+                    }
                     // 设置缩略图
                     wxMessage.d = compressThumb(thumbBitmap, true);
                 }

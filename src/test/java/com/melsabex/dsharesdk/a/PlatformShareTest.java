@@ -92,6 +92,8 @@ public class PlatformShareTest {
         assertEquals("a missing image shares the text alone", "text/plain", send.getType());
         assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("extra wins", send.getStringExtra(Intent.EXTRA_TEXT));
+        params.imagePath = null;
+        assertEquals("no image path shares the text alone", "text/plain", share(params).getType());
 
         params.imageType = ShareParams.ImageType.NET_URL;
         try {
