@@ -437,11 +437,13 @@ public abstract class TAudioController implements MediaControllerInterface{
                 mPlayer.seekTo(mDuration * progress / 1000);
             }
 			// Drops any queued tick before posting a new one, so the restarted loop runs as a
-			// single chain. The first refresh comes 1 s after release.
+			// single chain, marked started so stopObserve can end it. The first refresh comes 1 s
+			// after release.
 			mHandler.removeMessages(SHOW_PROGRESS);
 			mAM.setStreamMute(AudioManager.STREAM_MUSIC, false);
 			mDragging = false;
 			mHandler.sendEmptyMessageDelayed(SHOW_PROGRESS, 1000);
+			isObserveIsStart = true;
 		}
 	};
 

@@ -117,6 +117,21 @@ public class FloatingPlayerTest {
     }
 
     @Test
+    public void pauseAfterASeekStopsThePlayersClock() {
+        tapChapter(0);
+        awaitPlaying(audio(1));
+        View big = playerView(floatingPlayer(), R.id.mediacontroller_file_name);
+        View bar = big.findViewById(R.id.mediacontroller_seekbar);
+        tap(bar, bar.getWidth() / 4, bar.getHeight() / 2);
+        big.findViewById(R.id.mediacontroller_play_pause).performClick();
+        assertFalse(player().isPlaying());
+        TextView clock = big.findViewById(R.id.mediacontroller_time_current);
+        clock.setText("");
+        ChapterPlaybackTest.advance(2500);
+        assertEquals("", clock.getText().toString());
+    }
+
+    @Test
     public void bookNameAndNotificationOpenThePlayingChapter() {
         ServiceController<PlayService> service = tapChapter(2);
         awaitPlaying(audio(3));
