@@ -79,8 +79,8 @@ public class AudioController implements MediaControllerInterface {
             if(isComplete){
                 // After completion, playback resumes mBackGap units before the bar, and the gap
                 // grows with each press. Example: bar 600 and gap 1 give a gap of 2 and a resume
-                // point of 598. At 999 the track restarts from 0.
-                if(mProgress.getProgress()!=mProgress.getMax()-1){
+                // point of 598. At 999 or at the end, 1000, the track restarts from 0.
+                if(mProgress.getProgress()<mProgress.getMax()-1){
                     mBackGap++;
                     int back=Math.max(mProgress.getProgress(),1)-mBackGap;
                     mProgress.setProgress(back);

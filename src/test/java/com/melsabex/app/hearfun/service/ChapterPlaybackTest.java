@@ -15,7 +15,9 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -29,6 +31,9 @@ import com.melsabex.app.hearfun.domain.books.Chapter;
 import com.melsabex.app.hearfun.manager.PlayControl;
 import com.melsabex.assistant.mvcs.common.ActivityStack;
 import com.mfday.but.persist.hearfun.R;
+
+import io.vov.vitamio.widget.AudioController;
+import io.vov.vitamio.widget.MediaPlayerControl;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -236,6 +241,32 @@ public class ChapterPlaybackTest {
         settle();
         assertEquals(second, player());
         assertFalse(second.isPlaying());
+    }
+
+    @Test
+    public void audioControllerPlaysATrackCompletedAtTheBarsEndAgainFromTheStart() {
+        final Application app = RuntimeEnvironment.getApplication();
+        final long[] seek = {-1};
+        AudioController controller = new AudioController(app) {
+            protected View makeControllerView(ViewGroup root) {
+                return LayoutInflater.from(app).inflate(R.layout.mediacontroller_big, root);
+            }
+        };
+        controller.setParentView(new FrameLayout(app));
+        controller.setMediaPlayer(new MediaPlayerControl() {
+            public void start() {}
+            public void pause() {}
+            public boolean isPlaying() { return false; }
+            public void seekTo(long pos) { seek[0] = pos; }
+            public long getCurrentPosition() { return 60000; }
+            public long getDuration() { return 60000; }
+            public int getBufferPercentage() { return 100; }
+        });
+        controller.onReady();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.onCompletion(null);
+        controller.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        assertEquals(0, seek[0]);
     }
 
     @Test
