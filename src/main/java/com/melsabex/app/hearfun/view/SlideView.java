@@ -180,8 +180,8 @@ public class SlideView extends RelativeLayout {
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP: {
 			// CANCEL settles the same way as UP, so an interrupted gesture still ends open or
-			// closed.
-			int offsetX = x - downX + this.scrollOffset;
+			// closed. A move never taken as a slide leaves the row where it rests.
+			int offsetX = (this.swiping ? x - downX : 0) + this.scrollOffset;
 			this.scrollOffset = this.clamp(-deleteWidth, 0, offsetX);
 
 			// Opens only past 75% of deleteWidth. Example: 200 px needs a drag of more than 150

@@ -1,6 +1,7 @@
 package com.melsabex.app.hearfun.activity.assist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +136,13 @@ public class ListenHistoryRowsTest {
         assertEquals(2, list.getAdapter().getCount());
         PlayEntity top = (PlayEntity) list.getAdapter().getItem(0);
         float y = list.getChildAt(0).getHeight() / 2f;
+
+        // a mostly vertical drag, however far sideways, is the list's: the delete area stays shut
+        touch(list, MotionEvent.ACTION_DOWN, 300, y);
+        touch(list, MotionEvent.ACTION_MOVE, 150, y + 150);
+        touch(list, MotionEvent.ACTION_UP, 150, y + 150);
+        assertFalse(top.slideView.getDelView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         touch(list, MotionEvent.ACTION_DOWN, 300, y);
         touch(list, MotionEvent.ACTION_MOVE, 250, y);
