@@ -31,7 +31,6 @@ public class ExpandEditText extends EditText implements TextWatcher,View.OnFocus
 
 	public ExpandEditText(Context context, AttributeSet attrs) {
 		this(context, attrs, android.R.attr.editTextStyle);
-		initAttrs(context, attrs);
 	}
 
 	public ExpandEditText(Context context, AttributeSet attrs, int defStyle) {

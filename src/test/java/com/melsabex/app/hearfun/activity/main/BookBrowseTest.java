@@ -26,6 +26,7 @@ import com.melsabex.app.hearfun.view.SlideShowView;
 import com.melsabex.assistant.mvcs.common.ActivityStack;
 import com.mfday.but.persist.hearfun.R;
 
+import org.dorlerio.android.dialog.ExpandEditText;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -166,6 +167,13 @@ public class BookBrowseTest {
         TestSite.waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
         assertEquals(4, list.getCount());
+
+        // a clear icon given as the field's right drawable is the one shown
+        ExpandEditText field = new ExpandEditText(search, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.drawableRight, "@drawable/ic_app").build());
+        field.onFocusChange(field, true);
+        field.setText("王明");
+        assertEquals(R.drawable.ic_app, shadowOf(field.getCompoundDrawables()[2]).getCreatedFromResId());
     }
 
     // ---- helpers ----
