@@ -183,9 +183,9 @@ public class DialogFactory {
 	 */
 	public static EasyDialog createListDialog(Context context, int dialogCode, int dialogType, String title, List<ListItem> itemsList, String[] buttonsArray, DialogCallback callback, Object attachment){
 		
-		// Any code other than 300 or 301 becomes 300, which resolves to the ed_edit_dialog layout
-		// and easy_edit_dialog_style1.
-		if(dialogCode != 300 && dialogCode != 301){
+		// List codes 400 to 405 keep their list layouts. Any other code than 300 or 301 becomes
+		// 300, which resolves to the ed_edit_dialog layout and easy_edit_dialog_style1.
+		if(dialogCode != 300 && dialogCode != 301 && (dialogCode < 400 || dialogCode > 405)){
 			dialogCode = baseCode + 200;
 		}
 		

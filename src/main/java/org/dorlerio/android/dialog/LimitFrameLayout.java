@@ -68,10 +68,11 @@ public class LimitFrameLayout extends FrameLayout {
 				heightSize = maxHeightPx;
 			}
 
+			// A scrolling parent measures with UNSPECIFIED, whose size is only a hint: the cap
+			// becomes an AT_MOST bound.
 			if (heightMode == View.MeasureSpec.UNSPECIFIED) {
-				if (heightSize > maxHeightPx) {
-					heightSize = maxHeightPx;
-				}
+				heightSize = maxHeightPx;
+				heightMode = View.MeasureSpec.AT_MOST;
 			}
 
 			if (heightMode == View.MeasureSpec.AT_MOST) {
@@ -79,8 +80,7 @@ public class LimitFrameLayout extends FrameLayout {
 					heightSize = maxHeightPx;
 			}
 
-			// The mode is kept, so under UNSPECIFIED the clamped size is only a hint. Only EXACTLY
-			// and AT_MOST actually bound the height.
+			// EXACTLY and AT_MOST keep their mode with the clamped size.
 			heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(heightSize,
 					heightMode);
 		}

@@ -1,5 +1,6 @@
 package com.melsabex.app.hearfun;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+
+import com.mfday.but.persist.hearfun.R;
+
+import org.dorlerio.android.dialog.DialogFactory;
+import org.dorlerio.android.dialog.EasyDialog;
+import org.dorlerio.android.dialog.LimitFrameLayout;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /**
  * Every activity of the manifest comes up with its layout inflated and its views found (initViews
@@ -57,5 +67,21 @@ public class ScreenLayoutsTest {
                 out.close();
             }
         }
+    }
+
+    @Test
+    public void listDialogShowsListRowsAndACappedFrameStaysUnderItsCapInAScroll() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EasyDialog dialog = DialogFactory.createListDialog(activity, 400, 0, "选择",
+                Arrays.asList(new EasyDialog.ListItem("一", null, null, null, 0, false)), null, null, null);
+        dialog.show();
+        assertTrue(((ViewGroup) dialog.findViewById(R.id.ed_items)).getChildAt(0) instanceof CheckBox);
+
+        LimitFrameLayout frame = new LimitFrameLayout(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.lf_maxHeightDimen, "100px").build());
+        frame.addView(new View(activity), new FrameLayout.LayoutParams(50, 500));
+        frame.measure(View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(100, frame.getMeasuredHeight());
     }
 }
