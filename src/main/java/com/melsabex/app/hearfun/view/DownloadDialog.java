@@ -64,6 +64,8 @@ public class DownloadDialog implements View.OnClickListener, ServiceIdentity,
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        // A closed dialog no longer hears DecodeManager; showAndDownload registers it again.
+        DecodeManager.getInstance(MyApplication.getInstance()).unregister(this);
     }
 
     private void restartDownload() {
@@ -93,6 +95,10 @@ public class DownloadDialog implements View.OnClickListener, ServiceIdentity,
     @Override
     public void onDecodeError(int taskId, int errorCode, String errMsg,
             Object extra) {
+        // An earlier task that a repeated showAndDownload replaced is not this dialog's any more.
+        if (taskId != this.taskId) {
+            return;
+        }
         // This arms onClick, because taps on the message retry only while this flag is set.
         failed = true;
         messageText.setText("下载失败，点击重试");
@@ -104,6 +110,9 @@ public class DownloadDialog implements View.OnClickListener, ServiceIdentity,
 
     @Override
     public void onDecodeFinished(int taskId, Object extra, Object data) {
+        if (taskId != this.taskId) {
+            return;
+        }
         dismissDialog();
         if (callback != null) {
             callback.onComplete();
@@ -138,6 +147,7 @@ public class DownloadDialog implements View.OnClickListener, ServiceIdentity,
             dialog.show();
         }
         failed = false;
+        DecodeManager.getInstance(MyApplication.getInstance()).register(this);
         taskId = DecodeManager.getInstance(MyApplication.getInstance()).startTask(fileName, url,
                 getModuleId());
     }

@@ -22,6 +22,8 @@ import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.config.SettingsStore;
 import com.melsabex.app.hearfun.domain.version.VersionUpdate;
+import com.melsabex.app.hearfun.view.DownloadDialog;
+import com.melsabex.assistant.download.DecodeManager;
 import com.melsabex.assistant.mvcs.aidl.Task;
 import com.melsabex.assistant.mvcs.common.TaskListener;
 import com.melsabex.assistant.mvcs.core.dispatch.EventBus;
@@ -44,10 +46,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 /**
  * The version update offered by the online configuration: the site stand-in serves the online
@@ -247,6 +251,12 @@ public class VersionUpdateTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(Uri.fromFile(apk), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        // the closed dialog no longer hears the download engine
+        Field identities = DecodeManager.class.getDeclaredField("identities");
+        identities.setAccessible(true);
+        for (Object identity : (List<?>) identities.get(DecodeManager.getInstance(app))) {
+            assertFalse(identity instanceof DownloadDialog);
+        }
     }
 
     @Test
