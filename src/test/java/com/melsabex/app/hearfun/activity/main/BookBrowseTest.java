@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +24,11 @@ import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.domain.others.UmengFileUpdater;
 import com.melsabex.app.hearfun.util.FileUtil;
+import com.melsabex.app.hearfun.view.SlideShowView;
 import com.melsabex.assistant.mvcs.common.ActivityStack;
 import com.mfday.but.persist.hearfun.R;
 
+import org.dorlerio.android.dialog.ExpandEditText;
 import org.ixrotor.common.util.HashUtil;
 import org.json.JSONObject;
 import org.junit.After;
@@ -95,6 +98,21 @@ public class BookBrowseTest {
     }
 
     @Test
+    public void slideShowLaidOutBeforeItsSlidesThenStartedAgainAfterRelease() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        SlideShowView show = new SlideShowView(screen);
+        screen.setContentView(show);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        show.addSlideAd(R.drawable.ic_app, "1");
+        show.addSlideAd(R.drawable.ic_app, "2");
+        show.start(true);
+        show.release();
+        show.start(true);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(8500));
+        assertEquals("one autoplay chain", 1002, ((ViewPager) show.getChildAt(0)).getCurrentItem());
+    }
+
+    @Test
     public void categoryPagesThroughAndSwitchesWithThePopup() throws Exception {
         UmengFileUpdater.getInstance().updateFromJson(new JSONObject().put(RemoteConfig.ConfigKeys.bookCategoriesKey,
                 "[{'name':'玄幻奇幻','url':'" + TestSite.URL + "/category/1_1.html'},{'name':'武侠小说','url':'"
@@ -160,6 +178,13 @@ public class BookBrowseTest {
         TestSite.waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
         assertEquals(4, list.getCount());
+
+        // a clear icon given as the field's right drawable is the one shown
+        ExpandEditText field = new ExpandEditText(search, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.drawableRight, "@drawable/ic_app").build());
+        field.onFocusChange(field, true);
+        field.setText("王明");
+        assertEquals(R.drawable.ic_app, shadowOf(field.getCompoundDrawables()[2]).getCreatedFromResId());
     }
 
     @Test
