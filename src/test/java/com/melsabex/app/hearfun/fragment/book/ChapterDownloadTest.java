@@ -153,7 +153,8 @@ public class ChapterDownloadTest {
         findText(list.getRootView(), "下载").performClick();
 
         assertTrue(filesIn(new File(dir.getRoot(), "岳传"), 4));
-        assertEquals(1, ChapterDownloadManager.getInstance().getBooks().size());
-        assertEquals(4, ChapterDownloadManager.getInstance().getBooks().get(0).getChapterList().size());
+        // a file is whole a moment before the engine reports its chapter done
+        assertTrue(TestSite.waitFor(() -> ChapterDownloadManager.getInstance().getBooks().size() == 1
+                && ChapterDownloadManager.getInstance().getBooks().get(0).getChapterList().size() == 4));
     }
 }
