@@ -127,20 +127,20 @@ public class ChapterDownloadViewHolder extends ItemClickHelper implements View.O
 			// States 10 and 20 draw progress, 12 shows retry, 13 shows downloaded, and 11 keeps
 			// progress with a continue label. Any other state, including -1, returns without
 			// changing the bar.
-			if (10 == state || 20 == state) {
+			if (DownloadTask.STATE_RUNNING == state || DownloadTask.STATE_QUEUED == state) {
 				progressBar.setProgress(progress);
 				progressBar.setmStatusText(null);
 				progressBar.setStatus(RoundProgressBar.STATUS_PROGRESS);
 				return;
-			}else if (12 == state) {
+			}else if (DownloadTask.STATE_ERROR == state) {
 				progressBar.setShowText("重试");
 				progressBar.setStatus(RoundProgressBar.STATUS_TEXT);
 				return;
-			}else if (13 == state) {
+			}else if (DownloadTask.STATE_DONE == state) {
 				progressBar.setShowText("已下载");
 				progressBar.setStatus(RoundProgressBar.STATUS_TEXT);
 				return;
-			}else if (11 == state ){
+			}else if (DownloadTask.STATE_PAUSED == state ){
 				progressBar.setmStatusText("继续");
 				progressBar.setProgress(progress);
                 progressBar.setStatus(RoundProgressBar.STATUS_PROGRESS);

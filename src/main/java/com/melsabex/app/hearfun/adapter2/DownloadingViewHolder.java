@@ -181,24 +181,24 @@ public class DownloadingViewHolder extends ItemClickHelper implements
 			controlButton.setText("重试");
 		} else if (ChapterDownloadListViewItem.STATUS_DOWNLOADING == status) {// 下载中...
 			// 下载进行中
-			if (10 == downloadStatus
-					|| 20 == downloadStatus) {
+			if (DownloadTask.STATE_RUNNING == downloadStatus
+					|| DownloadTask.STATE_QUEUED == downloadStatus) {
 				progressBar.setProgress(percent);
 				fileSizeView.setText(state);
 				percentView.setText(percent + "%");
 
 				controlButton.setText("暂停");
-			} else if (12 == downloadStatus) { // 下载异常
+			} else if (DownloadTask.STATE_ERROR == downloadStatus) { // 下载异常
 				progressBar.setProgress(percent);
 				fileSizeView.setText(state);
 				percentView.setText(percent + "%");
 				controlButton.setText("重试");
-			} else if (13 == downloadStatus) { // 下载完成
+			} else if (DownloadTask.STATE_DONE == downloadStatus) { // 下载完成
 				progressBar.setProgress(percent);
 				fileSizeView.setText(state);
 				percentView.setText(percent + "%");
 				controlButton.setText("已完成");
-			} else if (11 == downloadStatus) { // 下载暂停
+			} else if (DownloadTask.STATE_PAUSED == downloadStatus) { // 下载暂停
 				progressBar.setProgress(percent);
 				fileSizeView.setText(state);
 				percentView.setText(percent + "%");
@@ -249,15 +249,15 @@ public class DownloadingViewHolder extends ItemClickHelper implements
 					// startDownload, and any other code does nothing.
 					if (null == downloadTask) {
 						// 开始下载
-					} else if (10 == downloadTask.getState()
-							|| 20 == downloadTask.getState()) {// 下载进行中
+					} else if (DownloadTask.STATE_RUNNING == downloadTask.getState()
+							|| DownloadTask.STATE_QUEUED == downloadTask.getState()) {// 下载进行中
 						ChapterDownloadManager.getInstance()
 								.pauseDownload(
 										listItem);
 						return;
-					} else if (11 == downloadTask.getState()) { // 下载暂停
+					} else if (DownloadTask.STATE_PAUSED == downloadTask.getState()) { // 下载暂停
 						// 继续下载
-					} else if (12 == downloadTask.getState()) { // 下载异常
+					} else if (DownloadTask.STATE_ERROR == downloadTask.getState()) { // 下载异常
 						// 重试下载
 						ChapterDownloadManager.getInstance()
 								.retryDownload(

@@ -2,6 +2,7 @@ package com.melsabex.app.hearfun.adapter2;
 
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -43,8 +44,8 @@ public class NativeAdsViewHolder extends ItemClickHelper {
 			boolean gone = TextUtils.isEmpty(adItem.getAdData().getTitle())
 					&& TextUtils.isEmpty(adItem.getAdData().getDesc());
 			if (gone) {
-				// -2 is LayoutParams.WRAP_CONTENT; otherwise the image is fixed at 80dp.
-				adsImageView.getLayoutParams().width = -2;
+				// Otherwise the image is fixed at 80dp.
+				adsImageView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			} else {
 				adsImageView.getLayoutParams().width = ScreenInfo.dip2px(
 						MyApplication.getInstance(), 80.0F);

@@ -775,7 +775,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
             audioView.setAudioController(audioController);
             // Switching size moves the window back to the origin.
             windowController.setPosition(0, 0, false, true);
-            windowController.setSize(-2, -2);
+            windowController.setSize(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         } else if (TypeCodes.typeTwo == moduleId) {
             sendPlayInfo("big",
                     "您可以按住左下角拖动播放器，如果想收缩为小播放器按右边的按钮；如果想退出播放按左边的按钮哦~", 1);

@@ -376,7 +376,7 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
     public boolean onItemLongClick(View convertView, AdapterItem item, int position) {
         int itemId = convertView.getId();
         // Only rows without a view id (View.NO_ID) are handled here; anything else returns false.
-        if (-1 == itemId) {
+        if (View.NO_ID == itemId) {
             // 判断当前记录是否是正在播放的记录
             if (position == findChapterPosition(playingIndex)) {
                 ToastUtil.show("正在播放章节不能删除哦~");

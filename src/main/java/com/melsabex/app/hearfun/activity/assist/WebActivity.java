@@ -349,10 +349,9 @@ public class WebActivity extends CommonTitleActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back walks the WebView history first and closes the page
-        // only when there is none.
-        if (4 == i) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back walks the WebView history first and closes the page only when there is none.
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             if (webView.canGoBack()) {
                 webView.goBack();
             } else {
@@ -360,6 +359,6 @@ public class WebActivity extends CommonTitleActivity {
             }
             return true;
         }
-        return super.onKeyDown(i, keyevent);
+        return super.onKeyDown(keyCode, event);
     }
 }

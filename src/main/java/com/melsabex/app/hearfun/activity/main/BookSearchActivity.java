@@ -116,7 +116,7 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
             if (156 == task.getWhat()) {
                 dismissLoading();
                 // The refresh indicator is closed on both success and failure.
-                refreshView.setRefreshComplete(11);
+                refreshView.setRefreshComplete(PullToRefreshView.TYPE_BOTH);
                 if (1 == task.getState()) {
                     // The result extra is the next page link. Load more compares it with
                     // pendingUrl to detect the last page.
@@ -175,7 +175,7 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
                     AppConstants.ApiConstants.ApiMethods.searchBookListMethod);
             pendingUrl = url;
         }else{
-            refreshView.setRefreshComplete(11);
+            refreshView.setRefreshComplete(PullToRefreshView.TYPE_BOTH);
         }
     }
 
@@ -312,7 +312,7 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
     }
 
     private void initList(){
-        refreshView.setPullRefreshType(11);
+        refreshView.setPullRefreshType(PullToRefreshView.TYPE_BOTH);
         searchResultList.setFastScrollEnabled(false);
         searchResultList.setDividerHeight(0);
         searchResultList.setSelector(getResources().getDrawable(R.drawable.list_view_selector));
@@ -345,7 +345,7 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
 
             @Override
             public void onRefresh(PullToRefreshView view, int type) {
-                if (14 == type) {//刷新
+                if (PullToRefreshView.STATE_REFRESH == type) {//刷新
                     // Repeats the latest built search. replaceResults is only read in
                     // onTaskResult, so setting it after the submit still applies.
                     requestSearch(searchUrl, false);
@@ -353,7 +353,7 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
                 } else {//加载更多
                     // If the next link equals the last requested url, there are no more pages.
                     if(isSameUrl(pendingUrl, nextUrl)){
-                        refreshView.setRefreshComplete(11);
+                        refreshView.setRefreshComplete(PullToRefreshView.TYPE_BOTH);
                         ToastUtil.show(R.string.toast_no_more_data);
                     }else{
                         replaceResults = false;

@@ -141,7 +141,7 @@ public class CategoryDetailActivity extends MyBaseActivity {
             // 分类书籍列表任务
             if (154 == task.getWhat()) {
                 dismissLoading();
-                refreshView.setRefreshComplete(11);
+                refreshView.setRefreshComplete(PullToRefreshView.TYPE_BOTH);
                 if (1 == task.getState()) {
                     // The next page link. Load more compares it with lastRequestUrl to detect the
                     // end.
@@ -240,9 +240,9 @@ public class CategoryDetailActivity extends MyBaseActivity {
             // displayMode is static, so it affects every CategoryDetailViewHolder. It is set
             // before rows are drawn.
             CategoryDetailViewHolder.displayMode = MODE_RECOMMEND;
-            // Overrides the type 11 set in initList. The recommend list comes from SessionCache
+            // Overrides the TYPE_BOTH set in initList. The recommend list comes from SessionCache
             // with no network request.
-            refreshView.setPullRefreshType(10);
+            refreshView.setPullRefreshType(PullToRefreshView.TYPE_NONE);
             List recommendBooks = SessionCache.getInstance().take(AppConstants.RecommendKeys.weekRecommendBookListKey, null, false);
             if(recommendBooks != null){
                 // books is created in initList, which must run before loadData.
@@ -251,7 +251,7 @@ public class CategoryDetailActivity extends MyBaseActivity {
             }
         }else if(MODE_CATEGORY == mode){
             CategoryDetailViewHolder.displayMode = MODE_CATEGORY;
-            refreshView.setPullRefreshType(11);
+            refreshView.setPullRefreshType(PullToRefreshView.TYPE_BOTH);
             // The first page fills an empty list, so no clearing is needed.
             replaceItems = false;
             loadCategory(categoryUrl);
@@ -283,12 +283,12 @@ public class CategoryDetailActivity extends MyBaseActivity {
         emptyView.attachTo(categoryList);
 
         // Default pull type. loadData overrides it for recommend mode.
-        refreshView.setPullRefreshType(11);
+        refreshView.setPullRefreshType(PullToRefreshView.TYPE_BOTH);
         refreshView.setmScrollInterface(new PullToRefreshView.ScrollInterface() {
             @Override
             public void onRefresh(PullToRefreshView view, int type) {
                 String loadUrl;
-                if (14 == type) {//刷新
+                if (PullToRefreshView.STATE_REFRESH == type) {//刷新
                     // Refresh reloads page one of the current category and replaces the list once
                     // results arrive.
                     replaceItems = true;
@@ -298,7 +298,7 @@ public class CategoryDetailActivity extends MyBaseActivity {
                     // Equal links mean the last page was already requested; no link means there is
                     // no next page to ask for.
                     if(StringUtils2.isEmpty(nextUrl) || lastRequestUrl.equals(nextUrl)){
-                        refreshView.setRefreshComplete(11);
+                        refreshView.setRefreshComplete(PullToRefreshView.TYPE_BOTH);
                         ToastUtil.show(R.string.toast_no_more_data);
                         return;
                     }

@@ -214,8 +214,8 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
         refreshView.setmScrollInterface(new PullToRefreshView.ScrollInterface() {
             @Override
             public void onRefresh(PullToRefreshView view, int scrollState) {
-                // Only scroll state 14 triggers a reload.
-                if (14 == scrollState) {
+                // Only STATE_REFRESH triggers a reload.
+                if (PullToRefreshView.STATE_REFRESH == scrollState) {
                     loadData();
                 }
             }
@@ -262,7 +262,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
                 case 157:
                     // The refresh indicator is completed before the status is checked, so a failed
                     // load still ends the pull-to-refresh state.
-                    refreshView.setRefreshComplete(11);
+                    refreshView.setRefreshComplete(PullToRefreshView.TYPE_BOTH);
                     if (1 == task.getState() && null != task.result) {
                         // The result is a three-slot array: detail book, related books, ranking
                         // list. Any slot may be null and is passed on as null.
@@ -346,7 +346,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
         View view = inflater.inflate(R.layout.fragment_book_detail_layout, container, false);
 
         refreshView = findViewIfNull(refreshView, view, R.id.refreshView);
-        refreshView.setPullRefreshType(12);
+        refreshView.setPullRefreshType(PullToRefreshView.TYPE_REFRESH);
         headerView = inflater.inflate(R.layout.listview_header_book_detail_fragment, null);
 
         bookImgView = findViewIfNull(bookImgView, headerView, R.id.book_detail_book_img_bv);

@@ -85,8 +85,8 @@ public class BookCityFragment extends BaseFragment implements SlideShowView.OnSl
 
             @Override
             public void onRefresh(PullToRefreshView view, int refresh_state) {
-                // Pull state 14 starts a reload through loadData.
-                if (14 == refresh_state) {
+                // STATE_REFRESH starts a reload through loadData.
+                if (PullToRefreshView.STATE_REFRESH == refresh_state) {
                     loadData();
                 }
             }
@@ -154,7 +154,7 @@ public class BookCityFragment extends BaseFragment implements SlideShowView.OnSl
         if (AppConstants.TaskGroups.TaskNames.spider.equals(taskGroup)) {
             if (153 == task.getWhat()) {
                 // Runs for failed results as well, so the pull indicator always stops.
-                refreshView.setRefreshComplete(11);
+                refreshView.setRefreshComplete(PullToRefreshView.TYPE_BOTH);
                 if (1 == task.getState()) {
                     Object object = task.result;
                     if (object != null) {
@@ -177,7 +177,7 @@ public class BookCityFragment extends BaseFragment implements SlideShowView.OnSl
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_book_city_layout, container, false);
         refreshView = findViewIfNull(refreshView, view, R.id.refreshView);
-        refreshView.setPullRefreshType(12);
+        refreshView.setPullRefreshType(PullToRefreshView.TYPE_REFRESH);
 
         slideShowView = new SlideShowView(getHostActivity(BookCityFragment.this));
         // Half the screen width, e.g. 1080 px wide gives a 540 px tall slideshow.

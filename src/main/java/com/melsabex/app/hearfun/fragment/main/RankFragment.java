@@ -94,9 +94,9 @@ public class RankFragment extends BaseFragment {
 
         emptyView = new EmptyView(getHostActivity(this));
         emptyView.attachTo(hotBookListView);
-        refreshView.setPullRefreshType(12);
+        refreshView.setPullRefreshType(PullToRefreshView.TYPE_REFRESH);
 
-        // Pull state 14 starts a new rank request.
+        // STATE_REFRESH starts a new rank request.
         refreshView.setmScrollInterface(new PullToRefreshView.ScrollInterface() {
 
             @Override
@@ -106,7 +106,7 @@ public class RankFragment extends BaseFragment {
 
             @Override
             public void onRefresh(PullToRefreshView view, int refresh_state) {
-                if (14 == refresh_state) {
+                if (PullToRefreshView.STATE_REFRESH == refresh_state) {
                     requestRankBooks();
                 }
             }
@@ -133,7 +133,7 @@ public class RankFragment extends BaseFragment {
         if (AppConstants.TaskGroups.TaskNames.spider.equals(taskGroup)) {
             if (155 == task.getWhat()) {
                 // Runs for failed results as well, so the pull indicator always stops.
-                refreshView.setRefreshComplete(11);
+                refreshView.setRefreshComplete(PullToRefreshView.TYPE_BOTH);
                 if (1 == task.getState()) {
                     Object rdt = task.result;
                     // Any non-null result replaces the list, even an empty one, unlike the home
