@@ -41,13 +41,13 @@ public class BookHistoryViewHolder extends ItemClickHelper implements
 
 	@Override
 	protected void initViews(View convertView) {
-		bookImageView = (BookView) itemView.findViewById(R.id.book_img_bv);
+		bookImageView = itemView.findViewById(R.id.book_img_bv);
 		bookImageView.setBookInfoTvVisible(View.GONE);
 		bookImageView.getBookImgIv().setScaleType(ImageView.ScaleType.CENTER);
 		bookImageView.getBookImgIv().setImageResource(
 				R.drawable.ic_def_bookview);
-		titleView = (TextView) itemView.findViewById(R.id.book_title_tv);
-		subTitleView = (TextView) itemView.findViewById(R.id.book_sub_title_tv);
+		titleView = itemView.findViewById(R.id.book_title_tv);
+		subTitleView = itemView.findViewById(R.id.book_sub_title_tv);
 	}
 
 	@Override

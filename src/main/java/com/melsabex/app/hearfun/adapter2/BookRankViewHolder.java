@@ -31,8 +31,8 @@ public class BookRankViewHolder extends ItemClickHelper {
 
 	@Override
 	protected void initViews(View convertView) {
-		rankLabel = (TextView)itemView.findViewById(R.id.book_rank_tv);
-		nameLabel = (TextView)itemView.findViewById(R.id.book_name_tv);
+		rankLabel = itemView.findViewById(R.id.book_rank_tv);
+		nameLabel = itemView.findViewById(R.id.book_name_tv);
 	}
 
 	@Override

@@ -30,10 +30,10 @@ public class BookSearchViewHolder extends ItemClickHelper {
 
 	@Override
 	protected void initViews(View convertView) {
-		bookImage = (BookView)itemView.findViewById(R.id.book_img_iv);
-		nameLabel = (TextView)itemView.findViewById(R.id.book_name_tv);
-		authorLabel = (TextView)itemView.findViewById(R.id.book_author_tv);
-		profileLabel = (TextView)itemView.findViewById(R.id.book_profile_tv);
+		bookImage = itemView.findViewById(R.id.book_img_iv);
+		nameLabel = itemView.findViewById(R.id.book_name_tv);
+		authorLabel = itemView.findViewById(R.id.book_author_tv);
+		profileLabel = itemView.findViewById(R.id.book_profile_tv);
 	}
 
 	@Override

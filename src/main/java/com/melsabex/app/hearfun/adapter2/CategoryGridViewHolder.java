@@ -35,8 +35,8 @@ public class CategoryGridViewHolder extends ItemClickHelper {
 
 	@Override
 	protected void initViews(View convertView) {
-		categoryImage = (ImageView)itemView.findViewById(R.id.category_img_iv);
-		categoryLabel = (TextView)itemView.findViewById(R.id.category_label_tv);
+		categoryImage = itemView.findViewById(R.id.category_img_iv);
+		categoryLabel = itemView.findViewById(R.id.category_label_tv);
 	}
 
 	@Override

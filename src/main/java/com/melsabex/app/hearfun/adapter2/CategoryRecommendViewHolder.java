@@ -37,10 +37,10 @@ public class CategoryRecommendViewHolder extends ItemClickHelper implements View
 
 	@Override
 	protected void initViews(View convertView) {
-		categoryLabel = (TextView)itemView.findViewById(R.id.category_label_tv);
-		bookItem1 = (BookView)itemView.findViewById(R.id.book_item_1);
-		bookItem2 = (BookView)itemView.findViewById(R.id.book_item_2);
-		catalogueView = (CatalogueView)itemView.findViewById(R.id.book_item_3);
+		categoryLabel = itemView.findViewById(R.id.category_label_tv);
+		bookItem1 = itemView.findViewById(R.id.book_item_1);
+		bookItem2 = itemView.findViewById(R.id.book_item_2);
+		catalogueView = itemView.findViewById(R.id.book_item_3);
 		// The catalogue is sized for six entries, which bindData fills from the third book on.
 		catalogueView.setItemCount(6);
 		catalogueView.setCateCliCallback(this);

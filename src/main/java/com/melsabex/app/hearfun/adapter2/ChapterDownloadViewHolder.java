@@ -35,8 +35,8 @@ public class ChapterDownloadViewHolder extends ItemClickHelper implements View.O
 
 	@Override
 	protected void initViews(View convertView) {
-		titleLabel = (TextView)itemView.findViewById(R.id.chapter_title_tv);
-		progressBar = (RoundProgressBar)itemView.findViewById(R.id.download_pb);
+		titleLabel = itemView.findViewById(R.id.chapter_title_tv);
+		progressBar = itemView.findViewById(R.id.download_pb);
 		itemView.findViewById(R.id.download_layout).setOnClickListener(this);
 	}
 

@@ -41,8 +41,8 @@ public class ChapterDownloadedViewHolder extends ItemClickHelper implements View
 
 	@Override
 	protected void initViews(View convertView) {
-		chapterTitle = (TextView)itemView.findViewById(R.id.chapter_title_tv);
-		selectCheckBox = (CheckBox)itemView.findViewById(R.id.select_cb);
+		chapterTitle = itemView.findViewById(R.id.chapter_title_tv);
+		selectCheckBox = itemView.findViewById(R.id.select_cb);
 	}
 
 	@Override

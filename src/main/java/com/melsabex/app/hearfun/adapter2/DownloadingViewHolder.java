@@ -38,12 +38,12 @@ public class DownloadingViewHolder extends ItemClickHelper implements
 
 	@Override
 	protected void initViews(View convertView) {
-		bookImageView = (BookView) itemView.findViewById(R.id.book_img_bv);
-		titleView = (TextView) itemView.findViewById(R.id.book_title_tv);
-		fileSizeView = (TextView) itemView.findViewById(R.id.download_file_size_tv);
-		percentView = (TextView) itemView.findViewById(R.id.download_percent_tv);
-		progressBar = (ProgressBar) itemView.findViewById(R.id.download_pb);
-		controlButton = (Button) itemView.findViewById(R.id.control_btn);
+		bookImageView = itemView.findViewById(R.id.book_img_bv);
+		titleView = itemView.findViewById(R.id.book_title_tv);
+		fileSizeView = itemView.findViewById(R.id.download_file_size_tv);
+		percentView = itemView.findViewById(R.id.download_percent_tv);
+		progressBar = itemView.findViewById(R.id.download_pb);
+		controlButton = itemView.findViewById(R.id.control_btn);
 
 		controlButton.setOnClickListener(this);
 	}

@@ -31,13 +31,13 @@ public class ListenHistoryViewHolder extends ItemClickHelper {
 
 	@Override
 	protected void initViews(View convertView) {
-		bookImage = (BookView)itemView.findViewById(R.id.book_img_bv);
+		bookImage = itemView.findViewById(R.id.book_img_bv);
 		// The cover starts as the default icon, centered, with the info text hidden.
 		bookImage.setBookInfoTvVisible(View.GONE);
 		bookImage.getBookImgIv().setScaleType(ImageView.ScaleType.CENTER);
 		bookImage.getBookImgIv().setImageResource(R.drawable.ic_def_bookview);
-		titleLabel = (TextView)itemView.findViewById(R.id.book_title_tv);
-		subTitleLabel = (TextView)itemView.findViewById(R.id.book_sub_title_tv);
+		titleLabel = itemView.findViewById(R.id.book_title_tv);
+		subTitleLabel = itemView.findViewById(R.id.book_sub_title_tv);
 	}
 
 	@Override

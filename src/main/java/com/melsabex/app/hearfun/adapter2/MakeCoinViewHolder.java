@@ -22,8 +22,8 @@ public class MakeCoinViewHolder extends ItemClickHelper {
 
 	@Override
 	protected void initViews(View convertView) {
-		coinView = (TextView) itemView.findViewById(R.id.make_coin_tv);
-		coinSubView = (TextView) itemView.findViewById(R.id.make_coin_sub_tv);
+		coinView = itemView.findViewById(R.id.make_coin_tv);
+		coinSubView = itemView.findViewById(R.id.make_coin_sub_tv);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class MenuViewHolder extends ItemClickHelper {
 
 	@Override
 	protected void initViews(View convertView) {
-		menuView = (TextView) itemView.findViewById(R.id.menu_tv);
+		menuView = itemView.findViewById(R.id.menu_tv);
 
 		rightLineView = itemView.findViewById(R.id.right_line);
 		bottomLineView = itemView.findViewById(R.id.bottom_line);

@@ -27,9 +27,9 @@ public class NativeAdsViewHolder extends ItemClickHelper {
 
 	@Override
 	protected void initViews(View convertView) {
-		adsImageView = (ImageView) convertView.findViewById(R.id.ads_img_iv);
-		adsTitleView = (TextView) convertView.findViewById(R.id.ads_title_tv);
-		adsSubView = (TextView) convertView.findViewById(R.id.ads_sub_tv);
+		adsImageView = convertView.findViewById(R.id.ads_img_iv);
+		adsTitleView = convertView.findViewById(R.id.ads_title_tv);
+		adsSubView = convertView.findViewById(R.id.ads_sub_tv);
 	}
 
 	@Override

@@ -23,8 +23,8 @@ public class PathSelectorViewHolder extends ItemClickHelper {
 
 	@Override
 	protected void initViews(View convertView) {
-		iconView = (ImageView) itemView.findViewById(R.id.element_icon);
-		nameView = (TextView) itemView.findViewById(R.id.element_name);
+		iconView = itemView.findViewById(R.id.element_icon);
+		nameView = itemView.findViewById(R.id.element_name);
 	}
 
 	@Override

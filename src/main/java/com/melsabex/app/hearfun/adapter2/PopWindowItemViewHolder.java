@@ -28,10 +28,10 @@ public class PopWindowItemViewHolder extends ItemClickHelper {
 
 	@Override
 	protected void initViews(View convertView) {
-		leftIconView = (ImageView) itemView.findViewById(R.id.pop_iv_left);
-		rightIconView = (ImageView) itemView.findViewById(R.id.pop_iv_right);
-		textView = (TextView) itemView.findViewById(R.id.pop_tv);
-		itemBackground = (LinearLayout) itemView
+		leftIconView = itemView.findViewById(R.id.pop_iv_left);
+		rightIconView = itemView.findViewById(R.id.pop_iv_right);
+		textView = itemView.findViewById(R.id.pop_tv);
+		itemBackground = itemView
 				.findViewById(R.id.pop_window_item_bg);
 	}
 

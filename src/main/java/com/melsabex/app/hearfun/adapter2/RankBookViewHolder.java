@@ -21,9 +21,9 @@ public class RankBookViewHolder extends ItemClickHelper {
 
 	@Override
 	protected void initViews(View convertView) {
-		rankView = (TextView) itemView.findViewById(R.id.book_rank_tv);
-		titleView = (TextView) itemView.findViewById(R.id.book_title_tv);
-		hotView = (TextView) itemView.findViewById(R.id.book_hot_tv);
+		rankView = itemView.findViewById(R.id.book_rank_tv);
+		titleView = itemView.findViewById(R.id.book_title_tv);
+		hotView = itemView.findViewById(R.id.book_hot_tv);
 	}
 
 	@SuppressWarnings("deprecation")

@@ -22,7 +22,7 @@ public class SectionViewHolder extends ItemClickHelper  {
 
 	@Override
 	protected void initViews(View convertView) {
-		sectionView = (TextView) itemView.findViewById(R.id.title_tv);
+		sectionView = itemView.findViewById(R.id.title_tv);
 	}
 
 	@Override

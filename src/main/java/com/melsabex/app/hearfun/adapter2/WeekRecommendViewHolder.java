@@ -34,16 +34,16 @@ public class WeekRecommendViewHolder extends ItemClickHelper implements View.OnC
 
 	@Override
 	protected void initViews(View convertView) {
-		titleLabel = (TextView)itemView.findViewById(R.id.title_bar_label_tv);
+		titleLabel = itemView.findViewById(R.id.title_bar_label_tv);
 		// Slots 0-2 are the first row (ids 11-13) and slots 3-5 the second (21-23); bindData fills
 		// them in list order.
-		bookItems[0] = (BookView)itemView.findViewById(R.id.book_item_11);
-		bookItems[1] = (BookView)itemView.findViewById(R.id.book_item_12);
-		bookItems[2] = (BookView)itemView.findViewById(R.id.book_item_13);
+		bookItems[0] = itemView.findViewById(R.id.book_item_11);
+		bookItems[1] = itemView.findViewById(R.id.book_item_12);
+		bookItems[2] = itemView.findViewById(R.id.book_item_13);
 
-		bookItems[3] = (BookView)itemView.findViewById(R.id.book_item_21);
-		bookItems[4] = (BookView)itemView.findViewById(R.id.book_item_22);
-		bookItems[5] = (BookView)itemView.findViewById(R.id.book_item_23);
+		bookItems[3] = itemView.findViewById(R.id.book_item_21);
+		bookItems[4] = itemView.findViewById(R.id.book_item_22);
+		bookItems[5] = itemView.findViewById(R.id.book_item_23);
 		
 		itemView.findViewById(R.id.book_city_weekrecommend_more_tv).setOnClickListener(this);
 

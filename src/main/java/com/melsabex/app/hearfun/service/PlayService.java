@@ -112,7 +112,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
         ListenerRegistry.getInstance(ContextHolder.getContext()).register(this);
         EventBus.getInstance().addTask(new PlayerTask());
         EventBus.getInstance().addTask(new BookTask());
-        DecodeManager.getInstance(MyApplication.getInstance()).register((ServiceIdentity) this);
+        DecodeManager.getInstance(MyApplication.getInstance()).register(this);
         smallController = new SmallPlayerView(this);
         bigController = new BigPlayerView(this);
 

@@ -210,7 +210,7 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Chapter chapter = (Chapter) chapters.get(position);
+                Chapter chapter = chapters.get(position);
                 if (Chapter.STATE_NORMAL == editState) {
                     PlayEntity entity = PlayEntity.createPlayEntity(chapter);
                     entity.setCurBookDestailUri(book.getDetailUrl());

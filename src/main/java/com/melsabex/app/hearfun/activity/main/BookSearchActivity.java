@@ -62,8 +62,8 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
 
     @Override
     public void initViews(Bundle paramBundle) {
-        titleLeftBtn = (ClickImageView) findViewById(R.id.TitleLeftBtn);
-        titleRightBtn = (ClickImageView) findViewById(R.id.TitleRightBtn);
+        titleLeftBtn = findViewById(R.id.TitleLeftBtn);
+        titleRightBtn = findViewById(R.id.TitleRightBtn);
         searchEditText = findView(searchEditText, R.id.TitleSearchEt);
         searchEditText.requestFocus();
         refreshView = findView(refreshView, R.id.refreshView);

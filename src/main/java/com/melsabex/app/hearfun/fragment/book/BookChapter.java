@@ -572,7 +572,7 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
 
         //  从缓存中读
         if (-1 == currentIndex) {
-            PlayInfo playInfo = (PlayInfo) SessionCache.getInstance().take("cur_play_info", null, false);
+            PlayInfo playInfo = SessionCache.getInstance().take("cur_play_info", null, false);
             if (null != playInfo && bookDetailUri.equals(playInfo.bookDetailUrl)) {
                 currentIndex = playInfo.chapterIndex;
             }
@@ -600,14 +600,14 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
 
         View rootView = inflater.inflate(R.layout.fragment_book_chapter_layout, container, false);
 
-        refreshView = (PullToRefreshView) rootView.findViewById(R.id.refreshView);
+        refreshView = rootView.findViewById(R.id.refreshView);
 
-        chapterListView = (ListView) rootView.findViewById(R.id.book_chapter_lv);
+        chapterListView = rootView.findViewById(R.id.book_chapter_lv);
         chapterListView.setDividerHeight(0);
 
-        lastPageButton = (Button) rootView.findViewById(R.id.last_page_btn);
-        pageButton = (Button) rootView.findViewById(R.id.page_btn);
-        nextPageButton = (Button) rootView.findViewById(R.id.next_page_btn);
+        lastPageButton = rootView.findViewById(R.id.last_page_btn);
+        pageButton = rootView.findViewById(R.id.page_btn);
+        nextPageButton = rootView.findViewById(R.id.next_page_btn);
 
         lastPageButton.setOnClickListener(this);
         nextPageButton.setOnClickListener(this);

@@ -83,7 +83,7 @@ public class RankFragment extends BaseFragment {
                 Book book = books.get(position);
                 View view = view0;
                 if (view != null) {
-                    TextView titleTV = (TextView) view.findViewById(R.id.title_tv);
+                    TextView titleTV = view.findViewById(R.id.title_tv);
                     // The alpha applies to the background only; the title text stays opaque.
                     view.getBackground().setAlpha(alpha);
                     titleTV.setText(book.section);
