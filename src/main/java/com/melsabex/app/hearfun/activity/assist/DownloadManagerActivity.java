@@ -26,8 +26,8 @@ public class DownloadManagerActivity extends CommonTitleActivity implements
     private ViewGroup bannerContainer;
     private TabPageChangeListener pageListener;
 
-    public static void launch(boolean animInMode) {
-        ActivityStack.getInstance().launch(DownloadManagerActivity.class, animInMode);
+    public static void launch(boolean animate) {
+        ActivityStack.getInstance().launch(DownloadManagerActivity.class, animate);
     }
 
     /**

@@ -97,11 +97,11 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
         updateDeleteButton();
     }
 
-    public static void start(boolean isFinishCurrentActivity, int bookId) {
+    public static void start(boolean animate, int bookId) {
         Bundle bundle = new Bundle();
         bundle.putInt(AppConstants.IntentExtras.dataKey, bookId);
         ActivityStack.getInstance().launch(DownloadedChapterActivity.class,
-                isFinishCurrentActivity, bundle);
+                animate, bundle);
     }
 
     private void deselectChapter(Chapter chapter) {

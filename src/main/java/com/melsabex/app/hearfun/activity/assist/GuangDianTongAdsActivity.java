@@ -81,10 +81,10 @@ public class GuangDianTongAdsActivity extends CommonTitleActivity {
     /**
      * 启动快速获取积分页面
      */
-    public static void start(boolean isFinishCurrentActivity) {
+    public static void start(boolean animate) {
         ActivityStack.getInstance().launch(
                 GuangDianTongAdsActivity.class,
-                isFinishCurrentActivity);
+                animate);
     }
 
     private void loadAds(String[] adCodes) {

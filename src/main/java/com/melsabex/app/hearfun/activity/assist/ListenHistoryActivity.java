@@ -91,10 +91,10 @@ public class ListenHistoryActivity extends CommonTitleActivity implements ItemCl
     /**
      * 启动播放历史页面
      */
-    public static void start(boolean isFinishCurrentActivity) {
+    public static void start(boolean animate) {
         ActivityStack.getInstance().launch(
                 ListenHistoryActivity.class,
-                isFinishCurrentActivity);
+                animate);
     }
 
     private void initList() {

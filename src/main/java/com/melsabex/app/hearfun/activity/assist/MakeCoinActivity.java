@@ -58,10 +58,10 @@ public class MakeCoinActivity extends CommonTitleActivity implements ShareListen
 
     /**
      * Static so other code can open this screen through ActivityStack without holding an
-     * instance; visible is handed on as the transition's animate flag.
+     * instance.
      */
-    public static void setActivityVisible(boolean visible) {
-        ActivityStack.getInstance().launch(MakeCoinActivity.class, visible);
+    public static void start(boolean animate) {
+        ActivityStack.getInstance().launch(MakeCoinActivity.class, animate);
     }
 
     /**

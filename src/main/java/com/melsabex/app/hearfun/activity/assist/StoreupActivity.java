@@ -40,8 +40,8 @@ public class StoreupActivity extends CommonTitleActivity implements ItemClickHel
 
     private ViewGroup bannerContainer;
 
-    public static void setActivityVisible(boolean visible) {
-        ActivityStack.getInstance().launch(StoreupActivity.class, visible);
+    public static void start(boolean animate) {
+        ActivityStack.getInstance().launch(StoreupActivity.class, animate);
     }
 
     /**

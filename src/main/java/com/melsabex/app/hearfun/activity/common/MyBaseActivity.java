@@ -169,7 +169,7 @@ public abstract class MyBaseActivity extends FragmentActivity implements View.On
      */
     public void onDialogClick(EasyDialog dialog, Object tag, Map<String, Object> values, int which) {
         if ("make_coin".equals(tag) && 1 == which) {
-            MakeCoinActivity.setActivityVisible(false);
+            MakeCoinActivity.start(false);
         }
     }
 

@@ -105,8 +105,8 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
         return false;
     }
 
-    public static void openSearch(boolean refresh){
-        ActivityStack.getInstance().launch(BookSearchActivity.class, refresh);
+    public static void openSearch(boolean animate){
+        ActivityStack.getInstance().launch(BookSearchActivity.class, animate);
     }
 
     @Override

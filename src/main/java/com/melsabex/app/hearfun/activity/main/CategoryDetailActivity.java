@@ -112,16 +112,16 @@ public class CategoryDetailActivity extends MyBaseActivity {
     }
 
     /**
-     * Extras: dataKey holds the mode, data1Key the title, data2Key the list url. new_ is passed to
+     * Extras: dataKey holds the mode, data1Key the title, data2Key the list url. animate is passed to
      * ActivityStack unchanged.
      */
-    public static void startActivity(boolean new_ , int mode, String categoryName, String url){
+    public static void startActivity(boolean animate, int mode, String categoryName, String url){
         Bundle bundle = new Bundle();
         bundle.putInt(AppConstants.IntentExtras.dataKey, mode);
         bundle.putString(AppConstants.IntentExtras.data1Key, categoryName);
         bundle.putString(AppConstants.IntentExtras.data2Key, url);
 
-        ActivityStack.getInstance().launch(CategoryDetailActivity.class, new_, bundle, new int[0]);
+        ActivityStack.getInstance().launch(CategoryDetailActivity.class, animate, bundle, new int[0]);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class MainActivity extends MyBaseActivity implements TextIndicator.OnTabS
         if (R.id.main_search_tv == id) {
             BookSearchActivity.openSearch(false);
         } else if (R.id.main_setting_tv == id) {
-            SettingActivity.setActivityEnabled(false);
+            SettingActivity.start(false);
         }
     }
 }

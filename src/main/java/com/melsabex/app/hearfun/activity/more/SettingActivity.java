@@ -41,8 +41,8 @@ public class SettingActivity extends CommonTitleActivity implements CompoundButt
         return R.layout.activity_setting_layout;
     }
 
-    public static void setActivityEnabled(boolean enable) {
-        ActivityStack.getInstance().launch(SettingActivity.class, enable);
+    public static void start(boolean animate) {
+        ActivityStack.getInstance().launch(SettingActivity.class, animate);
     }
 
     private void showEnableToast(boolean enable) {

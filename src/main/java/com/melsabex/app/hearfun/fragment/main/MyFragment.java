@@ -46,14 +46,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         } else if (R.id.download_manager_tv == id) {
             DownloadManagerActivity.launch(false);
         } else if (R.id.storeup_tv == id) {
-            StoreupActivity.setActivityVisible(false);
+            StoreupActivity.start(false);
         } else if (R.id.notification_tv == id) {
             // Reads the message again at click time, while the label text is set only in
             // onCreateView.
             getMyActivity().showAlertDialog("通知", RemoteConfig.getNotification().getMessage(), new String[]{"确定"},
                     null);
         } else if (R.id.wall_manager_layout == v.getId()) {
-            MakeCoinActivity.setActivityVisible(false);
+            MakeCoinActivity.start(false);
         }
     }
 
