@@ -34,7 +34,7 @@ public class DownloadManagerActivity extends CommonTitleActivity implements
      * Fragment order sets the page index: 0 is downloading and 1 is downloaded. The title array
      * must list its tabs in the same order.
      */
-    private void initViews() {
+    private void initPages() {
         fragments = new ArrayList<>();
         fragments.add(DownloadingFragment.newInstance());
         fragments.add(DownloadedFragment.newInstance());
@@ -74,7 +74,7 @@ public class DownloadManagerActivity extends CommonTitleActivity implements
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        // Must be read before initViews(), which hands the titles to the indicator.
+        // Must be read before initPages(), which hands the titles to the indicator.
         setTitleText("下载管理");
         setLeftButton(R.drawable.back_btn_bg, 0);
         viewPager = findView(viewPager, R.id.download_manager_vp);
@@ -82,8 +82,8 @@ public class DownloadManagerActivity extends CommonTitleActivity implements
         bannerContainer = findView(bannerContainer, R.id.bannerContainer);
         titles = getResources().getStringArray(R.array.download_manager_viewpager_title);
 
-        // Views have to be found first, since initViews() uses the pager and the indicator.
-        initViews();
+        // Views have to be found first, since initPages() uses the pager and the indicator.
+        initPages();
         loadBanner(bannerContainer);
     }
 

@@ -29,32 +29,32 @@ import org.ixrotor.common.util.NumberUtils;
 public class BookDetailActivity extends CommonTitleActivity implements TextIndicator.OnTabSelectListener {
 
     /**
-     * byUrlOrId becomes the initial tab index. actionName is stored under the URL key and identify
-     * under NAME, and initViews reads them back the same way.
+     * tabIndex is stored under BY_URL_OR_ID and becomes the initial tab index. bookUrl is stored
+     * under the URL key and bookName under NAME, and initViews reads them back the same way.
      */
-    public static void start(int byUrlOrId, int what, String actionName, String identify, int... flags) {
+    public static void start(int tabIndex, int chapterIndex, String bookUrl, String bookName, int... flags) {
 
         Bundle extras = new Bundle();
-        extras.putInt(AppConstants.IntentKeys.BY_URL_OR_ID, byUrlOrId);
-        extras.putInt(AppConstants.IntentKeys.CHAPTER_ID, what);
-        extras.putString(AppConstants.IntentKeys.URL, actionName);
-        extras.putString(AppConstants.IntentKeys.NAME, identify);
+        extras.putInt(AppConstants.IntentKeys.BY_URL_OR_ID, tabIndex);
+        extras.putInt(AppConstants.IntentKeys.CHAPTER_ID, chapterIndex);
+        extras.putString(AppConstants.IntentKeys.URL, bookUrl);
+        extras.putString(AppConstants.IntentKeys.NAME, bookName);
         ActivityStack.getInstance().launch(BookDetailActivity.class, false, extras, flags);
     }
     /**
-     * Without BY_URL_OR_ID or CHAPTER_ID, initViews opens tab 0 and chapterId is -1.
+     * Without BY_URL_OR_ID or CHAPTER_ID, initViews opens tab 0 and chapterIndex is -1.
      */
-    public static void start(String data1, String data2, int... flags) {
+    public static void start(String bookUrl, String bookName, int... flags) {
 
         Bundle extras = new Bundle();
-        extras.putString(AppConstants.IntentKeys.URL, data1);
-        extras.putString(AppConstants.IntentKeys.NAME, data2);
+        extras.putString(AppConstants.IntentKeys.URL, bookUrl);
+        extras.putString(AppConstants.IntentKeys.NAME, bookName);
         ActivityStack.getInstance().launch(BookDetailActivity.class, false, extras, flags);
     }
 
-    private String actionName;
-    private String identify;
-    private int chapterId;    //指定打开的章节
+    private String bookUrl;
+    private String bookName;
+    private int chapterIndex;    //指定打开的章节
 
     private ViewPager pager;
     private TextIndicator indicator;
@@ -72,12 +72,12 @@ public class BookDetailActivity extends CommonTitleActivity implements TextIndic
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        int byUrlOrId=getIntent().getIntExtra(AppConstants.IntentKeys.BY_URL_OR_ID, 0);
+        int tabIndex=getIntent().getIntExtra(AppConstants.IntentKeys.BY_URL_OR_ID, 0);
         // -1 when no chapter is given. The value is handed to BookChapter unchanged.
-        chapterId=getIntent().getIntExtra(AppConstants.IntentKeys.CHAPTER_ID, -1);
-        actionName=getIntent().getStringExtra(AppConstants.IntentKeys.URL);
-        identify=getIntent().getStringExtra(AppConstants.IntentKeys.NAME);
-        setTitleText(StringUtils2.isBlank(identify) ? "详情" : identify);
+        chapterIndex=getIntent().getIntExtra(AppConstants.IntentKeys.CHAPTER_ID, -1);
+        bookUrl=getIntent().getStringExtra(AppConstants.IntentKeys.URL);
+        bookName=getIntent().getStringExtra(AppConstants.IntentKeys.NAME);
+        setTitleText(StringUtils2.isBlank(bookName) ? "详情" : bookName);
         setLeftButton(R.drawable.back_btn_bg, 0);
         setRightText("下载", 0);
         pager=findView(pager,R.id.book_detail_vp);
@@ -85,12 +85,12 @@ public class BookDetailActivity extends CommonTitleActivity implements TextIndic
         bannerContainer=findView(bannerContainer,R.id.bannerContainer);
         tabTitles = new String[]{"小说简介", "章节列表"};
         setupPager();
-        // byUrlOrId must be 0 or 1, since there are only two fragments. Any other value throws in
+        // tabIndex must be 0 or 1, since there are only two fragments. Any other value throws in
         // fragments.get below.
-        pager.setCurrentItem(byUrlOrId);
+        pager.setCurrentItem(tabIndex);
         // Loaded explicitly because selecting the item already shown fires no page-change
         // callback.
-        fragments.get(byUrlOrId).lazyLoad();
+        fragments.get(tabIndex).lazyLoad();
         // autoLoadBanner returns false, so the banner is loaded only here, into this layout's
         // container.
         loadBanner(bannerContainer);
@@ -156,11 +156,11 @@ public class BookDetailActivity extends CommonTitleActivity implements TextIndic
 
     @Override
     public String getLoaderTag() {
-        // With an actionName, the page tag is that value rather than the default.
-        if (actionName == null) {
+        // With a book url, the page tag is that value rather than the default.
+        if (bookUrl == null) {
             return super.getLoaderTag();
         } else {
-            return actionName;
+            return bookUrl;
         }
     }
 
@@ -169,8 +169,8 @@ public class BookDetailActivity extends CommonTitleActivity implements TextIndic
         return false;
     }
 
-    public String getBookName() {
-        return actionName;
+    public String getBookUrl() {
+        return bookUrl;
     }
 
     @Override
@@ -193,9 +193,9 @@ public class BookDetailActivity extends CommonTitleActivity implements TextIndic
         // This order fixes the indices used throughout: 0 is the overview and 1 is the chapter
         // list.
         fragments = new ArrayList<BaseFragment>();
-        BaseFragment overviewFragment = BookDetailFragment.newInstance(actionName);
+        BaseFragment overviewFragment = BookDetailFragment.newInstance(bookUrl);
         fragments.add(overviewFragment);
-        BaseFragment chapterFragment = BookChapter.newInstance(chapterId, actionName, identify);
+        BaseFragment chapterFragment = BookChapter.newInstance(chapterIndex, bookUrl, bookName);
         fragments.add(chapterFragment);
         FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager(), fragments);
         pager.setAdapter(adapter);
@@ -237,9 +237,9 @@ public class BookDetailActivity extends CommonTitleActivity implements TextIndic
 
     //TextIndicator Tab点击或者手势滑动选中或者代码导致Tab选中索引发生变化后回调
     @Override
-    public void onTabChanged(int currentIndex, int offScreenLimit) {
-        if (currentIndex != offScreenLimit) {
-            pager.setCurrentItem(currentIndex);
+    public void onTabChanged(int focusIndex, int fromIndex) {
+        if (focusIndex != fromIndex) {
+            pager.setCurrentItem(focusIndex);
         }
 
     }

@@ -39,7 +39,7 @@ import java.util.List;
 
 public class BookDetailFragment extends BaseFragment implements View.OnClickListener {
 
-    private String bookId;
+    private String bookUrl;
 
     private PullToRefreshView refreshView;
 
@@ -63,11 +63,11 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
     private Book book;
 
     /**
-     * The id is passed through arguments, which onCreate reads back under the same key.
+     * The url is passed through arguments, which onCreate reads back under the same key.
      */
-    public static BookDetailFragment newInstance(String bookId) {
+    public static BookDetailFragment newInstance(String bookUrl) {
         Bundle bundle = new Bundle();
-        bundle.putString(AppConstants.IntentExtras.dataKey, bookId);
+        bundle.putString(AppConstants.IntentExtras.dataKey, bookUrl);
         BookDetailFragment bookDetailFragment = new BookDetailFragment();
         bookDetailFragment.setArguments(bundle);
         return bookDetailFragment;
@@ -83,7 +83,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
                 return;
             }
             bookImgView.loadImage(getMyActivity().getLoaderTag(), book
-                    .getImgUrl(), bookId, false);
+                    .getImgUrl(), bookUrl, false);
         } else {
             onLoadFailed();
             return;
@@ -250,9 +250,9 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
     @Override
     protected void loadData() {
         // Task id 157 must match the case in onTaskResult, or the detail result is never handled.
-        // The book id travels as the task argument.
+        // The book url travels as the task argument.
         getMyActivity().sendTask(AppConstants.TaskGroups.TaskNames.spider, 17, 1, 157,
-                bookId, AppConstants.SpiderConfig.Methods.bookDetailPageDataMethod);
+                bookUrl, AppConstants.SpiderConfig.Methods.bookDetailPageDataMethod);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
                 case 202:
                     // Task 202 is started by the favorite click. The checkbox is reset from the
                     // stored favorites, which also undoes a toggle made while book was null.
-                    storeUpCheckBox.setChecked(FavoriteManager.getInstance().isFavorite(bookId));
+                    storeUpCheckBox.setChecked(FavoriteManager.getInstance().isFavorite(bookUrl));
                     break;
             }
         }
@@ -309,15 +309,15 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
                 // new state.
                 if (storeUpCheckBox.isChecked()) {
                     if (book != null) {
-                        // The favorite is stored under bookId as its detail url, and
-                        // removeFavoriteByUrl uses the same bookId, so add and remove match.
-                        book.setDetailUrl(bookId);
+                        // The favorite is stored under bookUrl as its detail url, and
+                        // removeFavoriteByUrl uses the same bookUrl, so add and remove match.
+                        book.setDetailUrl(bookUrl);
                         FavoriteManager.getInstance().addFavorite(book);
                         ToastUtil.show("您已经收藏《" + book.getName() + "》");
                     }
                 } else {
                     if (book != null) {
-                        FavoriteManager.getInstance().removeFavoriteByUrl(bookId);
+                        FavoriteManager.getInstance().removeFavoriteByUrl(bookUrl);
                         ToastUtil.show("您已经取消收藏《" + book.getName() + "》");
                     }
                 }
@@ -335,8 +335,8 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
-        // With no arguments, bookId is an empty string rather than null.
-        bookId = (null != bundle) ? bundle.getString(AppConstants.IntentExtras.dataKey) : "";
+        // With no arguments, bookUrl is an empty string rather than null.
+        bookUrl = (null != bundle) ? bundle.getString(AppConstants.IntentExtras.dataKey) : "";
     }
 
     @Nullable
@@ -362,7 +362,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
 
         // The initial checked state comes from stored favorites, before any detail data has
         // loaded.
-        storeUpCheckBox.setChecked(FavoriteManager.getInstance().isFavorite(bookId));
+        storeUpCheckBox.setChecked(FavoriteManager.getInstance().isFavorite(bookUrl));
 
         relatedBook1.setOnClickListener(this);
         relatedBook2.setOnClickListener(this);
