@@ -72,10 +72,9 @@ public class MyApplication extends Application implements ProcessCallback {
 		ActivityManager am = (ActivityManager) MyApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningAppProcessInfo> list = am.getRunningAppProcesses();
 
-		String packName=processName;
 		int state = 0;
 		for (RunningAppProcessInfo processInfo : list) {
-			if (processInfo.processName.equals(packName)) {
+			if (processInfo.processName.equals(processName)) {
 				if (processInfo.importance == RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
 					// 后台进程
 					state = 2 ;

@@ -11,8 +11,8 @@ import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.util.AppLog;
 
 /**
- * Forwards one request, carrying a URL, a category and a play progress, either to the main
- * activity or to NotificationReceiver, depending on the process state of this package.
+ * Forwards one request, carrying a book URL, a book name and a chapter index, either to the
+ * main activity or to NotificationReceiver, depending on the process state of this package.
  */
 public class JumpService extends Service {
 
@@ -40,14 +40,14 @@ public class JumpService extends Service {
             return super.onStartCommand(intent, flags, startId);
         }
 
-        String lastUrl = intent.getStringExtra(AppConstants.IntentExtras.data1Key);
-        String category = intent.getStringExtra(AppConstants.IntentExtras.data2Key);
+        String bookUrl = intent.getStringExtra(AppConstants.IntentExtras.data1Key);
+        String bookName = intent.getStringExtra(AppConstants.IntentExtras.data2Key);
         // -1 when the sender put no progress extra.
-        int play_progress = intent.getIntExtra(AppConstants.IntentExtras.dataKey, -1);
-        int pid = MyApplication.getProcessState(getPackageName());
+        int chapterIndex = intent.getIntExtra(AppConstants.IntentExtras.dataKey, -1);
+        int processState = MyApplication.getProcessState(getPackageName());
         // Only state 1 opens the activity. Every other value goes to the receiver instead.
-        if(1 == pid){
-            startActivity(buildActivityIntent(lastUrl, category, play_progress));
+        if(1 == processState){
+            startActivity(buildActivityIntent(bookUrl, bookName, chapterIndex));
         }else{
             Intent broadcastIntent = buildBroadcastIntent(intent);
             sendBroadcast(broadcastIntent);
@@ -57,29 +57,29 @@ public class JumpService extends Service {
     }
 
     private Intent buildBroadcastIntent(Intent intent) {
-        String lastUrl = intent.getStringExtra(AppConstants.IntentExtras.data1Key);
-        String category = intent.getStringExtra(AppConstants.IntentExtras.data2Key);
-        int play_progress = intent.getIntExtra(AppConstants.IntentExtras.dataKey, -1);
+        String bookUrl = intent.getStringExtra(AppConstants.IntentExtras.data1Key);
+        String bookName = intent.getStringExtra(AppConstants.IntentExtras.data2Key);
+        int chapterIndex = intent.getIntExtra(AppConstants.IntentExtras.dataKey, -1);
         Intent nowIntent = new Intent(NotificationReceiver.actionName);
         // The broadcast carries the same what value and extras as the activity intent, so both
         // targets read them the same way.
         nowIntent.putExtra(AppConstants.IntentExtras.whatKey, AppConstants.IntentExtras.valueTwo);
-        nowIntent.putExtra(AppConstants.IntentExtras.dataKey, play_progress);
-        nowIntent.putExtra(AppConstants.IntentExtras.data1Key, lastUrl);
-        nowIntent.putExtra(AppConstants.IntentExtras.data2Key, category);
+        nowIntent.putExtra(AppConstants.IntentExtras.dataKey, chapterIndex);
+        nowIntent.putExtra(AppConstants.IntentExtras.data1Key, bookUrl);
+        nowIntent.putExtra(AppConstants.IntentExtras.data2Key, bookName);
         return nowIntent;
     }
 
-    private Intent buildActivityIntent(String lastUrl, String category, int play_progress) {
+    private Intent buildActivityIntent(String bookUrl, String bookName, int chapterIndex) {
         Intent intent = new Intent(AppConstants.AppInfo.mainActionIntent );
         // Required because startActivity is called from a Service context, which has no task of
         // its own.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(AppConstants.IntentExtras.whatKey, AppConstants.IntentExtras.valueTwo);
-        intent.putExtra(AppConstants.IntentExtras.dataKey, play_progress);
-        intent.putExtra(AppConstants.IntentExtras.data1Key, lastUrl);
-        intent.putExtra(AppConstants.IntentExtras.data2Key, category);
+        intent.putExtra(AppConstants.IntentExtras.dataKey, chapterIndex);
+        intent.putExtra(AppConstants.IntentExtras.data1Key, bookUrl);
+        intent.putExtra(AppConstants.IntentExtras.data2Key, bookName);
         return intent;
     }
 

@@ -347,7 +347,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
         if (entity == null) {
             return;
         }
-        boolean isLoaclDestoryed = false;
+        boolean usesExpectedPath = false;
         // Compared by identity. Replaying the same object (as next/previous chapter do) keeps
         // savedPosition; a new entity saves the old one's position first and brings its own resume
         // time.
@@ -369,12 +369,12 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
             path = Chapter.getLocalSavePath(playEntity.getCurBookName(),
                     playEntity.getCurChapter().getName(),
                     playEntity.getCurChapter().getDetailUrl());
-            isLoaclDestoryed = true;
+            usesExpectedPath = true;
         }
         File downloadOverFile = new File(path);
         if (downloadOverFile.exists()) {
             if (downloadOverFile.length() > 0) {
-                if (isLoaclDestoryed) {
+                if (usesExpectedPath) {
                     playEntity.setCurPlayUrlLocal(path);
                 }
                 playUrl(path);
@@ -408,9 +408,8 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
 
             // Rebuilt on every update because the intent carries the current chapter;
             // FLAG_UPDATE_CURRENT replaces the extras of the existing PendingIntent.
-            PendingIntent pcurrentplay = PendingIntent.getService(this, 0, createContentIntent(),
+            notification.contentIntent = PendingIntent.getService(this, 0, createContentIntent(),
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            notification.contentIntent = pcurrentplay;
 
             // Same id as startForeground and cancel, so this updates the foreground notification
             // instead of adding one.
@@ -433,9 +432,8 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
             }
             NotificationManager mNotificationManager = (NotificationManager) this
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            PendingIntent pcurrentplay = PendingIntent.getService(this, 0, createContentIntent(),
+            notification.contentIntent = PendingIntent.getService(this, 0, createContentIntent(),
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            notification.contentIntent = pcurrentplay;
             mNotificationManager.notify(1988, notification);
         }
     }
@@ -522,9 +520,8 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
             n.contentIntent = PendingIntent.getService(this, 0, createContentIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
             notification = n;
         } else {
-            PendingIntent pcurrentplay = PendingIntent.getService(this, 0, createContentIntent(),
+            notification.contentIntent = PendingIntent.getService(this, 0, createContentIntent(),
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            notification.contentIntent = pcurrentplay;
         }
         this.startForeground(1988, notification);
     }
@@ -548,11 +545,11 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
      * arg1 gets the total and arg2 the interval, matching what PlaybackHandler copies into each
      * tick.
      */
-    private void sendPlayerMessage(int interval, int elapsed) {
+    private void sendPlayerMessage(int interval, int total) {
         if (handler != null) {
             Message message = Message.obtain();
             message.what = 1;
-            message.arg1 = elapsed;
+            message.arg1 = total;
             message.arg2 = interval;
             handler.sendMessage(message);
 
@@ -706,8 +703,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
         sb.append(progress);
         sb.append("%");
         sb.append(")");
-        String msg = sb.toString();
-        audioController.setPlayInfo(null, msg);
+        audioController.setPlayInfo(null, sb.toString());
     }
 
     @Override
@@ -809,7 +805,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
                 playEntity.persist();
                 lastShowState = type;
             }
-            updateNotificationState(type == 1 ? true : false);
+            updateNotificationState(type == 1);
         } else if (TypeCodes.typeNine == moduleId) {
             FavoriteManager.getInstance().addFavoriteByUrl(playEntity.getCurBookDestailUri(), playEntity.getCurBookName());
             ToastUtil.show("您已经收藏《" + playEntity.getCurBookName() + "》");
@@ -823,7 +819,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // Playback errors fall back to decoding the online source to a local file.
         decodeOnlineUrl();
         return false;

@@ -175,7 +175,7 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
                 titleBuilder.append("~");
                 titleBuilder.append(count);
 
-                chapterGroups.add(new ChapterGroupItem(titleBuilder.toString(), i + 1, (i == page.getmPage() - 1) ? true : false));
+                chapterGroups.add(new ChapterGroupItem(titleBuilder.toString(), i + 1, i == page.getmPage() - 1));
 
                 // One builder is reused for every title and cleared after each group.
                 titleBuilder.delete(0, titleBuilder.length());
