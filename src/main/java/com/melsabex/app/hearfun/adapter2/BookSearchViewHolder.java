@@ -37,9 +37,9 @@ public class BookSearchViewHolder extends ItemClickHelper {
 	}
 
 	@Override
-	public void bindData(AdapterItem adapterItem, int position, int viewTypeCount,
+	public void bindData(AdapterItem adapterItem, int position, int count,
 			Object... params) {
-		super.bindData(adapterItem, position, viewTypeCount);
+		super.bindData(adapterItem, position, count);
 		if (adapterItem != null && adapterItem instanceof Book) {
 			Book book = (Book)adapterItem;
 			// The image tag, when present, becomes the cache key; without one, null is passed.

@@ -48,9 +48,9 @@ public class CategoryDetailViewHolder extends ItemClickHelper {
 	}
 
 	@Override
-	public void bindData(AdapterItem adapterItem, int position, int viewTypeCount,
+	public void bindData(AdapterItem adapterItem, int position, int count,
 			Object... params) {
-		super.bindData(adapterItem, position, viewTypeCount);
+		super.bindData(adapterItem, position, count);
 		if (adapterItem != null && adapterItem instanceof Book) {
 			Book book = (Book)adapterItem;
 			

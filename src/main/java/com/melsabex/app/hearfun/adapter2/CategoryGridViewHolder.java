@@ -40,9 +40,9 @@ public class CategoryGridViewHolder extends ItemClickHelper {
 	}
 
 	@Override
-	public void bindData(AdapterItem adapterItem, int position, int viewTypeCount,
+	public void bindData(AdapterItem adapterItem, int position, int count,
 			Object... params) {
-		super.bindData(adapterItem, position, viewTypeCount);
+		super.bindData(adapterItem, position, count);
 		if (adapterItem != null && adapterItem instanceof Category) {
 			Category category = (Category)adapterItem;
 	        String imgUri = ImageUrlHelper.buildUrl(category.getImgUri(), -1, -1);

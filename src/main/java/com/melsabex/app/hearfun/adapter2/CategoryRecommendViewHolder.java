@@ -50,9 +50,9 @@ public class CategoryRecommendViewHolder extends ItemClickHelper implements View
 	}
 
 	@Override
-	public void bindData(AdapterItem adapterItem, int position, int viewTypeCount,
+	public void bindData(AdapterItem adapterItem, int position, int count,
 			Object... params) {
-		super.bindData(adapterItem, position, viewTypeCount);
+		super.bindData(adapterItem, position, count);
 		if (adapterItem != null && adapterItem instanceof BookCityItem) {
 			BookCityItem bookCityItem = (BookCityItem)adapterItem;
 			categoryLabel.setText(bookCityItem.title);

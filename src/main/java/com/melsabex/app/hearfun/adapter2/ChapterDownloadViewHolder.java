@@ -41,9 +41,9 @@ public class ChapterDownloadViewHolder extends ItemClickHelper implements View.O
 	}
 
 	@Override
-	public void bindData(AdapterItem adapterItem, int position, int viewTypeCount,
+	public void bindData(AdapterItem adapterItem, int position, int count,
 			Object... params) {
-		super.bindData(adapterItem, position, viewTypeCount);
+		super.bindData(adapterItem, position, count);
 		if (adapterItem != null && adapterItem instanceof Chapter) {
 			String title = null;
 			Chapter item = (Chapter)adapterItem;

@@ -46,9 +46,9 @@ public class ChapterDownloadedViewHolder extends ItemClickHelper implements View
 	}
 
 	@Override
-	public void bindData(AdapterItem adapterItem, int position, int viewTypeCount,
+	public void bindData(AdapterItem adapterItem, int position, int count,
 			Object... params) {
-		super.bindData(adapterItem, position, viewTypeCount);
+		super.bindData(adapterItem, position, count);
 		if (adapterItem != null && adapterItem instanceof Chapter) {
 			Chapter item = (Chapter)adapterItem;
 			String title = null;

@@ -49,9 +49,9 @@ public class DownloadingViewHolder extends ItemClickHelper implements
 	}
 
 	@Override
-	public void bindData(AdapterItem item, int skinChange, int flag,
+	public void bindData(AdapterItem item, int position, int count,
 			Object... payloads) {
-		super.bindData(item, skinChange, flag);
+		super.bindData(item, position, count);
 		if (null != item) {
 			if (item instanceof ChapterDownloadListViewItem) {
 				ChapterDownloadListViewItem listViewItem = (ChapterDownloadListViewItem) item;

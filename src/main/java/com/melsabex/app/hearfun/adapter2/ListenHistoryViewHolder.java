@@ -41,15 +41,15 @@ public class ListenHistoryViewHolder extends ItemClickHelper {
 	}
 
 	@Override
-	public void bindData(AdapterItem adapterItem, int position, int viewTypeCount,
+	public void bindData(AdapterItem adapterItem, int position, int count,
 			Object... params) {
-		super.bindData(adapterItem, position, viewTypeCount);
+		super.bindData(adapterItem, position, count);
 		if (adapterItem != null && adapterItem instanceof Book) {
 			Book book = (Book)adapterItem;
 			titleLabel.setText(book.getName());
-			int count = book.getChapterCount();
+			int chapterCount = book.getChapterCount();
 			// With 12 chapters, the label reads 已下载【12】章.
-			subTitleLabel.setText("已下载【" + count + "】章");
+			subTitleLabel.setText("已下载【" + chapterCount + "】章");
 			// Unlike the other book rows, no image url is passed here. The book's detail url goes
 			// in the third argument, and the final flag is false.
 			bookImage.loadImage(getImageTag() == null ? null : getImageTag().toString(), null, book.getDetailUrl(), false);

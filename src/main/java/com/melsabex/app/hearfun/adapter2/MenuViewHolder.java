@@ -32,9 +32,9 @@ public class MenuViewHolder extends ItemClickHelper {
 	}
 
 	@Override
-	public void bindData(AdapterItem item, int skinChange, int flag,
+	public void bindData(AdapterItem item, int position, int count,
 			Object... payloads) {
-		super.bindData(item, skinChange, flag);
+		super.bindData(item, position, count);
 		if (null != item) {
 			if (item instanceof MenuViewItem) {
 				MenuViewItem menu = (MenuViewItem) item;
@@ -42,18 +42,18 @@ public class MenuViewHolder extends ItemClickHelper {
 
 				// 每行最后一列不显示右侧分割线
 				if (columnCount == 1
-						|| ((skinChange + 1) % columnCount == 0)) {
+						|| ((position + 1) % columnCount == 0)) {
 					rightLineView.setVisibility(View.INVISIBLE);
 				} else {
 					rightLineView.setVisibility(View.VISIBLE);
 				}
 
 				// 最后一行不显示底部分割线
-				int remain = flag % columnCount;
+				int remain = count % columnCount;
 				// Size of the last row. Seven items in three columns give remain 1, so only index
 				// 6 is in the last row. Six items give 3, so indexes 3 to 5 are.
 				remain = remain == 0 ? columnCount : remain;
-				if (skinChange >= (flag - remain)) {
+				if (position >= (count - remain)) {
 					bottomLineView.setVisibility(View.INVISIBLE);
 				} else {
 					bottomLineView.setVisibility(View.VISIBLE);

@@ -33,9 +33,9 @@ public class NativeAdsViewHolder extends ItemClickHelper {
 	}
 
 	@Override
-	public void bindData(AdapterItem item, int skinChange, int flag,
+	public void bindData(AdapterItem item, int position, int count,
 			Object... payloads) {
-		super.bindData(item, skinChange, flag);
+		super.bindData(item, position, count);
 		// instanceof is false for null, so no null check is needed. Other item types leave the row
 		// unchanged.
 		if (item instanceof AdItem) {

@@ -28,9 +28,9 @@ public class PathSelectorViewHolder extends ItemClickHelper {
 	}
 
 	@Override
-	public void bindData(AdapterItem item, int skinChange, int flag,
+	public void bindData(AdapterItem item, int position, int count,
 			Object... payloads) {
-		super.bindData(item, skinChange, flag);
+		super.bindData(item, position, count);
 		if (null != item) {
 
 			// Any non-null item is cast directly, so only PathItem rows may use this holder.

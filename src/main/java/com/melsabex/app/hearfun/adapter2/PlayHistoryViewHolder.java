@@ -56,30 +56,30 @@ public class PlayHistoryViewHolder extends ItemClickHelper implements
 	}
 
 	@Override
-	public void bindData(AdapterItem item, int skinChange, int flag,
+	public void bindData(AdapterItem item, int position, int count,
 			Object... payloads) {
-		super.bindData(item, skinChange, flag);
+		super.bindData(item, position, count);
 		if (null != item) {
 			if (item instanceof PlayEntity) {
-				PlayEntity chapter = (PlayEntity) item;
+				PlayEntity entity = (PlayEntity) item;
 				// itemView is the SlideView from createView. It is stored on the entity so onClick
 				// can hand it to the listener.
-				chapter.slideView = (SlideView) itemView;
-				titleView.setText(chapter
+				entity.slideView = (SlideView) itemView;
+				titleView.setText(entity
 						.getCurBookName());
-				String name = chapter.getCurChapter().getName();
-				String time = TimeUtils.formatTime(chapter
+				String name = entity.getCurChapter().getName();
+				String time = TimeUtils.formatTime(entity
 						.getCurTime());
 				AppLog.debug("====>book.name="
-						+ chapter
+						+ entity
 								.getCurBookName()
 						+ "||url="
-						+ UrlUtils.format(chapter
+						+ UrlUtils.format(entity
 								.getCurBookDestailUri()));
 				subTitleView.setText("播放到【" + name + "|" + time + "】");
 				bookImageView
 						.loadImage(this.getImageTag() == null ? null
-								: this.getImageTag().toString(), null, chapter
+								: this.getImageTag().toString(), null, entity
 								.getCurBookDestailUri(), false);
 			}
 		}
@@ -96,8 +96,8 @@ public class PlayHistoryViewHolder extends ItemClickHelper implements
 		// Only the delete view has this listener, so every click here comes from it. Nothing
 		// happens without an item click listener.
 		if (getItemClickListener() != null) {
-			PlayEntity book = (PlayEntity) currentItem;
-			getItemClickListener().onItemLongClick(book.slideView, currentItem, position);
+			PlayEntity entity = (PlayEntity) currentItem;
+			getItemClickListener().onItemLongClick(entity.slideView, currentItem, position);
 		}
 	}
 

@@ -36,9 +36,9 @@ public class PopWindowItemViewHolder extends ItemClickHelper {
 	}
 
 	@Override
-	public void bindData(AdapterItem item, int skinChange, int flag,
+	public void bindData(AdapterItem item, int position, int count,
 			Object... payloads) {
-		super.bindData(item, skinChange, flag);
+		super.bindData(item, position, count);
 		if (null != item) {
 			if (item instanceof PopWindowItem) {
 				PopWindowItem popItem = (PopWindowItem) item;
@@ -50,17 +50,17 @@ public class PopWindowItemViewHolder extends ItemClickHelper {
 				if (-1 != popItem.backgroundRes) {
 					itemBackground.setBackgroundResource(popItem.backgroundRes);
 				} else {
-					// skinChange is used as the item index and flag as the item count. With four
+					// position is the item index and count the item count. With four
 					// items, index 0 is top, 3 is bottom, and 1 and 2 are middle. A single item
 					// gets the single-style background.
-					if (flag == 1) {
+					if (count == 1) {
 						itemBackground
 								.setBackgroundResource(R.drawable.popwindow_ios_style_item_single_selector);
 					} else {
-						if (skinChange == 0) {
+						if (position == 0) {
 							itemBackground
 									.setBackgroundResource(R.drawable.popwindow_item_top_selector);
-						} else if (flag - 1 == skinChange) {
+						} else if (count - 1 == position) {
 							itemBackground
 									.setBackgroundResource(R.drawable.popwindow_item_bottom_selector);
 						} else {

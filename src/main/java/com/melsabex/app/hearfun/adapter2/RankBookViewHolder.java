@@ -28,9 +28,9 @@ public class RankBookViewHolder extends ItemClickHelper {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void bindData(AdapterItem item, int skinChange, int flag,
+	public void bindData(AdapterItem item, int position, int count,
 			Object... payloads) {
-		super.bindData(item, skinChange, flag);
+		super.bindData(item, position, count);
 		if (null != item) {
 			if (item instanceof Book) {
 				Book book = (Book) item;

@@ -26,9 +26,9 @@ public class SectionViewHolder extends ItemClickHelper  {
 	}
 
 	@Override
-	public void bindData(AdapterItem item, int skinChange, int flag,
+	public void bindData(AdapterItem item, int position, int count,
 			Object... payloads) {
-		super.bindData(item, skinChange, flag);
+		super.bindData(item, position, count);
 		if (null != item) {
 			if (item instanceof Book) {
 				Book book = (Book) item;

@@ -60,9 +60,9 @@ public class TagViewHolder extends ItemClickHelper {
     }
 
     @Override
-    public void bindData(AdapterItem adapterItem, int position, int viewTypeCount,
+    public void bindData(AdapterItem adapterItem, int position, int count,
                        Object... params) {
-        super.bindData(adapterItem, position, viewTypeCount);
+        super.bindData(adapterItem, position, count);
         if(adapterItem != null && adapterItem instanceof ChapterGroupItem) {
             ChapterGroupItem groupItem = (ChapterGroupItem) adapterItem;
             // itemView is the TextView from createView.

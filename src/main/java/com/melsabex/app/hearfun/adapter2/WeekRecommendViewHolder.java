@@ -55,9 +55,9 @@ public class WeekRecommendViewHolder extends ItemClickHelper implements View.OnC
 	}
 
 	@Override
-	public void bindData(AdapterItem adapterItem, int position, int viewTypeCount,
+	public void bindData(AdapterItem adapterItem, int position, int count,
 			Object... params) {
-		super.bindData(adapterItem, position, viewTypeCount);
+		super.bindData(adapterItem, position, count);
 		if (adapterItem != null && adapterItem instanceof BookCityItem) {
 			BookCityItem bookCityItem = (BookCityItem)adapterItem;
 			titleLabel.setText(bookCityItem.title);

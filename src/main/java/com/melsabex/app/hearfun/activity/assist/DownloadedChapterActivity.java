@@ -69,8 +69,8 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
      * playingIndex holds a chapter's getIndex() value, not a list position; -1 means nothing is
      * playing. The new value is stored even when no chapter in this list matches it.
      */
-    private void setPlayingIndex(int detailUri) {
-        if (detailUri == playingIndex) {
+    private void setPlayingIndex(int chapterIndex) {
+        if (chapterIndex == playingIndex) {
             return;
         }
 
@@ -82,13 +82,13 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
             chapters.get(previousPosition).setCurPlaying(false);
         }
 
-        int curPos = findChapterPosition(detailUri);
+        int curPos = findChapterPosition(chapterIndex);
         if (curPos >= 0 && curPos < size) {
             chapters.get(curPos).setCurPlaying(true);
             listView.setSelection(curPos);
         }
 
-        playingIndex = detailUri;
+        playingIndex = chapterIndex;
         refreshList();
     }
 
@@ -115,8 +115,8 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
      */
     private void removeChapterByUrl(String chapterUrl) {
         for (Iterator<Chapter> iterator = chapters.iterator(); iterator.hasNext(); ) {
-            Chapter Chapter = iterator.next();
-            if (Chapter != null && chapterUrl.equals(Chapter.getDetailUrl())) {
+            Chapter chapter = iterator.next();
+            if (chapter != null && chapterUrl.equals(chapter.getDetailUrl())) {
                 iterator.remove();
                 break;
             }
@@ -126,9 +126,9 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
     /**
      * Maps a chapter index to its list position, or -1 when no chapter has that index.
      */
-    private int findChapterPosition(int detailUri) {
+    private int findChapterPosition(int chapterIndex) {
         for (int i = 0; i < chapters.size(); ++i) {
-            if (detailUri == chapters.get(i).getIndex()) {
+            if (chapterIndex == chapters.get(i).getIndex()) {
                 return i;
             }
         }
@@ -161,8 +161,8 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
             setLeftText("全选", 0);
             setRightText("取消", 0);
         } else {
-            for (Chapter Chapter : chapters) {
-                Chapter.setState(Chapter.STATE_NORMAL);
+            for (Chapter chapter : chapters) {
+                chapter.setState(Chapter.STATE_NORMAL);
             }
 
             listView.setSlideDelEnable(true);

@@ -213,15 +213,15 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
         refreshView.setContentView(listView);
         refreshView.setmScrollInterface(new PullToRefreshView.ScrollInterface() {
             @Override
-            public void onRefresh(PullToRefreshView view, int scrollState) {
+            public void onRefresh(PullToRefreshView view, int state) {
                 // Only STATE_REFRESH triggers a reload.
-                if (PullToRefreshView.STATE_REFRESH == scrollState) {
+                if (PullToRefreshView.STATE_REFRESH == state) {
                     loadData();
                 }
             }
 
             @Override
-            public void onRefreshFinished(PullToRefreshView view, int scrollYState) {
+            public void onRefreshFinished(PullToRefreshView view, int type) {
 
             }
         });

@@ -131,13 +131,13 @@ public class DownloadingFragment extends BaseFragment implements ChapterDownload
         if (viewHolder != null) {
             DownloadTask downloadTask = item.getDownloadTask();
             // Without a download task, a completed size of 0 and a file size of -1 are passed on.
-            int downloadThreadIndex = -1;
-            int totalThreadCount = 0;
+            int fileSize = -1;
+            int completedSize = 0;
             if (downloadTask != null) {
-                totalThreadCount = (int) downloadTask.getCompletedSize();
-                downloadThreadIndex = (int) downloadTask.getFileSize();
+                completedSize = (int) downloadTask.getCompletedSize();
+                fileSize = (int) downloadTask.getFileSize();
             }
-            viewHolder.updateStatus(taskId, status, totalThreadCount, downloadThreadIndex);
+            viewHolder.updateStatus(taskId, status, completedSize, fileSize);
         }
     }
 

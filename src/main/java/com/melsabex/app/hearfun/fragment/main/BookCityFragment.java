@@ -79,14 +79,14 @@ public class BookCityFragment extends BaseFragment implements SlideShowView.OnSl
         refreshView.setmScrollInterface(new PullToRefreshView.ScrollInterface() {
 
             @Override
-            public void onRefreshFinished(PullToRefreshView arg0, int arg1) {
+            public void onRefreshFinished(PullToRefreshView view, int type) {
 
             }
 
             @Override
-            public void onRefresh(PullToRefreshView view, int refresh_state) {
+            public void onRefresh(PullToRefreshView view, int state) {
                 // STATE_REFRESH starts a reload through loadData.
-                if (PullToRefreshView.STATE_REFRESH == refresh_state) {
+                if (PullToRefreshView.STATE_REFRESH == state) {
                     loadData();
                 }
             }
@@ -184,11 +184,11 @@ public class BookCityFragment extends BaseFragment implements SlideShowView.OnSl
         slideShowView.setHeight(ScreenInfo.getInstance(MyApplication.getInstance()).width / 2);
         slideShowView.setClickListener(this);
         slideShowView.setStringTag(getHostActivity(this).getClass().getName());
-        List<SlideShowView.SlideAds> slidePotos = RemoteConfig.getSlideAds();
+        List<SlideShowView.SlideAds> remoteSlides = RemoteConfig.getSlideAds();
         // With no remote slides, one slide using the app icon is shown, so the slideshow is never
         // empty.
-        if (slidePotos != null && slidePotos.size() > 0) {
-            slideShowView.addSlideAds(slidePotos);
+        if (remoteSlides != null && remoteSlides.size() > 0) {
+            slideShowView.addSlideAds(remoteSlides);
         } else {
             slideShowView.addSlideAd(R.drawable.ic_app, "0");
         }

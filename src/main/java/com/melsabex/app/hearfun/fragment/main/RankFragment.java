@@ -78,10 +78,9 @@ public class RankFragment extends BaseFragment {
         // pinned header.
         bookAdapter = new PinnedSectionAdapter(MyApplication.getInstance(), books, sparseArray, null) {
             @Override
-            public void bindSectionView(View view0, int position, int alpha) {
+            public void bindSectionView(View view, int position, int alpha) {
                 // The header title is the section field of the book at the given position.
                 Book book = books.get(position);
-                View view = view0;
                 if (view != null) {
                     TextView titleTV = view.findViewById(R.id.title_tv);
                     // The alpha applies to the background only; the title text stays opaque.
@@ -100,13 +99,13 @@ public class RankFragment extends BaseFragment {
         refreshView.setmScrollInterface(new PullToRefreshView.ScrollInterface() {
 
             @Override
-            public void onRefreshFinished(PullToRefreshView arg0, int arg1) {
+            public void onRefreshFinished(PullToRefreshView view, int type) {
 
             }
 
             @Override
-            public void onRefresh(PullToRefreshView view, int refresh_state) {
-                if (PullToRefreshView.STATE_REFRESH == refresh_state) {
+            public void onRefresh(PullToRefreshView view, int state) {
+                if (PullToRefreshView.STATE_REFRESH == state) {
                     requestRankBooks();
                 }
             }
@@ -135,12 +134,12 @@ public class RankFragment extends BaseFragment {
                 // Runs for failed results as well, so the pull indicator always stops.
                 refreshView.setRefreshComplete(PullToRefreshView.TYPE_BOTH);
                 if (1 == task.getState()) {
-                    Object rdt = task.result;
+                    Object result = task.result;
                     // Any non-null result replaces the list, even an empty one, unlike the home
                     // page, which keeps old items.
-                    if (rdt != null) {
+                    if (result != null) {
                         books.clear();
-                        books.addAll((Collection<? extends Book>) rdt);
+                        books.addAll((Collection<? extends Book>) result);
                     }
                 }
                 updateEmptyState();
