@@ -75,12 +75,12 @@ public class PlayHistoryViewHolder extends ItemClickHelper implements
 								.getCurBookName()
 						+ "||url="
 						+ UrlUtils.format(entity
-								.getCurBookDestailUri()));
+								.getCurBookDetailUri()));
 				subTitleView.setText("播放到【" + name + "|" + time + "】");
 				bookImageView
 						.loadImage(this.getImageTag() == null ? null
 								: this.getImageTag().toString(), null, entity
-								.getCurBookDestailUri(), false);
+								.getCurBookDetailUri(), false);
 			}
 		}
 	}

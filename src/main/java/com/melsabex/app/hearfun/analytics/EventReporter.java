@@ -41,13 +41,13 @@ public class EventReporter {
     }
 
     /**
-     * The package goes under the "ads_title" key and the title under "ads_des".
+     * The title goes under the "ads_title" key and the description under "ads_des".
      */
-    public static void reportAds(String adsPackage, String adsTitle) {
+    public static void reportAds(String title, String description) {
         if (!AppConstants.AppInfo.enabledFlag) return;
         Map<String, String> map = new HashMap<String, String>();
-        map.put("ads_title", adsPackage);
-        map.put("ads_des", adsTitle);
+        map.put("ads_title", title);
+        map.put("ads_des", description);
         MobclickAgent.onEvent(MyApplication.getInstance(), "E_L_00000", map);
     }
 

@@ -177,7 +177,7 @@ public class UpdateDialogHelper implements EasyDialog.DialogCallback {
         UpdateDialogHelper updateDialogHelper = null;
         String tag = null;
 
-        if (versionUpdate.isForeceUpdate(curVersionCode)) {
+        if (versionUpdate.shouldForceUpdate(curVersionCode)) {
             title = MyApplication.getInstance().getString(R.string.common_alert_dialog_title_update);
             message = versionUpdate.getForceUpdateWords();
             activity = ActivityStack.getInstance().getCurrentActivity();

@@ -462,7 +462,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
                 audioView.seekTo(savedPosition);
                 savedPosition = 0;
             }
-            audioController.setCurPlayBookDetailUrl(playEntity.getCurBookDestailUri());
+            audioController.setCurPlayBookDetailUrl(playEntity.getCurBookDetailUri());
 
             if (TextUtils.isEmpty(playEntity.getCurPlayUrlOnline()) && (path.startsWith("http:") || path.startsWith("https:"))) {
                 playEntity.setCurPlayUrlOnline(path);
@@ -473,7 +473,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
             // Announces the chapter now playing; stopPlayback sends -1 as the index to mean
             // nothing is playing.
             sendTask(TaskNames.playMessage, 17, 1, 200, playEntity.getCurChapterIndex(),
-                    playEntity.getCurBookDestailUri());
+                    playEntity.getCurBookDetailUri());
         }
     }
 
@@ -483,7 +483,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
      */
     private void stopPlayback() {
         if (playEntity != null) {
-            sendTask(TaskNames.playMessage, 17, 1, 200, -1, playEntity.getCurBookDestailUri());
+            sendTask(TaskNames.playMessage, 17, 1, 200, -1, playEntity.getCurBookDetailUri());
         }
         if (playEntity != null) {
             if (audioView != null) {
@@ -563,13 +563,13 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
         audioController.setPlayInfo(null, "(正在获取下一章地址...)");
         // Looks in the locally known chapters first; otherwise the spider is asked (code 103) with
         // the current index, and the answer is handled in onTaskResult.
-        Chapter chapter = ChapterDownloadManager.getInstance().findChapter(playEntity.getCurBookDestailUri(),
+        Chapter chapter = ChapterDownloadManager.getInstance().findChapter(playEntity.getCurBookDetailUri(),
                 playEntity.getCurChapterIndex() + 1);
         if (chapter != null) {
             playEntity.setCurChapter(chapter);
             play(playEntity);
         } else {
-            sendTask(TaskNames.spider, 17, 1, 103, playEntity.getCurBookDestailUri(),
+            sendTask(TaskNames.spider, 17, 1, 103, playEntity.getCurBookDetailUri(),
                     playEntity.getCurChapterIndex());
         }
     }
@@ -579,13 +579,13 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
             return;
         }
         audioController.setPlayInfo(null, "(正在获取上一章地址...)");
-        Chapter chapter = ChapterDownloadManager.getInstance().findChapter(playEntity.getCurBookDestailUri(),
+        Chapter chapter = ChapterDownloadManager.getInstance().findChapter(playEntity.getCurBookDetailUri(),
                 playEntity.getCurChapterIndex() - 1);
         if (chapter != null) {
             playEntity.setCurChapter(chapter);
             play(playEntity);
         } else {
-            sendTask(TaskNames.spider, 17, 1, 104, playEntity.getCurBookDestailUri(),
+            sendTask(TaskNames.spider, 17, 1, 104, playEntity.getCurBookDetailUri(),
                     playEntity.getCurChapterIndex());
         }
     }
@@ -606,7 +606,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
     private void prepareAudioView() {
         audioView.requestFocus();
         if (audioController == smallController) {
-            smallController.showCover(getClass().getName(), null, playEntity.getCurBookDestailUri());
+            smallController.showCover(getClass().getName(), null, playEntity.getCurBookDetailUri());
         }
         // The big player spans the screen width; the small one wraps its content.
         windowController.showViewWithSize(audioView, audioController == bigController ? LayoutParams.MATCH_PARENT
@@ -674,7 +674,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
     }
 
     private Intent createContentIntent() {
-        String bookDetailUrl = playEntity.getCurBookDestailUri();
+        String bookDetailUrl = playEntity.getCurBookDetailUri();
         String bookName = playEntity.getCurBookName();
         int currentChapterIndex = playEntity.getCurChapterIndex();
         Intent intent = new Intent(JumpService.persistAction);
@@ -750,7 +750,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
         if (TaskNames.playMessage.equals(task.getTaskName())) {
             if (202 == task.getWhat()) {
                 if (audioController == bigController) {
-                    audioController.setCurPlayBookDetailUrl(playEntity.getCurBookDestailUri());
+                    audioController.setCurPlayBookDetailUrl(playEntity.getCurBookDetailUri());
                 }
             } else if( 205 == task.getWhat()) {
                 // Answers a status query with 1 while either countdown is on.
@@ -765,7 +765,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
             sendPlayInfo("small", "您可以通过长按播放器拖动，拖动到屏幕中心位置即可展开哦~", 1);
             audioController.stop();
             audioController.getPlayView().setVisibility(View.GONE);
-            smallController.showCover(getClass().getName(), null, playEntity.getCurBookDestailUri());
+            smallController.showCover(getClass().getName(), null, playEntity.getCurBookDetailUri());
             audioController = smallController;
             audioController.getPlayView().setVisibility(View.VISIBLE);
             audioView.setAudioController(audioController);
@@ -778,7 +778,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
             audioController.stop();
             audioController.getPlayView().setVisibility(View.GONE);
             audioController = bigController;
-            audioController.setCurPlayBookDetailUrl(playEntity.getCurBookDestailUri());
+            audioController.setCurPlayBookDetailUrl(playEntity.getCurBookDetailUri());
             audioController.getPlayView().setVisibility(View.VISIBLE);
             audioView.setAudioController(audioController);
             updatePlayInfo();
@@ -807,11 +807,11 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
             }
             updateNotificationState(type == 1);
         } else if (TypeCodes.typeNine == moduleId) {
-            FavoriteManager.getInstance().addFavoriteByUrl(playEntity.getCurBookDestailUri(), playEntity.getCurBookName());
+            FavoriteManager.getInstance().addFavoriteByUrl(playEntity.getCurBookDetailUri(), playEntity.getCurBookName());
             ToastUtil.show("您已经收藏《" + playEntity.getCurBookName() + "》");
             sendTask(TaskNames.playMessage, 17, 1, 202, PROCESS_TAG);
         } else if (TypeCodes.typeTen == moduleId) {
-            FavoriteManager.getInstance().removeFavoriteByUrl(playEntity.getCurBookDestailUri());
+            FavoriteManager.getInstance().removeFavoriteByUrl(playEntity.getCurBookDetailUri());
             ToastUtil.show("您已经取消收藏《" + playEntity.getCurBookName() + "》");
             sendTask(TaskNames.playMessage, 17, 1, 202, PROCESS_TAG);
         }

@@ -65,10 +65,10 @@ public class GsonProvider {
 	}
 	
 	/**
-	 * t is returned only when parsing throws. JSON that parses to null still yields null.
+	 * defaultValue is returned only when parsing throws. JSON that parses to null still yields null.
 	 */
-	public <T> T fromJsonOrDefault(String json, Class<T> c, T t){
-		T item = t;
+	public <T> T fromJsonOrDefault(String json, Class<T> c, T defaultValue){
+		T item = defaultValue;
 		try {
 			item = gson.fromJson(json, c);
 		} catch (Exception e) {

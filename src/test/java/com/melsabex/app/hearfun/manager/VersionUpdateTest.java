@@ -203,7 +203,7 @@ public class VersionUpdateTest {
     public void forceRulesCompareTheRunningVersionAndChannel() {
         // rule, then whether running versions 4, 5 and 6 are forced against version 5
         int[][] rules = {{VersionUpdate.RULE_EQUAL, 0, 1, 0}, {VersionUpdate.RULE_SMALL_AND_EQUAL, 1, 1, 0},
-                {VersionUpdate.RULE_BIG_AND_EUUAL, 0, 1, 1}, {VersionUpdate.RULE_SMALL, 1, 0, 0},
+                {VersionUpdate.RULE_BIG_AND_EQUAL, 0, 1, 1}, {VersionUpdate.RULE_SMALL, 1, 0, 0},
                 {VersionUpdate.RULE_BIG, 0, 0, 1}, {0, 0, 0, 0}};
         VersionUpdate u = new VersionUpdate();
         u.setForceUpdate(true);
@@ -211,15 +211,15 @@ public class VersionUpdateTest {
         for (int[] r : rules) {
             u.setForceUpdateRule(r[0]);
             for (int v = 4; v <= 6; v++) {
-                assertEquals("rule " + r[0] + " at " + v, r[v - 3] == 1, u.isForeceUpdate(v));
+                assertEquals("rule " + r[0] + " at " + v, r[v - 3] == 1, u.shouldForceUpdate(v));
             }
         }
         u.setForceUpdateRule(VersionUpdate.RULE_EQUAL);
         u.setChannels(new String[]{"no-such-channel"});
-        assertFalse(u.isForeceUpdate(5));
+        assertFalse(u.shouldForceUpdate(5));
         u.setChannels(null);
         u.setForceUpdate(false);
-        assertFalse(u.isForeceUpdate(5));
+        assertFalse(u.shouldForceUpdate(5));
     }
 
     @Test

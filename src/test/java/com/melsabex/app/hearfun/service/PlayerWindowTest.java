@@ -56,7 +56,7 @@ public class PlayerWindowTest {
         chapter.setOnlinePlayUrl(TestSite.URL + "/audio/2/1.wav");
         PlayEntity entity = PlayEntity.createPlayEntity(chapter);
         entity.setCurBookName("龙城旧事");
-        entity.setCurBookDestailUri(TestSite.URL + "/book/2.html");
+        entity.setCurBookDetailUri(TestSite.URL + "/book/2.html");
         PlayControl.startPlayback(entity);
         Intent start;
         do {

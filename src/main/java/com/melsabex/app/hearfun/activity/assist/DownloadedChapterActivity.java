@@ -213,7 +213,7 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
                 Chapter chapter = chapters.get(position);
                 if (Chapter.STATE_NORMAL == editState) {
                     PlayEntity entity = PlayEntity.createPlayEntity(chapter);
-                    entity.setCurBookDestailUri(book.getDetailUrl());
+                    entity.setCurBookDetailUri(book.getDetailUrl());
                     entity.setCurBookName(book.getName());
                     PlayControl.startPlayback(entity);
                 } else if (Chapter.STATE_EDIT == editState && Chapter.STATE_EDIT == chapter.getState()) {

@@ -45,7 +45,7 @@ public class GuangDianTongAdsActivity extends CommonTitleActivity {
 
     private void onAdsLoaded(List<NativeADDataRef> adItemList) {
         if ((null != adItemList) && (adItemList.size() > 0)) {
-            String code;
+            String imageUrl;
             NativeADDataRef current;
             AdItem adItem;
             for (int i = 0; i < adItemList.size(); ++i) {
@@ -53,14 +53,14 @@ public class GuangDianTongAdsActivity extends CommonTitleActivity {
                 // Prefer the large image and fall back to the icon; the chosen URL is both the
                 // dedup key and the displayed image.
                 if (TextUtils.isEmpty(current.getImgUrl())) {
-                    code = current.getIconUrl();
+                    imageUrl = current.getIconUrl();
                 } else {
-                    code = current.getImgUrl();
+                    imageUrl = current.getImgUrl();
                 }
 
                 // markAdShown runs before the status check, so an ad skipped for status 8 is still
                 // recorded and never appears on a later load.
-                if (!TextUtils.isEmpty(code) && markAdShown(code)) {
+                if (!TextUtils.isEmpty(imageUrl) && markAdShown(imageUrl)) {
                     if (8 == current.getAPPStatus()) {
                         continue;
                     }
@@ -68,7 +68,7 @@ public class GuangDianTongAdsActivity extends CommonTitleActivity {
                     adItem = new AdItem();
                     adItem.setPoints(points);
                     adItem.setAdData(current);
-                    adItem.setImageUrl(code);
+                    adItem.setImageUrl(imageUrl);
                     adItems.add(adItem);
                 }
             }
@@ -95,7 +95,7 @@ public class GuangDianTongAdsActivity extends CommonTitleActivity {
                 // One request per ad code, each asking for up to 30 ads. All callbacks append to
                 // the same adItems, so results from several codes are merged into one list. Load
                 // errors are ignored.
-                NativeAD adObj = new NativeAD(MyApplication.getInstance(),
+                NativeAD nativeAd = new NativeAD(MyApplication.getInstance(),
                         RemoteConfig.getSocialAppId(), adCode,
                         new NativeAD.NativeAdListener() {
 
@@ -119,7 +119,7 @@ public class GuangDianTongAdsActivity extends CommonTitleActivity {
                                 AppLog.debug("onNoAD=" + errorCode);
                             }
                         });
-                adObj.loadAD(30);
+                nativeAd.loadAD(30);
             }
         }
     }

@@ -289,8 +289,8 @@ public class WebActivity extends CommonTitleActivity {
                     }
 
                     @Override
-                    public void onNoAD(int arg0) {
-                        AppLog.debug("BannerNoAD，eCode=" + arg0);
+                    public void onNoAD(int errorCode) {
+                        AppLog.debug("BannerNoAD，eCode=" + errorCode);
                     }
                 });
                 container.addView(banner);

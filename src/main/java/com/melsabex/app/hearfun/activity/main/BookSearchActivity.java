@@ -215,21 +215,21 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
         // equal.
         if(url1 == null || url2 == null) return false;
         if(url1.equals(url2)) return true;
-        int ukc1 = url1.indexOf("?");
-        int ukc2 = url2.indexOf("?");
+        int queryStart1 = url1.indexOf("?");
+        int queryStart2 = url2.indexOf("?");
 
-        String prefix1 = ukc1 == -1 ? url1 : url1.substring(0, ukc1);
-        String prefix2 = ukc2 == -1 ? url2 : url2.substring(0, ukc2);
+        String prefix1 = queryStart1 == -1 ? url1 : url1.substring(0, queryStart1);
+        String prefix2 = queryStart2 == -1 ? url2 : url2.substring(0, queryStart2);
 
         if(prefix1.equals(prefix2)){
-            String paras1 = ukc1 == -1 ? url1 : url1.substring(ukc1 + 1);
-            String paras2 = ukc2 == -1 ? url2 : url2.substring(ukc2 + 1);
+            String query1 = queryStart1 == -1 ? url1 : url1.substring(queryStart1 + 1);
+            String query2 = queryStart2 == -1 ? url2 : url2.substring(queryStart2 + 1);
 
             //参数相同
-            if(paras1.equals(paras2)) return true;
+            if(query1.equals(query2)) return true;
 
-            String[] params1 = paras1.split("&");
-            String[] params2 = paras2.split("&");
+            String[] params1 = query1.split("&");
+            String[] params2 = query2.split("&");
 
             //参数个数相同，顺序可以打乱
             if(containsAllItems(params1, params2) && containsAllItems(params2, params1)){
@@ -281,10 +281,10 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
     /**
      * 组织搜索访问链接
      */
-    private String buildSearchUrl(String outUrl) {
+    private String buildSearchUrl(String keyword) {
         // Null or empty input is returned unchanged and sets no state.
-        if(StringUtils2.isEmpty(outUrl)) return outUrl;
-        if(isBlockedKeyword(outUrl)){
+        if(StringUtils2.isEmpty(keyword)) return keyword;
+        if(isBlockedKeyword(keyword)){
             ToastUtil.showLong("您搜索的关键词中包含国家法律法规不允许的词汇，不予搜索，请谅解！");
             return null;
         }
@@ -298,9 +298,9 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
         try {
             // The keyword is percent-encoded as GB2312. If that charset is unavailable, the raw
             // text is appended instead.
-            builder.append(URLEncoder.encode(outUrl.toString(), "gb2312"));
+            builder.append(URLEncoder.encode(keyword, "gb2312"));
         } catch (UnsupportedEncodingException e) {
-            builder.append(outUrl);
+            builder.append(keyword);
             if (AppLog.debug) {
                 e.printStackTrace();
             }

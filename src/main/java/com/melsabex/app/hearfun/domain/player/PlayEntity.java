@@ -59,7 +59,7 @@ public class PlayEntity extends BaseViewItem implements Parcelable,NotConfuseInt
 	}
 	
 	//替换章节信息
-	public void copyChapterInfomation(Chapter chapter) {
+	public void copyChapterInformation(Chapter chapter) {
 		// Only the name and detail URL are copied into the current chapter. A null argument, or no
 		// current chapter, leaves it unchanged.
 		if (chapter != null && curChapter != null) {
@@ -74,7 +74,7 @@ public class PlayEntity extends BaseViewItem implements Parcelable,NotConfuseInt
 		return 0;
 	}
 
-	public String getCurBookDestailUri() {
+	public String getCurBookDetailUri() {
 		return curBookDestailUri;
 	}
 
@@ -137,7 +137,7 @@ public class PlayEntity extends BaseViewItem implements Parcelable,NotConfuseInt
 		return false;
 	}
 
-	public void setCurBookDestailUri(String uri) {
+	public void setCurBookDetailUri(String uri) {
 		curBookDestailUri = uri;
 	}
 
@@ -171,8 +171,8 @@ public class PlayEntity extends BaseViewItem implements Parcelable,NotConfuseInt
 		}
 	}
 
-	public void setCurTime(long d) {
-		curTime = d;
+	public void setCurTime(long time) {
+		curTime = time;
 	}
 
 	/**

@@ -11,11 +11,11 @@ import com.mfday.but.persist.hearfun.R;
 public class VersionUpdate implements NotConfuseInterface{
 	/**
 	 * Values for force_update_rule. Each one compares the running version with
-	 * force_update_version. For example, RULE_BIG_AND_EUUAL with version 10 matches 10 and above.
+	 * force_update_version. For example, RULE_BIG_AND_EQUAL with version 10 matches 10 and above.
 	 */
 	public static final int RULE_EQUAL = 1;
 	public static final int RULE_SMALL_AND_EQUAL = 2;
-	public static final int RULE_BIG_AND_EUUAL = 3;
+	public static final int RULE_BIG_AND_EQUAL = 3;
 	public static final int RULE_SMALL = 4;
 	public static final int RULE_BIG = 5;
 
@@ -61,7 +61,7 @@ public class VersionUpdate implements NotConfuseInterface{
 			if(currentVersion > forceUpdateVersion){
 				return true;
 			}
-		}else if(RULE_BIG_AND_EUUAL == forceUpdateRule){
+		}else if(RULE_BIG_AND_EQUAL == forceUpdateRule){
 			if(currentVersion >= forceUpdateVersion){
 				return true;
 			}
@@ -145,7 +145,7 @@ public class VersionUpdate implements NotConfuseInterface{
 	 * Forces an update only when isForceUpdate is set, the version rule matches and the channel
 	 * check passes. A null or empty channel list covers every channel.
 	 */
-	public boolean isForeceUpdate(int currentVersion) {
+	public boolean shouldForceUpdate(int currentVersion) {
 		if (!isForceUpdate) {
 			return false;
 		}
@@ -156,8 +156,8 @@ public class VersionUpdate implements NotConfuseInterface{
 			String curChannel = MyApplication.getInstance().getChannel();
 			// If the app reports no channel, a non-empty list never matches.
 			if (!StringUtils2.isEmpty(curChannel)) {
-				for (String iterable_element : channels) {
-					if (curChannel.equals(iterable_element)) {
+				for (String channel : channels) {
+					if (curChannel.equals(channel)) {
 						isThisChannel = true;
 						break;
 					}

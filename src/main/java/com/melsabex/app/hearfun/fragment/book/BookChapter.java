@@ -345,7 +345,7 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PlayEntity pe = PlayEntity.createPlayEntity(chapters.get(position));
-                pe.setCurBookDestailUri(bookDetailUri);
+                pe.setCurBookDetailUri(bookDetailUri);
                 pe.setCurBookName(getActivity().getIntent().getStringExtra(AppConstants.IntentKeys.NAME));
                 PlayControl.startPlayback(pe);
             }

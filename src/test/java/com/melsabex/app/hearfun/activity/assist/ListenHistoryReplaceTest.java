@@ -45,7 +45,7 @@ public class ListenHistoryReplaceTest {
         chapter.setLocalPlayUrl(audio.getAbsolutePath());
         PlayEntity entity = PlayEntity.createPlayEntity(chapter);
         entity.setCurBookName(book);
-        entity.setCurBookDestailUri("http://site/" + book + ".html");
+        entity.setCurBookDetailUri("http://site/" + book + ".html");
         return entity;
     }
 

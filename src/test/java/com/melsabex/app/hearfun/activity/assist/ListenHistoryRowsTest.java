@@ -61,7 +61,7 @@ public class ListenHistoryRowsTest {
         chapter.setName("第一回");
         PlayEntity entity = PlayEntity.createPlayEntity(chapter);
         entity.setCurBookName(book);
-        entity.setCurBookDestailUri(url);
+        entity.setCurBookDetailUri(url);
         assertTrue(entity.persist());
         return entity;
     }
