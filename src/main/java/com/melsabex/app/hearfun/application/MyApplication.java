@@ -92,7 +92,7 @@ public class MyApplication extends Application implements ProcessCallback {
 	}
 
 	private static MyApplication instance;
-	public static String cacheName = "app";
+	public static String PROCESS_TAG = "app";
 
 	public static MyApplication getInstance() {
 		return instance;
@@ -274,8 +274,8 @@ public class MyApplication extends Application implements ProcessCallback {
 	public void onMainProcessCreate() {
 		startTime = System.currentTimeMillis();
 		// The main process uses "app" here, while the service process uses
-		// SpiderService.cacheName.
-		AppConstants.AppInfo.appVersionName = cacheName;
+		// SpiderService.PROCESS_TAG.
+		AppConstants.AppInfo.appVersionName = PROCESS_TAG;
 		// The channel is loaded first because the remote switches compare against getChannel().
 		loadChannel();
 		
@@ -405,7 +405,7 @@ public class MyApplication extends Application implements ProcessCallback {
 
 	@Override
 	public void onServiceProcessCreate() {
-		AppConstants.AppInfo.appVersionName = SpiderService.cacheName;
+		AppConstants.AppInfo.appVersionName = SpiderService.PROCESS_TAG;
 	}
 
 	@Override

@@ -100,7 +100,7 @@ public class AppConstants {
     }
 
     public static class AppInfo {
-        /** Tag of the current process (MyApplication.cacheName, SpiderService.cacheName, PlayService.PROCESS_TAG). */
+        /** Tag of the current process (MyApplication.PROCESS_TAG, SpiderService.PROCESS_TAG, PlayService.PROCESS_TAG). */
         public static String appVersionName = "";
         public static boolean enabledFlag = true;
         public static final String mainActionIntent = "com.mfday.but.persist.hearfun.action.MAIN";

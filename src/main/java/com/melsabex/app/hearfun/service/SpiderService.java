@@ -15,7 +15,7 @@ public class SpiderService extends Service {
     /**
      * The process tag of the service process.
      */
-    public static String cacheName = "core";
+    public static String PROCESS_TAG = "core";
 
     private final ServiceManager.Host host = new ServiceManager.Host();
 

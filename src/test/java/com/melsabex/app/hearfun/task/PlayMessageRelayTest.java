@@ -83,7 +83,7 @@ public class PlayMessageRelayTest {
 
     @Test
     public void onlyMessagesOfOtherProcessesAreRepublished() throws Exception {
-        String self = MyApplication.cacheName;
+        String self = MyApplication.PROCESS_TAG;
         EventBus bus = EventBus.getInstance();
         String group = AppConstants.TaskGroups.TaskNames.playMessage;
         bus.sendTask(group, PLAYER, 17, 1, 204, self, 7);

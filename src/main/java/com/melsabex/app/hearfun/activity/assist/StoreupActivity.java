@@ -122,7 +122,7 @@ public class StoreupActivity extends CommonTitleActivity implements ItemClickHel
                 storeupListView.animateSlideDelete(true, false);
                 // 202 is the value onTaskResult checks getWhat() against before reloading the
                 // favourites.
-                sendTask(AppConstants.TaskGroups.TaskNames.playMessage, 17, 1, 202, MyApplication.cacheName);
+                sendTask(AppConstants.TaskGroups.TaskNames.playMessage, 17, 1, 202, MyApplication.PROCESS_TAG);
             } else {
                 storeupListView.closeSlide();
             }

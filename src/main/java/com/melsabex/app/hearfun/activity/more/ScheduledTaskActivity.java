@@ -123,7 +123,7 @@ public class ScheduledTaskActivity extends CommonTitleActivity
 
         // The reply arrives in onTaskResult as action 205, which reapplies the switch state.
         sendTask(AppConstants.TaskGroups.TaskNames.playMessage, 17, 1, 205,
-                MyApplication.cacheName);
+                MyApplication.PROCESS_TAG);
     }
 
     @Override

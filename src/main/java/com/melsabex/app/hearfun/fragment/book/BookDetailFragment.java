@@ -324,7 +324,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
 
                 // notify listeners so the checkbox state is re-synced with the stored favorites
                 getMyActivity().sendTask(AppConstants.TaskGroups.TaskNames.playMessage, 17, 1, 202,
-                        MyApplication.cacheName);
+                        MyApplication.PROCESS_TAG);
                 break;
             default:
                 break;
