@@ -97,9 +97,9 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
         updateDeleteButton();
     }
 
-    public static void start(boolean animate, int bookId) {
+    public static void start(boolean animate, int bookIndex) {
         Bundle bundle = new Bundle();
-        bundle.putInt(AppConstants.IntentExtras.dataKey, bookId);
+        bundle.putInt(AppConstants.IntentExtras.dataKey, bookIndex);
         ActivityStack.getInstance().launch(DownloadedChapterActivity.class,
                 animate, bundle);
     }
@@ -267,8 +267,8 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
         listView = findView(listView, R.id.single_lv);
         bannerContainer = findView(bannerContainer, R.id.bannerContainer);
         // Missing extra falls back to 0, which start() never sends on its own.
-        int bookId = getIntent().getIntExtra(AppConstants.IntentExtras.dataKey, 0);
-        book = ChapterDownloadManager.getInstance().getBook(bookId);
+        int bookIndex = getIntent().getIntExtra(AppConstants.IntentExtras.dataKey, 0);
+        book = ChapterDownloadManager.getInstance().getBook(bookIndex);
         // Return before selectedChapters and the list are set up; the rest of the class assumes
         // book is non-null.
         if (book == null) {

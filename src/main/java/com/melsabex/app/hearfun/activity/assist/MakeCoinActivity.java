@@ -113,8 +113,8 @@ public class MakeCoinActivity extends CommonTitleActivity implements ShareListen
             }
 
             @Override
-            public void onNoAD(int arg0) {
-                AppLog.debug("LoadInterstitialAd Fail:" + arg0);
+            public void onNoAD(int errorCode) {
+                AppLog.debug("LoadInterstitialAd Fail:" + errorCode);
             }
 
             // The cooldown timestamp is written only here, so a failed load (onNoAD) does not

@@ -114,12 +114,12 @@ public class ScheduledTaskActivity extends CommonTitleActivity
 
         // The on/off state comes from a shared field that onCheckedChanged updates. Unlike the
         // mode and values, it is not written to SettingsStore here.
-        boolean hasFlag = AppConstants.PlayerSettings.unusedFlagDefault;
+        boolean exitEnabled = AppConstants.PlayerSettings.unusedFlagDefault;
         // The listeners are already attached. Restoring a checked state therefore runs
         // onCheckedChanged, which checks the radio button for the stored mode and starts that
         // countdown again.
-        exitSwitch.setChecked(hasFlag);
-        updateRadioState(hasFlag);
+        exitSwitch.setChecked(exitEnabled);
+        updateRadioState(exitEnabled);
 
         // The reply arrives in onTaskResult as action 205, which reapplies the switch state.
         sendTask(AppConstants.TaskGroups.TaskNames.playMessage, 17, 1, 205,
@@ -160,9 +160,9 @@ public class ScheduledTaskActivity extends CommonTitleActivity
                     exitSwitch.setChecked(true);
                 }
             } else if (205 == task.getWhat()) {
-                boolean hasFlag = AppConstants.PlayerSettings.unusedFlagDefault;
-                exitSwitch.setChecked(hasFlag);
-                updateRadioState(hasFlag);
+                boolean exitEnabled = AppConstants.PlayerSettings.unusedFlagDefault;
+                exitSwitch.setChecked(exitEnabled);
+                updateRadioState(exitEnabled);
             }
         }
         // Called after local handling so the base class still sees every task.
@@ -184,8 +184,8 @@ public class ScheduledTaskActivity extends CommonTitleActivity
      * and onCheckedChanged then stops each countdown and restores the plain labels. scheduleMode
      * is left unchanged, so turning the switch back on restores the previous choice.
      */
-    private void updateRadioState(boolean hasFlag) {
-        if (hasFlag) {
+    private void updateRadioState(boolean exitEnabled) {
+        if (exitEnabled) {
             exitRadioGroup.setVisibility(View.VISIBLE);
             timeRadioButton.setChecked(0 == scheduleMode);
             chapterRadioButton.setChecked(1 == scheduleMode);

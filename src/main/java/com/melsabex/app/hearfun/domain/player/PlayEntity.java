@@ -180,9 +180,9 @@ public class PlayEntity extends BaseViewItem implements Parcelable,NotConfuseInt
 	 * saved with.
 	 */
 	public boolean unPersist() {
-		String rid = IdUtil.toId(curBookName);
+		String id = IdUtil.toId(curBookName);
 		try {
-			DataService.getInstance().delete("listen_history.deleteById", rid);
+			DataService.getInstance().delete("listen_history.deleteById", id);
 			return true;
 		} catch (AssistantException e) {
 			if (AppLog.debug) {
