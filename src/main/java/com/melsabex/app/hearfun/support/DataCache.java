@@ -41,11 +41,11 @@ public class DataCache {
 			}
 			return (T)cache.get(key);
 		} else {
-			Object obj = parseJson(c, content);
+			Object value = parseJson(c, content);
 			if (!remove) {
-				cache.put(key, obj);
+				cache.put(key, value);
 			}
-			return (T)obj;
+			return (T)value;
 		}
 	}
 }

@@ -61,7 +61,7 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
     private boolean replaceResults;
 
     @Override
-    public void initViews(Bundle paramBundle) {
+    public void initViews(Bundle savedInstanceState) {
         titleLeftBtn = findViewById(R.id.TitleLeftBtn);
         titleRightBtn = findViewById(R.id.TitleRightBtn);
         searchEditText = findView(searchEditText, R.id.TitleSearchEt);

@@ -88,26 +88,26 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
             onLoadFailed();
             return;
         }
-        String temp = "作者：" + book.getAuthor() + "\n播讲：" +
+        String infoText = "作者：" + book.getAuthor() + "\n播讲：" +
                 book.getSpeaker() + "\n类别：" + book.getCategory() +
                 "\n状态：" + book.getStatus() + "\n更新时间：" + book.getDate();
-        SpannableString spannableString = new SpannableString(temp);
+        SpannableString spannableString = new SpannableString(infoText);
         // Each span is found by searching the built string for its label, so every label here must
-        // match the text in temp exactly. A label missing from temp gives -1, and setSpan then
+        // match the text in infoText exactly. A label missing from infoText gives -1, and setSpan then
         // throws.
-        int index = temp.indexOf("作者：");
+        int index = infoText.indexOf("作者：");
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), index,
                 index + "作者：".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        index = temp.indexOf("播讲：");
+        index = infoText.indexOf("播讲：");
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), index,
                 index + "播讲：".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        index = temp.indexOf("类别：");
+        index = infoText.indexOf("类别：");
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), index,
                 index + "类别：".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        index = temp.indexOf("状态：");
+        index = infoText.indexOf("状态：");
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), index,
                 index + "状态：".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        index = temp.indexOf("更新时间：");
+        index = infoText.indexOf("更新时间：");
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), index,
                 index + "更新时间：".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         bookInfoTv.setText(spannableString);
@@ -117,11 +117,11 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
     private void showRelatedBooks(List<Book> books) {
         if (null != books) {
             if (null != book && StringUtils2.isNotEmpty(book.getName())) {
-                String temp = "听过“" + book.getName() + "”的用户还听过";
+                String label = "听过“" + book.getName() + "”的用户还听过";
                 // This is the end of the coloured name. For name "ABC", the prefix "听过“" is 3
                 // chars, so chars 3 to 6 are coloured.
                 int index = "听过“".length() + book.getName().length();
-                SpannableString spannableString = new SpannableString(temp);
+                SpannableString spannableString = new SpannableString(label);
                 spannableString.setSpan(new ForegroundColorSpan(MyApplication.getInstance()
                         .getResources().getColor(R.color.main_color)), "听过“".length(), index,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
