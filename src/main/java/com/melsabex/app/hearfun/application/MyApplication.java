@@ -325,47 +325,47 @@ public class MyApplication extends Application implements ProcessCallback {
 		return isNotCurrentBuild(BundleKeys.SwitchKeys.featureThreeKey);
 	}
 	
-	public boolean isPackageInstalled(String packagename) {
+	public boolean isPackageInstalled(String packageName) {
 		PackageManager pm = getPackageManager();
-		List<PackageInfo> pinfo = pm.getInstalledPackages(0);
-		List<String> pName = new ArrayList<String>();
-		if(pinfo != null){
-			for(int i=0; i<pinfo.size(); i++){
-				String pn = pinfo.get(i).packageName;
-				pName.add(pn);
+		List<PackageInfo> packages = pm.getInstalledPackages(0);
+		List<String> packageNames = new ArrayList<String>();
+		if(packages != null){
+			for(int i=0; i<packages.size(); i++){
+				String name = packages.get(i).packageName;
+				packageNames.add(name);
 			}
 		}
-		return pName.contains(packagename);
+		return packageNames.contains(packageName);
 	}
 
 	public void killAllProcesses() {
 		// Activities are finished before any process is killed.
 		ActivityStack.getInstance().finishAll();
 
-		ApplicationInfo cinfo = this.getApplicationInfo();
+		ApplicationInfo appInfo = this.getApplicationInfo();
 
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningAppProcessInfo> infoList = am.getRunningAppProcesses();
-		int count = 0, main_pid = 0, server_pid = 0;
+		int count = 0, mainPid = 0, corePid = 0;
 		// The scan stops once both the main process and its ":core" process are found.
 		for (int i = 0; i < infoList.size() && 2 != count; i++) {
 			RunningAppProcessInfo appProcess = infoList.get(i);
-			if (appProcess.processName.equals(cinfo.processName)) {
-				main_pid = appProcess.pid;
+			if (appProcess.processName.equals(appInfo.processName)) {
+				mainPid = appProcess.pid;
 				count++;
-			} else if (appProcess.processName.equals(cinfo.processName
+			} else if (appProcess.processName.equals(appInfo.processName
 					+ ":core")) {
-				server_pid = appProcess.pid;
+				corePid = appProcess.pid;
 				count++;
 			}
 		}
 
-		AppLog.info(">>>>>>>main_pid=" + main_pid + ">>>>>>>>>>server_pid=" + server_pid);
+		AppLog.info(">>>>>>>main_pid=" + mainPid + ">>>>>>>>>>server_pid=" + corePid);
 
 		// The main process is killed last because, when this runs there, that call ends it.
 		// System.exit covers the case where the call returns.
-		Process.killProcess(server_pid);
-		Process.killProcess(main_pid);
+		Process.killProcess(corePid);
+		Process.killProcess(mainPid);
 		System.exit(0);
 	}
 
@@ -421,10 +421,10 @@ public class MyApplication extends Application implements ProcessCallback {
 	public boolean isLauncherInForeground(){
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		//获取正在前台运行的activity信息
-		List<RunningTaskInfo> runningtasks = am.getRunningTasks(1);
-		List<String> lcpackages = getLauncherPackages();
-		if(lcpackages != null && lcpackages.size() > 0){
-			return lcpackages.contains(runningtasks.get(0).topActivity.getPackageName()) ;
+		List<RunningTaskInfo> runningTasks = am.getRunningTasks(1);
+		List<String> launcherPackages = getLauncherPackages();
+		if(launcherPackages != null && launcherPackages.size() > 0){
+			return launcherPackages.contains(runningTasks.get(0).topActivity.getPackageName()) ;
 		}
 		return false;
 	}

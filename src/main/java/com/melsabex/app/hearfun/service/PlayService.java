@@ -402,7 +402,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
      */
     private void updateNotificationText(String text) {
         if (notification != null) {
-            NotificationManager mNotificationManager = (NotificationManager) this
+            NotificationManager notificationManager = (NotificationManager) this
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             notification.contentView.setTextViewText(R.id.notification_content, text);
 
@@ -413,7 +413,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
 
             // Same id as startForeground and cancel, so this updates the foreground notification
             // instead of adding one.
-            mNotificationManager.notify(1988, notification);
+            notificationManager.notify(1988, notification);
         }
     }
 
@@ -430,11 +430,11 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
                 notification.contentView.setImageViewResource(R.id.notification_control_btn,
                         io.vov.vitamio.R.drawable.mediacontroller_play);
             }
-            NotificationManager mNotificationManager = (NotificationManager) this
+            NotificationManager notificationManager = (NotificationManager) this
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             notification.contentIntent = PendingIntent.getService(this, 0, createContentIntent(),
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            mNotificationManager.notify(1988, notification);
+            notificationManager.notify(1988, notification);
         }
     }
 
@@ -528,9 +528,9 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
 
     private void stopForegroundNotification() {
         this.stopForeground(true);
-        NotificationManager mNotificationManager = (NotificationManager) this
+        NotificationManager notificationManager = (NotificationManager) this
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(1988);
+        notificationManager.cancel(1988);
     }
 
     private void resetHandler() {

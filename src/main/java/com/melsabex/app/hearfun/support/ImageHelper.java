@@ -16,47 +16,47 @@ import org.ixrotor.common.util.ScreenInfo;
 public class ImageHelper {
 
 	public static void display(String flag, ImageView imgView,
-			String curUrl, String larUrl, boolean isResize) {
+			String imageUrl, String fallbackUrl, boolean isResize) {
 		// Nothing is shown for a null view, or when both URLs are null.
 		if (imgView == null)
 			return;
-		if (curUrl == null && larUrl == null)
+		if (imageUrl == null && fallbackUrl == null)
 			return;
 		ImageDescriptor imgDes = new ImageDescriptor();
 
 		// 优先使用传入地址，否则使用缓存目录下的文件
-		if (curUrl != null)
-			imgDes.source = curUrl;
+		if (imageUrl != null)
+			imgDes.source = imageUrl;
 		else
 			imgDes.source = CacheConfig.rootDir
 					+ AppConstants.Paths.imageDir
-					+ FileNameUtil.fromUrl(larUrl);
+					+ FileNameUtil.fromUrl(fallbackUrl);
 
 		// With isResize, the view's current size caps the image, and before layout that size is 0.
 		// A value of -1 sets no cap.
-		int heightCtl = 0;
+		int maxHeight = 0;
 		if (isResize)// 图片限缩
-			heightCtl = imgView.getHeight();
+			maxHeight = imgView.getHeight();
 		else
-			heightCtl = -1;
-		int widthCtl = 0;
+			maxHeight = -1;
+		int maxWidth = 0;
 		if (isResize)
-			widthCtl = imgView.getWidth();
+			maxWidth = imgView.getWidth();
 		else
-			widthCtl = -1;
+			maxWidth = -1;
 
 		//缓存文件名
 		String cacheName = null;
-		// The cache name follows larUrl when given, otherwise curUrl. It matches the cached file
+		// The cache name follows fallbackUrl when given, otherwise imageUrl. It matches the cached file
 		// the source falls back to above.
-		if(larUrl == null)
-			cacheName = FileNameUtil.fromUrl(curUrl);
+		if(fallbackUrl == null)
+			cacheName = FileNameUtil.fromUrl(imageUrl);
 		else
-			cacheName = FileNameUtil.fromUrl(larUrl);
+			cacheName = FileNameUtil.fromUrl(fallbackUrl);
 		
 		imgDes.cacheName = cacheName;// 缓存文件名
-		imgDes.maxDisplayHeight = heightCtl;
-		imgDes.maxDisplayWidth = widthCtl;
+		imgDes.maxDisplayHeight = maxHeight;
+		imgDes.maxDisplayWidth = maxWidth;
 		imgDes.imageView = imgView;
 
 		// 显示配置
