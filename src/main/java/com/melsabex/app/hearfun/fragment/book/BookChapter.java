@@ -390,20 +390,20 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
     }
 
     @Override
-    public Object onExtraRequest(String method, Object defaultReference) {
+    public Object onExtraRequest(String method, Object defaultValue) {
         if ("getCurPage".equals(method)) {
             if (null == page) {
-                return defaultReference;
+                return defaultValue;
             }
             return page.getmPage();
         } else if ("getPageSize".equals(method)) {
             if (null == page) {
-                return defaultReference;
+                return defaultValue;
             }
             return page.getmPageCount();
         }
 
-        return super.onExtraRequest(method, defaultReference);
+        return super.onExtraRequest(method, defaultValue);
     }
 
     @Override

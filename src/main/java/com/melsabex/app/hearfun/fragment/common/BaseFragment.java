@@ -34,7 +34,7 @@ public abstract class BaseFragment extends Fragment {
         return view == null ? (T) parent.findViewById(resId) : view;
     }
 
-    public Object onExtraRequest(String req, Object args) {
+    public Object onExtraRequest(String method, Object defaultValue) {
         return null;
     }
 
