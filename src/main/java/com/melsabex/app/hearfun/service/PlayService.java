@@ -760,8 +760,8 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
     }
 
     @Override
-    public void onEventHanppend(int moduleId, Object... objects) {
-        if (TypeCodes.typeOne == moduleId) {
+    public void onEventHanppend(int eventType, Object... args) {
+        if (TypeCodes.typeOne == eventType) {
             sendPlayInfo("small", "您可以通过长按播放器拖动，拖动到屏幕中心位置即可展开哦~", 1);
             audioController.stop();
             audioController.getPlayView().setVisibility(View.GONE);
@@ -772,7 +772,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
             // Switching size moves the window back to the origin.
             windowController.setPosition(0, 0, false, true);
             windowController.setSize(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        } else if (TypeCodes.typeTwo == moduleId) {
+        } else if (TypeCodes.typeTwo == eventType) {
             sendPlayInfo("big",
                     "您可以按住左下角拖动播放器，如果想收缩为小播放器按右边的按钮；如果想退出播放按左边的按钮哦~", 1);
             audioController.stop();
@@ -784,33 +784,33 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
             updatePlayInfo();
             windowController.setPosition(0, 0, false, true);
             windowController.setSize(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        } else if (TypeCodes.typeFour == moduleId) {
-            int x = (Integer) objects[0];
-            int y = (Integer) objects[1];
+        } else if (TypeCodes.typeFour == eventType) {
+            int x = (Integer) args[0];
+            int y = (Integer) args[1];
             AppLog.debug("===x=" + x + "==y=" + y);
             // y is negated before it is passed to the window.
             windowController.setPosition(x, -y, true, true);
-        } else if (TypeCodes.typeFive == moduleId) {
+        } else if (TypeCodes.typeFive == eventType) {
             playNextChapter();
-        } else if (TypeCodes.typeSix == moduleId) {
+        } else if (TypeCodes.typeSix == eventType) {
             playPreviousChapter();
-        } else if (TypeCodes.typeSeven == moduleId) {
+        } else if (TypeCodes.typeSeven == eventType) {
             startService(createContentIntent());
-        } else if (TypeCodes.typeEight == moduleId) {
+        } else if (TypeCodes.typeEight == eventType) {
             // Position is saved only when the state actually flips and the service is live.
             // lastShowState starts at 0, so an initial "paused" event saves nothing.
-            final int type = (Boolean) objects[0] ? 1 : 0;
+            final int type = (Boolean) args[0] ? 1 : 0;
             if (lastShowState != type && isRunning()) {
                 playEntity.setCurTime(audioView.getCurrentPosition());
                 playEntity.persist();
                 lastShowState = type;
             }
             updateNotificationState(type == 1);
-        } else if (TypeCodes.typeNine == moduleId) {
+        } else if (TypeCodes.typeNine == eventType) {
             FavoriteManager.getInstance().addFavoriteByUrl(playEntity.getCurBookDetailUri(), playEntity.getCurBookName());
             ToastUtil.show("您已经收藏《" + playEntity.getCurBookName() + "》");
             sendTask(TaskNames.playMessage, 17, 1, 202, PROCESS_TAG);
-        } else if (TypeCodes.typeTen == moduleId) {
+        } else if (TypeCodes.typeTen == eventType) {
             FavoriteManager.getInstance().removeFavoriteByUrl(playEntity.getCurBookDetailUri());
             ToastUtil.show("您已经取消收藏《" + playEntity.getCurBookName() + "》");
             sendTask(TaskNames.playMessage, 17, 1, 202, PROCESS_TAG);

@@ -32,13 +32,13 @@ public class KeyboardHeightWatcher {
 
             @Override
             public void onGlobalLayout() {
-                Rect r = new Rect();
-                //r will be populated with the coordinates of your view that area still visible.
-                view.getWindowVisibleDisplayFrame(r);
+                Rect visibleFrame = new Rect();
+                //visibleFrame will be populated with the coordinates of your view that area still visible.
+                view.getWindowVisibleDisplayFrame(visibleFrame);
 
                 // Root view height minus the height of the visible frame. A soft keyboard shrinks
                 // the visible frame, so the gap grows.
-                int heightDiff = view.getRootView().getHeight() - (r.bottom - r.top);
+                int heightDiff = view.getRootView().getHeight() - (visibleFrame.bottom - visibleFrame.top);
                 if (heightDiff > 100) { // if more than 100 pixels, its probably a keyboard...
                     // Repeated layouts in the same state return early, so the callback fires only
                     // when the state flips.
