@@ -694,10 +694,10 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
     }
 
     @Override
-    public void onDecodeProgress(int taskCount, int totalTaskCount, int transferedCount, Object netData) {
-        // Integer percent, truncated: 3 of 8 gives 37. A totalTaskCount of 0 throws
+    public void onDecodeProgress(int taskId, int total, int done, Object netData) {
+        // Integer percent, truncated: 3 of 8 gives 37. A total of 0 throws
         // ArithmeticException.
-        int progress = (transferedCount * 100) / totalTaskCount;
+        int progress = (done * 100) / total;
         StringBuilder sb = new StringBuilder();
         sb.append("(正在深度解码...");
         sb.append(progress);

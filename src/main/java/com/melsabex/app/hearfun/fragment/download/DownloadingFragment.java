@@ -116,12 +116,12 @@ public class DownloadingFragment extends BaseFragment implements ChapterDownload
     }
 
     @Override
-    public void onDownloadUpdated(ChapterDownloadListViewItem item, int progress, int total) {
+    public void onDownloadUpdated(ChapterDownloadListViewItem item, int totalSize, int downloadedSize) {
         // Only a row whose holder still shows this item is updated; other progress events are
         // dropped.
         DownloadingViewHolder viewHolder = findViewHolder(item);
         if (viewHolder != null) {
-            viewHolder.updateProgress(total, progress);
+            viewHolder.updateProgress(downloadedSize, totalSize);
         }
     }
 
