@@ -523,12 +523,12 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
     }
 
     @Override
-    public void onDownloadStateChanged(ChapterDownloadListViewItem item, int state, int downloadCount) {
+    public void onDownloadStateChanged(ChapterDownloadListViewItem item, int status, int taskState) {
         ChapterDownloadViewHolder viewHolder = findViewHolder(item.getChapter());
         if (viewHolder != null) {
             DownloadTask curTask = item.getDownloadTask();
             // -1 stands for progress when the item has no task.
-            viewHolder.updateState(state, downloadCount, null == curTask ? -1 : curTask.getProgress(100));
+            viewHolder.updateState(status, taskState, null == curTask ? -1 : curTask.getProgress(100));
         }
     }
 

@@ -126,7 +126,7 @@ public class DownloadingFragment extends BaseFragment implements ChapterDownload
     }
 
     @Override
-    public void onDownloadStateChanged(ChapterDownloadListViewItem item, int taskId, int status) {
+    public void onDownloadStateChanged(ChapterDownloadListViewItem item, int status, int taskState) {
         DownloadingViewHolder viewHolder = findViewHolder(item);
         if (viewHolder != null) {
             DownloadTask downloadTask = item.getDownloadTask();
@@ -137,7 +137,7 @@ public class DownloadingFragment extends BaseFragment implements ChapterDownload
                 completedSize = (int) downloadTask.getCompletedSize();
                 fileSize = (int) downloadTask.getFileSize();
             }
-            viewHolder.updateStatus(taskId, status, completedSize, fileSize);
+            viewHolder.updateStatus(status, taskState, completedSize, fileSize);
         }
     }
 
