@@ -31,14 +31,14 @@ public class BookRankViewHolder extends ItemClickHelper {
 
 	@Override
 	protected void initViews(View convertView) {
-		rankLabel = (TextView)itemView.findViewById(R.id.book_rank_tv);
-		nameLabel = (TextView)itemView.findViewById(R.id.book_name_tv);
+		rankLabel = itemView.findViewById(R.id.book_rank_tv);
+		nameLabel = itemView.findViewById(R.id.book_name_tv);
 	}
 
 	@Override
-	public void bindData(AdapterItem adapterItem, int position, int viewTypeCount,
+	public void bindData(AdapterItem adapterItem, int position, int count,
 			Object... params) {
-		super.bindData(adapterItem, position, viewTypeCount);
+		super.bindData(adapterItem, position, count);
 		if (adapterItem != null && adapterItem instanceof Book) {
 			Book book = (Book)adapterItem;
 			nameLabel.setText(book.getName());

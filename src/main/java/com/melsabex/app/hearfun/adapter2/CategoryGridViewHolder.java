@@ -35,14 +35,14 @@ public class CategoryGridViewHolder extends ItemClickHelper {
 
 	@Override
 	protected void initViews(View convertView) {
-		categoryImage = (ImageView)itemView.findViewById(R.id.category_img_iv);
-		categoryLabel = (TextView)itemView.findViewById(R.id.category_label_tv);
+		categoryImage = itemView.findViewById(R.id.category_img_iv);
+		categoryLabel = itemView.findViewById(R.id.category_label_tv);
 	}
 
 	@Override
-	public void bindData(AdapterItem adapterItem, int position, int viewTypeCount,
+	public void bindData(AdapterItem adapterItem, int position, int count,
 			Object... params) {
-		super.bindData(adapterItem, position, viewTypeCount);
+		super.bindData(adapterItem, position, count);
 		if (adapterItem != null && adapterItem instanceof Category) {
 			Category category = (Category)adapterItem;
 	        String imgUri = ImageUrlHelper.buildUrl(category.getImgUri(), -1, -1);

@@ -41,14 +41,14 @@ public class ChapterDownloadedViewHolder extends ItemClickHelper implements View
 
 	@Override
 	protected void initViews(View convertView) {
-		chapterTitle = (TextView)itemView.findViewById(R.id.chapter_title_tv);
-		selectCheckBox = (CheckBox)itemView.findViewById(R.id.select_cb);
+		chapterTitle = itemView.findViewById(R.id.chapter_title_tv);
+		selectCheckBox = itemView.findViewById(R.id.select_cb);
 	}
 
 	@Override
-	public void bindData(AdapterItem adapterItem, int position, int viewTypeCount,
+	public void bindData(AdapterItem adapterItem, int position, int count,
 			Object... params) {
-		super.bindData(adapterItem, position, viewTypeCount);
+		super.bindData(adapterItem, position, count);
 		if (adapterItem != null && adapterItem instanceof Chapter) {
 			Chapter item = (Chapter)adapterItem;
 			String title = null;

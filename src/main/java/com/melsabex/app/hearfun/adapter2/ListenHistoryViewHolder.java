@@ -31,25 +31,25 @@ public class ListenHistoryViewHolder extends ItemClickHelper {
 
 	@Override
 	protected void initViews(View convertView) {
-		bookImage = (BookView)itemView.findViewById(R.id.book_img_bv);
+		bookImage = itemView.findViewById(R.id.book_img_bv);
 		// The cover starts as the default icon, centered, with the info text hidden.
 		bookImage.setBookInfoTvVisible(View.GONE);
 		bookImage.getBookImgIv().setScaleType(ImageView.ScaleType.CENTER);
 		bookImage.getBookImgIv().setImageResource(R.drawable.ic_def_bookview);
-		titleLabel = (TextView)itemView.findViewById(R.id.book_title_tv);
-		subTitleLabel = (TextView)itemView.findViewById(R.id.book_sub_title_tv);
+		titleLabel = itemView.findViewById(R.id.book_title_tv);
+		subTitleLabel = itemView.findViewById(R.id.book_sub_title_tv);
 	}
 
 	@Override
-	public void bindData(AdapterItem adapterItem, int position, int viewTypeCount,
+	public void bindData(AdapterItem adapterItem, int position, int count,
 			Object... params) {
-		super.bindData(adapterItem, position, viewTypeCount);
+		super.bindData(adapterItem, position, count);
 		if (adapterItem != null && adapterItem instanceof Book) {
 			Book book = (Book)adapterItem;
 			titleLabel.setText(book.getName());
-			int count = book.getChapterCount();
+			int chapterCount = book.getChapterCount();
 			// With 12 chapters, the label reads 已下载【12】章.
-			subTitleLabel.setText("已下载【" + count + "】章");
+			subTitleLabel.setText("已下载【" + chapterCount + "】章");
 			// Unlike the other book rows, no image url is passed here. The book's detail url goes
 			// in the third argument, and the final flag is false.
 			bookImage.loadImage(getImageTag() == null ? null : getImageTag().toString(), null, book.getDetailUrl(), false);

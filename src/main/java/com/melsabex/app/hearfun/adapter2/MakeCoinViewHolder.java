@@ -22,14 +22,14 @@ public class MakeCoinViewHolder extends ItemClickHelper {
 
 	@Override
 	protected void initViews(View convertView) {
-		coinView = (TextView) itemView.findViewById(R.id.make_coin_tv);
-		coinSubView = (TextView) itemView.findViewById(R.id.make_coin_sub_tv);
+		coinView = itemView.findViewById(R.id.make_coin_tv);
+		coinSubView = itemView.findViewById(R.id.make_coin_sub_tv);
 	}
 
 	@Override
-	public void bindData(AdapterItem item, int skinChange, int flag,
+	public void bindData(AdapterItem item, int position, int count,
 			Object... payloads) {
-		super.bindData(item, skinChange, flag);
+		super.bindData(item, position, count);
 		if (null != item) {
 			if (item instanceof CoinItem) {
 				CoinItem coinItem = (CoinItem) item;

@@ -2,6 +2,7 @@ package com.melsabex.app.hearfun.adapter2;
 
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,15 +27,15 @@ public class NativeAdsViewHolder extends ItemClickHelper {
 
 	@Override
 	protected void initViews(View convertView) {
-		adsImageView = (ImageView) convertView.findViewById(R.id.ads_img_iv);
-		adsTitleView = (TextView) convertView.findViewById(R.id.ads_title_tv);
-		adsSubView = (TextView) convertView.findViewById(R.id.ads_sub_tv);
+		adsImageView = convertView.findViewById(R.id.ads_img_iv);
+		adsTitleView = convertView.findViewById(R.id.ads_title_tv);
+		adsSubView = convertView.findViewById(R.id.ads_sub_tv);
 	}
 
 	@Override
-	public void bindData(AdapterItem item, int skinChange, int flag,
+	public void bindData(AdapterItem item, int position, int count,
 			Object... payloads) {
-		super.bindData(item, skinChange, flag);
+		super.bindData(item, position, count);
 		// instanceof is false for null, so no null check is needed. Other item types leave the row
 		// unchanged.
 		if (item instanceof AdItem) {
@@ -43,8 +44,8 @@ public class NativeAdsViewHolder extends ItemClickHelper {
 			boolean gone = TextUtils.isEmpty(adItem.getAdData().getTitle())
 					&& TextUtils.isEmpty(adItem.getAdData().getDesc());
 			if (gone) {
-				// -2 is LayoutParams.WRAP_CONTENT; otherwise the image is fixed at 80dp.
-				adsImageView.getLayoutParams().width = -2;
+				// Otherwise the image is fixed at 80dp.
+				adsImageView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			} else {
 				adsImageView.getLayoutParams().width = ScreenInfo.dip2px(
 						MyApplication.getInstance(), 80.0F);

@@ -23,14 +23,14 @@ public class PathSelectorViewHolder extends ItemClickHelper {
 
 	@Override
 	protected void initViews(View convertView) {
-		iconView = (ImageView) itemView.findViewById(R.id.element_icon);
-		nameView = (TextView) itemView.findViewById(R.id.element_name);
+		iconView = itemView.findViewById(R.id.element_icon);
+		nameView = itemView.findViewById(R.id.element_name);
 	}
 
 	@Override
-	public void bindData(AdapterItem item, int skinChange, int flag,
+	public void bindData(AdapterItem item, int position, int count,
 			Object... payloads) {
-		super.bindData(item, skinChange, flag);
+		super.bindData(item, position, count);
 		if (null != item) {
 
 			// Any non-null item is cast directly, so only PathItem rows may use this holder.

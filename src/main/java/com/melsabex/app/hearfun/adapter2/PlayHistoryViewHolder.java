@@ -45,42 +45,42 @@ public class PlayHistoryViewHolder extends ItemClickHelper implements
 
 	@Override
 	protected void initViews(View convertView) {
-		bookImageView = (BookView) itemView.findViewById(R.id.book_img_bv);
+		bookImageView = itemView.findViewById(R.id.book_img_bv);
 		// The placeholder cover is set once when the view is built, before any bind.
 		bookImageView.setBookInfoTvVisible(View.GONE);
 		bookImageView.getBookImgIv().setScaleType(ImageView.ScaleType.CENTER);
 		bookImageView.getBookImgIv().setImageResource(
 				R.drawable.ic_def_bookview);
-		titleView = (TextView) itemView.findViewById(R.id.book_title_tv);
-		subTitleView = (TextView) itemView.findViewById(R.id.book_sub_title_tv);
+		titleView = itemView.findViewById(R.id.book_title_tv);
+		subTitleView = itemView.findViewById(R.id.book_sub_title_tv);
 	}
 
 	@Override
-	public void bindData(AdapterItem item, int skinChange, int flag,
+	public void bindData(AdapterItem item, int position, int count,
 			Object... payloads) {
-		super.bindData(item, skinChange, flag);
+		super.bindData(item, position, count);
 		if (null != item) {
 			if (item instanceof PlayEntity) {
-				PlayEntity chapter = (PlayEntity) item;
+				PlayEntity entity = (PlayEntity) item;
 				// itemView is the SlideView from createView. It is stored on the entity so onClick
 				// can hand it to the listener.
-				chapter.slideView = (SlideView) itemView;
-				titleView.setText(chapter
+				entity.slideView = (SlideView) itemView;
+				titleView.setText(entity
 						.getCurBookName());
-				String name = chapter.getCurChapter().getName();
-				String time = TimeUtils.formatTime(chapter
+				String name = entity.getCurChapter().getName();
+				String time = TimeUtils.formatTime(entity
 						.getCurTime());
 				AppLog.debug("====>book.name="
-						+ chapter
+						+ entity
 								.getCurBookName()
 						+ "||url="
-						+ UrlUtils.format(chapter
-								.getCurBookDestailUri()));
+						+ UrlUtils.format(entity
+								.getCurBookDetailUri()));
 				subTitleView.setText("播放到【" + name + "|" + time + "】");
 				bookImageView
 						.loadImage(this.getImageTag() == null ? null
-								: this.getImageTag().toString(), null, chapter
-								.getCurBookDestailUri(), false);
+								: this.getImageTag().toString(), null, entity
+								.getCurBookDetailUri(), false);
 			}
 		}
 	}
@@ -96,8 +96,8 @@ public class PlayHistoryViewHolder extends ItemClickHelper implements
 		// Only the delete view has this listener, so every click here comes from it. Nothing
 		// happens without an item click listener.
 		if (getItemClickListener() != null) {
-			PlayEntity book = (PlayEntity) currentItem;
-			getItemClickListener().onItemLongClick(book.slideView, currentItem, position);
+			PlayEntity entity = (PlayEntity) currentItem;
+			getItemClickListener().onItemLongClick(entity.slideView, currentItem, position);
 		}
 	}
 

@@ -21,16 +21,16 @@ public class RankBookViewHolder extends ItemClickHelper {
 
 	@Override
 	protected void initViews(View convertView) {
-		rankView = (TextView) itemView.findViewById(R.id.book_rank_tv);
-		titleView = (TextView) itemView.findViewById(R.id.book_title_tv);
-		hotView = (TextView) itemView.findViewById(R.id.book_hot_tv);
+		rankView = itemView.findViewById(R.id.book_rank_tv);
+		titleView = itemView.findViewById(R.id.book_title_tv);
+		hotView = itemView.findViewById(R.id.book_hot_tv);
 	}
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void bindData(AdapterItem item, int skinChange, int flag,
+	public void bindData(AdapterItem item, int position, int count,
 			Object... payloads) {
-		super.bindData(item, skinChange, flag);
+		super.bindData(item, position, count);
 		if (null != item) {
 			if (item instanceof Book) {
 				Book book = (Book) item;

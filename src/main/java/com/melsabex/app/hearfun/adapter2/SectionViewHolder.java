@@ -22,13 +22,13 @@ public class SectionViewHolder extends ItemClickHelper  {
 
 	@Override
 	protected void initViews(View convertView) {
-		sectionView = (TextView) itemView.findViewById(R.id.title_tv);
+		sectionView = itemView.findViewById(R.id.title_tv);
 	}
 
 	@Override
-	public void bindData(AdapterItem item, int skinChange, int flag,
+	public void bindData(AdapterItem item, int position, int count,
 			Object... payloads) {
-		super.bindData(item, skinChange, flag);
+		super.bindData(item, position, count);
 		if (null != item) {
 			if (item instanceof Book) {
 				Book book = (Book) item;

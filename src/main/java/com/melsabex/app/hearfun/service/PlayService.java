@@ -112,7 +112,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
         ListenerRegistry.getInstance(ContextHolder.getContext()).register(this);
         EventBus.getInstance().addTask(new PlayerTask());
         EventBus.getInstance().addTask(new BookTask());
-        DecodeManager.getInstance(MyApplication.getInstance()).register((ServiceIdentity) this);
+        DecodeManager.getInstance(MyApplication.getInstance()).register(this);
         smallController = new SmallPlayerView(this);
         bigController = new BigPlayerView(this);
 
@@ -347,7 +347,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
         if (entity == null) {
             return;
         }
-        boolean isLoaclDestoryed = false;
+        boolean usesExpectedPath = false;
         // Compared by identity. Replaying the same object (as next/previous chapter do) keeps
         // savedPosition; a new entity saves the old one's position first and brings its own resume
         // time.
@@ -369,12 +369,12 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
             path = Chapter.getLocalSavePath(playEntity.getCurBookName(),
                     playEntity.getCurChapter().getName(),
                     playEntity.getCurChapter().getDetailUrl());
-            isLoaclDestoryed = true;
+            usesExpectedPath = true;
         }
         File downloadOverFile = new File(path);
         if (downloadOverFile.exists()) {
             if (downloadOverFile.length() > 0) {
-                if (isLoaclDestoryed) {
+                if (usesExpectedPath) {
                     playEntity.setCurPlayUrlLocal(path);
                 }
                 playUrl(path);
@@ -402,19 +402,18 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
      */
     private void updateNotificationText(String text) {
         if (notification != null) {
-            NotificationManager mNotificationManager = (NotificationManager) this
+            NotificationManager notificationManager = (NotificationManager) this
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             notification.contentView.setTextViewText(R.id.notification_content, text);
 
             // Rebuilt on every update because the intent carries the current chapter;
             // FLAG_UPDATE_CURRENT replaces the extras of the existing PendingIntent.
-            PendingIntent pcurrentplay = PendingIntent.getService(this, 0, createContentIntent(),
+            notification.contentIntent = PendingIntent.getService(this, 0, createContentIntent(),
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            notification.contentIntent = pcurrentplay;
 
             // Same id as startForeground and cancel, so this updates the foreground notification
             // instead of adding one.
-            mNotificationManager.notify(1988, notification);
+            notificationManager.notify(1988, notification);
         }
     }
 
@@ -431,12 +430,11 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
                 notification.contentView.setImageViewResource(R.id.notification_control_btn,
                         io.vov.vitamio.R.drawable.mediacontroller_play);
             }
-            NotificationManager mNotificationManager = (NotificationManager) this
+            NotificationManager notificationManager = (NotificationManager) this
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            PendingIntent pcurrentplay = PendingIntent.getService(this, 0, createContentIntent(),
+            notification.contentIntent = PendingIntent.getService(this, 0, createContentIntent(),
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            notification.contentIntent = pcurrentplay;
-            mNotificationManager.notify(1988, notification);
+            notificationManager.notify(1988, notification);
         }
     }
 
@@ -464,7 +462,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
                 audioView.seekTo(savedPosition);
                 savedPosition = 0;
             }
-            audioController.setCurPlayBookDetailUrl(playEntity.getCurBookDestailUri());
+            audioController.setCurPlayBookDetailUrl(playEntity.getCurBookDetailUri());
 
             if (TextUtils.isEmpty(playEntity.getCurPlayUrlOnline()) && (path.startsWith("http:") || path.startsWith("https:"))) {
                 playEntity.setCurPlayUrlOnline(path);
@@ -475,7 +473,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
             // Announces the chapter now playing; stopPlayback sends -1 as the index to mean
             // nothing is playing.
             sendTask(TaskNames.playMessage, 17, 1, 200, playEntity.getCurChapterIndex(),
-                    playEntity.getCurBookDestailUri());
+                    playEntity.getCurBookDetailUri());
         }
     }
 
@@ -485,7 +483,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
      */
     private void stopPlayback() {
         if (playEntity != null) {
-            sendTask(TaskNames.playMessage, 17, 1, 200, -1, playEntity.getCurBookDestailUri());
+            sendTask(TaskNames.playMessage, 17, 1, 200, -1, playEntity.getCurBookDetailUri());
         }
         if (playEntity != null) {
             if (audioView != null) {
@@ -522,18 +520,17 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
             n.contentIntent = PendingIntent.getService(this, 0, createContentIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
             notification = n;
         } else {
-            PendingIntent pcurrentplay = PendingIntent.getService(this, 0, createContentIntent(),
+            notification.contentIntent = PendingIntent.getService(this, 0, createContentIntent(),
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            notification.contentIntent = pcurrentplay;
         }
         this.startForeground(1988, notification);
     }
 
     private void stopForegroundNotification() {
         this.stopForeground(true);
-        NotificationManager mNotificationManager = (NotificationManager) this
+        NotificationManager notificationManager = (NotificationManager) this
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(1988);
+        notificationManager.cancel(1988);
     }
 
     private void resetHandler() {
@@ -548,11 +545,11 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
      * arg1 gets the total and arg2 the interval, matching what PlaybackHandler copies into each
      * tick.
      */
-    private void sendPlayerMessage(int interval, int elapsed) {
+    private void sendPlayerMessage(int interval, int total) {
         if (handler != null) {
             Message message = Message.obtain();
             message.what = 1;
-            message.arg1 = elapsed;
+            message.arg1 = total;
             message.arg2 = interval;
             handler.sendMessage(message);
 
@@ -566,13 +563,13 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
         audioController.setPlayInfo(null, "(正在获取下一章地址...)");
         // Looks in the locally known chapters first; otherwise the spider is asked (code 103) with
         // the current index, and the answer is handled in onTaskResult.
-        Chapter chapter = ChapterDownloadManager.getInstance().findChapter(playEntity.getCurBookDestailUri(),
+        Chapter chapter = ChapterDownloadManager.getInstance().findChapter(playEntity.getCurBookDetailUri(),
                 playEntity.getCurChapterIndex() + 1);
         if (chapter != null) {
             playEntity.setCurChapter(chapter);
             play(playEntity);
         } else {
-            sendTask(TaskNames.spider, 17, 1, 103, playEntity.getCurBookDestailUri(),
+            sendTask(TaskNames.spider, 17, 1, 103, playEntity.getCurBookDetailUri(),
                     playEntity.getCurChapterIndex());
         }
     }
@@ -582,13 +579,13 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
             return;
         }
         audioController.setPlayInfo(null, "(正在获取上一章地址...)");
-        Chapter chapter = ChapterDownloadManager.getInstance().findChapter(playEntity.getCurBookDestailUri(),
+        Chapter chapter = ChapterDownloadManager.getInstance().findChapter(playEntity.getCurBookDetailUri(),
                 playEntity.getCurChapterIndex() - 1);
         if (chapter != null) {
             playEntity.setCurChapter(chapter);
             play(playEntity);
         } else {
-            sendTask(TaskNames.spider, 17, 1, 104, playEntity.getCurBookDestailUri(),
+            sendTask(TaskNames.spider, 17, 1, 104, playEntity.getCurBookDetailUri(),
                     playEntity.getCurChapterIndex());
         }
     }
@@ -609,7 +606,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
     private void prepareAudioView() {
         audioView.requestFocus();
         if (audioController == smallController) {
-            smallController.showCover(getClass().getName(), null, playEntity.getCurBookDestailUri());
+            smallController.showCover(getClass().getName(), null, playEntity.getCurBookDetailUri());
         }
         // The big player spans the screen width; the small one wraps its content.
         windowController.showViewWithSize(audioView, audioController == bigController ? LayoutParams.MATCH_PARENT
@@ -677,7 +674,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
     }
 
     private Intent createContentIntent() {
-        String bookDetailUrl = playEntity.getCurBookDestailUri();
+        String bookDetailUrl = playEntity.getCurBookDetailUri();
         String bookName = playEntity.getCurBookName();
         int currentChapterIndex = playEntity.getCurChapterIndex();
         Intent intent = new Intent(JumpService.persistAction);
@@ -697,17 +694,16 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
     }
 
     @Override
-    public void onDecodeProgress(int taskCount, int totalTaskCount, int transferedCount, Object netData) {
-        // Integer percent, truncated: 3 of 8 gives 37. A totalTaskCount of 0 throws
+    public void onDecodeProgress(int taskId, int total, int done, Object netData) {
+        // Integer percent, truncated: 3 of 8 gives 37. A total of 0 throws
         // ArithmeticException.
-        int progress = (transferedCount * 100) / totalTaskCount;
+        int progress = (done * 100) / total;
         StringBuilder sb = new StringBuilder();
         sb.append("(正在深度解码...");
         sb.append(progress);
         sb.append("%");
         sb.append(")");
-        String msg = sb.toString();
-        audioController.setPlayInfo(null, msg);
+        audioController.setPlayInfo(null, sb.toString());
     }
 
     @Override
@@ -754,7 +750,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
         if (TaskNames.playMessage.equals(task.getTaskName())) {
             if (202 == task.getWhat()) {
                 if (audioController == bigController) {
-                    audioController.setCurPlayBookDetailUrl(playEntity.getCurBookDestailUri());
+                    audioController.setCurPlayBookDetailUrl(playEntity.getCurBookDetailUri());
                 }
             } else if( 205 == task.getWhat()) {
                 // Answers a status query with 1 while either countdown is on.
@@ -764,58 +760,58 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
     }
 
     @Override
-    public void onEventHanppend(int moduleId, Object... objects) {
-        if (TypeCodes.typeOne == moduleId) {
+    public void onEventHanppend(int eventType, Object... args) {
+        if (TypeCodes.typeOne == eventType) {
             sendPlayInfo("small", "您可以通过长按播放器拖动，拖动到屏幕中心位置即可展开哦~", 1);
             audioController.stop();
             audioController.getPlayView().setVisibility(View.GONE);
-            smallController.showCover(getClass().getName(), null, playEntity.getCurBookDestailUri());
+            smallController.showCover(getClass().getName(), null, playEntity.getCurBookDetailUri());
             audioController = smallController;
             audioController.getPlayView().setVisibility(View.VISIBLE);
             audioView.setAudioController(audioController);
             // Switching size moves the window back to the origin.
             windowController.setPosition(0, 0, false, true);
-            windowController.setSize(-2, -2);
-        } else if (TypeCodes.typeTwo == moduleId) {
+            windowController.setSize(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        } else if (TypeCodes.typeTwo == eventType) {
             sendPlayInfo("big",
                     "您可以按住左下角拖动播放器，如果想收缩为小播放器按右边的按钮；如果想退出播放按左边的按钮哦~", 1);
             audioController.stop();
             audioController.getPlayView().setVisibility(View.GONE);
             audioController = bigController;
-            audioController.setCurPlayBookDetailUrl(playEntity.getCurBookDestailUri());
+            audioController.setCurPlayBookDetailUrl(playEntity.getCurBookDetailUri());
             audioController.getPlayView().setVisibility(View.VISIBLE);
             audioView.setAudioController(audioController);
             updatePlayInfo();
             windowController.setPosition(0, 0, false, true);
             windowController.setSize(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        } else if (TypeCodes.typeFour == moduleId) {
-            int x = (Integer) objects[0];
-            int y = (Integer) objects[1];
+        } else if (TypeCodes.typeFour == eventType) {
+            int x = (Integer) args[0];
+            int y = (Integer) args[1];
             AppLog.debug("===x=" + x + "==y=" + y);
             // y is negated before it is passed to the window.
             windowController.setPosition(x, -y, true, true);
-        } else if (TypeCodes.typeFive == moduleId) {
+        } else if (TypeCodes.typeFive == eventType) {
             playNextChapter();
-        } else if (TypeCodes.typeSix == moduleId) {
+        } else if (TypeCodes.typeSix == eventType) {
             playPreviousChapter();
-        } else if (TypeCodes.typeSeven == moduleId) {
+        } else if (TypeCodes.typeSeven == eventType) {
             startService(createContentIntent());
-        } else if (TypeCodes.typeEight == moduleId) {
+        } else if (TypeCodes.typeEight == eventType) {
             // Position is saved only when the state actually flips and the service is live.
             // lastShowState starts at 0, so an initial "paused" event saves nothing.
-            final int type = (Boolean) objects[0] ? 1 : 0;
+            final int type = (Boolean) args[0] ? 1 : 0;
             if (lastShowState != type && isRunning()) {
                 playEntity.setCurTime(audioView.getCurrentPosition());
                 playEntity.persist();
                 lastShowState = type;
             }
-            updateNotificationState(type == 1 ? true : false);
-        } else if (TypeCodes.typeNine == moduleId) {
-            FavoriteManager.getInstance().addFavoriteByUrl(playEntity.getCurBookDestailUri(), playEntity.getCurBookName());
+            updateNotificationState(type == 1);
+        } else if (TypeCodes.typeNine == eventType) {
+            FavoriteManager.getInstance().addFavoriteByUrl(playEntity.getCurBookDetailUri(), playEntity.getCurBookName());
             ToastUtil.show("您已经收藏《" + playEntity.getCurBookName() + "》");
             sendTask(TaskNames.playMessage, 17, 1, 202, PROCESS_TAG);
-        } else if (TypeCodes.typeTen == moduleId) {
-            FavoriteManager.getInstance().removeFavoriteByUrl(playEntity.getCurBookDestailUri());
+        } else if (TypeCodes.typeTen == eventType) {
+            FavoriteManager.getInstance().removeFavoriteByUrl(playEntity.getCurBookDetailUri());
             ToastUtil.show("您已经取消收藏《" + playEntity.getCurBookName() + "》");
             sendTask(TaskNames.playMessage, 17, 1, 202, PROCESS_TAG);
         }
@@ -823,7 +819,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // Playback errors fall back to decoding the online source to a local file.
         decodeOnlineUrl();
         return false;

@@ -69,8 +69,8 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
      * playingIndex holds a chapter's getIndex() value, not a list position; -1 means nothing is
      * playing. The new value is stored even when no chapter in this list matches it.
      */
-    private void setPlayingIndex(int detailUri) {
-        if (detailUri == playingIndex) {
+    private void setPlayingIndex(int chapterIndex) {
+        if (chapterIndex == playingIndex) {
             return;
         }
 
@@ -82,13 +82,13 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
             chapters.get(previousPosition).setCurPlaying(false);
         }
 
-        int curPos = findChapterPosition(detailUri);
+        int curPos = findChapterPosition(chapterIndex);
         if (curPos >= 0 && curPos < size) {
             chapters.get(curPos).setCurPlaying(true);
             listView.setSelection(curPos);
         }
 
-        playingIndex = detailUri;
+        playingIndex = chapterIndex;
         refreshList();
     }
 
@@ -97,11 +97,11 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
         updateDeleteButton();
     }
 
-    public static void start(boolean isFinishCurrentActivity, int bookId) {
+    public static void start(boolean animate, int bookIndex) {
         Bundle bundle = new Bundle();
-        bundle.putInt(AppConstants.IntentExtras.dataKey, bookId);
+        bundle.putInt(AppConstants.IntentExtras.dataKey, bookIndex);
         ActivityStack.getInstance().launch(DownloadedChapterActivity.class,
-                isFinishCurrentActivity, bundle);
+                animate, bundle);
     }
 
     private void deselectChapter(Chapter chapter) {
@@ -115,8 +115,8 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
      */
     private void removeChapterByUrl(String chapterUrl) {
         for (Iterator<Chapter> iterator = chapters.iterator(); iterator.hasNext(); ) {
-            Chapter Chapter = iterator.next();
-            if (Chapter != null && chapterUrl.equals(Chapter.getDetailUrl())) {
+            Chapter chapter = iterator.next();
+            if (chapter != null && chapterUrl.equals(chapter.getDetailUrl())) {
                 iterator.remove();
                 break;
             }
@@ -126,9 +126,9 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
     /**
      * Maps a chapter index to its list position, or -1 when no chapter has that index.
      */
-    private int findChapterPosition(int detailUri) {
+    private int findChapterPosition(int chapterIndex) {
         for (int i = 0; i < chapters.size(); ++i) {
-            if (detailUri == chapters.get(i).getIndex()) {
+            if (chapterIndex == chapters.get(i).getIndex()) {
                 return i;
             }
         }
@@ -161,8 +161,8 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
             setLeftText("全选", 0);
             setRightText("取消", 0);
         } else {
-            for (Chapter Chapter : chapters) {
-                Chapter.setState(Chapter.STATE_NORMAL);
+            for (Chapter chapter : chapters) {
+                chapter.setState(Chapter.STATE_NORMAL);
             }
 
             listView.setSlideDelEnable(true);
@@ -210,10 +210,10 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Chapter chapter = (Chapter) chapters.get(position);
+                Chapter chapter = chapters.get(position);
                 if (Chapter.STATE_NORMAL == editState) {
                     PlayEntity entity = PlayEntity.createPlayEntity(chapter);
-                    entity.setCurBookDestailUri(book.getDetailUrl());
+                    entity.setCurBookDetailUri(book.getDetailUrl());
                     entity.setCurBookName(book.getName());
                     PlayControl.startPlayback(entity);
                 } else if (Chapter.STATE_EDIT == editState && Chapter.STATE_EDIT == chapter.getState()) {
@@ -267,8 +267,8 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
         listView = findView(listView, R.id.single_lv);
         bannerContainer = findView(bannerContainer, R.id.bannerContainer);
         // Missing extra falls back to 0, which start() never sends on its own.
-        int bookId = getIntent().getIntExtra(AppConstants.IntentExtras.dataKey, 0);
-        book = ChapterDownloadManager.getInstance().getBook(bookId);
+        int bookIndex = getIntent().getIntExtra(AppConstants.IntentExtras.dataKey, 0);
+        book = ChapterDownloadManager.getInstance().getBook(bookIndex);
         // Return before selectedChapters and the list are set up; the rest of the class assumes
         // book is non-null.
         if (book == null) {
@@ -376,7 +376,7 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
     public boolean onItemLongClick(View convertView, AdapterItem item, int position) {
         int itemId = convertView.getId();
         // Only rows without a view id (View.NO_ID) are handled here; anything else returns false.
-        if (-1 == itemId) {
+        if (View.NO_ID == itemId) {
             // 判断当前记录是否是正在播放的记录
             if (position == findChapterPosition(playingIndex)) {
                 ToastUtil.show("正在播放章节不能删除哦~");

@@ -40,8 +40,8 @@ public class StoreupActivity extends CommonTitleActivity implements ItemClickHel
 
     private ViewGroup bannerContainer;
 
-    public static void setActivityVisible(boolean visible) {
-        ActivityStack.getInstance().launch(StoreupActivity.class, visible);
+    public static void start(boolean animate) {
+        ActivityStack.getInstance().launch(StoreupActivity.class, animate);
     }
 
     /**
@@ -122,7 +122,7 @@ public class StoreupActivity extends CommonTitleActivity implements ItemClickHel
                 storeupListView.animateSlideDelete(true, false);
                 // 202 is the value onTaskResult checks getWhat() against before reloading the
                 // favourites.
-                sendTask(AppConstants.TaskGroups.TaskNames.playMessage, 17, 1, 202, MyApplication.cacheName);
+                sendTask(AppConstants.TaskGroups.TaskNames.playMessage, 17, 1, 202, MyApplication.PROCESS_TAG);
             } else {
                 storeupListView.closeSlide();
             }

@@ -221,7 +221,7 @@ public class WebActivity extends CommonTitleActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
         webView.setScrollContainer(true);
@@ -289,8 +289,8 @@ public class WebActivity extends CommonTitleActivity {
                     }
 
                     @Override
-                    public void onNoAD(int arg0) {
-                        AppLog.debug("BannerNoAD，eCode=" + arg0);
+                    public void onNoAD(int errorCode) {
+                        AppLog.debug("BannerNoAD，eCode=" + errorCode);
                     }
                 });
                 container.addView(banner);
@@ -349,10 +349,9 @@ public class WebActivity extends CommonTitleActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back walks the WebView history first and closes the page
-        // only when there is none.
-        if (4 == i) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back walks the WebView history first and closes the page only when there is none.
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             if (webView.canGoBack()) {
                 webView.goBack();
             } else {
@@ -360,6 +359,6 @@ public class WebActivity extends CommonTitleActivity {
             }
             return true;
         }
-        return super.onKeyDown(i, keyevent);
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -61,9 +61,9 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
     private boolean replaceResults;
 
     @Override
-    public void initViews(Bundle paramBundle) {
-        titleLeftBtn = (ClickImageView) findViewById(R.id.TitleLeftBtn);
-        titleRightBtn = (ClickImageView) findViewById(R.id.TitleRightBtn);
+    public void initViews(Bundle savedInstanceState) {
+        titleLeftBtn = findViewById(R.id.TitleLeftBtn);
+        titleRightBtn = findViewById(R.id.TitleRightBtn);
         searchEditText = findView(searchEditText, R.id.TitleSearchEt);
         searchEditText.requestFocus();
         refreshView = findView(refreshView, R.id.refreshView);
@@ -105,8 +105,8 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
         return false;
     }
 
-    public static void openSearch(boolean refresh){
-        ActivityStack.getInstance().launch(BookSearchActivity.class, refresh);
+    public static void openSearch(boolean animate){
+        ActivityStack.getInstance().launch(BookSearchActivity.class, animate);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
             if (156 == task.getWhat()) {
                 dismissLoading();
                 // The refresh indicator is closed on both success and failure.
-                refreshView.setRefreshComplete(11);
+                refreshView.setRefreshComplete(PullToRefreshView.TYPE_BOTH);
                 if (1 == task.getState()) {
                     // The result extra is the next page link. Load more compares it with
                     // pendingUrl to detect the last page.
@@ -175,7 +175,7 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
                     AppConstants.ApiConstants.ApiMethods.searchBookListMethod);
             pendingUrl = url;
         }else{
-            refreshView.setRefreshComplete(11);
+            refreshView.setRefreshComplete(PullToRefreshView.TYPE_BOTH);
         }
     }
 
@@ -215,21 +215,21 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
         // equal.
         if(url1 == null || url2 == null) return false;
         if(url1.equals(url2)) return true;
-        int ukc1 = url1.indexOf("?");
-        int ukc2 = url2.indexOf("?");
+        int queryStart1 = url1.indexOf("?");
+        int queryStart2 = url2.indexOf("?");
 
-        String prefix1 = ukc1 == -1 ? url1 : url1.substring(0, ukc1);
-        String prefix2 = ukc2 == -1 ? url2 : url2.substring(0, ukc2);
+        String prefix1 = queryStart1 == -1 ? url1 : url1.substring(0, queryStart1);
+        String prefix2 = queryStart2 == -1 ? url2 : url2.substring(0, queryStart2);
 
         if(prefix1.equals(prefix2)){
-            String paras1 = ukc1 == -1 ? url1 : url1.substring(ukc1 + 1);
-            String paras2 = ukc2 == -1 ? url2 : url2.substring(ukc2 + 1);
+            String query1 = queryStart1 == -1 ? url1 : url1.substring(queryStart1 + 1);
+            String query2 = queryStart2 == -1 ? url2 : url2.substring(queryStart2 + 1);
 
             //参数相同
-            if(paras1.equals(paras2)) return true;
+            if(query1.equals(query2)) return true;
 
-            String[] params1 = paras1.split("&");
-            String[] params2 = paras2.split("&");
+            String[] params1 = query1.split("&");
+            String[] params2 = query2.split("&");
 
             //参数个数相同，顺序可以打乱
             if(containsAllItems(params1, params2) && containsAllItems(params2, params1)){
@@ -281,10 +281,10 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
     /**
      * 组织搜索访问链接
      */
-    private String buildSearchUrl(String outUrl) {
+    private String buildSearchUrl(String keyword) {
         // Null or empty input is returned unchanged and sets no state.
-        if(StringUtils2.isEmpty(outUrl)) return outUrl;
-        if(isBlockedKeyword(outUrl)){
+        if(StringUtils2.isEmpty(keyword)) return keyword;
+        if(isBlockedKeyword(keyword)){
             ToastUtil.showLong("您搜索的关键词中包含国家法律法规不允许的词汇，不予搜索，请谅解！");
             return null;
         }
@@ -298,9 +298,9 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
         try {
             // The keyword is percent-encoded as GB2312. If that charset is unavailable, the raw
             // text is appended instead.
-            builder.append(URLEncoder.encode(outUrl.toString(), "gb2312"));
+            builder.append(URLEncoder.encode(keyword, "gb2312"));
         } catch (UnsupportedEncodingException e) {
-            builder.append(outUrl);
+            builder.append(keyword);
             if (AppLog.debug) {
                 e.printStackTrace();
             }
@@ -312,7 +312,7 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
     }
 
     private void initList(){
-        refreshView.setPullRefreshType(11);
+        refreshView.setPullRefreshType(PullToRefreshView.TYPE_BOTH);
         searchResultList.setFastScrollEnabled(false);
         searchResultList.setDividerHeight(0);
         searchResultList.setSelector(getResources().getDrawable(R.drawable.list_view_selector));
@@ -345,7 +345,7 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
 
             @Override
             public void onRefresh(PullToRefreshView view, int type) {
-                if (14 == type) {//刷新
+                if (PullToRefreshView.STATE_REFRESH == type) {//刷新
                     // Repeats the latest built search. replaceResults is only read in
                     // onTaskResult, so setting it after the submit still applies.
                     requestSearch(searchUrl, false);
@@ -353,7 +353,7 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
                 } else {//加载更多
                     // If the next link equals the last requested url, there are no more pages.
                     if(isSameUrl(pendingUrl, nextUrl)){
-                        refreshView.setRefreshComplete(11);
+                        refreshView.setRefreshComplete(PullToRefreshView.TYPE_BOTH);
                         ToastUtil.show(R.string.toast_no_more_data);
                     }else{
                         replaceResults = false;

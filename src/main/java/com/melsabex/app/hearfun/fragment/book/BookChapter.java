@@ -175,7 +175,7 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
                 titleBuilder.append("~");
                 titleBuilder.append(count);
 
-                chapterGroups.add(new ChapterGroupItem(titleBuilder.toString(), i + 1, (i == page.getmPage() - 1) ? true : false));
+                chapterGroups.add(new ChapterGroupItem(titleBuilder.toString(), i + 1, i == page.getmPage() - 1));
 
                 // One builder is reused for every title and cleared after each group.
                 titleBuilder.delete(0, titleBuilder.length());
@@ -345,7 +345,7 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PlayEntity pe = PlayEntity.createPlayEntity(chapters.get(position));
-                pe.setCurBookDestailUri(bookDetailUri);
+                pe.setCurBookDetailUri(bookDetailUri);
                 pe.setCurBookName(getActivity().getIntent().getStringExtra(AppConstants.IntentKeys.NAME));
                 PlayControl.startPlayback(pe);
             }
@@ -369,7 +369,7 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
         emptyView = new EmptyView(getActivity());
         emptyView.attachTo(chapterListView);
 
-        refreshView.setPullRefreshType(10);
+        refreshView.setPullRefreshType(PullToRefreshView.TYPE_NONE);
     }
 
     /**
@@ -390,20 +390,20 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
     }
 
     @Override
-    public Object onExtraRequest(String method, Object defaultReference) {
+    public Object onExtraRequest(String method, Object defaultValue) {
         if ("getCurPage".equals(method)) {
             if (null == page) {
-                return defaultReference;
+                return defaultValue;
             }
             return page.getmPage();
         } else if ("getPageSize".equals(method)) {
             if (null == page) {
-                return defaultReference;
+                return defaultValue;
             }
             return page.getmPageCount();
         }
 
-        return super.onExtraRequest(method, defaultReference);
+        return super.onExtraRequest(method, defaultValue);
     }
 
     @Override
@@ -523,12 +523,12 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
     }
 
     @Override
-    public void onDownloadStateChanged(ChapterDownloadListViewItem item, int state, int downloadCount) {
+    public void onDownloadStateChanged(ChapterDownloadListViewItem item, int status, int taskState) {
         ChapterDownloadViewHolder viewHolder = findViewHolder(item.getChapter());
         if (viewHolder != null) {
             DownloadTask curTask = item.getDownloadTask();
             // -1 stands for progress when the item has no task.
-            viewHolder.updateState(state, downloadCount, null == curTask ? -1 : curTask.getProgress(100));
+            viewHolder.updateState(status, taskState, null == curTask ? -1 : curTask.getProgress(100));
         }
     }
 
@@ -572,7 +572,7 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
 
         //  从缓存中读
         if (-1 == currentIndex) {
-            PlayInfo playInfo = (PlayInfo) SessionCache.getInstance().take("cur_play_info", null, false);
+            PlayInfo playInfo = SessionCache.getInstance().take("cur_play_info", null, false);
             if (null != playInfo && bookDetailUri.equals(playInfo.bookDetailUrl)) {
                 currentIndex = playInfo.chapterIndex;
             }
@@ -600,14 +600,14 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
 
         View rootView = inflater.inflate(R.layout.fragment_book_chapter_layout, container, false);
 
-        refreshView = (PullToRefreshView) rootView.findViewById(R.id.refreshView);
+        refreshView = rootView.findViewById(R.id.refreshView);
 
-        chapterListView = (ListView) rootView.findViewById(R.id.book_chapter_lv);
+        chapterListView = rootView.findViewById(R.id.book_chapter_lv);
         chapterListView.setDividerHeight(0);
 
-        lastPageButton = (Button) rootView.findViewById(R.id.last_page_btn);
-        pageButton = (Button) rootView.findViewById(R.id.page_btn);
-        nextPageButton = (Button) rootView.findViewById(R.id.next_page_btn);
+        lastPageButton = rootView.findViewById(R.id.last_page_btn);
+        pageButton = rootView.findViewById(R.id.page_btn);
+        nextPageButton = rootView.findViewById(R.id.next_page_btn);
 
         lastPageButton.setOnClickListener(this);
         nextPageButton.setOnClickListener(this);

@@ -39,7 +39,7 @@ import java.util.List;
 
 public class BookDetailFragment extends BaseFragment implements View.OnClickListener {
 
-    private String bookId;
+    private String bookUrl;
 
     private PullToRefreshView refreshView;
 
@@ -63,11 +63,11 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
     private Book book;
 
     /**
-     * The id is passed through arguments, which onCreate reads back under the same key.
+     * The url is passed through arguments, which onCreate reads back under the same key.
      */
-    public static BookDetailFragment newInstance(String bookId) {
+    public static BookDetailFragment newInstance(String bookUrl) {
         Bundle bundle = new Bundle();
-        bundle.putString(AppConstants.IntentExtras.dataKey, bookId);
+        bundle.putString(AppConstants.IntentExtras.dataKey, bookUrl);
         BookDetailFragment bookDetailFragment = new BookDetailFragment();
         bookDetailFragment.setArguments(bundle);
         return bookDetailFragment;
@@ -83,31 +83,31 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
                 return;
             }
             bookImgView.loadImage(getMyActivity().getLoaderTag(), book
-                    .getImgUrl(), bookId, false);
+                    .getImgUrl(), bookUrl, false);
         } else {
             onLoadFailed();
             return;
         }
-        String temp = "作者：" + book.getAuthor() + "\n播讲：" +
+        String infoText = "作者：" + book.getAuthor() + "\n播讲：" +
                 book.getSpeaker() + "\n类别：" + book.getCategory() +
                 "\n状态：" + book.getStatus() + "\n更新时间：" + book.getDate();
-        SpannableString spannableString = new SpannableString(temp);
+        SpannableString spannableString = new SpannableString(infoText);
         // Each span is found by searching the built string for its label, so every label here must
-        // match the text in temp exactly. A label missing from temp gives -1, and setSpan then
+        // match the text in infoText exactly. A label missing from infoText gives -1, and setSpan then
         // throws.
-        int index = temp.indexOf("作者：");
+        int index = infoText.indexOf("作者：");
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), index,
                 index + "作者：".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        index = temp.indexOf("播讲：");
+        index = infoText.indexOf("播讲：");
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), index,
                 index + "播讲：".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        index = temp.indexOf("类别：");
+        index = infoText.indexOf("类别：");
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), index,
                 index + "类别：".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        index = temp.indexOf("状态：");
+        index = infoText.indexOf("状态：");
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), index,
                 index + "状态：".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        index = temp.indexOf("更新时间：");
+        index = infoText.indexOf("更新时间：");
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), index,
                 index + "更新时间：".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         bookInfoTv.setText(spannableString);
@@ -117,11 +117,11 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
     private void showRelatedBooks(List<Book> books) {
         if (null != books) {
             if (null != book && StringUtils2.isNotEmpty(book.getName())) {
-                String temp = "听过“" + book.getName() + "”的用户还听过";
+                String label = "听过“" + book.getName() + "”的用户还听过";
                 // This is the end of the coloured name. For name "ABC", the prefix "听过“" is 3
                 // chars, so chars 3 to 6 are coloured.
                 int index = "听过“".length() + book.getName().length();
-                SpannableString spannableString = new SpannableString(temp);
+                SpannableString spannableString = new SpannableString(label);
                 spannableString.setSpan(new ForegroundColorSpan(MyApplication.getInstance()
                         .getResources().getColor(R.color.main_color)), "听过“".length(), index,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -213,15 +213,15 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
         refreshView.setContentView(listView);
         refreshView.setmScrollInterface(new PullToRefreshView.ScrollInterface() {
             @Override
-            public void onRefresh(PullToRefreshView view, int scrollState) {
-                // Only scroll state 14 triggers a reload.
-                if (14 == scrollState) {
+            public void onRefresh(PullToRefreshView view, int state) {
+                // Only STATE_REFRESH triggers a reload.
+                if (PullToRefreshView.STATE_REFRESH == state) {
                     loadData();
                 }
             }
 
             @Override
-            public void onRefreshFinished(PullToRefreshView view, int scrollYState) {
+            public void onRefreshFinished(PullToRefreshView view, int type) {
 
             }
         });
@@ -250,9 +250,9 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
     @Override
     protected void loadData() {
         // Task id 157 must match the case in onTaskResult, or the detail result is never handled.
-        // The book id travels as the task argument.
+        // The book url travels as the task argument.
         getMyActivity().sendTask(AppConstants.TaskGroups.TaskNames.spider, 17, 1, 157,
-                bookId, AppConstants.SpiderConfig.Methods.bookDetailPageDataMethod);
+                bookUrl, AppConstants.SpiderConfig.Methods.bookDetailPageDataMethod);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
                 case 157:
                     // The refresh indicator is completed before the status is checked, so a failed
                     // load still ends the pull-to-refresh state.
-                    refreshView.setRefreshComplete(11);
+                    refreshView.setRefreshComplete(PullToRefreshView.TYPE_BOTH);
                     if (1 == task.getState() && null != task.result) {
                         // The result is a three-slot array: detail book, related books, ranking
                         // list. Any slot may be null and is passed on as null.
@@ -286,7 +286,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
                 case 202:
                     // Task 202 is started by the favorite click. The checkbox is reset from the
                     // stored favorites, which also undoes a toggle made while book was null.
-                    storeUpCheckBox.setChecked(FavoriteManager.getInstance().isFavorite(bookId));
+                    storeUpCheckBox.setChecked(FavoriteManager.getInstance().isFavorite(bookUrl));
                     break;
             }
         }
@@ -309,22 +309,22 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
                 // new state.
                 if (storeUpCheckBox.isChecked()) {
                     if (book != null) {
-                        // The favorite is stored under bookId as its detail url, and
-                        // removeFavoriteByUrl uses the same bookId, so add and remove match.
-                        book.setDetailUrl(bookId);
+                        // The favorite is stored under bookUrl as its detail url, and
+                        // removeFavoriteByUrl uses the same bookUrl, so add and remove match.
+                        book.setDetailUrl(bookUrl);
                         FavoriteManager.getInstance().addFavorite(book);
                         ToastUtil.show("您已经收藏《" + book.getName() + "》");
                     }
                 } else {
                     if (book != null) {
-                        FavoriteManager.getInstance().removeFavoriteByUrl(bookId);
+                        FavoriteManager.getInstance().removeFavoriteByUrl(bookUrl);
                         ToastUtil.show("您已经取消收藏《" + book.getName() + "》");
                     }
                 }
 
                 // notify listeners so the checkbox state is re-synced with the stored favorites
                 getMyActivity().sendTask(AppConstants.TaskGroups.TaskNames.playMessage, 17, 1, 202,
-                        MyApplication.cacheName);
+                        MyApplication.PROCESS_TAG);
                 break;
             default:
                 break;
@@ -335,8 +335,8 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
-        // With no arguments, bookId is an empty string rather than null.
-        bookId = (null != bundle) ? bundle.getString(AppConstants.IntentExtras.dataKey) : "";
+        // With no arguments, bookUrl is an empty string rather than null.
+        bookUrl = (null != bundle) ? bundle.getString(AppConstants.IntentExtras.dataKey) : "";
     }
 
     @Nullable
@@ -346,7 +346,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
         View view = inflater.inflate(R.layout.fragment_book_detail_layout, container, false);
 
         refreshView = findViewIfNull(refreshView, view, R.id.refreshView);
-        refreshView.setPullRefreshType(12);
+        refreshView.setPullRefreshType(PullToRefreshView.TYPE_REFRESH);
         headerView = inflater.inflate(R.layout.listview_header_book_detail_fragment, null);
 
         bookImgView = findViewIfNull(bookImgView, headerView, R.id.book_detail_book_img_bv);
@@ -362,7 +362,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
 
         // The initial checked state comes from stored favorites, before any detail data has
         // loaded.
-        storeUpCheckBox.setChecked(FavoriteManager.getInstance().isFavorite(bookId));
+        storeUpCheckBox.setChecked(FavoriteManager.getInstance().isFavorite(bookUrl));
 
         relatedBook1.setOnClickListener(this);
         relatedBook2.setOnClickListener(this);

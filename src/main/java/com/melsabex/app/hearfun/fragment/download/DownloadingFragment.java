@@ -116,28 +116,28 @@ public class DownloadingFragment extends BaseFragment implements ChapterDownload
     }
 
     @Override
-    public void onDownloadUpdated(ChapterDownloadListViewItem item, int progress, int total) {
+    public void onDownloadUpdated(ChapterDownloadListViewItem item, int totalSize, int downloadedSize) {
         // Only a row whose holder still shows this item is updated; other progress events are
         // dropped.
         DownloadingViewHolder viewHolder = findViewHolder(item);
         if (viewHolder != null) {
-            viewHolder.updateProgress(total, progress);
+            viewHolder.updateProgress(downloadedSize, totalSize);
         }
     }
 
     @Override
-    public void onDownloadStateChanged(ChapterDownloadListViewItem item, int taskId, int status) {
+    public void onDownloadStateChanged(ChapterDownloadListViewItem item, int status, int taskState) {
         DownloadingViewHolder viewHolder = findViewHolder(item);
         if (viewHolder != null) {
             DownloadTask downloadTask = item.getDownloadTask();
             // Without a download task, a completed size of 0 and a file size of -1 are passed on.
-            int downloadThreadIndex = -1;
-            int totalThreadCount = 0;
+            int fileSize = -1;
+            int completedSize = 0;
             if (downloadTask != null) {
-                totalThreadCount = (int) downloadTask.getCompletedSize();
-                downloadThreadIndex = (int) downloadTask.getFileSize();
+                completedSize = (int) downloadTask.getCompletedSize();
+                fileSize = (int) downloadTask.getFileSize();
             }
-            viewHolder.updateStatus(taskId, status, totalThreadCount, downloadThreadIndex);
+            viewHolder.updateStatus(status, taskState, completedSize, fileSize);
         }
     }
 

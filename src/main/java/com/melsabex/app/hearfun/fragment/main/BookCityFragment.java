@@ -79,14 +79,14 @@ public class BookCityFragment extends BaseFragment implements SlideShowView.OnSl
         refreshView.setmScrollInterface(new PullToRefreshView.ScrollInterface() {
 
             @Override
-            public void onRefreshFinished(PullToRefreshView arg0, int arg1) {
+            public void onRefreshFinished(PullToRefreshView view, int type) {
 
             }
 
             @Override
-            public void onRefresh(PullToRefreshView view, int refresh_state) {
-                // Pull state 14 starts a reload through loadData.
-                if (14 == refresh_state) {
+            public void onRefresh(PullToRefreshView view, int state) {
+                // STATE_REFRESH starts a reload through loadData.
+                if (PullToRefreshView.STATE_REFRESH == state) {
                     loadData();
                 }
             }
@@ -154,7 +154,7 @@ public class BookCityFragment extends BaseFragment implements SlideShowView.OnSl
         if (AppConstants.TaskGroups.TaskNames.spider.equals(taskGroup)) {
             if (153 == task.getWhat()) {
                 // Runs for failed results as well, so the pull indicator always stops.
-                refreshView.setRefreshComplete(11);
+                refreshView.setRefreshComplete(PullToRefreshView.TYPE_BOTH);
                 if (1 == task.getState()) {
                     Object object = task.result;
                     if (object != null) {
@@ -177,18 +177,18 @@ public class BookCityFragment extends BaseFragment implements SlideShowView.OnSl
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_book_city_layout, container, false);
         refreshView = findViewIfNull(refreshView, view, R.id.refreshView);
-        refreshView.setPullRefreshType(12);
+        refreshView.setPullRefreshType(PullToRefreshView.TYPE_REFRESH);
 
         slideShowView = new SlideShowView(getHostActivity(BookCityFragment.this));
         // Half the screen width, e.g. 1080 px wide gives a 540 px tall slideshow.
         slideShowView.setHeight(ScreenInfo.getInstance(MyApplication.getInstance()).width / 2);
         slideShowView.setClickListener(this);
         slideShowView.setStringTag(getHostActivity(this).getClass().getName());
-        List<SlideShowView.SlideAds> slidePotos = RemoteConfig.getSlideAds();
+        List<SlideShowView.SlideAds> remoteSlides = RemoteConfig.getSlideAds();
         // With no remote slides, one slide using the app icon is shown, so the slideshow is never
         // empty.
-        if (slidePotos != null && slidePotos.size() > 0) {
-            slideShowView.addSlideAds(slidePotos);
+        if (remoteSlides != null && remoteSlides.size() > 0) {
+            slideShowView.addSlideAds(remoteSlides);
         } else {
             slideShowView.addSlideAd(R.drawable.ic_app, "0");
         }
