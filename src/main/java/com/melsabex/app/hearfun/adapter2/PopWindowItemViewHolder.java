@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melsabex.app.hearfun.application.MyApplication;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.app.hearfun.util.StringUtils;
 import com.melsabex.app.hearfun.viewitem.PopWindowItem;
 import com.melsabex.assistant.dadapter.base.AdapterItem;
 import com.melsabex.assistant.dadapter.base.ItemClickHelper;
@@ -42,7 +42,7 @@ public class PopWindowItemViewHolder extends ItemClickHelper {
 		if (null != item) {
 			if (item instanceof PopWindowItem) {
 				PopWindowItem popItem = (PopWindowItem) item;
-				if (StringUtils2.isNotEmpty(popItem.text)) {
+				if (StringUtils.isNotEmpty(popItem.text)) {
 					textView.setText(popItem.text);
 				}
 

@@ -7,7 +7,7 @@ import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.support.GsonProvider;
 import com.melsabex.app.hearfun.util.AppLog;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.app.hearfun.util.StringUtils;
 import com.melsabex.assistant.download.DecodeManager;
 import com.melsabex.assistant.http.HttpCallback;
 import com.melsabex.assistant.http.HttpEngine;
@@ -79,7 +79,7 @@ public class BaiduPcsClient implements HttpCallback {
 	 * dropped: /sd/m/x/a.mp3 under root /sd/m maps to remoteTargetPath/a.mp3.
 	 */
 	private long collectLocalFiles(List<String> localPathList,List<String> remotePathList,String path,String remoteTargetPath){
-		if(StringUtils2.isEmpty(path) || StringUtils2.isEmpty(remoteTargetPath)){
+		if(StringUtils.isEmpty(path) || StringUtils.isEmpty(remoteTargetPath)){
 			return 0l;
 		}
 		if(localPathList==null){
@@ -390,8 +390,8 @@ public class BaiduPcsClient implements HttpCallback {
 	 * file lands directly in rootLocalPath under the last segment of its remote path.
 	 */
 	private long collectRemoteFiles(List<String> localPathList,List<String> remotePathList,String rootLocalPath,String rootRemotePath) {
-		if(StringUtils2.isEmpty(rootLocalPath)
-				|| StringUtils2.isEmpty(rootRemotePath)){
+		if(StringUtils.isEmpty(rootLocalPath)
+				|| StringUtils.isEmpty(rootRemotePath)){
 			return 0l;
 		}
 		if(localPathList==null){
@@ -412,7 +412,7 @@ public class BaiduPcsClient implements HttpCallback {
 					String remotePath = pcsFile.getPath();
 					remotePathList.add(remotePath);
 					totalSize += pcsFile.getSize();
-					localPathList.add(rootLocalPath+"/"+StringUtils2.substringAfterLast(remotePath, '/'));
+					localPathList.add(rootLocalPath+"/"+StringUtils.substringAfterLast(remotePath, '/'));
 				}else if(PCSFile.PCSFILE_TYPE_DIR == type){
 					totalSize += collectRemoteFiles(localPathList, remotePathList, rootLocalPath, pcsFile.getPath());
 				}
@@ -426,7 +426,7 @@ public class BaiduPcsClient implements HttpCallback {
 	 * errors give false.
 	 */
 	public static boolean isJsonObject2(String str){
-		if(StringUtils2.isEmpty(str)){
+		if(StringUtils.isEmpty(str)){
 			return false;
 		}
 		JsonElement el = null;
@@ -703,7 +703,7 @@ public class BaiduPcsClient implements HttpCallback {
 	}
 
 	public String toDownloadUrl(String path){
-		if(StringUtils2.isEmpty(path)){
+		if(StringUtils.isEmpty(path)){
 			return path;
 		}
 		if(path.startsWith(BaiduPcsClient.httpPrefix)){

@@ -10,7 +10,7 @@ import com.melsabex.app.hearfun.domain.books.Category;
 import com.melsabex.app.hearfun.domain.others.KeyWordFilter;
 import com.melsabex.app.hearfun.domain.version.VersionUpdate;
 import com.melsabex.app.hearfun.support.GsonProvider;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.app.hearfun.util.StringUtils;
 import com.melsabex.app.hearfun.view.SlideShowView;
 
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class RemoteConfig {
             if (cache.containsKey(key)) return (T) cache.get(key);
         }
         String json = param(key, "");
-        T value = StringUtils2.isEmpty(json) ? null : GsonProvider.getInstance().<T>fromJsonType(json, type);
+        T value = StringUtils.isEmpty(json) ? null : GsonProvider.getInstance().<T>fromJsonType(json, type);
         synchronized (cache) {
             cache.put(key, value);
         }

@@ -7,7 +7,7 @@ import com.melsabex.app.hearfun.domain.books.Chapter;
 import com.melsabex.app.hearfun.domain.data.DataService;
 import com.melsabex.app.hearfun.support.GsonProvider;
 import com.melsabex.app.hearfun.util.AppLog;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.app.hearfun.util.StringUtils;
 import com.melsabex.app.hearfun.view.toast.ToastUtil;
 import com.melsabex.app.hearfun.viewitem.ChapterDownloadListViewItem;
 import com.melsabex.assistant.download.Cancellable;
@@ -147,7 +147,7 @@ public class ChapterDownloadManager implements ServiceIdentity {
     }
 
     private boolean isActiveUrl(String url) {
-        if (StringUtils2.isEmpty(url)) return false;
+        if (StringUtils.isEmpty(url)) return false;
         for (ChapterDownloadListViewItem item : activeItems) {
             if (url.equals(item.getChapter().getDetailUrl())) {
                 return true;
@@ -203,13 +203,13 @@ public class ChapterDownloadManager implements ServiceIdentity {
      * 14 and returns null. Otherwise the URL is stored on the chapter and the item is returned.
      */
     public ChapterDownloadListViewItem attachPlayUrl(String url, String playUrl) {
-        if (StringUtils2.isEmpty(url)) return null;
+        if (StringUtils.isEmpty(url)) return null;
         ChapterDownloadListViewItem itemToTriedPlay = null;
         for (ChapterDownloadListViewItem item : activeItems) {
             String itemUrl = item.getChapter().getDetailUrl();
             if (url.equals(itemUrl)) {
                 itemToTriedPlay = item;
-                if (StringUtils2.isEmpty(playUrl)) {
+                if (StringUtils.isEmpty(playUrl)) {
                     updateStatus(item, ChapterDownloadListViewItem.STATUS_ERROR_IN_READY, 14);
                     itemToTriedPlay = null;
                     break;
@@ -308,7 +308,7 @@ public class ChapterDownloadManager implements ServiceIdentity {
                 task.putExtra(DecodeTask.URL_KEY, item.getChapter().getDetailUrl());
             }
             task.putExtra("download_item", item);
-            if (StringUtils2.isNotEmpty(chapter.getOnlinePlayUrl())) {
+            if (StringUtils.isNotEmpty(chapter.getOnlinePlayUrl())) {
                 // With a known play URL, the task is queued right away under STATUS_DOWNLOADING
                 // code 20.
                 task.urlHash = chapter.getOnlinePlayUrl().hashCode();

@@ -5,7 +5,7 @@ import com.melsabex.app.hearfun.domain.data.DataService;
 import com.melsabex.app.hearfun.domain.player.PlayEntity;
 import com.melsabex.app.hearfun.support.GsonProvider;
 import com.melsabex.app.hearfun.util.AppLog;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.app.hearfun.util.StringUtils;
 import com.melsabex.assistant.exception.AssistantException;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class FavoriteManager {
      * delete fails.
      */
     public void removeFavoriteByUrl(String url) {
-        if (StringUtils2.isEmpty(url)) return;
+        if (StringUtils.isEmpty(url)) return;
         Iterator<Book> itr = favoriteBooks.iterator();
         while (itr.hasNext()) {
             Book book = itr.next();

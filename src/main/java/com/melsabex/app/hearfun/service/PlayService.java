@@ -39,7 +39,7 @@ import com.melsabex.app.hearfun.manager.PlayControl;
 import com.melsabex.app.hearfun.manager.PlaybackFlags;
 import com.melsabex.app.hearfun.support.GsonProvider;
 import com.melsabex.app.hearfun.util.AppLog;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.app.hearfun.util.StringUtils;
 import com.melsabex.app.hearfun.view.FloatWindow;
 import com.melsabex.app.hearfun.view.player.BigPlayerView;
 import com.melsabex.app.hearfun.view.player.SmallPlayerView;
@@ -384,7 +384,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
                 FileUtils.delete(new File(path), false);
             }
         }
-        if (StringUtils2.isNotEmpty(entity.getCurPlayUrlOnline())) {
+        if (StringUtils.isNotEmpty(entity.getCurPlayUrlOnline())) {
             playUrl(entity.getCurPlayUrlOnline());
         } else {
             updatePlayInfo();
@@ -441,7 +441,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
     }
 
     private void playUrl(String path) {
-         if (StringUtils2.isNotEmpty(path)) {
+         if (StringUtils.isNotEmpty(path)) {
 
             // Absolute file paths get the file prefix so the player treats them as local.
             if (path.startsWith("/")) {// 本地资源
@@ -661,7 +661,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
         String onlineUrl = playEntity.getCurPlayUrlOnline();
         // Only http or https sources can be decoded; anything else leaves a message asking the
         // user to replay the chapter.
-        if (StringUtils2.isNotEmpty(onlineUrl) && (onlineUrl.startsWith(UrlPrefixes.httpPrefix) || onlineUrl.startsWith(UrlPrefixes.httpsPrefix))) {
+        if (StringUtils.isNotEmpty(onlineUrl) && (onlineUrl.startsWith(UrlPrefixes.httpPrefix) || onlineUrl.startsWith(UrlPrefixes.httpsPrefix))) {
             audioController.setPlayInfo(null, "(正在深度解码...)");
             DecodeTask task = new DecodeTask(DecodeTask.DEFAULT_TYPE, playEntity.getCurChapter().getDetailUrl(), true);
             String localUrl = Chapter.getLocalSavePath(playEntity.getCurBookName(),

@@ -7,7 +7,7 @@ import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.support.GsonProvider;
 import com.melsabex.app.hearfun.util.AppLog;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.app.hearfun.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -294,7 +294,7 @@ public class SpiderClient {
                             write_success = true;
                         }
 
-                        if (StringUtils2.isNotEmpty(sp.endTag)) {
+                        if (StringUtils.isNotEmpty(sp.endTag)) {
                             index = array_source.indexOf(sp.endTag);
                             if (-1 != index) {
                                 array_source = array_source.substring(index + sp.endTag.length());
@@ -616,7 +616,7 @@ public class SpiderClient {
 
         SpiderResult result = null;
         // A missing url or key gives status 3 with content "error".
-        if (StringUtils2.isNotEmpty(url) && StringUtils2.isNotEmpty(key)) {
+        if (StringUtils.isNotEmpty(url) && StringUtils.isNotEmpty(key)) {
             List<Property> props = propertyGroups.get(key);
             result = fetchAndParse(props, url, filter);
         }

@@ -18,7 +18,7 @@ import com.melsabex.app.hearfun.support.GsonProvider;
 import com.melsabex.app.hearfun.util.AppLog;
 import com.melsabex.app.hearfun.util.FileUtil;
 import com.melsabex.app.hearfun.util.HashUtil;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.app.hearfun.util.StringUtils;
 import com.melsabex.assistant.mvcs.aidl.Task;
 import com.melsabex.assistant.mvcs.core.handler.base.BaseTaskHandler;
 import com.google.gson.reflect.TypeToken;
@@ -249,7 +249,7 @@ public class SpiderTaskHandler extends BaseTaskHandler {
                     // The URL is returned even when it fails validation, but only a valid one
                     // counts as success.
                     task.setText(relUrl);
-                    if (StringUtils2.isValidUrl(relUrl)) {
+                    if (StringUtils.isValidUrl(relUrl)) {
                         task.setState(1);
                     } else {
                         task.setState(2);
@@ -267,7 +267,7 @@ public class SpiderTaskHandler extends BaseTaskHandler {
                         Chapter chapter = (Chapter) task.attachment;
                         chapter.setOnlinePlayUrl(url);
 
-                        if (StringUtils2.isValidUrl(url)) {
+                        if (StringUtils.isValidUrl(url)) {
                             task.setState(1);
                         } else {
                             task.setState(2);

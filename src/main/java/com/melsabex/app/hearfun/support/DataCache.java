@@ -1,7 +1,7 @@
 package com.melsabex.app.hearfun.support;
 
 import com.melsabex.app.hearfun.util.HashUtil;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.app.hearfun.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +24,7 @@ public class DataCache {
 	 */
 	private <T> T parseJson(Class<T> c, String content) {
 		String json = HashUtil.load(content);
-		if (StringUtils2.isNotEmpty(json)) {
+		if (StringUtils.isNotEmpty(json)) {
 			return GsonProvider.getInstance().getGson().fromJson(json, c);
 		}
 		return null;

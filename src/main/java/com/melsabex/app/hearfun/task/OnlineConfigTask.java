@@ -8,7 +8,7 @@ import com.melsabex.app.hearfun.domain.version.VersionUpdate;
 import com.melsabex.app.hearfun.support.GsonProvider;
 import com.melsabex.app.hearfun.manager.UpdateDialogHelper;
 import com.melsabex.app.hearfun.util.AppLog;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.app.hearfun.util.StringUtils;
 import com.melsabex.assistant.mvcs.aidl.Task;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.onlineconfig.UmengOnlineConfigureListener;
@@ -66,7 +66,7 @@ public class OnlineConfigTask extends BaseTask implements UmengOnlineConfigureLi
             }
         }
 
-        if (StringUtils2.isNotEmpty(jsonStr)) {
+        if (StringUtils.isNotEmpty(jsonStr)) {
             VersionUpdate update = GsonProvider.getInstance().fromJson(jsonStr, VersionUpdate.class);
             if (update != null) {
                 UpdateDialogHelper.getInstance().setVersionUpdate(update);

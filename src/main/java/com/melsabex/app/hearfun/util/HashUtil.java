@@ -17,7 +17,7 @@ public class HashUtil {
      * path from the file system. Null when it cannot be read.
      */
     public static String load(String uri) {
-        if (StringUtils2.isEmpty(uri)) return null;
+        if (StringUtils.isEmpty(uri)) return null;
         InputStream in = null;
         try {
             if (uri.startsWith(AppConstants.UriPrefixes.assetsPrefix)) {

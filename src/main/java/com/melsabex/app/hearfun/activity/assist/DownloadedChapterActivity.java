@@ -20,7 +20,7 @@ import com.melsabex.app.hearfun.manager.ChapterDownloadManager;
 import com.melsabex.app.hearfun.manager.PlayControl;
 import com.melsabex.app.hearfun.manager.SessionCache;
 import com.melsabex.app.hearfun.animation.AnimationHelper;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.app.hearfun.util.StringUtils;
 import com.melsabex.app.hearfun.view.EmptyView;
 import com.melsabex.app.hearfun.view.SlideListView;
 import com.melsabex.app.hearfun.view.toast.ToastUtil;
@@ -302,7 +302,7 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
                 // for other books are ignored.
                 case 200: {
                     String bookUrl = task.getText();
-                    if (StringUtils2.isNotEmpty(bookUrl) && bookUrl.equals(book.getDetailUrl())) {
+                    if (StringUtils.isNotEmpty(bookUrl) && bookUrl.equals(book.getDetailUrl())) {
                         setPlayingIndex(task.getIntValue());
                     }
 
@@ -314,7 +314,7 @@ public class DownloadedChapterActivity extends CommonTitleActivity implements It
             switch (task.getWhat()) {
                 case 211: {
                     String bookUrl = task.getText();
-                    if (StringUtils2.isNotEmpty(bookUrl) && bookUrl.equals(book.getDetailUrl())) {
+                    if (StringUtils.isNotEmpty(bookUrl) && bookUrl.equals(book.getDetailUrl())) {
                         refreshList();
                     }
 

@@ -22,7 +22,7 @@ import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.config.BundleKeys;
 import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.util.AppLog;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.app.hearfun.util.StringUtils;
 import com.melsabex.app.hearfun.view.toast.ToastUtil;
 import com.melsabex.assistant.mvcs.aidl.Task;
 import com.melsabex.assistant.mvcs.common.ActivityStack;
@@ -144,7 +144,7 @@ public class WebActivity extends CommonTitleActivity {
             }
             setTitleText(extras.getString("TITLE"));
         }
-        if (StringUtils2.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             ToastUtil.show(R.string.toast_web_url_not_right);
             finish();
         }

@@ -11,7 +11,7 @@ import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.fragment.book.BookChapter;
 import com.melsabex.app.hearfun.fragment.book.BookDetailFragment;
 import com.melsabex.app.hearfun.fragment.common.BaseFragment;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.app.hearfun.util.StringUtils;
 import com.melsabex.app.hearfun.view.TextIndicator;
 import com.melsabex.assistant.mvcs.aidl.Task;
 import com.melsabex.assistant.mvcs.common.ActivityStack;
@@ -77,7 +77,7 @@ public class BookDetailActivity extends CommonTitleActivity implements TextIndic
         chapterId=getIntent().getIntExtra(AppConstants.IntentKeys.CHAPTER_ID, -1);
         actionName=getIntent().getStringExtra(AppConstants.IntentKeys.URL);
         identify=getIntent().getStringExtra(AppConstants.IntentKeys.NAME);
-        setTitleText(StringUtils2.isBlank(identify) ? "详情" : identify);
+        setTitleText(StringUtils.isBlank(identify) ? "详情" : identify);
         setLeftButton(R.drawable.back_btn_bg, 0);
         setRightText("下载", 0);
         pager=findView(pager,R.id.book_detail_vp);

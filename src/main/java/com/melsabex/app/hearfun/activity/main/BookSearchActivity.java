@@ -19,7 +19,7 @@ import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.domain.books.Book;
 import com.melsabex.app.hearfun.domain.others.KeyWordFilter;
 import com.melsabex.app.hearfun.util.AppLog;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.app.hearfun.util.StringUtils;
 import com.melsabex.app.hearfun.view.ClickImageView;
 import com.melsabex.app.hearfun.view.EmptyView;
 import com.melsabex.app.hearfun.view.PullToRefreshView;
@@ -165,7 +165,7 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
      */
     private void requestSearch(String url, boolean userRequest){
         // A null or empty url (blocked or empty keyword, missing next page) sends no request.
-        if(!StringUtils2.isEmpty(url)){
+        if(!StringUtils.isEmpty(url)){
             if(userRequest){
                 // The loading dialog is only shown for title-bar and keyboard searches. Pull
                 // gestures use the refresh indicator instead.
@@ -283,7 +283,7 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
      */
     private String buildSearchUrl(String outUrl) {
         // Null or empty input is returned unchanged and sets no state.
-        if(StringUtils2.isEmpty(outUrl)) return outUrl;
+        if(StringUtils.isEmpty(outUrl)) return outUrl;
         if(isBlockedKeyword(outUrl)){
             ToastUtil.showLong("您搜索的关键词中包含国家法律法规不允许的词汇，不予搜索，请谅解！");
             return null;

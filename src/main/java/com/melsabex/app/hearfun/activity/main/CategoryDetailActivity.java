@@ -19,7 +19,7 @@ import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.domain.books.Book;
 import com.melsabex.app.hearfun.domain.books.Category;
 import com.melsabex.app.hearfun.manager.SessionCache;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.app.hearfun.util.StringUtils;
 import com.melsabex.app.hearfun.view.CategoryPopupWindow;
 import com.melsabex.app.hearfun.view.ClickImageView;
 import com.melsabex.app.hearfun.view.EmptyView;
@@ -86,7 +86,7 @@ public class CategoryDetailActivity extends MyBaseActivity {
             titleText.setCompoundDrawables(null, null, drawable, null);
             titleText.setOnClickListener(this);
             // Category mode needs a url to load, otherwise the screen closes.
-            if(StringUtils2.isEmpty(categoryUrl)){
+            if(StringUtils.isEmpty(categoryUrl)){
                 ToastUtil.show("参数非法");
                 finish();
                 return;
@@ -297,7 +297,7 @@ public class CategoryDetailActivity extends MyBaseActivity {
                 } else {//加载更多
                     // Equal links mean the last page was already requested; no link means there is
                     // no next page to ask for.
-                    if(StringUtils2.isEmpty(nextUrl) || lastRequestUrl.equals(nextUrl)){
+                    if(StringUtils.isEmpty(nextUrl) || lastRequestUrl.equals(nextUrl)){
                         refreshView.setRefreshComplete(11);
                         ToastUtil.show(R.string.toast_no_more_data);
                         return;

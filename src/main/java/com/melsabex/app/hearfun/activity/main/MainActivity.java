@@ -15,7 +15,7 @@ import com.melsabex.app.hearfun.fragment.main.BookCityFragment;
 import com.melsabex.app.hearfun.fragment.main.MyFragment;
 import com.melsabex.app.hearfun.fragment.main.RankFragment;
 import com.melsabex.app.hearfun.manager.UpdateDialogHelper;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.app.hearfun.util.StringUtils;
 import com.melsabex.app.hearfun.view.FixDragViewPager;
 import com.melsabex.app.hearfun.view.TextIndicator;
 import com.melsabex.assistant.mvcs.aidl.Task;
@@ -99,7 +99,7 @@ public class MainActivity extends MyBaseActivity implements TextIndicator.OnTabS
         if (intent != null && AppConstants.IntentExtras.valueTwo
                 == intent.getIntExtra(AppConstants.IntentExtras.whatKey, -1)) {
             String url = intent.getStringExtra(AppConstants.IntentExtras.data1Key);
-            if (!StringUtils2.isEmpty(url)) {
+            if (!StringUtils.isEmpty(url)) {
                 BookDetailActivity.start(1, intent.getIntExtra(AppConstants.IntentExtras.dataKey, -1),
                         url, intent.getStringExtra(AppConstants.IntentExtras.data2Key));
             }

@@ -2,7 +2,7 @@ package com.melsabex.app.hearfun.domain.version;
 
 import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.baidu.BaiduPcsClient;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.app.hearfun.util.StringUtils;
 import com.melsabex.app.hearfun.inter.common.NotConfuseInterface;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -98,7 +98,7 @@ public class VersionUpdate implements NotConfuseInterface{
 	 * BaiduPcsClient.
 	 */
 	public String getFixDownloadUrl() {
-		if (StringUtils2.isEmpty(downloadRemotePath)) {
+		if (StringUtils.isEmpty(downloadRemotePath)) {
 			return downloadUrl;
 		} else {
 			return BaiduPcsClient.getInstance().toDownloadUrl(downloadRemotePath);
@@ -116,14 +116,14 @@ public class VersionUpdate implements NotConfuseInterface{
 	public String getForceUpdateWords() {
 		// Blank or missing text falls back to the bundled string resource. getUpdateWords does the
 		// same.
-		if (StringUtils2.isBlank(forceUpdateWords)) {
+		if (StringUtils.isBlank(forceUpdateWords)) {
 			return MyApplication.getInstance().getString(R.string.common_alert_dialog_content_force_update);
 		}
 		return forceUpdateWords;
 	}
 
 	public String getUpdateWords() {
-		if (StringUtils2.isBlank(updateWords)) {
+		if (StringUtils.isBlank(updateWords)) {
 			return MyApplication.getInstance().getString(R.string.common_alert_dialog_content_update);
 		}
 		return updateWords;
@@ -155,7 +155,7 @@ public class VersionUpdate implements NotConfuseInterface{
 		} else {
 			String curChannel = MyApplication.getInstance().getChannel();
 			// If the app reports no channel, a non-empty list never matches.
-			if (!StringUtils2.isEmpty(curChannel)) {
+			if (!StringUtils.isEmpty(curChannel)) {
 				for (String iterable_element : channels) {
 					if (curChannel.equals(iterable_element)) {
 						isThisChannel = true;

@@ -27,7 +27,7 @@ import com.melsabex.app.hearfun.manager.CoinChecker;
 import com.melsabex.app.hearfun.manager.PlayControl;
 import com.melsabex.app.hearfun.manager.SessionCache;
 import com.melsabex.app.hearfun.util.AppLog;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.app.hearfun.util.StringUtils;
 import com.melsabex.app.hearfun.view.EmptyView;
 import com.melsabex.app.hearfun.view.PullToRefreshView;
 import com.melsabex.app.hearfun.viewitem.ChapterDownloadListViewItem;
@@ -459,7 +459,7 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
                 String bookUri = task.getText();
                 // Only play updates for this book move the marker. The int parameter is a global
                 // chapter index.
-                if (StringUtils2.isNotEmpty(bookUri) && bookUri.equals(bookDetailUri)) {
+                if (StringUtils.isNotEmpty(bookUri) && bookUri.equals(bookDetailUri)) {
                     updatePlayingPosition(task.getIntValue());
                 }
 

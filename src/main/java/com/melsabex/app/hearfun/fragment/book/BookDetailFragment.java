@@ -24,7 +24,7 @@ import com.melsabex.app.hearfun.fragment.common.BaseFragment;
 import com.melsabex.app.hearfun.manager.FavoriteManager;
 import com.melsabex.app.hearfun.adapter2.BookRankViewHolder;
 import com.melsabex.app.hearfun.adapter2.SectionViewHolder;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.app.hearfun.util.StringUtils;
 import com.melsabex.app.hearfun.view.BookView;
 import com.melsabex.app.hearfun.view.EmptyView;
 import com.melsabex.app.hearfun.view.MyListView;
@@ -116,7 +116,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
 
     private void showRelatedBooks(List<Book> books) {
         if (null != books) {
-            if (null != book && StringUtils2.isNotEmpty(book.getName())) {
+            if (null != book && StringUtils.isNotEmpty(book.getName())) {
                 String temp = "听过“" + book.getName() + "”的用户还听过";
                 // This is the end of the coloured name. For name "ABC", the prefix "听过“" is 3
                 // chars, so chars 3 to 6 are coloured.

@@ -17,7 +17,7 @@ import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.fragment.common.BaseFragment;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.app.hearfun.util.StringUtils;
 import com.melsabex.app.hearfun.view.EmptyView;
 import com.melsabex.app.hearfun.view.MyListView;
 import com.melsabex.app.hearfun.view.PullToRefreshView;
@@ -126,7 +126,7 @@ public class BookCityFragment extends BaseFragment implements SlideShowView.OnSl
             WebActivity.start(slideAds.params, slideAds.title, false);
         } else if (SlideShowView.SlideAds.OPENTYPT_BOOK == slideAds.openType) {
             String params = slideAds.params;
-            if (StringUtils2.isNotEmpty(params)) {
+            if (StringUtils.isNotEmpty(params)) {
                 // Every comma splits a field, so the title and URL cannot contain one. Fewer than
                 // three fields, or a type that does not parse (read as -1), opens nothing.
                 String[] splits = params.split(",");

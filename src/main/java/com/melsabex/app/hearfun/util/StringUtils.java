@@ -3,7 +3,7 @@ package com.melsabex.app.hearfun.util;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-public class StringUtils2 {
+public class StringUtils {
 
     public static boolean isEmpty(String s) {
         return s == null || s.length() == 0;
