@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Every report is a no-op while AppConstants.AppInfo.enabledFlag is false.
+ * Every report is a no-op while AppConstants.AppInfo.reportingEnabled is false.
  */
 public class EventReporter {
 
@@ -17,7 +17,7 @@ public class EventReporter {
      * Sends the amount as a decimal string, e.g. 30 becomes "30".
      */
     public static void reportCoinSpent(int amount) {
-        if (!AppConstants.AppInfo.enabledFlag) return;
+        if (!AppConstants.AppInfo.reportingEnabled) return;
         Map<String, String> map = new HashMap<String, String>();
         map.put("spend_coin", String.valueOf(amount));
         MobclickAgent.onEvent(MyApplication.getInstance(), "E_L_00003", map);
@@ -27,14 +27,14 @@ public class EventReporter {
      * The info must not be null, because its toString() is called.
      */
     public static void reportError(ErrorInfo info) {
-        if (!AppConstants.AppInfo.enabledFlag) return;
+        if (!AppConstants.AppInfo.reportingEnabled) return;
         Map<String, String> map = new HashMap<String, String>();
         map.put("error", info.toString());
         MobclickAgent.onEvent(MyApplication.getInstance(), "E_L_00001", map);
     }
 
     public static void reportInstall(String packageName) {
-        if (!AppConstants.AppInfo.enabledFlag) return;
+        if (!AppConstants.AppInfo.reportingEnabled) return;
         Map<String, String> map = new HashMap<String, String>();
         map.put("install_pn", packageName);
         MobclickAgent.onEvent(MyApplication.getInstance(), "E_L_00004", map);
@@ -44,7 +44,7 @@ public class EventReporter {
      * The package goes under the "ads_title" key and the title under "ads_des".
      */
     public static void reportAds(String adsPackage, String adsTitle) {
-        if (!AppConstants.AppInfo.enabledFlag) return;
+        if (!AppConstants.AppInfo.reportingEnabled) return;
         Map<String, String> map = new HashMap<String, String>();
         map.put("ads_title", adsPackage);
         map.put("ads_des", adsTitle);
@@ -52,7 +52,7 @@ public class EventReporter {
     }
 
     public static void reportName(String name) {
-        if (!AppConstants.AppInfo.enabledFlag) return;
+        if (!AppConstants.AppInfo.reportingEnabled) return;
         Map<String, String> map = new HashMap<String, String>();
         map.put("name", name);
         MobclickAgent.onEvent(MyApplication.getInstance(), "E_L_00005", map);

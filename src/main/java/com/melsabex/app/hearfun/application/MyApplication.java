@@ -276,7 +276,7 @@ public class MyApplication extends Application implements ProcessCallback {
 		startTime = System.currentTimeMillis();
 		// The main process uses "app" here, while the service process uses
 		// SpiderService.cacheName.
-		AppConstants.AppInfo.appVersionName = cacheName;
+		AppConstants.AppInfo.processTag = cacheName;
 		// The channel is loaded first because the remote switches compare against getChannel().
 		loadChannel();
 		
@@ -406,17 +406,17 @@ public class MyApplication extends Application implements ProcessCallback {
 
 	@Override
 	public void onServiceProcessCreate() {
-		AppConstants.AppInfo.appVersionName = SpiderService.cacheName;
+		AppConstants.AppInfo.processTag = SpiderService.cacheName;
 	}
 
 	@Override
 	public String getServiceClassName() {
-		return AppConstants.SpiderService2.spiderServiceClass;
+		return AppConstants.SpiderServiceInfo.spiderServiceClass;
 	}
 
 	@Override
 	public boolean isServiceEnabled() {
-		return AppConstants.SpiderService2.spiderServiceEnabled;
+		return AppConstants.SpiderServiceInfo.spiderServiceEnabled;
 	}
 
 	public boolean isLauncherInForeground(){

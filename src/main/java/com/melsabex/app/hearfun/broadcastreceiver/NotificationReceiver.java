@@ -16,7 +16,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent == null || AppConstants.IntentExtras.valueTwo
+        if (intent == null || AppConstants.IntentExtras.whatOpenPlayingBook
                 != intent.getIntExtra(AppConstants.IntentExtras.whatKey, -1)) {
             return;
         }

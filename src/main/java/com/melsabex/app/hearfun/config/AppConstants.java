@@ -89,7 +89,7 @@ public class AppConstants {
         public static final String data2Key = "data2";
         public static final String comeFromKey = "come_from";
         /** "what" value: open the playing book. */
-        public static final int valueTwo = 2;
+        public static final int whatOpenPlayingBook = 2;
     }
 
     public static class IntentKeys {
@@ -101,8 +101,8 @@ public class AppConstants {
 
     public static class AppInfo {
         /** Tag of the current process (MyApplication.cacheName, SpiderService.cacheName, PlayService.PROCESS_TAG). */
-        public static String appVersionName = "";
-        public static boolean enabledFlag = true;
+        public static String processTag = "";
+        public static boolean reportingEnabled = true;
         public static final String mainActionIntent = "com.mfday.but.persist.hearfun.action.MAIN";
     }
 
@@ -146,23 +146,23 @@ public class AppConstants {
         public static final String scheduleTypeKey = "schedule_type";
         public static final String scheduleChapterExitKey = "schedule_chapter_exit";
         /** Whether the timed or chapter exit is on (memory only). */
-        public static boolean unusedFlagDefault = false;
+        public static boolean scheduledExitOn = false;
     }
 
     /** Player view events delivered to PlayService.onEventHanppend. */
     public static class TypeCodes {
         /** to the small player */
-        public static final int typeOne = 1;
+        public static final int showSmallPlayer = 1;
         /** to the big player */
-        public static final int typeTwo = 2;
+        public static final int showBigPlayer = 2;
         /** drag of the small player (dx, dy) */
-        public static final int typeFour = 4;
-        public static final int typeFive = 5; // next
-        public static final int typeSix = 6; // previous
-        public static final int typeSeven = 7; // open the book detail
-        public static final int typeEight = 8; // play state changed (boolean)
-        public static final int typeNine = 9; // add favorite
-        public static final int typeTen = 10; // remove favorite
+        public static final int dragSmallPlayer = 4;
+        public static final int playNext = 5; // next
+        public static final int playPrevious = 6; // previous
+        public static final int openBookDetail = 7; // open the book detail
+        public static final int playStateChanged = 8; // play state changed (boolean)
+        public static final int addFavorite = 9; // add favorite
+        public static final int removeFavorite = 10; // remove favorite
     }
 
     public static class Modules {
@@ -178,11 +178,11 @@ public class AppConstants {
     public static class CodeGroups {
         public static class CodeValues {
             /** DecodeManager download type of the APK download dialog. */
-            public static final int codeThree = 3;
+            public static final int apkDownloadType = 3;
         }
     }
 
-    public static class SpiderService2 {
+    public static class SpiderServiceInfo {
         public static final String spiderServiceClass = "com.melsabex.app.hearfun.service.SpiderService";
         public static final boolean spiderServiceEnabled = true;
     }

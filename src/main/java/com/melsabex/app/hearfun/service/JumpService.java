@@ -63,7 +63,7 @@ public class JumpService extends Service {
         Intent nowIntent = new Intent(NotificationReceiver.actionName);
         // The broadcast carries the same what value and extras as the activity intent, so both
         // targets read them the same way.
-        nowIntent.putExtra(AppConstants.IntentExtras.whatKey, AppConstants.IntentExtras.valueTwo);
+        nowIntent.putExtra(AppConstants.IntentExtras.whatKey, AppConstants.IntentExtras.whatOpenPlayingBook);
         nowIntent.putExtra(AppConstants.IntentExtras.dataKey, play_progress);
         nowIntent.putExtra(AppConstants.IntentExtras.data1Key, lastUrl);
         nowIntent.putExtra(AppConstants.IntentExtras.data2Key, category);
@@ -76,7 +76,7 @@ public class JumpService extends Service {
         // its own.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra(AppConstants.IntentExtras.whatKey, AppConstants.IntentExtras.valueTwo);
+        intent.putExtra(AppConstants.IntentExtras.whatKey, AppConstants.IntentExtras.whatOpenPlayingBook);
         intent.putExtra(AppConstants.IntentExtras.dataKey, play_progress);
         intent.putExtra(AppConstants.IntentExtras.data1Key, lastUrl);
         intent.putExtra(AppConstants.IntentExtras.data2Key, category);

@@ -104,7 +104,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
         super.onCreate();
         // Set before any registration below, so everything started from this point sees this
         // service's process tag.
-        AppInfo.appVersionName = PROCESS_TAG;
+        AppInfo.processTag = PROCESS_TAG;
         created = true;
         ImageLoaderSetup.init(this);
         ImageLoaderSetup.configure(RemoteConfig.getBaiduPcsToken());
@@ -682,7 +682,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
         int currentChapterIndex = playEntity.getCurChapterIndex();
         Intent intent = new Intent(JumpService.persistAction);
         intent.setPackage(MyApplication.getInstance().getPackageName());
-        intent.putExtra(IntentExtras.whatKey, IntentExtras.valueTwo);
+        intent.putExtra(IntentExtras.whatKey, IntentExtras.whatOpenPlayingBook);
         intent.putExtra(IntentExtras.dataKey, currentChapterIndex);
         intent.putExtra(IntentExtras.data1Key, bookDetailUrl);
         intent.putExtra(IntentExtras.data2Key, bookName);
@@ -765,7 +765,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
 
     @Override
     public void onEventHanppend(int moduleId, Object... objects) {
-        if (TypeCodes.typeOne == moduleId) {
+        if (TypeCodes.showSmallPlayer == moduleId) {
             sendPlayInfo("small", "您可以通过长按播放器拖动，拖动到屏幕中心位置即可展开哦~", 1);
             audioController.stop();
             audioController.getPlayView().setVisibility(View.GONE);
@@ -776,7 +776,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
             // Switching size moves the window back to the origin.
             windowController.setPosition(0, 0, false, true);
             windowController.setSize(-2, -2);
-        } else if (TypeCodes.typeTwo == moduleId) {
+        } else if (TypeCodes.showBigPlayer == moduleId) {
             sendPlayInfo("big",
                     "您可以按住左下角拖动播放器，如果想收缩为小播放器按右边的按钮；如果想退出播放按左边的按钮哦~", 1);
             audioController.stop();
@@ -788,19 +788,19 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
             updatePlayInfo();
             windowController.setPosition(0, 0, false, true);
             windowController.setSize(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        } else if (TypeCodes.typeFour == moduleId) {
+        } else if (TypeCodes.dragSmallPlayer == moduleId) {
             int x = (Integer) objects[0];
             int y = (Integer) objects[1];
             AppLog.debug("===x=" + x + "==y=" + y);
             // y is negated before it is passed to the window.
             windowController.setPosition(x, -y, true, true);
-        } else if (TypeCodes.typeFive == moduleId) {
+        } else if (TypeCodes.playNext == moduleId) {
             playNextChapter();
-        } else if (TypeCodes.typeSix == moduleId) {
+        } else if (TypeCodes.playPrevious == moduleId) {
             playPreviousChapter();
-        } else if (TypeCodes.typeSeven == moduleId) {
+        } else if (TypeCodes.openBookDetail == moduleId) {
             startService(createContentIntent());
-        } else if (TypeCodes.typeEight == moduleId) {
+        } else if (TypeCodes.playStateChanged == moduleId) {
             // Position is saved only when the state actually flips and the service is live.
             // lastShowState starts at 0, so an initial "paused" event saves nothing.
             final int type = (Boolean) objects[0] ? 1 : 0;
@@ -810,11 +810,11 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
                 lastShowState = type;
             }
             updateNotificationState(type == 1 ? true : false);
-        } else if (TypeCodes.typeNine == moduleId) {
+        } else if (TypeCodes.addFavorite == moduleId) {
             FavoriteManager.getInstance().addFavoriteByUrl(playEntity.getCurBookDestailUri(), playEntity.getCurBookName());
             ToastUtil.show("您已经收藏《" + playEntity.getCurBookName() + "》");
             sendTask(TaskNames.playMessage, 17, 1, 202, PROCESS_TAG);
-        } else if (TypeCodes.typeTen == moduleId) {
+        } else if (TypeCodes.removeFavorite == moduleId) {
             FavoriteManager.getInstance().removeFavoriteByUrl(playEntity.getCurBookDestailUri());
             ToastUtil.show("您已经取消收藏《" + playEntity.getCurBookName() + "》");
             sendTask(TaskNames.playMessage, 17, 1, 202, PROCESS_TAG);

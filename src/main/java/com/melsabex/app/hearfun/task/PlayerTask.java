@@ -125,9 +125,9 @@ public class PlayerTask extends BaseTask {
             case 202: {
                 if (bundle != null) {
                     String comeFrom = bundle.getString(AppConstants.IntentExtras.comeFromKey);
-                    // Favorites reload only when the sender tag differs from appVersionName,
+                    // Favorites reload only when the sender tag differs from processTag,
                     // including when no tag was set.
-                    if (!AppConstants.AppInfo.appVersionName.equals(comeFrom)) {
+                    if (!AppConstants.AppInfo.processTag.equals(comeFrom)) {
                         FavoriteManager.getInstance().reloadFavorites();
                     }
                 }
@@ -137,15 +137,15 @@ public class PlayerTask extends BaseTask {
 
             case 203:
             case 204:
-                // 203 and 204 skip sendBack only when the tag equals appVersionName.
-                if (bundle != null && AppConstants.AppInfo.appVersionName.equals(bundle.getString(AppConstants.IntentExtras.comeFromKey))) {
+                // 203 and 204 skip sendBack only when the tag equals processTag.
+                if (bundle != null && AppConstants.AppInfo.processTag.equals(bundle.getString(AppConstants.IntentExtras.comeFromKey))) {
                     break;
                 }
                 sendOut = false;
                 break;
             case 205: {
                 if (bundle != null) {
-                    boolean isFromOthers = !AppConstants.AppInfo.appVersionName.equals(bundle.getString(AppConstants.IntentExtras.comeFromKey));
+                    boolean isFromOthers = !AppConstants.AppInfo.processTag.equals(bundle.getString(AppConstants.IntentExtras.comeFromKey));
                     // From PlayService.PROCESS_TAG, intValue 1 sets the flag true and any other
                     // value sets it false.
                     if (PlayService.PROCESS_TAG.equals(bundle.getString(AppConstants.IntentExtras.comeFromKey))) {
@@ -154,7 +154,7 @@ public class PlayerTask extends BaseTask {
                             temp = true;
                         }
 
-                        AppConstants.PlayerSettings.unusedFlagDefault = temp;
+                        AppConstants.PlayerSettings.scheduledExitOn = temp;
                     }
                     // A task with a missing bundle or a foreign tag is sent back.
                     if (isFromOthers) {
@@ -168,9 +168,9 @@ public class PlayerTask extends BaseTask {
             break;
 
             case 206: {
-                // 206 is sent back unless the tag equals appVersionName.
+                // 206 is sent back unless the tag equals processTag.
                 String comeFrom = bundle.getString(AppConstants.IntentExtras.comeFromKey);
-                if ((AppConstants.AppInfo.appVersionName.equals(comeFrom))) {
+                if ((AppConstants.AppInfo.processTag.equals(comeFrom))) {
                 } else {
                     sendOut = false;
                 }

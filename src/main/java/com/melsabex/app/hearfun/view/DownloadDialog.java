@@ -177,7 +177,7 @@ public class DownloadDialog implements View.OnClickListener, ServiceIdentity,
 
     @Override
     public int getModuleId() {
-        return AppConstants.CodeGroups.CodeValues.codeThree;
+        return AppConstants.CodeGroups.CodeValues.apkDownloadType;
     }
 
     @Override

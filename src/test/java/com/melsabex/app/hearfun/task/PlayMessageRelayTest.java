@@ -59,7 +59,7 @@ public class PlayMessageRelayTest {
     @After
     public void stop() {
         ListenerRegistry.getInstance(RuntimeEnvironment.getApplication()).unregister(recorder);
-        AppConstants.PlayerSettings.unusedFlagDefault = false;
+        AppConstants.PlayerSettings.scheduledExitOn = false;
     }
 
     private void await(final String message) {
@@ -95,7 +95,7 @@ public class PlayMessageRelayTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         // the play process's 205 switches the exit flag on; this process's own 204/205 stay here
-        assertTrue(AppConstants.PlayerSettings.unusedFlagDefault);
+        assertTrue(AppConstants.PlayerSettings.scheduledExitOn);
         assertEquals(2, heard.size());
     }
 }

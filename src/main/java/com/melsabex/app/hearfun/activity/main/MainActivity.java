@@ -96,7 +96,7 @@ public class MainActivity extends MyBaseActivity implements TextIndicator.OnTabS
      * The notification's intent names the playing book: its chapter list opens at that chapter.
      */
     private void openPlayingBook(Intent intent) {
-        if (intent != null && AppConstants.IntentExtras.valueTwo
+        if (intent != null && AppConstants.IntentExtras.whatOpenPlayingBook
                 == intent.getIntExtra(AppConstants.IntentExtras.whatKey, -1)) {
             String url = intent.getStringExtra(AppConstants.IntentExtras.data1Key);
             if (!StringUtils.isEmpty(url)) {

@@ -114,7 +114,7 @@ public class ScheduledTaskActivity extends CommonTitleActivity
 
         // The on/off state comes from a shared field that onCheckedChanged updates. Unlike the
         // mode and values, it is not written to SettingsStore here.
-        boolean hasFlag = AppConstants.PlayerSettings.unusedFlagDefault;
+        boolean hasFlag = AppConstants.PlayerSettings.scheduledExitOn;
         // The listeners are already attached. Restoring a checked state therefore runs
         // onCheckedChanged, which checks the radio button for the stored mode and starts that
         // countdown again.
@@ -160,7 +160,7 @@ public class ScheduledTaskActivity extends CommonTitleActivity
                     exitSwitch.setChecked(true);
                 }
             } else if (205 == task.getWhat()) {
-                boolean hasFlag = AppConstants.PlayerSettings.unusedFlagDefault;
+                boolean hasFlag = AppConstants.PlayerSettings.scheduledExitOn;
                 exitSwitch.setChecked(hasFlag);
                 updateRadioState(hasFlag);
             }
@@ -202,8 +202,8 @@ public class ScheduledTaskActivity extends CommonTitleActivity
         final int id = buttonView.getId();
         if (R.id.schedule_exit_sv == id) {
             // Only the shared field is updated here; it is not saved to SettingsStore.
-            AppConstants.PlayerSettings.unusedFlagDefault = isChecked;
-            updateRadioState(AppConstants.PlayerSettings.unusedFlagDefault);
+            AppConstants.PlayerSettings.scheduledExitOn = isChecked;
+            updateRadioState(AppConstants.PlayerSettings.scheduledExitOn);
         } else if (R.id.schedule_time_rb == id) {
             if (isChecked) {
                 scheduleMode = 0;

@@ -86,7 +86,7 @@ public class BigPlayerView extends TAudioController implements View.OnClickListe
         int event = 0;
         int id = v.getId();
         if (R.id.dismiss_btn == id) {
-            event = AppConstants.TypeCodes.typeOne;
+            event = AppConstants.TypeCodes.showSmallPlayer;
         } else if (R.id.exit_btn == id) {
             // Exit only pauses playback and sends no event.
             PlayControl.pausePlayback();
@@ -95,15 +95,15 @@ public class BigPlayerView extends TAudioController implements View.OnClickListe
             ScheduledTaskActivity.start(this.mContext);
             return;
         } else if (R.id.mediacontroller_play_next == id) {
-            event = AppConstants.TypeCodes.typeFive;
+            event = AppConstants.TypeCodes.playNext;
         } else if (R.id.mediacontroller_play_last == id) {
-            event = AppConstants.TypeCodes.typeSix;
+            event = AppConstants.TypeCodes.playPrevious;
         } else if (R.id.mediacontroller_file_name == id) {
-            event = AppConstants.TypeCodes.typeSeven;
+            event = AppConstants.TypeCodes.openBookDetail;
         } else if (R.id.store_up_cb == id) {
             // A CheckBox toggles before its click listener runs, so isChecked already holds the
-            // new state. Checked sends typeNine and unchecked sends typeTen.
-            event = this.storeUpCheckBox.isChecked() ? AppConstants.TypeCodes.typeNine : AppConstants.TypeCodes.typeTen;
+            // new state. Checked sends addFavorite and unchecked sends removeFavorite.
+            event = this.storeUpCheckBox.isChecked() ? AppConstants.TypeCodes.addFavorite : AppConstants.TypeCodes.removeFavorite;
         } else {
             // Unknown ids send nothing, so onEvent never receives the initial 0.
             return;
@@ -114,14 +114,14 @@ public class BigPlayerView extends TAudioController implements View.OnClickListe
     public void setCurPlayBookDetailUrl(String url) {
         super.setCurPlayBookDetailUrl(url);
         // setChecked does not invoke the click listener, so syncing the box with the stored
-        // favorite state sends no typeNine or typeTen event.
+        // favorite state sends no addFavorite or removeFavorite event.
         this.storeUpCheckBox.setChecked(FavoriteManager.getInstance().isFavorite(url));
     }
 
     public void updatePlayStatus(boolean isPlaying) {
         // The event goes out before the icon changes, even when initView has not run and the
         // button is null.
-        onEvent(AppConstants.TypeCodes.typeEight, isPlaying);
+        onEvent(AppConstants.TypeCodes.playStateChanged, isPlaying);
         if (this.playControlButton != null) {
             String drawableName;
             ImageButton imageButton = this.playControlButton;

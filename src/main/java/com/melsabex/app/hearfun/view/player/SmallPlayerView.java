@@ -69,7 +69,7 @@ public class SmallPlayerView extends TAudioController {
                             this.deltaY = (int) event.getRawY() - this.lastY;
                             // Drag only after a long press, or while the button is disabled
                             if (SmallPlayerView.this.touchMoveMode || !SmallPlayerView.this.playControlButton.isEnabled()) {
-                                SmallPlayerView.this.onEvent(AppConstants.TypeCodes.typeFour, this.deltaX, this.deltaY);
+                                SmallPlayerView.this.onEvent(AppConstants.TypeCodes.dragSmallPlayer, this.deltaX, this.deltaY);
                                 this.lastX = (int) event.getRawX();
                                 this.lastY = (int) event.getRawY();
                                 break;
@@ -106,7 +106,7 @@ public class SmallPlayerView extends TAudioController {
             inHeightRange = true;
         }
         if (inWidthRange && inHeightRange) {
-            onEvent(AppConstants.TypeCodes.typeTwo);
+            onEvent(AppConstants.TypeCodes.showBigPlayer);
         }
     }
 
@@ -179,7 +179,7 @@ public class SmallPlayerView extends TAudioController {
     }
 
     public void updatePlayStatus(boolean isPlaying) {
-        onEvent(AppConstants.TypeCodes.typeEight, isPlaying);
+        onEvent(AppConstants.TypeCodes.playStateChanged, isPlaying);
         if (this.playControlButton != null) {
             ImageButton imageButton;
             Resources resources;

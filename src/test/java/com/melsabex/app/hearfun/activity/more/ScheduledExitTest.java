@@ -47,7 +47,7 @@ public class ScheduledExitTest {
     @Before
     public void device() throws Exception {
         new ChapterPlaybackTest().device();
-        AppConstants.PlayerSettings.unusedFlagDefault = false;
+        AppConstants.PlayerSettings.scheduledExitOn = false;
     }
 
     static ScheduledTaskActivity switchOn(ServiceController<PlayService> service) {
