@@ -153,7 +153,7 @@ public class RemoteConfig {
         return param(ConfigKeys.pcsTokenKey, "");
     }
 
-    public static String getCategoryPropertyFile() {
+    public static String getSpiderPropertyFile() {
         return param(ConfigKeys.propertyFileKey, DEFAULT_PROPERTY_FILE);
     }
 
@@ -211,11 +211,11 @@ public class RemoteConfig {
     }
 
     /** Ad SDK ids. Empty by default: the ad stand-ins then deliver nothing. */
-    public static String getSocialAppId() {
+    public static String getGdtAppId() {
         return param(ConfigKeys.gdtAppIdKey, "");
     }
 
-    public static String getPushAppId() {
+    public static String getBannerPosId() {
         return param(ConfigKeys.bannerPosIdKey, "");
     }
 
@@ -223,7 +223,7 @@ public class RemoteConfig {
         return param(ConfigKeys.interstitialPosIdKey, "");
     }
 
-    public static String[] getAppIdList() {
+    public static String[] getNativePosIds() {
         String[] ids = parsed(ConfigKeys.nativePosIdsKey, String[].class);
         return ids != null ? ids : new String[0];
     }

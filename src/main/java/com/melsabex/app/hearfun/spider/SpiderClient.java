@@ -49,7 +49,7 @@ public class SpiderClient {
         pageCache = new LruCache<String, CacheEntry>(cacheSize);
         gson = GsonProvider.getInstance().getGson();
 
-        String jsonstr = RemoteConfig.getCategoryPropertyFile();
+        String jsonstr = RemoteConfig.getSpiderPropertyFile();
         log("jsonstr=" + jsonstr);
         Type type = new TypeToken<Map<String, Property>>() {
         }.getType();

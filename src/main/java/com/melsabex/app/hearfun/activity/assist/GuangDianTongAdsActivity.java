@@ -96,7 +96,7 @@ public class GuangDianTongAdsActivity extends CommonTitleActivity {
                 // the same adItems, so results from several codes are merged into one list. Load
                 // errors are ignored.
                 NativeAD adObj = new NativeAD(MyApplication.getInstance(),
-                        RemoteConfig.getSocialAppId(), adCode,
+                        RemoteConfig.getGdtAppId(), adCode,
                         new NativeAD.NativeAdListener() {
 
                             @Override
@@ -187,7 +187,7 @@ public class GuangDianTongAdsActivity extends CommonTitleActivity {
         points = Math.max(3, RemoteConfig.getIntFlag());
         tipText.setText(buildTipText(points));
         initList();
-        loadAds(RemoteConfig.getAppIdList());
+        loadAds(RemoteConfig.getNativePosIds());
     }
 
     @Override

@@ -94,7 +94,7 @@ public class MakeCoinActivity extends CommonTitleActivity implements ShareListen
      */
     private InterstitialAD getInterstitialAd() {
         if (interstitialAd == null) {
-            interstitialAd = new InterstitialAD(this, RemoteConfig.getSocialAppId(), RemoteConfig.getInterstitialPosId());
+            interstitialAd = new InterstitialAD(this, RemoteConfig.getGdtAppId(), RemoteConfig.getInterstitialPosId());
         }
         return interstitialAd;
     }

@@ -279,7 +279,7 @@ public class WebActivity extends CommonTitleActivity {
             // The banner view is created and added to the container once. Later calls only reload
             // it.
             if (null == bannerView) {
-                BannerView banner = new BannerView(this, ADSize.BANNER, RemoteConfig.getSocialAppId(), RemoteConfig.getPushAppId());
+                BannerView banner = new BannerView(this, ADSize.BANNER, RemoteConfig.getGdtAppId(), RemoteConfig.getBannerPosId());
                 banner.setRefresh(30);
                 banner.setADListener(new AbstractBannerADListener() {
 
@@ -322,7 +322,7 @@ public class WebActivity extends CommonTitleActivity {
     private InterstitialAD getInterstitialAd() {
         // Created lazily and reused for every timed refresh in this activity.
         if (this.interstitialAd == null) {
-            this.interstitialAd = new InterstitialAD(this, RemoteConfig.getSocialAppId(), RemoteConfig.getInterstitialPosId());
+            this.interstitialAd = new InterstitialAD(this, RemoteConfig.getGdtAppId(), RemoteConfig.getInterstitialPosId());
         }
         return this.interstitialAd;
     }

@@ -246,8 +246,8 @@ public abstract class MyBaseActivity extends FragmentActivity implements View.On
         }
         if (MyApplication.getInstance().isFeatureOneEnabled() && !MyApplication.getInstance().hasFullCredits()) {
             if (null == bannerView) {
-                bannerView = new BannerView(this, ADSize.BANNER, RemoteConfig.getSocialAppId(),
-                        RemoteConfig.getPushAppId());
+                bannerView = new BannerView(this, ADSize.BANNER, RemoteConfig.getGdtAppId(),
+                        RemoteConfig.getBannerPosId());
                 container.addView(bannerView);
             }
             bannerView.loadAD();
