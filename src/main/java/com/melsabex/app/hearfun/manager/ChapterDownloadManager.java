@@ -10,7 +10,6 @@ import com.melsabex.app.hearfun.util.AppLog;
 import com.melsabex.app.hearfun.util.StringUtils;
 import com.melsabex.app.hearfun.view.toast.ToastUtil;
 import com.melsabex.app.hearfun.viewitem.ChapterDownloadListViewItem;
-import com.melsabex.assistant.download.Cancellable;
 import com.melsabex.assistant.download.DecodeManager;
 import com.melsabex.assistant.download.DecodeTask;
 import com.melsabex.assistant.download.DownloadTask;
@@ -88,13 +87,13 @@ public class ChapterDownloadManager implements ServiceIdentity {
      * Listeners can add or remove themselves during a callback without a
      * ConcurrentModificationException. Adding the same listener twice has no effect.
      */
-    private Set<DownloadListener2> listeners = new CopyOnWriteArraySet<DownloadListener2>();
+    private Set<DownloadListener> listeners = new CopyOnWriteArraySet<DownloadListener>();
     private List<Book> books = new ArrayList<Book>();
     private List<ChapterDownloadListViewItem> activeItems = new ArrayList<ChapterDownloadListViewItem>();
     private List<ChapterDownloadListViewItem> allItems = new ArrayList<ChapterDownloadListViewItem>();
 
-    public static interface DownloadListener2 {
-        public void onDownloadUpdated(ChapterDownloadListViewItem item, int received, int length);
+    public static interface DownloadListener {
+        public void onDownloadUpdated(ChapterDownloadListViewItem item, int total, int done);
 
         public void onDownloadStateChanged(ChapterDownloadListViewItem item, int state, int code);
     }
@@ -104,7 +103,7 @@ public class ChapterDownloadManager implements ServiceIdentity {
      */
     private void updateStatus(ChapterDownloadListViewItem item, int status, int code) {
         if (item == null) return;
-        for (DownloadListener2 l : listeners) {
+        for (DownloadListener l : listeners) {
             l.onDownloadStateChanged(item, status, code);
         }
         if (item.getStatus() != status) {
@@ -139,10 +138,10 @@ public class ChapterDownloadManager implements ServiceIdentity {
         }
     }
 
-    private void dispatchStatus(ChapterDownloadListViewItem item, int received, int length) {
+    private void dispatchStatus(ChapterDownloadListViewItem item, int total, int done) {
         if (item == null) return;
-        for (DownloadListener2 l : listeners) {
-            l.onDownloadUpdated(item, received, length);
+        for (DownloadListener l : listeners) {
+            l.onDownloadUpdated(item, total, done);
         }
     }
 
@@ -204,14 +203,14 @@ public class ChapterDownloadManager implements ServiceIdentity {
      */
     public ChapterDownloadListViewItem attachPlayUrl(String url, String playUrl) {
         if (StringUtils.isEmpty(url)) return null;
-        ChapterDownloadListViewItem itemToTriedPlay = null;
+        ChapterDownloadListViewItem matchedItem = null;
         for (ChapterDownloadListViewItem item : activeItems) {
             String itemUrl = item.getChapter().getDetailUrl();
             if (url.equals(itemUrl)) {
-                itemToTriedPlay = item;
+                matchedItem = item;
                 if (StringUtils.isEmpty(playUrl)) {
                     updateStatus(item, ChapterDownloadListViewItem.STATUS_ERROR_IN_READY, 14);
-                    itemToTriedPlay = null;
+                    matchedItem = null;
                     break;
                 }
                 Chapter chapter = item.getChapter();
@@ -219,38 +218,38 @@ public class ChapterDownloadManager implements ServiceIdentity {
                 break;
             }
         }
-        return itemToTriedPlay;
+        return matchedItem;
     }
 
     @Override
-    public void onDecodeProgress(int taskId, int identityHashCode, int progress, Object addition) {
-        dispatchStatus(DownloadTask.extractItem(addition, "download_item", null),
-                identityHashCode, progress);
+    public void onDecodeProgress(int taskId, int total, int done, Object extra) {
+        dispatchStatus(DownloadTask.extractItem(extra, "download_item", null),
+                total, done);
     }
 
     @Override
-    public void onDecodeError(int taskId, int error, String message, Object addition) {
-        // An error leaves the status at STATUS_DOWNLOADING with code 12. Error -1002 also shows
-        // the storage-full toast.
-        updateStatus(DownloadTask.extractItem(addition, "download_item", null),
-                ChapterDownloadListViewItem.STATUS_DOWNLOADING, 12);
-        if (-1002 == error) {
+    public void onDecodeError(int taskId, int error, String message, Object extra) {
+        // An error leaves the status at STATUS_DOWNLOADING with code STATE_ERROR. Error
+        // ERROR_STORAGE_FULL also shows the storage-full toast.
+        updateStatus(DownloadTask.extractItem(extra, "download_item", null),
+                ChapterDownloadListViewItem.STATUS_DOWNLOADING, DownloadTask.STATE_ERROR);
+        if (DecodeManager.ERROR_STORAGE_FULL == error) {
             ToastUtil.showLong("手机存储空间不足，请清理存储卡后再试~");
         }
     }
 
     @Override
-    public void onEmptyEvent(int taskId, Object addition) {
-        updateStatus(DownloadTask.extractItem(addition, "download_item", null),
-                ChapterDownloadListViewItem.STATUS_DOWNLOADING, 10);
+    public void onEmptyEvent(int taskId, Object extra) {
+        updateStatus(DownloadTask.extractItem(extra, "download_item", null),
+                ChapterDownloadListViewItem.STATUS_DOWNLOADING, DownloadTask.STATE_RUNNING);
     }
 
     @Override
-    public void onDecodeFinished(int taskId, Object addition, Object result) {
-        ChapterDownloadListViewItem item = DownloadTask.extractItem(result,
+    public void onDecodeFinished(int taskId, Object url, Object extra) {
+        ChapterDownloadListViewItem item = DownloadTask.extractItem(extra,
                 "download_item", null);
         // Order matters: the item leaves the active list and joins its book before listeners see
-        // STATUS_DOWNLOADED (code 13).
+        // STATUS_DOWNLOADED (code STATE_DONE).
         activeItems.remove(item);
         addToBook(item, true);
         ToastUtil
@@ -258,7 +257,7 @@ public class ChapterDownloadManager implements ServiceIdentity {
                         + "|"
                         + item.getChapter().getName()
                         + "已下载完成，可以在“下载管理->已下载”查看");
-        updateStatus(item, ChapterDownloadListViewItem.STATUS_DOWNLOADED, 13);
+        updateStatus(item, ChapterDownloadListViewItem.STATUS_DOWNLOADED, DownloadTask.STATE_DONE);
     }
 
     @Override
@@ -270,11 +269,11 @@ public class ChapterDownloadManager implements ServiceIdentity {
         books.remove(book);
     }
 
-    public void addListener(DownloadListener2 l) {
+    public void addListener(DownloadListener l) {
         listeners.add(l);
     }
 
-    public void removeListener(DownloadListener2 l) {
+    public void removeListener(DownloadListener l) {
         listeners.remove(l);
     }
 
@@ -313,7 +312,7 @@ public class ChapterDownloadManager implements ServiceIdentity {
                 // code 20.
                 task.urlHash = chapter.getOnlinePlayUrl().hashCode();
                 task.playUrl = chapter.getOnlinePlayUrl();
-                updateStatus(item, ChapterDownloadListViewItem.STATUS_DOWNLOADING, 20);
+                updateStatus(item, ChapterDownloadListViewItem.STATUS_DOWNLOADING, DownloadTask.STATE_QUEUED);
                 DecodeManager.getInstance(MyApplication.getInstance()).enqueue(task);
             } else {
                 // 先请求章节的播放地址，拿到后再开始下载
@@ -354,7 +353,7 @@ public class ChapterDownloadManager implements ServiceIdentity {
      */
     public void cancelDownload(ChapterDownloadListViewItem item) {
         if (item != null) {
-            DecodeManager.getInstance(MyApplication.getInstance()).cancel((Cancellable) item.getDownloadTask());
+            DecodeManager.getInstance(MyApplication.getInstance()).cancel(item.getDownloadTask());
             item.unPersist();
             activeItems.remove(item);
             allItems.remove(item);
@@ -387,12 +386,12 @@ public class ChapterDownloadManager implements ServiceIdentity {
     }
 
     /**
-     * The status stays STATUS_DOWNLOADING; code 11 marks the pause.
+     * The status stays STATUS_DOWNLOADING; code STATE_PAUSED marks the pause.
      */
     public void pauseDownload(ChapterDownloadListViewItem item) {
         if (item != null) {
             DecodeManager.getInstance(MyApplication.getInstance()).pause(item.getDownloadTask());
-            updateStatus(item, ChapterDownloadListViewItem.STATUS_DOWNLOADING, 11);
+            updateStatus(item, ChapterDownloadListViewItem.STATUS_DOWNLOADING, DownloadTask.STATE_PAUSED);
         }
     }
 

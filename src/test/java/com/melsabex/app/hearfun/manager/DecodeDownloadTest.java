@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(AppTestRunner.class)
 public class DecodeDownloadTest {
     private final List<String> events = new ArrayList<String>();
-    private final ChapterDownloadManager.DownloadListener2 listener = new ChapterDownloadManager.DownloadListener2() {
+    private final ChapterDownloadManager.DownloadListener listener = new ChapterDownloadManager.DownloadListener() {
         public void onDownloadUpdated(ChapterDownloadListViewItem item, int total, int done) {
             events.add("progress " + done + "/" + total);
         }

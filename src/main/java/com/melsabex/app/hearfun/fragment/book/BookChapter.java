@@ -50,7 +50,7 @@ import org.ixrotor.common.util.ScreenInfo;
  * Paged chapter list for one book. It shows one page of chapters at a time, marks the chapter that
  * is playing, and starts or controls per-chapter downloads through ChapterDownloadManager.
  */
-public class BookChapter extends BaseFragment implements View.OnClickListener, ChapterDownloadManager.DownloadListener2, ItemClickHelper.ItemLongClickListener {
+public class BookChapter extends BaseFragment implements View.OnClickListener, ChapterDownloadManager.DownloadListener, ItemClickHelper.ItemLongClickListener {
 
     private PullToRefreshView refreshView;
     private ListView chapterListView;

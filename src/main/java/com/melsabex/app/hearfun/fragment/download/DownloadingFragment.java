@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * 下载中的章节列表页面
  */
-public class DownloadingFragment extends BaseFragment implements ChapterDownloadManager.DownloadListener2, OptionDialog.OnOptionClickListener {
+public class DownloadingFragment extends BaseFragment implements ChapterDownloadManager.DownloadListener, OptionDialog.OnOptionClickListener {
     /**
      * Rows of the list; callbacks map each download item back to the row showing it.
      */
