@@ -294,11 +294,11 @@ public class BaiduPcsClient implements HttpCallback {
 				// flag.
 				Object[] superFileValues = (Object[])value;
 				List<String> blockList = (List<String>)superFileValues[0];
-				String delRemotePath = (String)superFileValues[1];
+				String targetPath = (String)superFileValues[1];
 				boolean overwrite = (Boolean)superFileValues[2];
 				method = "createsuperfile";
 				requestMethod = HttpRequest.Method.METHOD_POST;
-				params = "&path="+delRemotePath+"&ondup="+(overwrite?"overwrite":"newcopy");
+				params = "&path="+targetPath+"&ondup="+(overwrite?"overwrite":"newcopy");
 				url = uploadUrl;
 				Map<String,Object> extralMap = new HashMap<String,Object>();
 				extralMap.put("block_list", blockList);
@@ -339,18 +339,18 @@ public class BaiduPcsClient implements HttpCallback {
 	}
 
 	/**
-	 * When productLocalPath is true this expands local sources, otherwise it lists remote
+	 * When upload is true this expands local sources, otherwise it lists remote
 	 * directories. It loops over the source list's size and reads the other list at the same
 	 * index.
 	 */
-	private Map<String,Object> collectSyncPaths(List<String> localPathList,List<String> remotePathList,boolean productLocalPath){
+	private Map<String,Object> collectSyncPaths(List<String> localPathList,List<String> remotePathList,boolean upload){
 		Map<String, Object> map = new HashMap<String,Object>();
 		List<String> newLocalPathList = new ArrayList<String>();
 		List<String> newRemotePathList = new ArrayList<String>();
 		long totalSize = 0;
 		String rootRemotePath;
 		String localPath;
-		if(productLocalPath){
+		if(upload){
 			//返回本地路径列表
 			int localPathListSize = localPathList.size();
 			for(int i=0;i<localPathListSize;i++){
@@ -425,7 +425,7 @@ public class BaiduPcsClient implements HttpCallback {
 	 * True only when str parses to a JSON object. Arrays, primitives, empty strings and parse
 	 * errors give false.
 	 */
-	public static boolean isJsonObject2(String str){
+	public static boolean isJsonObject(String str){
 		if(StringUtils.isEmpty(str)){
 			return false;
 		}
@@ -487,17 +487,17 @@ public class BaiduPcsClient implements HttpCallback {
 	public List<PCSFile> listDirectory(String remoteDir){
 		HttpRequest listRequest = buildRequest(104, remoteDir);
 		if(listRequest!=null){
-			String ret = HttpEngine.getInstance().execute(listRequest);
-			if(ret!=null){
-				return parseFileList(ret.toString());
+			String json = HttpEngine.getInstance().execute(listRequest);
+			if(json!=null){
+				return parseFileList(json);
 			}
 		}
 		return null;
 	}
 	
 	@Override
-	public void onProgress(int taskId, int progress, int max, boolean b) {
-		if(listeners!=null && b){
+	public void onProgress(int taskId, int progress, int max, boolean upload) {
+		if(listeners!=null && upload){
 			for (TransferListener listener : listeners) {
 				listener.onProgress(taskId, progress, max);
 			}
@@ -514,14 +514,14 @@ public class BaiduPcsClient implements HttpCallback {
 		if(value!=null){
 			strResult = value.toString();
 		}
-		boolean valueIsJson = BaiduPcsClient.isJsonObject2(strResult);
+		boolean valueIsJson = BaiduPcsClient.isJsonObject(strResult);
 		
 		// Any status other than 200 or 206 is a failure. The body becomes the message and is
 		// parsed as an error when it is JSON.
 		if(result != 200 && result != 206){
 			taskResult.setSuccess(false);
 			taskResult.setMessage(value==null?String.valueOf(result):value.toString());
-			taskResult.setError(valueIsJson?(BaiduPCSError)gson.fromJson(value.toString(), BaiduPCSError.class):null);
+			taskResult.setError(valueIsJson?gson.fromJson(value.toString(), BaiduPCSError.class):null);
 		}else if(value!=null){
 			String json = value.toString();
 			BaiduPCSError error = null;
@@ -540,7 +540,7 @@ public class BaiduPcsClient implements HttpCallback {
 				PCSFile pcsFile = null;
 				switch(type){
 					case 100:
-						BaiduPCSStorage quota = (BaiduPCSStorage) gson.fromJson(json, BaiduPCSStorage.class);
+						BaiduPCSStorage quota = gson.fromJson(json, BaiduPCSStorage.class);
 						taskResult.setSuccess(true);
 						taskResult.setData(quota);
 						break;
@@ -564,12 +564,12 @@ public class BaiduPcsClient implements HttpCallback {
 					case 106:
 						Object[] transferValues = (Object[])((RequestTag)tag).data;
 						if(transferValues!=null){
-							List<String> localReaminPaths = (List<String>)transferValues[0];
+							List<String> localRemainPaths = (List<String>)transferValues[0];
 							List<String> remoteRemainPaths = (List<String>)transferValues[1];
 							
 							// Removes the pair that just finished from both lists.
-							if(localReaminPaths.size()>0){
-								localReaminPaths.remove(0);
+							if(localRemainPaths.size()>0){
+								localRemainPaths.remove(0);
 							}
 							if(remoteRemainPaths.size()>0){
 								remoteRemainPaths.remove(0);
@@ -582,7 +582,7 @@ public class BaiduPcsClient implements HttpCallback {
 									TaskResult.removeCache("synDir");
 									return;
 								}
-								if(localReaminPaths!=null && localReaminPaths.size()>0){
+								if(localRemainPaths!=null && localRemainPaths.size()>0){
 									//继续上传文件
 									pcsFile = gson.fromJson(json, PCSFile.class);
 									// Adds the server-reported size. With a total of 300,
@@ -640,12 +640,12 @@ public class BaiduPcsClient implements HttpCallback {
 									TaskResult.putCache("downloadFile", savedDownloadFileList);
 									
 									taskResult.setHasMore(true);
-									downloadFiles(remoteRemainPaths, localReaminPaths);
+									downloadFiles(remoteRemainPaths, localRemainPaths);
 								}else{
 									Object values = TaskResult.removeCache("downloadFile");//删除缓存的下载文件列表
 									List<String> pathList = (List<String>)values;
 									if(pathList==null){
-										taskResult.setData((Object)currentFilePath);
+										taskResult.setData(currentFilePath);
 									}else{
 										pathList.add(currentFilePath);
 										taskResult.setData(pathList);
@@ -662,7 +662,7 @@ public class BaiduPcsClient implements HttpCallback {
 						}else{
 							//直接单个文件上传
 							if(105 == type){
-								taskResult.setData((PCSFile) gson.fromJson(json, PCSFile.class));
+								taskResult.setData(gson.fromJson(json, PCSFile.class));
 								taskResult.setSuccess(true);
 								taskResult.setHasMore(false);
 							}else{
