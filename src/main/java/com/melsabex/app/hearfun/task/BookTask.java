@@ -65,7 +65,7 @@ public class BookTask extends BaseTask {
         JsonParser parser = new JsonParser();
         JsonObject jsonObject = parser.parse(jsonStr).getAsJsonObject();
         Type collectionType = new TypeToken<List<Book>>(){}.getType();
-        List<Book> books = (List<Book>) GsonProvider.getInstance().fromJsonElement(jsonObject.getAsJsonArray(AppConstants.Server.ApiPaths.weekRecommendBookListKey), collectionType);
+        List<Book> books = GsonProvider.getInstance().fromJsonElement(jsonObject.getAsJsonArray(AppConstants.Server.ApiPaths.weekRecommendBookListKey), collectionType);
         bookList.add(BookCityItem.create(books));
         SessionCache.getInstance().put(AppConstants.RecommendKeys.weekRecommendBookListKey, books);
 
@@ -76,16 +76,16 @@ public class BookTask extends BaseTask {
         // The category recommend array must be present, because size() is called on it directly.
         JsonArray jsonArray = jsonObject.getAsJsonArray(AppConstants.Server.ApiPaths.categoryRecommendListKey);
         int size = jsonArray.size();
-        Category temp = null;
+        Category category = null;
 
         for (int i = 0; i < size ; i ++) {
             JsonObject object = jsonArray.get(i).getAsJsonObject();
             String categoryName = object.get(AppConstants.Server.ApiPaths.categoryNameKey).getAsString();
-            books = (List<Book>) GsonProvider.getInstance().fromJsonElement(object.getAsJsonArray(AppConstants.Server.ApiPaths.categoryRecommendBookListKey), collectionType);
+            books = GsonProvider.getInstance().fromJsonElement(object.getAsJsonArray(AppConstants.Server.ApiPaths.categoryRecommendBookListKey), collectionType);
             // Matched categories are removed from the list, so a later entry with the same name
             // cannot take the same one.
-            temp = findCategory(categoryName, categories);
-            bookList.add(BookCityItem.create(books, temp));
+            category = findCategory(categoryName, categories);
+            bookList.add(BookCityItem.create(books, category));
         }
 
         return bookList;
@@ -93,7 +93,7 @@ public class BookTask extends BaseTask {
 
     private List<Chapter> parseChapters(String jsonStr) {
         Type collectionType = new TypeToken<List<Chapter>>(){}.getType();
-        return (List<Chapter>) GsonProvider.getInstance().fromJsonType(jsonStr, collectionType);
+        return GsonProvider.getInstance().fromJsonType(jsonStr, collectionType);
     }
 
     /**
@@ -105,11 +105,11 @@ public class BookTask extends BaseTask {
         JsonParser parser = new JsonParser();
         JsonObject jsonObject = parser.parse(jsonStr).getAsJsonObject();
         String profile = null;
-        boolean flag = true;
+        boolean parsed = true;
         try {
             profile = jsonObject.get(AppConstants.Server.ApiPaths.bookProfileDetailKey).getAsString();
         } catch (Exception e) {
-            flag = false;
+            parsed = false;
             if (AppLog.debug) {
                 e.printStackTrace();
             }
@@ -117,11 +117,11 @@ public class BookTask extends BaseTask {
 
         Book book = null;
         try {
-            book = (Book) GsonProvider.getInstance().fromJsonElement(jsonObject.get(AppConstants.Server.ApiPaths.bookDetailKey), Book.class);
+            book = GsonProvider.getInstance().fromJsonElement(jsonObject.get(AppConstants.Server.ApiPaths.bookDetailKey), Book.class);
             // If book came back null, this call throws and is caught as a failure.
             book.setProfile(profile);
         } catch (Exception e) {
-            flag = false;
+            parsed = false;
             if (AppLog.debug) {
                 e.printStackTrace();
             }
@@ -130,9 +130,9 @@ public class BookTask extends BaseTask {
         Type collectionType = new TypeToken<List<Book>>(){}.getType();
         List<Book> relativeBooks = null;
         try {
-            relativeBooks = (List<Book>) GsonProvider.getInstance().fromJsonElement(jsonObject.getAsJsonArray(AppConstants.Server.ApiPaths.relativeBookListKey), collectionType);
+            relativeBooks = GsonProvider.getInstance().fromJsonElement(jsonObject.getAsJsonArray(AppConstants.Server.ApiPaths.relativeBookListKey), collectionType);
         } catch (Exception e) {
-            flag = false;
+            parsed = false;
             if (AppLog.debug) {
                 e.printStackTrace();
             }
@@ -140,14 +140,14 @@ public class BookTask extends BaseTask {
 
         List<Book> sameTypeBooks = null;
         try {
-            sameTypeBooks = (List<Book>) GsonProvider.getInstance().fromJsonElement(jsonObject.getAsJsonArray(AppConstants.Server.ApiPaths.sameTypeBookListKey), collectionType);
+            sameTypeBooks = GsonProvider.getInstance().fromJsonElement(jsonObject.getAsJsonArray(AppConstants.Server.ApiPaths.sameTypeBookListKey), collectionType);
         } catch (Exception e) {
-            flag = false;
+            parsed = false;
             if (AppLog.debug) {
                 e.printStackTrace();
             }
         }
-        if (flag == false) {
+        if (parsed == false) {
             task.setState(2);
         } else {
             Object[] results = new Object[3];
@@ -169,7 +169,7 @@ public class BookTask extends BaseTask {
 
         Type collectionType = new TypeToken<List<Book>>(){}.getType();
         try {
-            task.result = (List<Book>) GsonProvider.getInstance().fromJsonElement(jsonObject.getAsJsonArray(AppConstants.Server.ApiPaths.searchBookListKey), collectionType);
+            task.result = GsonProvider.getInstance().fromJsonElement(jsonObject.getAsJsonArray(AppConstants.Server.ApiPaths.searchBookListKey), collectionType);
         } catch (Exception e) {
             if (AppLog.debug) {
                 e.printStackTrace();
@@ -190,14 +190,14 @@ public class BookTask extends BaseTask {
      */
     private void loadSectionedBooks(Task task) {
         Type type = new TypeToken<Map<String, List<Book>>>(){}.getType();
-        Map<String, List<Book>> bookSparseArray = (Map<String, List<Book>>) GsonProvider.getInstance().fromJsonType(task.getText(), type);
+        Map<String, List<Book>> booksByKey = GsonProvider.getInstance().fromJsonType(task.getText(), type);
         List<Book> books;
         List<Book> source;
-        if (bookSparseArray != null) {
+        if (booksByKey != null) {
             books = new ArrayList<Book>();
             String[] sectionNames = RemoteConfig.getSectionNames();
             Book section;
-            source = bookSparseArray.get(AppConstants.Server.ApiPaths.todayHotBookListKey);
+            source = booksByKey.get(AppConstants.Server.ApiPaths.todayHotBookListKey);
             if (source != null && source.size() > 0) {
                 section = new Book();
                 section.section = sectionNames[0];
@@ -206,15 +206,15 @@ public class BookTask extends BaseTask {
                 section.setClickable(false);
                 books.add(section);
 
-                Book temp = null;
+                Book book = null;
                 for (int i = 0; i < source.size(); i++) {
-                    temp = source.get(i);
-                    temp.section = section.section;
-                    books.add(temp);
+                    book = source.get(i);
+                    book.section = section.section;
+                    books.add(book);
                 }
             }
 
-            source = bookSparseArray.get(AppConstants.Server.ApiPaths.newBookListKey);
+            source = booksByKey.get(AppConstants.Server.ApiPaths.newBookListKey);
             if (source != null && source.size() > 0) {
                 section = new Book();
                 section.section = sectionNames[1];
@@ -223,15 +223,15 @@ public class BookTask extends BaseTask {
                 section.setClickable(false);
                 books.add(section);
 
-                Book temp = null;
+                Book book = null;
                 for (int i = 0; i < source.size(); i++) {
-                    temp = source.get(i);
-                    temp.section = section.section;
-                    books.add(temp);
+                    book = source.get(i);
+                    book.section = section.section;
+                    books.add(book);
                 }
             }
 
-            source = bookSparseArray.get(AppConstants.Server.ApiPaths.monthTopBookListKey);
+            source = booksByKey.get(AppConstants.Server.ApiPaths.monthTopBookListKey);
             if (source != null && source.size() > 0) {
                 section = new Book();
                 section.section = sectionNames[2];
@@ -240,11 +240,11 @@ public class BookTask extends BaseTask {
                 section.setClickable(false);
                 books.add(section);
 
-                Book temp = null;
+                Book book = null;
                 for (int i = 0; i < source.size(); i++) {
-                    temp = source.get(i);
-                    temp.section = section.section;
-                    books.add(temp);
+                    book = source.get(i);
+                    book.section = section.section;
+                    books.add(book);
                 }
             }
 
@@ -265,7 +265,7 @@ public class BookTask extends BaseTask {
 
         Type collectionType = new TypeToken<List<Book>>(){}.getType();
         try {
-            task.result = (List<Book>) GsonProvider.getInstance().fromJsonElement(jsonObject.getAsJsonArray(AppConstants.Server.ApiPaths.categoryBookListKey), collectionType);
+            task.result = GsonProvider.getInstance().fromJsonElement(jsonObject.getAsJsonArray(AppConstants.Server.ApiPaths.categoryBookListKey), collectionType);
         } catch (Exception e) {
             if (AppLog.debug) {
                 e.printStackTrace();
@@ -311,24 +311,24 @@ public class BookTask extends BaseTask {
         int what = task.getWhat();
         Object[] args = task.getArgs();
         // An existing bundle is kept as is, and args are read only when there is none.
-        Bundle setData = task.getBundle();
-        if (setData == null) {
-            setData = new Bundle();
+        Bundle bundle = task.getBundle();
+        if (bundle == null) {
+            bundle = new Bundle();
 
             String url = null;
-            String type = null;
+            String method = null;
             switch (what) {
 
                 case 101:
-                    // Null url and type are stored as "".
+                    // Null url and method are stored as "".
                     url = args[0] == null ? "" : (String) args[0];
-                    type = args[1] == null ? "" : (String) args[1];
+                    method = args[1] == null ? "" : (String) args[1];
                     // args[2] is serialised to a JSON string, because the bundle stores only the
                     // string.
                     BasePage basePage = (BasePage) args[2];
-                    setData.putString(RequestKeys.URL, url);
-                    setData.putString(RequestKeys.METHOD, type);
-                    setData.putString(RequestKeys.PAGE, GsonProvider.getInstance().getGson().toJson(basePage));
+                    bundle.putString(RequestKeys.URL, url);
+                    bundle.putString(RequestKeys.METHOD, method);
+                    bundle.putString(RequestKeys.PAGE, GsonProvider.getInstance().getGson().toJson(basePage));
                     break;
 
                 case 103:
@@ -336,8 +336,8 @@ public class BookTask extends BaseTask {
                     url = args[0] == null ? "" : (String) args[0];
                     // args[1] must be a non-null Integer, because it is unboxed here.
                     int position = (Integer) args[1];
-                    setData.putString(RequestKeys.URL, url);
-                    setData.putInt(RequestKeys.INDEX, position);
+                    bundle.putString(RequestKeys.URL, url);
+                    bundle.putInt(RequestKeys.INDEX, position);
                     break;
                 case 102:
                 case 106:
@@ -347,14 +347,14 @@ public class BookTask extends BaseTask {
                 case 156:
                 case 157:
                     url = args[0] == null ? "" : (String) args[0];
-                    type = args[1] == null ? "" : (String) args[1];
-                    setData.putString(RequestKeys.URL, url);
-                    setData.putString(RequestKeys.METHOD, type);
+                    method = args[1] == null ? "" : (String) args[1];
+                    bundle.putString(RequestKeys.URL, url);
+                    bundle.putString(RequestKeys.METHOD, method);
                     break;
                 default:
                     break;
             }
-            task.setBundle(setData);
+            task.setBundle(bundle);
         }
 
         return super.prepareBundle(task);
@@ -399,17 +399,17 @@ public class BookTask extends BaseTask {
             // 106 starts a download in every state. The chapter detail is null unless the state is
             // 1.
             if (task.getWhat() == 106) {
-                Bundle setData = task.getBundle();
+                Bundle bundle = task.getBundle();
                 String url = null;
-                if (setData != null) {
-                    url = setData.getString(RequestKeys.URL);
+                if (bundle != null) {
+                    url = bundle.getString(RequestKeys.URL);
                 }
                 String chapterDetail = null;
                 if (1 == task.getState() ) {
                     chapterDetail = task.getText();
                 }
-                ChapterDownloadListViewItem requestFor = ChapterDownloadManager.getInstance().attachPlayUrl(url, chapterDetail);
-                ChapterDownloadManager.getInstance().startDownload(requestFor);
+                ChapterDownloadListViewItem item = ChapterDownloadManager.getInstance().attachPlayUrl(url, chapterDetail);
+                ChapterDownloadManager.getInstance().startDownload(item);
             }
             // Every non-null task is sent back after processing.
             sendBack(task);
@@ -421,8 +421,8 @@ public class BookTask extends BaseTask {
         // Only state 4 with intValue 2 opens the repair page at the task URL. True means the page
         // was opened.
         if (4 == task.getState()) {
-            int seriesId = task.getIntValue();
-            if (2 == seriesId) {
+            int resultStatus = task.getIntValue();
+            if (2 == resultStatus) {
                 WebActivity.start(getTaskName(), task.getUrl(), "正在尝试修复问题", false);
                 return true;
             }
