@@ -51,15 +51,15 @@ public class PlayerTask extends BaseTask {
     @Override
     protected boolean prepareBundle(Task task) {
         int what = task.getWhat();
-        Bundle setData = null;
+        Bundle bundle = null;
 
         Object[] args = task.getArgs();
         // A Bundle exists only when args is non-null. A String in args[0] is stored as the sender
         // tag. For 200, args[0] is an int, so no tag is stored.
         if (args != null) {
-            setData = new Bundle();
+            bundle = new Bundle();
             if (args.length > 0 && args[0] instanceof String) {
-                setData.putString(AppConstants.IntentExtras.comeFromKey, (String) args[0]);
+                bundle.putString(AppConstants.IntentExtras.comeFromKey, (String) args[0]);
             }
         }
 
@@ -89,16 +89,16 @@ public class PlayerTask extends BaseTask {
 
             // For what 206, args[1] to args[3] must be id, tips and times.
             case 206:
-                setData.putString("id", (String) args[1]);
-                setData.putString("tips", (String) args[2]);
-                setData.putInt("times", (int) args[3]);
+                bundle.putString("id", (String) args[1]);
+                bundle.putString("tips", (String) args[2]);
+                bundle.putInt("times", (int) args[3]);
                 break;
 
             default:
                 break;
         }
 
-        task.setBundle(setData);
+        task.setBundle(bundle);
         return super.prepareBundle(task);
     }
 
@@ -106,8 +106,8 @@ public class PlayerTask extends BaseTask {
     public void execute(Task task) {
         int what = task.getWhat();
         Bundle bundle = task.getBundle();
-        // When sendOut ends true, the task is not sent back here.
-        boolean sendOut = true;
+        // When skipSendBack ends true, the task is not sent back here.
+        boolean skipSendBack = true;
         switch (what) {
             case 200:
                 String id = task.getText();
@@ -115,12 +115,12 @@ public class PlayerTask extends BaseTask {
                 // A negative position clears the current play info instead of storing it.
                 if (position < 0) {
                     SessionCache.getInstance().remove("cur_play_info");
-                    sendOut = false;
+                    skipSendBack = false;
                     break;
                 }
                 PlayInfo playInfo = new PlayInfo(id, position);
                 SessionCache.getInstance().put("cur_play_info", playInfo);
-                sendOut = false;
+                skipSendBack = false;
                 break;
             case 202: {
                 if (bundle != null) {
@@ -131,7 +131,7 @@ public class PlayerTask extends BaseTask {
                         FavoriteManager.getInstance().reloadFavorites();
                     }
                 }
-                sendOut = false;
+                skipSendBack = false;
             }
             break;
 
@@ -141,7 +141,7 @@ public class PlayerTask extends BaseTask {
                 if (bundle != null && AppConstants.AppInfo.processTag.equals(bundle.getString(AppConstants.IntentExtras.comeFromKey))) {
                     break;
                 }
-                sendOut = false;
+                skipSendBack = false;
                 break;
             case 205: {
                 if (bundle != null) {
@@ -149,19 +149,19 @@ public class PlayerTask extends BaseTask {
                     // From PlayService.PROCESS_TAG, intValue 1 sets the flag true and any other
                     // value sets it false.
                     if (PlayService.PROCESS_TAG.equals(bundle.getString(AppConstants.IntentExtras.comeFromKey))) {
-                        boolean temp = false;
+                        boolean exitOn = false;
                         if (task.getIntValue() == 1) {
-                            temp = true;
+                            exitOn = true;
                         }
 
-                        AppConstants.PlayerSettings.scheduledExitOn = temp;
+                        AppConstants.PlayerSettings.scheduledExitOn = exitOn;
                     }
                     // A task with a missing bundle or a foreign tag is sent back.
                     if (isFromOthers) {
-                        sendOut = false;
+                        skipSendBack = false;
                     }
                 } else {
-                    sendOut = false;
+                    skipSendBack = false;
                 }
 
             }
@@ -172,7 +172,7 @@ public class PlayerTask extends BaseTask {
                 String comeFrom = bundle.getString(AppConstants.IntentExtras.comeFromKey);
                 if ((AppConstants.AppInfo.processTag.equals(comeFrom))) {
                 } else {
-                    sendOut = false;
+                    skipSendBack = false;
                 }
 
             }
@@ -180,11 +180,11 @@ public class PlayerTask extends BaseTask {
             default:
 
                 // Unknown codes are always sent back.
-                sendOut = false;
+                skipSendBack = false;
                 break;
         }
 
-        if (!sendOut) {
+        if (!skipSendBack) {
             sendBack(task);
         }
     }
