@@ -415,7 +415,7 @@ public class SpiderClient {
         long spider_time = System.currentTimeMillis();
         StringBuilder jsonBuilder = new StringBuilder();
 
-        int t = html.length();
+        int startLength = html.length();
         jsonBuilder.append("{");
         try {
             // A null property list, for a group key absent from config, throws here and yields "".
@@ -433,7 +433,7 @@ public class SpiderClient {
         log("spider_time =" + (System.currentTimeMillis() - spider_time));
 
         // nothing was consumed from the page, so nothing was extracted
-        if (t == html.length()) {
+        if (startLength == html.length()) {
             return "";
         }
         return jsonBuilder.toString();
@@ -539,8 +539,8 @@ public class SpiderClient {
         if (!TextUtils.isEmpty(content)) {
             content = content.toLowerCase();
             int index = content.indexOf("<script>");
-            int i = content.lastIndexOf("<script>");
-            if (-1 != index && index == i) {
+            int lastIndex = content.lastIndexOf("<script>");
+            if (-1 != index && index == lastIndex) {
                 if (content.contains("eval(")) {
                     return 0;
                 }
@@ -577,8 +577,8 @@ public class SpiderClient {
         public SpiderResult() {
         }
 
-        public SpiderResult(int ra, String content) {
-            this.status = ra;
+        public SpiderResult(int status, String content) {
+            this.status = status;
             this.content = content;
         }
     }
@@ -641,10 +641,10 @@ public class SpiderClient {
         }
     }
 
-    int parseSubCount(String formatsearch) {
+    int parseSubCount(String countText) {
         int count;
         try {
-            count = Integer.parseInt(formatsearch);
+            count = Integer.parseInt(countText);
         } catch (Exception ex) {
             // A missing or non-numeric count, as in "[a,b]", means no item limit.
             count = Integer.MAX_VALUE;
@@ -652,8 +652,8 @@ public class SpiderClient {
         return count;
     }
 
-    boolean isBlank(String formatSearch) {
-        return formatSearch == null || formatSearch.length() == 0;
+    boolean isBlank(String text) {
+        return text == null || text.length() == 0;
     }
 
     private TextProcessor textFilter = new TextProcessor() {

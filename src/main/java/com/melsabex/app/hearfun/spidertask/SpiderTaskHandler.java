@@ -140,7 +140,7 @@ public class SpiderTaskHandler extends BaseTaskHandler {
         dispatchTask(task, extras);
     }
 
-    private String decodeValue(String from) {
+    private String resolveUrl(String from) {
         return RemoteConfig.resolveDownloadUrl(from);
     }
 
@@ -148,8 +148,8 @@ public class SpiderTaskHandler extends BaseTaskHandler {
      * Both the URL and the method go into the key, so the same URL fetched by different methods is
      * cached separately.
      */
-    private String buildCacheKey(String bookUrl, String key) {
-        return org.ixrotor.common.util.HashUtil.hash(bookUrl + '|' + key);
+    private String buildCacheKey(String bookUrl, String method) {
+        return org.ixrotor.common.util.HashUtil.hash(bookUrl + '|' + method);
     }
 
     private void dispatchTask(final Task task, final Bundle extras) {
@@ -164,16 +164,16 @@ public class SpiderTaskHandler extends BaseTaskHandler {
             @Override
             public void run() {
                 String url = extras.getString(BundleKeys.RequestKeys.URL);
-                String path = extras.getString(BundleKeys.RequestKeys.METHOD);
+                String method = extras.getString(BundleKeys.RequestKeys.METHOD);
 
-                String cacheKey = buildCacheKey(url, path);
+                String cacheKey = buildCacheKey(url, method);
 
                 CacheEntry cacheEntry = readCache(cacheKey);
 
                 SpiderClient spiderClient = SpiderClient.getInstance(false);
 
                 if (cacheEntry == null || TextUtils.isEmpty(cacheEntry.getHtml())) {
-                    SpiderClient.SpiderResult result = spiderClient.parse(url, path, spiderParser);
+                    SpiderClient.SpiderResult result = spiderClient.parse(url, method, spiderParser);
 
                     if (1 == result.status) {
                         writeCache(cacheKey, result.content);
@@ -193,7 +193,7 @@ public class SpiderTaskHandler extends BaseTaskHandler {
                     long handleTs = System.currentTimeMillis();
                     // The copy is taken before handleResult changes the task. The refresh phase
                     // then reports on an unchanged task.
-                    Task task2 = task.copy();
+                    Task refreshTask = task.copy();
                     if (handleResult(task, result, extras)) {
                         AppLog.debug(TAG + " handle time=" + (System.currentTimeMillis() - handleTs));
                         sendResult(task);
@@ -203,21 +203,21 @@ public class SpiderTaskHandler extends BaseTaskHandler {
                     // the cache.
                     if (cacheEntry.isExpired()) {
                         //第2阶段：新数据
-                        result = spiderClient.parse(url, path, spiderParser);
+                        result = spiderClient.parse(url, method, spiderParser);
                         if (1 == result.status) {
                             writeCache(cacheKey, result.content);
                         } else if (2 == result.status) {
                             // Only result status 2 from the refresh reaches the caller. Success
                             // just refreshes the cache, and other failures are not reported.
-                            if (handleResult(task2, result, extras)) {
-                                sendResult(task2);
+                            if (handleResult(refreshTask, result, extras)) {
+                                sendResult(refreshTask);
                             }
 
                             return;
                         }
 
-                        task2.setRefreshed(true);
-                        task2.release();
+                        refreshTask.setRefreshed(true);
+                        refreshTask.release();
                     }
                 }
             }
@@ -241,15 +241,15 @@ public class SpiderTaskHandler extends BaseTaskHandler {
                 case 106:
                     // Malformed JSON yields an empty map, so the URL is missing and the status
                     // becomes 2.
-                    Map<String, String> temp = GsonProvider.getInstance().fromJsonOrDefault(result.content,
+                    Map<String, String> fields = GsonProvider.getInstance().fromJsonOrDefault(result.content,
                             Map.class, new HashMap<String, String>());
 
-                    String relUrl = decodeValue(temp.get(AppConstants.ApiConstants.ApiPaths.PLAY_URL));
+                    String playUrl = resolveUrl(fields.get(AppConstants.ApiConstants.ApiPaths.PLAY_URL));
 
                     // The URL is returned even when it fails validation, but only a valid one
                     // counts as success.
-                    task.setText(relUrl);
-                    if (StringUtils.isValidUrl(relUrl)) {
+                    task.setText(playUrl);
+                    if (StringUtils.isValidUrl(playUrl)) {
                         task.setState(1);
                     } else {
                         task.setState(2);
@@ -257,10 +257,10 @@ public class SpiderTaskHandler extends BaseTaskHandler {
                     return true;
                 case 103:
                 case 104:
-                    temp = GsonProvider.getInstance().fromJsonOrDefault(result.content,
+                    fields = GsonProvider.getInstance().fromJsonOrDefault(result.content,
                             Map.class, new HashMap<String, String>());
 
-                    String url = decodeValue(temp.get(AppConstants.ApiConstants.ApiPaths.PLAY_URL));
+                    String url = resolveUrl(fields.get(AppConstants.ApiConstants.ApiPaths.PLAY_URL));
                     // Needs the chapter attached in handleTask and a non-empty URL; otherwise the
                     // task ends with status 2.
                     if (task.attachment != null && (task.attachment instanceof Chapter) && !TextUtils.isEmpty(url)) {
@@ -362,14 +362,14 @@ public class SpiderTaskHandler extends BaseTaskHandler {
         // setting, so every request goes to the network.
         if (!writeCacheEnabled) return;
 
-        long step = System.currentTimeMillis();
+        long writeStart = System.currentTimeMillis();
         CacheEntry entry = new CacheEntry();
         entry.setHtml(content);
         entry.setTimestamp(System.currentTimeMillis());
 
         FileUtil.writeFile(AppConstants.Paths.SPIDER_CACHE + cacheKey,
                 GsonProvider.getInstance().getGson().toJson(entry), false);
-        long duration = System.currentTimeMillis() - step;
+        long duration = System.currentTimeMillis() - writeStart;
         AppLog.debug(TAG + " write file time=" + duration);
     }
 
@@ -404,7 +404,7 @@ public class SpiderTaskHandler extends BaseTaskHandler {
                 AppConstants.PlayerSettings.diskCacheDefault);
 
         if (!readCacheEnabled) return null;
-        String path = HashUtil.load(AppConstants.UriPrefixes.ROOT + AppConstants.Paths.SPIDER_CACHE + cacheKey);
-        return GsonProvider.getInstance().fromJson(path, CacheEntry.class);
+        String json = HashUtil.load(AppConstants.UriPrefixes.ROOT + AppConstants.Paths.SPIDER_CACHE + cacheKey);
+        return GsonProvider.getInstance().fromJson(json, CacheEntry.class);
     }
 }
