@@ -24,37 +24,37 @@ public class SessionCache {
     private SessionCache() {
     }
 
-    public void remove(String index) {
-        cache.remove(index);
+    public void remove(String key) {
+        cache.remove(key);
     }
 
-    public void put(String index, Object data) {
-        putWithOverwrite(index, data, true);
+    public void put(String key, Object data) {
+        putWithOverwrite(key, data, true);
     }
 
     /**
      * With overwrite false, an existing value for the key is kept.
      */
-    public void putWithOverwrite(String index, Object data, boolean overwrite) {
-        if (overwrite || !cache.containsKey(index)) {
-            cache.put(index, data);
+    public void putWithOverwrite(String key, Object data, boolean overwrite) {
+        if (overwrite || !cache.containsKey(key)) {
+            cache.put(key, data);
         }
     }
 
     /**
      * The cast is unchecked, so a type mismatch only shows up at the caller. If nothing is stored,
-     * dft is returned; with a null dft the result is null.
+     * defaultValue is returned; with a null defaultValue the result is null.
      */
     @SuppressWarnings("unchecked")
-    public <T> T take(String index, T dft, boolean removeAfterFetch) {
+    public <T> T take(String key, T defaultValue, boolean removeAfterFetch) {
         T data = null;
         if (removeAfterFetch) {
-            data = (T) (cache.remove(index));
+            data = (T) (cache.remove(key));
         } else {
-            data = (T) (cache.get(index));
+            data = (T) (cache.get(key));
         }
-        if (data == null && dft != null) {
-            data = dft;
+        if (data == null && defaultValue != null) {
+            data = defaultValue;
         }
         return data;
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.view.ViewGroup;
 
 import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.config.AppConstants;
@@ -206,7 +207,7 @@ public class UpdateDialogHelper implements EasyDialog.DialogCallback {
         // Not cancelable, so the back key cannot close a forced-update dialog without a button
         // choice.
         dialog.setCancelable(false);
-        dialog.setAttribute(ScreenInfo.getInstance(MyApplication.getInstance()).width - 100, -2);
+        dialog.setAttribute(ScreenInfo.getInstance(MyApplication.getInstance()).width - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.show();
     }
 
