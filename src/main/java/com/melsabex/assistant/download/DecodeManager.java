@@ -167,7 +167,7 @@ public class DecodeManager {
 
     private void download(DownloadTask task) {
         task.state = DownloadTask.STATE_RUNNING;
-        emptyEvent(task);
+        reportStarted(task);
         File file = new File(task.localPath);
         HttpURLConnection connection = null;
         try {
@@ -265,13 +265,13 @@ public class DecodeManager {
         return null;
     }
 
-    private void emptyEvent(final DownloadTask task) {
+    private void reportStarted(final DownloadTask task) {
         AssistantRuntime.post(new Runnable() {
             @Override
             public void run() {
                 ServiceIdentity identity = findIdentity(task.moduleId);
                 if (identity != null) {
-                    identity.onEmptyEvent(task.id, task);
+                    identity.onDecodeStarted(task.id, task);
                 }
             }
         });

@@ -5,7 +5,7 @@ package com.melsabex.assistant.download;
  * module id. The extra of each call is the DownloadTask.
  */
 public interface ServiceIdentity {
-    void onEmptyEvent(int taskId, Object extra);
+    void onDecodeStarted(int taskId, Object extra);
 
     void onDecodeProgress(int taskId, int total, int done, Object extra);
 

@@ -239,7 +239,7 @@ public class ChapterDownloadManager implements ServiceIdentity {
     }
 
     @Override
-    public void onEmptyEvent(int taskId, Object extra) {
+    public void onDecodeStarted(int taskId, Object extra) {
         updateStatus(DownloadTask.extractItem(extra, "download_item", null),
                 ChapterDownloadListViewItem.STATUS_DOWNLOADING, DownloadTask.STATE_RUNNING);
     }

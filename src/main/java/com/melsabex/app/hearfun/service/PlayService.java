@@ -718,7 +718,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
     }
 
     @Override
-    public void onEmptyEvent(int taskId, Object data) {
+    public void onDecodeStarted(int taskId, Object data) {
 
     }
 

@@ -105,7 +105,7 @@ public class DownloadDialog implements View.OnClickListener, ServiceIdentity,
     }
 
     @Override
-    public void onEmptyEvent(int taskId, Object extra) {
+    public void onDecodeStarted(int taskId, Object extra) {
     }
 
     @Override
