@@ -138,7 +138,7 @@ public class ChapterDownloadManager implements ServiceIdentity {
         }
     }
 
-    private void dispatchStatus(ChapterDownloadListViewItem item, int total, int done) {
+    private void dispatchProgress(ChapterDownloadListViewItem item, int total, int done) {
         if (item == null) return;
         for (DownloadListener l : listeners) {
             l.onDownloadUpdated(item, total, done);
@@ -223,7 +223,7 @@ public class ChapterDownloadManager implements ServiceIdentity {
 
     @Override
     public void onDecodeProgress(int taskId, int total, int done, Object extra) {
-        dispatchStatus(DownloadTask.extractItem(extra, "download_item", null),
+        dispatchProgress(DownloadTask.extractItem(extra, "download_item", null),
                 total, done);
     }
 

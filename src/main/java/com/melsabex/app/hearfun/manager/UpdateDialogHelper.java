@@ -79,11 +79,11 @@ public class UpdateDialogHelper implements EasyDialog.DialogCallback {
             file.delete();
             return;
         }
-        Intent i = new Intent();
-        i.setAction(Intent.ACTION_VIEW);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.fromFile(file);
-        i.setDataAndType(uri, "application/vnd.android.package-archive");
-        ActivityStack.getInstance().getCurrentActivity().startActivity(i);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        ActivityStack.getInstance().getCurrentActivity().startActivity(intent);
     }
 
     private void downloadAndInstall(final String pathToSaveApk) {
