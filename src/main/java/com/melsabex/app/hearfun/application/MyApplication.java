@@ -275,7 +275,7 @@ public class MyApplication extends Application implements ProcessCallback {
 		startTime = System.currentTimeMillis();
 		// The main process uses "app" here, while the service process uses
 		// SpiderService.PROCESS_TAG.
-		AppConstants.AppInfo.appVersionName = PROCESS_TAG;
+		AppConstants.AppInfo.processTag = PROCESS_TAG;
 		// The channel is loaded first because the remote switches compare against getChannel().
 		loadChannel();
 		
@@ -405,17 +405,17 @@ public class MyApplication extends Application implements ProcessCallback {
 
 	@Override
 	public void onServiceProcessCreate() {
-		AppConstants.AppInfo.appVersionName = SpiderService.PROCESS_TAG;
+		AppConstants.AppInfo.processTag = SpiderService.PROCESS_TAG;
 	}
 
 	@Override
 	public String getServiceClassName() {
-		return AppConstants.SpiderService2.spiderServiceClass;
+		return AppConstants.SpiderServiceInfo.spiderServiceClass;
 	}
 
 	@Override
 	public boolean isServiceEnabled() {
-		return AppConstants.SpiderService2.spiderServiceEnabled;
+		return AppConstants.SpiderServiceInfo.spiderServiceEnabled;
 	}
 
 	public boolean isLauncherInForeground(){

@@ -10,7 +10,7 @@ import com.melsabex.app.hearfun.domain.books.Category;
 import com.melsabex.app.hearfun.domain.others.KeyWordFilter;
 import com.melsabex.app.hearfun.domain.version.VersionUpdate;
 import com.melsabex.app.hearfun.support.GsonProvider;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.app.hearfun.util.StringUtils;
 import com.melsabex.app.hearfun.view.SlideShowView;
 
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class RemoteConfig {
             if (cache.containsKey(key)) return (T) cache.get(key);
         }
         String json = param(key, "");
-        T value = StringUtils2.isEmpty(json) ? null : GsonProvider.getInstance().<T>fromJsonType(json, type);
+        T value = StringUtils.isEmpty(json) ? null : GsonProvider.getInstance().<T>fromJsonType(json, type);
         synchronized (cache) {
             cache.put(key, value);
         }
@@ -153,7 +153,7 @@ public class RemoteConfig {
         return param(ConfigKeys.pcsTokenKey, "");
     }
 
-    public static String getCategoryPropertyFile() {
+    public static String getSpiderPropertyFile() {
         return param(ConfigKeys.propertyFileKey, DEFAULT_PROPERTY_FILE);
     }
 
@@ -211,11 +211,11 @@ public class RemoteConfig {
     }
 
     /** Ad SDK ids. Empty by default: the ad stand-ins then deliver nothing. */
-    public static String getSocialAppId() {
+    public static String getGdtAppId() {
         return param(ConfigKeys.gdtAppIdKey, "");
     }
 
-    public static String getPushAppId() {
+    public static String getBannerPosId() {
         return param(ConfigKeys.bannerPosIdKey, "");
     }
 
@@ -223,7 +223,7 @@ public class RemoteConfig {
         return param(ConfigKeys.interstitialPosIdKey, "");
     }
 
-    public static String[] getAppIdList() {
+    public static String[] getNativePosIds() {
         String[] ids = parsed(ConfigKeys.nativePosIdsKey, String[].class);
         return ids != null ? ids : new String[0];
     }

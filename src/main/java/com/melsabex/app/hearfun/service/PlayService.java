@@ -39,7 +39,7 @@ import com.melsabex.app.hearfun.manager.PlayControl;
 import com.melsabex.app.hearfun.manager.PlaybackFlags;
 import com.melsabex.app.hearfun.support.GsonProvider;
 import com.melsabex.app.hearfun.util.AppLog;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.app.hearfun.util.StringUtils;
 import com.melsabex.app.hearfun.view.FloatWindow;
 import com.melsabex.app.hearfun.view.player.BigPlayerView;
 import com.melsabex.app.hearfun.view.player.SmallPlayerView;
@@ -104,7 +104,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
         super.onCreate();
         // Set before any registration below, so everything started from this point sees this
         // service's process tag.
-        AppInfo.appVersionName = PROCESS_TAG;
+        AppInfo.processTag = PROCESS_TAG;
         created = true;
         ImageLoaderSetup.init(this);
         ImageLoaderSetup.configure(RemoteConfig.getBaiduPcsToken());
@@ -384,7 +384,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
                 FileUtils.delete(new File(path), false);
             }
         }
-        if (StringUtils2.isNotEmpty(entity.getCurPlayUrlOnline())) {
+        if (StringUtils.isNotEmpty(entity.getCurPlayUrlOnline())) {
             playUrl(entity.getCurPlayUrlOnline());
         } else {
             updatePlayInfo();
@@ -439,7 +439,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
     }
 
     private void playUrl(String path) {
-         if (StringUtils2.isNotEmpty(path)) {
+         if (StringUtils.isNotEmpty(path)) {
 
             // Absolute file paths get the file prefix so the player treats them as local.
             if (path.startsWith("/")) {// 本地资源
@@ -658,7 +658,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
         String onlineUrl = playEntity.getCurPlayUrlOnline();
         // Only http or https sources can be decoded; anything else leaves a message asking the
         // user to replay the chapter.
-        if (StringUtils2.isNotEmpty(onlineUrl) && (onlineUrl.startsWith(UrlPrefixes.httpPrefix) || onlineUrl.startsWith(UrlPrefixes.httpsPrefix))) {
+        if (StringUtils.isNotEmpty(onlineUrl) && (onlineUrl.startsWith(UrlPrefixes.httpPrefix) || onlineUrl.startsWith(UrlPrefixes.httpsPrefix))) {
             audioController.setPlayInfo(null, "(正在深度解码...)");
             DecodeTask task = new DecodeTask(DecodeTask.DEFAULT_TYPE, playEntity.getCurChapter().getDetailUrl(), true);
             String localUrl = Chapter.getLocalSavePath(playEntity.getCurBookName(),
@@ -679,7 +679,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
         int currentChapterIndex = playEntity.getCurChapterIndex();
         Intent intent = new Intent(JumpService.persistAction);
         intent.setPackage(MyApplication.getInstance().getPackageName());
-        intent.putExtra(IntentExtras.whatKey, IntentExtras.valueTwo);
+        intent.putExtra(IntentExtras.whatKey, IntentExtras.whatOpenPlayingBook);
         intent.putExtra(IntentExtras.dataKey, currentChapterIndex);
         intent.putExtra(IntentExtras.data1Key, bookDetailUrl);
         intent.putExtra(IntentExtras.data2Key, bookName);
@@ -714,7 +714,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
     }
 
     @Override
-    public void onEmptyEvent(int taskId, Object data) {
+    public void onDecodeStarted(int taskId, Object data) {
 
     }
 
@@ -761,7 +761,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
 
     @Override
     public void onEventHanppend(int eventType, Object... args) {
-        if (TypeCodes.typeOne == eventType) {
+        if (TypeCodes.showSmallPlayer == eventType) {
             sendPlayInfo("small", "您可以通过长按播放器拖动，拖动到屏幕中心位置即可展开哦~", 1);
             audioController.stop();
             audioController.getPlayView().setVisibility(View.GONE);
@@ -772,7 +772,7 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
             // Switching size moves the window back to the origin.
             windowController.setPosition(0, 0, false, true);
             windowController.setSize(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        } else if (TypeCodes.typeTwo == eventType) {
+        } else if (TypeCodes.showBigPlayer == eventType) {
             sendPlayInfo("big",
                     "您可以按住左下角拖动播放器，如果想收缩为小播放器按右边的按钮；如果想退出播放按左边的按钮哦~", 1);
             audioController.stop();
@@ -784,19 +784,19 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
             updatePlayInfo();
             windowController.setPosition(0, 0, false, true);
             windowController.setSize(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        } else if (TypeCodes.typeFour == eventType) {
+        } else if (TypeCodes.dragSmallPlayer == eventType) {
             int x = (Integer) args[0];
             int y = (Integer) args[1];
             AppLog.debug("===x=" + x + "==y=" + y);
             // y is negated before it is passed to the window.
             windowController.setPosition(x, -y, true, true);
-        } else if (TypeCodes.typeFive == eventType) {
+        } else if (TypeCodes.playNext == eventType) {
             playNextChapter();
-        } else if (TypeCodes.typeSix == eventType) {
+        } else if (TypeCodes.playPrevious == eventType) {
             playPreviousChapter();
-        } else if (TypeCodes.typeSeven == eventType) {
+        } else if (TypeCodes.openBookDetail == eventType) {
             startService(createContentIntent());
-        } else if (TypeCodes.typeEight == eventType) {
+        } else if (TypeCodes.playStateChanged == eventType) {
             // Position is saved only when the state actually flips and the service is live.
             // lastShowState starts at 0, so an initial "paused" event saves nothing.
             final int type = (Boolean) args[0] ? 1 : 0;
@@ -806,11 +806,11 @@ public class PlayService extends Service implements ServiceIdentity, TaskListene
                 lastShowState = type;
             }
             updateNotificationState(type == 1);
-        } else if (TypeCodes.typeNine == eventType) {
+        } else if (TypeCodes.addFavorite == eventType) {
             FavoriteManager.getInstance().addFavoriteByUrl(playEntity.getCurBookDetailUri(), playEntity.getCurBookName());
             ToastUtil.show("您已经收藏《" + playEntity.getCurBookName() + "》");
             sendTask(TaskNames.playMessage, 17, 1, 202, PROCESS_TAG);
-        } else if (TypeCodes.typeTen == eventType) {
+        } else if (TypeCodes.removeFavorite == eventType) {
             FavoriteManager.getInstance().removeFavoriteByUrl(playEntity.getCurBookDetailUri());
             ToastUtil.show("您已经取消收藏《" + playEntity.getCurBookName() + "》");
             sendTask(TaskNames.playMessage, 17, 1, 202, PROCESS_TAG);

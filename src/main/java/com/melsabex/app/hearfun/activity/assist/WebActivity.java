@@ -22,7 +22,7 @@ import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.config.BundleKeys;
 import com.melsabex.app.hearfun.config.RemoteConfig;
 import com.melsabex.app.hearfun.util.AppLog;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.app.hearfun.util.StringUtils;
 import com.melsabex.app.hearfun.view.toast.ToastUtil;
 import com.melsabex.assistant.mvcs.aidl.Task;
 import com.melsabex.assistant.mvcs.common.ActivityStack;
@@ -144,7 +144,7 @@ public class WebActivity extends CommonTitleActivity {
             }
             setTitleText(extras.getString("TITLE"));
         }
-        if (StringUtils2.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             ToastUtil.show(R.string.toast_web_url_not_right);
             finish();
         }
@@ -279,7 +279,7 @@ public class WebActivity extends CommonTitleActivity {
             // The banner view is created and added to the container once. Later calls only reload
             // it.
             if (null == bannerView) {
-                BannerView banner = new BannerView(this, ADSize.BANNER, RemoteConfig.getSocialAppId(), RemoteConfig.getPushAppId());
+                BannerView banner = new BannerView(this, ADSize.BANNER, RemoteConfig.getGdtAppId(), RemoteConfig.getBannerPosId());
                 banner.setRefresh(30);
                 banner.setADListener(new AbstractBannerADListener() {
 
@@ -322,7 +322,7 @@ public class WebActivity extends CommonTitleActivity {
     private InterstitialAD getInterstitialAd() {
         // Created lazily and reused for every timed refresh in this activity.
         if (this.interstitialAd == null) {
-            this.interstitialAd = new InterstitialAD(this, RemoteConfig.getSocialAppId(), RemoteConfig.getInterstitialPosId());
+            this.interstitialAd = new InterstitialAD(this, RemoteConfig.getGdtAppId(), RemoteConfig.getInterstitialPosId());
         }
         return this.interstitialAd;
     }

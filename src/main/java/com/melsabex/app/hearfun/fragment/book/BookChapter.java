@@ -27,7 +27,7 @@ import com.melsabex.app.hearfun.manager.CoinChecker;
 import com.melsabex.app.hearfun.manager.PlayControl;
 import com.melsabex.app.hearfun.manager.SessionCache;
 import com.melsabex.app.hearfun.util.AppLog;
-import com.melsabex.app.hearfun.util.StringUtils2;
+import com.melsabex.app.hearfun.util.StringUtils;
 import com.melsabex.app.hearfun.view.EmptyView;
 import com.melsabex.app.hearfun.view.PullToRefreshView;
 import com.melsabex.app.hearfun.viewitem.ChapterDownloadListViewItem;
@@ -50,7 +50,7 @@ import org.ixrotor.common.util.ScreenInfo;
  * Paged chapter list for one book. It shows one page of chapters at a time, marks the chapter that
  * is playing, and starts or controls per-chapter downloads through ChapterDownloadManager.
  */
-public class BookChapter extends BaseFragment implements View.OnClickListener, ChapterDownloadManager.DownloadListener2, ItemClickHelper.ItemLongClickListener {
+public class BookChapter extends BaseFragment implements View.OnClickListener, ChapterDownloadManager.DownloadListener, ItemClickHelper.ItemLongClickListener {
 
     private PullToRefreshView refreshView;
     private ListView chapterListView;
@@ -459,7 +459,7 @@ public class BookChapter extends BaseFragment implements View.OnClickListener, C
                 String bookUri = task.getText();
                 // Only play updates for this book move the marker. The int parameter is a global
                 // chapter index.
-                if (StringUtils2.isNotEmpty(bookUri) && bookUri.equals(bookDetailUri)) {
+                if (StringUtils.isNotEmpty(bookUri) && bookUri.equals(bookDetailUri)) {
                     updatePlayingPosition(task.getIntValue());
                 }
 
