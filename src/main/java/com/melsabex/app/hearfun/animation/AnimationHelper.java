@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
-import com.c.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.melsabex.app.hearfun.application.MyApplication;
 
 /**
@@ -34,18 +34,18 @@ public class AnimationHelper {
     /**
      * Returns null when the view is null.
      */
-    public j rotateView(View view, boolean clockwise) {
+    public ObjectAnimator rotateView(View view, boolean clockwise) {
         if (view != null) {
             // One full turn: +360 turns clockwise, -360 turns counter-clockwise.
             int toDegree = clockwise ? 360 : -360;
             // Stops any view animation still running before the rotation starts.
             view.clearAnimation();
-            j objectAnimator = j.a(view, "rotation", new float[]{0, toDegree}).a(2000L);
-            objectAnimator.a(-1);
-            objectAnimator.b(1);
-            objectAnimator.a((Interpolator) null);
-            objectAnimator.a(1000L);
-            objectAnimator.a();
+            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(view, "rotation", new float[]{0, toDegree}).setDuration(2000L);
+            objectAnimator.setRepeatCount(-1);
+            objectAnimator.setRepeatMode(1);
+            objectAnimator.setInterpolator((Interpolator) null);
+            objectAnimator.setDuration(1000L);
+            objectAnimator.start();
             return objectAnimator;
         }
         return null;

@@ -9,8 +9,11 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.c.a.j;
-import com.c.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.melsabex.app.hearfun.adapter.SlideListViewAdapter;
 import com.melsabex.app.hearfun.util.AppLog;
 import com.melsabex.app.hearfun.viewitem.SlideViewItem;
@@ -54,21 +57,21 @@ public class SlideListView extends ListView {
 		// to its full height.
 		final int originalHeight = view.getHeight();
 
-		n animator = n.b(new int[] {view.getHeight(), 0}).b(250);
-		animator.a(new com.c.a.a_2.a_3() {
+		ValueAnimator animator = ValueAnimator.ofInt(new int[] {view.getHeight(), 0}).setDuration(250);
+		animator.addListener(new Animator.AnimatorListener() {
 
 			@Override
-			public void d(com.c.a.a_2 animation) {
+			public void onAnimationRepeat(Animator animation) {
 
 			}
 
 			@Override
-			public void c(com.c.a.a_2 animation) {
+			public void onAnimationCancel(Animator animation) {
 
 			}
 
 			@Override
-			public void b(com.c.a.a_2 animation) {
+			public void onAnimationEnd(Animator animation) {
 				ListAdapter adapter = getAdapter();
 				if (adapter != null && adapter instanceof SlideListViewAdapter) {
 					SlideListViewAdapter myAdapter = (SlideListViewAdapter) adapter;
@@ -81,28 +84,28 @@ public class SlideListView extends ListView {
 				}
 
 				view.closeSlide(false);
-				com.c.c.a_2.a(view, 1f);
-				com.c.c.a_2.b(view, 0);
+				ViewHelper.setAlpha(view, 1f);
+				ViewHelper.setTranslationX(view, 0);
 				params.height = originalHeight;
 				view.setLayoutParams(params);
 			}
 
 			@Override
-			public void a(com.c.a.a_2 animation) {
+			public void onAnimationStart(Animator animation) {
 
 			}
 		});
-		animator.a(new n.b_2() {
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 			@Override
-			public void a(n animation) {
+			public void onAnimationUpdate(ValueAnimator animation) {
 				// Each update writes the current value into the row's layout height, so the cast
 				// requires an Integer value.
-				params.height = (Integer) animation.k();
+				params.height = (Integer) animation.getAnimatedValue();
 				view.setLayoutParams(params);
 			}
 		});
-		animator.a();
+		animator.start();
 	}
 
 	public void closeSlide() {
@@ -136,33 +139,33 @@ public class SlideListView extends ListView {
 			if (view == null)
 				return;
 
-			com.c.a.c_2 animatorSet = new com.c.a.c_2();
-			com.c.a.a_2 slide2Left = j.a(view, "translationX", new float[] {0, -view.getWidth()}).a(250L);
-			animatorSet.a(new com.c.a.a_2[] {slide2Left});
-			animatorSet.a(new com.c.a.a_2.a_3() {
+			AnimatorSet animatorSet = new AnimatorSet();
+			Animator slide2Left = ObjectAnimator.ofFloat(view, "translationX", new float[] {0, -view.getWidth()}).setDuration(250L);
+			animatorSet.playTogether(new Animator[] {slide2Left});
+			animatorSet.addListener(new Animator.AnimatorListener() {
 				@Override
-				public void d(com.c.a.a_2 animation) {
+				public void onAnimationRepeat(Animator animation) {
 
 				}
 
 				@Override
-				public void c(com.c.a.a_2 animation) {
+				public void onAnimationCancel(Animator animation) {
 
 				}
 
 				@Override
-				public void b(com.c.a.a_2 animation) {
+				public void onAnimationEnd(Animator animation) {
 					// touchedPosition is read when the slide ends, not when it starts. A new touch
 					// during the 250 ms changes which position is collapsed.
 					collapseItem(view, touchedPosition, notifyObserver);
 				}
 
 				@Override
-				public void a(com.c.a.a_2 animation) {
+				public void onAnimationStart(Animator animation) {
 
 				}
 			});
-			animatorSet.a();
+			animatorSet.start();
 		}
 	}
 

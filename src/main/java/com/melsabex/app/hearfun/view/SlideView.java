@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.c.c.a_2;
-import com.c.c.b_2;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.melsabex.app.hearfun.util.AppLog;
 import com.mfday.but.persist.hearfun.R;
 
@@ -75,7 +75,7 @@ public class SlideView extends RelativeLayout {
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		this.deleteHolder.setLayoutParams(params);
-		a_2.a(deleteHolder, 0);
+		ViewHelper.setAlpha(deleteHolder, 0);
 
 		params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		this.contentLayout = new LinearLayout(this.getContext());
@@ -91,12 +91,12 @@ public class SlideView extends RelativeLayout {
 
 		// The target is chosen by slideState, not x, so callers set slideState before calling.
 		if (2 == slideState) {
-			b_2.a(contentLayout).b(0.2f).a((float) x).a(duration);
-			b_2.a(deleteHolder).b(1f).a(duration);
+			ViewPropertyAnimator.animate(contentLayout).alpha(0.2f).translationX((float) x).setDuration(duration);
+			ViewPropertyAnimator.animate(deleteHolder).alpha(1f).setDuration(duration);
 			this.scrollOffset = -deleteWidth;
 		} else if (0 == slideState) {
-			b_2.a(contentLayout).b(1f).a(0f).a(duration);
-			b_2.a(deleteHolder).b(0f).a(duration);
+			ViewPropertyAnimator.animate(contentLayout).alpha(1f).translationX(0f).setDuration(duration);
+			ViewPropertyAnimator.animate(deleteHolder).alpha(0f).setDuration(duration);
 			this.scrollOffset = 0;
 		}
 	}
@@ -122,9 +122,9 @@ public class SlideView extends RelativeLayout {
 			if (animate) {
 				slideTo(0);
 			} else {
-				a_2.a(contentLayout, 1f);
-				a_2.b(contentLayout, 0f);
-				a_2.a(deleteHolder, 0f);
+				ViewHelper.setAlpha(contentLayout, 1f);
+				ViewHelper.setTranslationX(contentLayout, 0f);
+				ViewHelper.setAlpha(deleteHolder, 0f);
 				this.scrollOffset = 0;
 			}
 
@@ -172,9 +172,9 @@ public class SlideView extends RelativeLayout {
 			scrollX = this.clamp(-this.deleteWidth, 0, scrollX);
 			// The value falls from 1 toward a floor of 0.2 as the drag nears deleteWidth. Example:
 			// -100 of 200 gives 0.5 here and 0.5 for the delete holder.
-			a_2.a(contentLayout, Math.max(0.2f, Math.min(1f, 1f - (float) Math.abs(scrollX) / deleteWidth)));
-			a_2.b(contentLayout, scrollX);
-			a_2.a(deleteHolder, Math.max(0, Math.min(1f, (float) Math.abs(scrollX) / deleteWidth)));
+			ViewHelper.setAlpha(contentLayout, Math.max(0.2f, Math.min(1f, 1f - (float) Math.abs(scrollX) / deleteWidth)));
+			ViewHelper.setTranslationX(contentLayout, scrollX);
+			ViewHelper.setAlpha(deleteHolder, Math.max(0, Math.min(1f, (float) Math.abs(scrollX) / deleteWidth)));
 			break;
 		}
 		case MotionEvent.ACTION_CANCEL:

@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.j;
 import com.melsabex.app.hearfun.activity.common.CommonTitleActivity;
 import com.melsabex.app.hearfun.adapter2.MakeCoinViewHolder;
 import com.melsabex.app.hearfun.application.MyApplication;
@@ -31,6 +30,7 @@ import com.melsabex.dsharesdk.a.ShareError;
 import com.melsabex.dsharesdk.a.ShareListener;
 import com.melsabex.dsharesdk.a.UserInfo;
 import com.mfday.but.persist.hearfun.R;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.qq.e.ads.interstitial.AbstractInterstitialADListener;
 import com.qq.e.ads.interstitial.InterstitialAD;
 
@@ -52,7 +52,7 @@ public class MakeCoinActivity extends CommonTitleActivity implements ShareListen
     protected DataAdapter adapter;
 
     private InterstitialAD interstitialAd;
-    private j pendingRequest;
+    private ObjectAnimator pendingRequest;
 
     private ViewGroup bannerContainer;
 
@@ -169,7 +169,7 @@ public class MakeCoinActivity extends CommonTitleActivity implements ShareListen
         if (AppConstants.TaskGroups.TaskNames.coinWall.equals(task.getTaskName())) {
             updateCoinInfo();
             if (pendingRequest != null) {
-                pendingRequest.b();
+                pendingRequest.cancel();
                 pendingRequest = null;
             }
         }

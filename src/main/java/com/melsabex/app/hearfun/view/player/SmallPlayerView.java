@@ -9,7 +9,7 @@ import android.view.animation.Interpolator;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.c.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.support.ImageHelper;
@@ -31,7 +31,7 @@ public class SmallPlayerView extends TAudioController {
     private View playView;
     private RoundProgressBar progressBar;
     private ImageButton playControlButton;
-    private j rotateAnimator;
+    private ObjectAnimator rotateAnimator;
     private boolean touchMoveMode = false;
     private boolean rotating = false;
     private View.OnTouchListener touchListener;
@@ -160,21 +160,21 @@ public class SmallPlayerView extends TAudioController {
         // The animator targets the "rotation" property of the cover image view. It is built on the
         // first call and reused afterwards.
         if (this.rotateAnimator == null) {
-            j anim = j.a(this.circularView.getImageView(), "rotation", new float[]{0.0f, 360.0f}).a(2000L);
-            anim.a(-1);
-            anim.b(1);
-            anim.a((Interpolator) null);
+            ObjectAnimator anim = ObjectAnimator.ofFloat(this.circularView.getImageView(), "rotation", new float[]{0.0f, 360.0f}).setDuration(2000L);
+            anim.setRepeatCount(-1);
+            anim.setRepeatMode(1);
+            anim.setInterpolator((Interpolator) null);
             this.rotateAnimator = anim;
         }
         if (isRotate) {
             // The rotating flag turns repeated calls with the same state into no-ops.
             if (!this.rotating) {
                 this.rotating = true;
-                this.rotateAnimator.a();
+                this.rotateAnimator.start();
             }
         } else if (this.rotating) {
             this.rotating = false;
-            this.rotateAnimator.b();
+            this.rotateAnimator.cancel();
         }
     }
 
