@@ -15,12 +15,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import a.w;
+import okhttp3.OkHttpClient;
 
 public class c_2 implements n<g, InputStream> {
-    private final w client;
+    private final OkHttpClient client;
 
-    c_2(w client) {
+    c_2(OkHttpClient client) {
         this.client = client;
     }
 
@@ -33,8 +33,8 @@ public class c_2 implements n<g, InputStream> {
             public void a(i priority, com.bumptech.glide.d.a.d.a_2<? super InputStream> callback) {
                 try {
                     conn = (HttpURLConnection) new URL(model.toString()).openConnection();
-                    conn.setConnectTimeout(client.connectTimeoutMillis);
-                    conn.setReadTimeout(client.readTimeoutMillis);
+                    conn.setConnectTimeout(client.connectTimeoutMillis());
+                    conn.setReadTimeout(client.readTimeoutMillis());
                     if (conn.getResponseCode() / 100 != 2) {
                         throw new IOException("HTTP " + conn.getResponseCode() + " for " + model);
                     }
@@ -74,9 +74,9 @@ public class c_2 implements n<g, InputStream> {
     }
 
     public static class a_2 implements o<g, InputStream> {
-        private final w client;
+        private final OkHttpClient client;
 
-        public a_2(w client) {
+        public a_2(OkHttpClient client) {
             this.client = client;
         }
 

@@ -1,7 +1,5 @@
 package com.melsabex.assistant.imageloader.glide;
 
-import a.w;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
@@ -14,6 +12,7 @@ import com.melsabex.assistant.imageloader.settings.ImageLoaderConfig;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
 import org.ixrotor.util.log.LogUtil;
 
 public class ImageLoaderGlideModule extends com.bumptech.glide.e.a_2 {
@@ -23,11 +22,11 @@ public class ImageLoaderGlideModule extends com.bumptech.glide.e.a_2 {
         // VideoUriLoaderFactory is registered for String models producing Bitmap; its loader
         // accepts only strings starting with the video prefix.
         x.b(String.class, Bitmap.class, new VideoUriLoaderFactory());
-        w.a_2 b = new w.a_2();
+        OkHttpClient.Builder b = new OkHttpClient.Builder();
         // Each of the three calls is given 30 seconds; the built client is passed on the next
         // line.
-        b.a(30, TimeUnit.SECONDS).c(30, TimeUnit.SECONDS).b(30, TimeUnit.SECONDS);
-        x.c(com.bumptech.glide.d.c.g.class, InputStream.class, new com.bumptech.glide.c.a.c_2.a_2(b.a()));
+        b.connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS);
+        x.c(com.bumptech.glide.d.c.g.class, InputStream.class, new com.bumptech.glide.c.a.c_2.a_2(b.build()));
     }
 
     @Override
