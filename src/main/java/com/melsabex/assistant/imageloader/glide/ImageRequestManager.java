@@ -11,9 +11,9 @@ import com.bumptech.glide.k;
 import com.bumptech.glide.l;
 
 public class ImageRequestManager extends l {
-    public ImageRequestManager(@NonNull e_2 imgLoader, @NonNull com.bumptech.glide.manager.h lifecycle,
+    public ImageRequestManager(@NonNull e_2 glide, @NonNull com.bumptech.glide.manager.h lifecycle,
             @NonNull com.bumptech.glide.manager.l treeNode, @NonNull Context context) {
-        super(imgLoader, lifecycle, treeNode, context);
+        super(glide, lifecycle, treeNode, context);
     }
 
     // Plain options are wrapped so that requests keep this module's options type.

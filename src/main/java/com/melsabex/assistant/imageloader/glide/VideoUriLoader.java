@@ -23,9 +23,9 @@ public class VideoUriLoader implements n<String, Bitmap> {
     }
 
     @Override
-    public boolean a(@NonNull String s) {
+    public boolean a(@NonNull String model) {
         // The prefix match is case-sensitive.
-        if (s.startsWith(ImageLoaderConfig.UriScheme.videoPrefix)) {
+        if (model.startsWith(ImageLoaderConfig.UriScheme.videoPrefix)) {
             return true;
         }
         return false;
