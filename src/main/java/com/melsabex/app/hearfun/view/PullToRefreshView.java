@@ -136,7 +136,7 @@ public class PullToRefreshView extends LinearLayout {
         }
     }
 
-    public void setmScrollInterface(ScrollInterface scrollInterface) {
+    public void setScrollInterface(ScrollInterface scrollInterface) {
         this.scrollInterface = scrollInterface;
     }
 

@@ -176,9 +176,8 @@ public class SlideListView extends ListView {
 			if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 				touchedPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
 				if (touchedPosition != AdapterView.INVALID_POSITION) {
-					Object obj = getItemAtPosition(touchedPosition);
 					// The cast needs every adapter item to be a SlideViewItem.
-					touchedItem = (SlideViewItem) obj;
+					touchedItem = (SlideViewItem) getItemAtPosition(touchedPosition);
 					// Touching a different row closes the previously opened one with animation.
 					if (previousItem != null && previousItem != touchedItem && previousItem.slideView != null) {
                         previousItem.slideView.closeSlide(true);
@@ -194,10 +193,10 @@ public class SlideListView extends ListView {
 					// While the row is swiping sideways, the list gets a copy of the event turned
 					// into ACTION_CANCEL, keeping the pointer index. This stops its own scrolling
 					// and click handling. The copy is recycled after use.
-					MotionEvent obtain = MotionEvent.obtain(ev);
-					obtain.setAction(MotionEvent.ACTION_CANCEL | ev.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-					boolean ret = super.onTouchEvent(obtain);
-					obtain.recycle();
+					MotionEvent cancelEvent = MotionEvent.obtain(ev);
+					cancelEvent.setAction(MotionEvent.ACTION_CANCEL | ev.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+					boolean ret = super.onTouchEvent(cancelEvent);
+					cancelEvent.recycle();
 					return ret;
 				} else {
 					return super.onTouchEvent(ev);

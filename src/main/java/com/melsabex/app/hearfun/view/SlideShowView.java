@@ -171,8 +171,8 @@ public class SlideShowView extends RelativeLayout implements ViewPager.OnPageCha
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
@@ -361,10 +361,10 @@ public class SlideShowView extends RelativeLayout implements ViewPager.OnPageCha
 
     @Override
     public void onClick(View v) {
-        Object obj = v.getTag();
-        if ((obj != null) && (obj instanceof SlideAds)) {
+        Object tag = v.getTag();
+        if ((tag != null) && (tag instanceof SlideAds)) {
             if (clickListener != null) {
-                clickListener.onSlideClick(v, (SlideAds) obj);
+                clickListener.onSlideClick(v, (SlideAds) tag);
             }
         }
     }
@@ -372,18 +372,17 @@ public class SlideShowView extends RelativeLayout implements ViewPager.OnPageCha
     @Override
     public void onPageScrollStateChanged(int state) {
         switch (state) {
-            // 1 and 2 are ViewPager's SCROLL_STATE_DRAGGING and SCROLL_STATE_SETTLING.
-            case 1:
+            case ViewPager.SCROLL_STATE_DRAGGING:
                 dragging = true;
                 break;
-            case 2:
+            case ViewPager.SCROLL_STATE_SETTLING:
                 dragging = false;
                 break;
         }
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

@@ -105,7 +105,7 @@ public class TextIndicator extends LinearLayout implements View.OnClickListener 
 		linLayout.setOrientation(LinearLayout.HORIZONTAL);
 		params = new LayoutParams(0, LayoutParams.MATCH_PARENT);
 		// Equal weights give every tab the same width.
-		params.weight = 1f / (float) count;
+		params.weight = 1f / count;
 
 		// Assumes the view spans the screen width. Example: 1080 px, no padding and 3 titles give
 		// 360.
@@ -206,8 +206,8 @@ public class TextIndicator extends LinearLayout implements View.OnClickListener 
 		this.indicatorHeight = h;
 	}
 
-	public void setObserver(OnTabSelectListener l) {
-		this.observer = l;
+	public void setObserver(OnTabSelectListener listener) {
+		this.observer = listener;
 	}
 
 	public void setSlideBarPadding(int paddingPx) {

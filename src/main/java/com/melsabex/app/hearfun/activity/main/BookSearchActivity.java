@@ -341,7 +341,7 @@ public class BookSearchActivity extends MyBaseActivity implements TextView.OnEdi
             }
         });
         refreshView.setTargetViews(null, searchResultList);
-        refreshView.setmScrollInterface(new PullToRefreshView.ScrollInterface() {
+        refreshView.setScrollInterface(new PullToRefreshView.ScrollInterface() {
 
             @Override
             public void onRefresh(PullToRefreshView view, int type) {

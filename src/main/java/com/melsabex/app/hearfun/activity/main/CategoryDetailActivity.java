@@ -284,7 +284,7 @@ public class CategoryDetailActivity extends MyBaseActivity {
 
         // Default pull type. loadData overrides it for recommend mode.
         refreshView.setPullRefreshType(11);
-        refreshView.setmScrollInterface(new PullToRefreshView.ScrollInterface() {
+        refreshView.setScrollInterface(new PullToRefreshView.ScrollInterface() {
             @Override
             public void onRefresh(PullToRefreshView view, int type) {
                 String loadUrl;

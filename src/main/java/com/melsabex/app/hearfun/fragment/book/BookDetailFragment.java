@@ -211,7 +211,7 @@ public class BookDetailFragment extends BaseFragment implements View.OnClickList
         listView.setSelector(R.drawable.transparent);
         listView.addHeaderView(headerView);
         refreshView.setContentView(listView);
-        refreshView.setmScrollInterface(new PullToRefreshView.ScrollInterface() {
+        refreshView.setScrollInterface(new PullToRefreshView.ScrollInterface() {
             @Override
             public void onRefresh(PullToRefreshView view, int scrollState) {
                 // Only scroll state 14 triggers a reload.

@@ -76,7 +76,7 @@ public class BookCityFragment extends BaseFragment implements SlideShowView.OnSl
 
         emptyView = new EmptyView(getHostActivity(this));
 
-        refreshView.setmScrollInterface(new PullToRefreshView.ScrollInterface() {
+        refreshView.setScrollInterface(new PullToRefreshView.ScrollInterface() {
 
             @Override
             public void onRefreshFinished(PullToRefreshView arg0, int arg1) {

@@ -97,7 +97,7 @@ public class RankFragment extends BaseFragment {
         refreshView.setPullRefreshType(12);
 
         // Pull state 14 starts a new rank request.
-        refreshView.setmScrollInterface(new PullToRefreshView.ScrollInterface() {
+        refreshView.setScrollInterface(new PullToRefreshView.ScrollInterface() {
 
             @Override
             public void onRefreshFinished(PullToRefreshView arg0, int arg1) {

@@ -1,7 +1,6 @@
 package com.melsabex.app.hearfun.view.player;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -124,15 +123,13 @@ public class BigPlayerView extends TAudioController implements View.OnClickListe
         onEvent(AppConstants.TypeCodes.typeEight, isPlaying);
         if (this.playControlButton != null) {
             String drawableName;
-            ImageButton imageButton = this.playControlButton;
-            Resources resources = this.mContext.getResources();
             if (isPlaying) {
                 drawableName = "mediacontroller_pause";
             } else {
                 drawableName = "mediacontroller_play";
             }
             // The drawable is looked up by name at runtime in this app's package.
-            imageButton.setImageResource(resources.getIdentifier(drawableName, "drawable", this.mContext.getPackageName()));
+            this.playControlButton.setImageResource(this.mContext.getResources().getIdentifier(drawableName, "drawable", this.mContext.getPackageName()));
         }
     }
 }

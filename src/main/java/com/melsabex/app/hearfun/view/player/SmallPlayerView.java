@@ -1,15 +1,14 @@
 package com.melsabex.app.hearfun.view.player;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.Interpolator;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.melsabex.app.hearfun.application.MyApplication;
 import com.melsabex.app.hearfun.config.AppConstants;
 import com.melsabex.app.hearfun.support.ImageHelper;
@@ -52,19 +51,18 @@ public class SmallPlayerView extends TAudioController {
                 public boolean onTouch(View v, MotionEvent event) {
                     AppLog.debug("inTouchMoveModle=" + SmallPlayerView.this.touchMoveMode);
                     switch (event.getAction()) {
-                        // Action codes are 0 DOWN, 1 UP, 2 MOVE and 3 CANCEL.
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             this.lastX = (int) event.getRawX();
                             this.lastY = (int) event.getRawY();
                             break;
-                        case 1:
-                        case 3:
+                        case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             // Drag mode ends with the gesture. The center check uses the last
                             // recorded point, not the coordinates of this UP or CANCEL.
                             SmallPlayerView.this.touchMoveMode = false;
                             SmallPlayerView.this.handleCenterTap(this.lastX, this.lastY);
                             break;
-                        case 2:
+                        case MotionEvent.ACTION_MOVE:
                             this.deltaX = (int) event.getRawX() - this.lastX;
                             this.deltaY = (int) event.getRawY() - this.lastY;
                             // Drag only after a long press, or while the button is disabled
@@ -94,15 +92,15 @@ public class SmallPlayerView extends TAudioController {
     // Fires an event when the touch ends within the middle third of the screen in both directions
     private void handleCenterTap(int x, int y) {
         boolean inWidthRange = false;
-        int sw = ScreenInfo.getInstance(MyApplication.getInstance()).width;
-        int sh = ScreenInfo.getInstance(MyApplication.getInstance()).height;
+        int screenWidth = ScreenInfo.getInstance(MyApplication.getInstance()).width;
+        int screenHeight = ScreenInfo.getInstance(MyApplication.getInstance()).height;
         // The bounds are exclusive. On a 1080-wide screen x must be 361..719, and on a 1920-high
         // screen y must be 641..1279.
-        if (x > sw / 3 && x < (sw * 2) / 3) {
+        if (x > screenWidth / 3 && x < (screenWidth * 2) / 3) {
             inWidthRange = true;
         }
         boolean inHeightRange = false;
-        if (y > sh / 3 && y < (sh * 2) / 3) {
+        if (y > screenHeight / 3 && y < (screenHeight * 2) / 3) {
             inHeightRange = true;
         }
         if (inWidthRange && inHeightRange) {
@@ -161,9 +159,9 @@ public class SmallPlayerView extends TAudioController {
         // first call and reused afterwards.
         if (this.rotateAnimator == null) {
             ObjectAnimator anim = ObjectAnimator.ofFloat(this.circularView.getImageView(), "rotation", new float[]{0.0f, 360.0f}).setDuration(2000L);
-            anim.setRepeatCount(-1);
-            anim.setRepeatMode(1);
-            anim.setInterpolator((Interpolator) null);
+            anim.setRepeatCount(ValueAnimator.INFINITE);
+            anim.setRepeatMode(ValueAnimator.RESTART);
+            anim.setInterpolator(null);
             this.rotateAnimator = anim;
         }
         if (isRotate) {
@@ -181,21 +179,15 @@ public class SmallPlayerView extends TAudioController {
     public void updatePlayStatus(boolean isPlaying) {
         onEvent(AppConstants.TypeCodes.typeEight, isPlaying);
         if (this.playControlButton != null) {
-            ImageButton imageButton;
-            Resources resources;
             String drawableName;
             if (isPlaying) {
                 setRotating(true);
-                imageButton = this.playControlButton;
-                resources = this.mContext.getResources();
                 drawableName = "mediacontroller_pause";
             } else {
                 setRotating(false);
-                imageButton = this.playControlButton;
-                resources = this.mContext.getResources();
                 drawableName = "mediacontroller_play";
             }
-            imageButton.setImageResource(resources.getIdentifier(drawableName, "drawable", this.mContext.getPackageName()));
+            this.playControlButton.setImageResource(this.mContext.getResources().getIdentifier(drawableName, "drawable", this.mContext.getPackageName()));
         }
     }
 
