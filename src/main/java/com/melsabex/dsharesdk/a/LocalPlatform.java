@@ -72,7 +72,7 @@ public class LocalPlatform extends Platform {
         } else if (ShareParams.ShareType.FILE == params.type) {
             // The component comes from the "ComponentName" extra. When it is absent the chooser
             // lists all matching apps. The caller must set mimeType.
-            ComponentName component = (ComponentName) params.getExtras().getParcelable("ComponentName");
+            ComponentName component = params.getExtras().getParcelable("ComponentName");
             intent.setType(params.mimeType);//此处可发送多种文件
             intent.setComponent(component);
             intent.putExtra(Intent.EXTRA_TITLE, params.title);
@@ -84,7 +84,7 @@ public class LocalPlatform extends Platform {
                 uri = (Parcelable) params.file;
             } else if (File.class.isInstance(params.file)) {
                 File file = (File) params.file;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = getVideoUri(context, file);
                     // Reached only when no content Uri was found or inserted. A failure of the
                     // reflective call is ignored, and the file Uri is still used.

@@ -22,19 +22,19 @@ public abstract class Platform {
      */
     public static Platform createPlatform(Context context, String name) throws ShareException {
 
-        Platform p = null;
+        Platform platform = null;
 
         if ("qq".equals(name)) {
-            p = new QQPlatform(context, name);
+            platform = new QQPlatform(context, name);
         } else if ("wechat".equals(name)) {
-            p = new WechatPlatform(context, name);
+            platform = new WechatPlatform(context, name);
         } else if ("sina".equals(name)) {
-            p = new WeiboPlatform(context, name);
+            platform = new WeiboPlatform(context, name);
         } else if ("local".equals(name)) {
-            p = new LocalPlatform(context, name);
+            platform = new LocalPlatform(context, name);
         }
 
-        return p;
+        return platform;
     }
 
     /**

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Its own callbacks handle an auth response carrying access_token, expires_in and openid. Share
- * results go through listener2 instead.
+ * results go through shareUiListener instead.
  */
 public class QQPlatform extends Platform implements IUiListener {
 
@@ -29,7 +29,7 @@ public class QQPlatform extends Platform implements IUiListener {
      * Receives share results. Completion reports code 1 with a message and no user info. Errors
      * become a ShareError.
      */
-    private IUiListener listener2 = new IUiListener() {
+    private IUiListener shareUiListener = new IUiListener() {
 
 
         @Override
@@ -39,7 +39,7 @@ public class QQPlatform extends Platform implements IUiListener {
         }
 
         @Override
-        public void onComplete(Object o) {
+        public void onComplete(Object response) {
             notifyResult(1, name + "分享成功", null);
         }
 
@@ -203,7 +203,7 @@ public class QQPlatform extends Platform implements IUiListener {
             extras.putString("summary", params.text);
             extras.putString("targetUrl", params.targetUrl);
             extras.putString("appName", params.appName);
-            tencentApi.shareToQQ(activity, extras, listener2);
+            tencentApi.shareToQQ(activity, extras, shareUiListener);
         } else if (TYPE_ZONE == type) {//分享到QQ空间
             if (ShareParams.ShareType.TEXT_AND_IMAGE == shareType
                     || ShareParams.ShareType.TEXT == shareType) {
@@ -225,7 +225,7 @@ public class QQPlatform extends Platform implements IUiListener {
             }
             extras.putStringArrayList("imageUrl", imageUrl);
 
-            tencentApi.shareToQzone(activity, extras, listener2);
+            tencentApi.shareToQzone(activity, extras, shareUiListener);
         } else {
             throw new ShareException("Share type is not support.[only support QQ or QQZONE]");
         }

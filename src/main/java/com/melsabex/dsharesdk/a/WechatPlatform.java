@@ -180,8 +180,7 @@ public class WechatPlatform extends Platform {
         int scene = isShareToFriends ? 1 : 0;
         req.c = wxMessage;
         req.d = scene;
-        boolean result = wxApi.a(req);
-        return result;
+        return wxApi.a(req);
     }
 
     public com.tencent.a.a.f.b_2 getApi(){
