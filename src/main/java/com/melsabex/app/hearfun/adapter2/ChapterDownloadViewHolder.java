@@ -77,7 +77,7 @@ public class ChapterDownloadViewHolder extends ItemClickHelper implements View.O
 		if (item.isSuspend()) {
 			if (ChapterDownloadListViewItem.STATUS_DOWNLOADING == item.getStatus()) {
 				DownloadTask task = item.getDownloadTask();
-				progressBar.setmStatusText("继续");
+				progressBar.setStatusText("继续");
 	            progressBar.setProgress(task == null ? 0 : task.getProgress(100));
 	            progressBar.setStatus(RoundProgressBar.STATUS_PROGRESS);
 			}else{
@@ -116,7 +116,7 @@ public class ChapterDownloadViewHolder extends ItemClickHelper implements View.O
 	public void updateState(int status ,int state, int progress) {
 		if (ChapterDownloadListViewItem.STATUS_READY == status) {
 			progressBar.setProgress(0);
-			progressBar.setmStatusText(null);
+			progressBar.setStatusText(null);
 			progressBar.setStatus(RoundProgressBar.STATUS_PROGRESS);
 			return;
 		}else if (ChapterDownloadListViewItem.STATUS_ERROR_IN_READY == status) {
@@ -129,7 +129,7 @@ public class ChapterDownloadViewHolder extends ItemClickHelper implements View.O
 			// changing the bar.
 			if (10 == state || 20 == state) {
 				progressBar.setProgress(progress);
-				progressBar.setmStatusText(null);
+				progressBar.setStatusText(null);
 				progressBar.setStatus(RoundProgressBar.STATUS_PROGRESS);
 				return;
 			}else if (12 == state) {
@@ -141,7 +141,7 @@ public class ChapterDownloadViewHolder extends ItemClickHelper implements View.O
 				progressBar.setStatus(RoundProgressBar.STATUS_TEXT);
 				return;
 			}else if (11 == state ){
-				progressBar.setmStatusText("继续");
+				progressBar.setStatusText("继续");
 				progressBar.setProgress(progress);
                 progressBar.setStatus(RoundProgressBar.STATUS_PROGRESS);
                 return;

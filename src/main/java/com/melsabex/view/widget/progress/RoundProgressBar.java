@@ -59,7 +59,7 @@ public class RoundProgressBar extends View {
         invalidate();
     }
 
-    public void setmStatusText(String text) {
+    public void setStatusText(String text) {
         this.statusText = text;
         invalidate();
     }
