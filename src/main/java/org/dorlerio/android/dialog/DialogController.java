@@ -62,9 +62,9 @@ class DialogController {
     /**
      * Window width and height in px (or a LayoutParams constant); 0 keeps the theme's size.
      */
-    void setAttribute(int key, int value) {
-        this.width = key;
-        this.height = value;
+    void setAttribute(int width, int height) {
+        this.width = width;
+        this.height = height;
         if (installed) {
             applySize();
         }
@@ -179,7 +179,7 @@ class DialogController {
                     public void onClick(View v) {
                         item.checked = row.isChecked();
                         if (callback != null && buttons == null) {
-                            callback.onClick2(dialog, data, item, index);
+                            callback.onItemClick(dialog, data, item, index);
                         }
                     }
                 });
@@ -207,7 +207,7 @@ class DialogController {
                 @Override
                 public void onClick(View v) {
                     if (callback != null) {
-                        callback.onClick3(dialog, data, getValues(), which);
+                        callback.onButtonClick(dialog, data, getValues(), which);
                     }
                     // A non-cancelable dialog stays until its callback dismisses it.
                     if (cancelable) {

@@ -126,7 +126,7 @@ public class DialogFactory {
 									.setStyle(dlgStyle.layoutRes)
 									.setType(dialogType)
 									.setMessage(message)
-									.setTitle2(title)
+									.setTitle(title)
 									.setButtons(buttonsArray)
 									.setCallback(callback)
 									.build();
@@ -161,7 +161,7 @@ public class DialogFactory {
 									.setStyle(dlgStyle.layoutRes)
 									.setType(dialogType)
 									.setMessage(message)
-									.setTitle2(title)
+									.setTitle(title)
 									.build();
 		if(dialog != null){
 			dialog.setData(attachment);

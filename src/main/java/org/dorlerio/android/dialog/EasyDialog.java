@@ -44,8 +44,8 @@ public class EasyDialog extends Dialog{
 		this.titleIcon = resId;
 	}
 	
-	public void setAttribute(int key, int value){
-		controller.setAttribute(key, value);
+	public void setAttribute(int width, int height){
+		controller.setAttribute(width, height);
 	}
 	
 	public void setCustomView(View view){
@@ -155,7 +155,7 @@ public class EasyDialog extends Dialog{
 			return this;
 		}
 
-		public Builder setTitle2(CharSequence title) {
+		public Builder setTitle(CharSequence title) {
 			this.params.title = title;
 			return this;
 		}
@@ -194,16 +194,16 @@ public class EasyDialog extends Dialog{
 	 */
 	public static abstract class SimpleDialogCallback implements DialogCallback{
 		@Override
-		public void onClick2(EasyDialog invoker,Object data,Object checked, int which) {
+		public void onItemClick(EasyDialog invoker,Object data,Object checked, int which) {
 		}
 		@Override
-		public void onClick3(EasyDialog invoker,Object data,Map<String,Object> values, int which) {
+		public void onButtonClick(EasyDialog invoker,Object data,Map<String,Object> values, int which) {
 		}
 	}
 
 	public interface DialogCallback{
-		void onClick2(EasyDialog invoker,Object data,Object checked, int which);
-		void onClick3(EasyDialog invoker,Object data,Map<String,Object> values, int which);
+		void onItemClick(EasyDialog invoker,Object data,Object checked, int which);
+		void onButtonClick(EasyDialog invoker,Object data,Map<String,Object> values, int which);
 	}
 	
 }

@@ -64,14 +64,14 @@ public class ExpandEditText extends EditText implements TextWatcher,View.OnFocus
 	
 	public void setTextString(String text){
 		if(text != null){
-			int sels = text.length();
+			int selection = text.length();
 			if(maxCharCount > 0){
 				// The cursor is clamped to the limit because onTextChanged truncates over-long
 				// text to maxCharCount characters.
-				sels = Math.min(maxCharCount, Math.max(0, sels));
+				selection = Math.min(maxCharCount, Math.max(0, selection));
 			}
 			setText(text);
-			setSelection(sels);
+			setSelection(selection);
 		}
 	}
 	
@@ -86,12 +86,12 @@ public class ExpandEditText extends EditText implements TextWatcher,View.OnFocus
 						&& (event.getX() < (getWidth() - getPaddingRight()));
 
 				if (touchable) {	
-					boolean flag = true;
+					boolean clear = true;
 					if(clearCallBack != null){
 						// The callback can veto the clear by returning false.
-						flag = clearCallBack.shouldClear(this);
+						clear = clearCallBack.shouldClear(this);
 					}
-					if(flag){
+					if(clear){
 						this.setText("");
 					}
 				}
@@ -140,8 +140,8 @@ public class ExpandEditText extends EditText implements TextWatcher,View.OnFocus
 			setClearIconVisible(s.length() > 0);
 		}
 		if(maxCharCount > 0){
-			int reduce = maxCharCount - s.length();
-			if(reduce < 0){
+			int left = maxCharCount - s.length();
+			if(left < 0){
 				// Over the limit, the text is replaced by a maxCharCount-long version. The last
 				// valid text is reused when it is exactly that long, otherwise the new text is
 				// cut. For example, with a limit of 10, pasting 12 characters keeps the first 10.
@@ -156,7 +156,7 @@ public class ExpandEditText extends EditText implements TextWatcher,View.OnFocus
 				if(textChangeCallBack != null){
 					// Reports the limit and remaining room. For example, a limit of 10 with 7
 					// characters gives left = 3.
-					textChangeCallBack.onCountChanged(maxCharCount, reduce);
+					textChangeCallBack.onCountChanged(maxCharCount, left);
 				}
 			}
 		}

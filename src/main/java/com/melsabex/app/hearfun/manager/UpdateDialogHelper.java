@@ -107,11 +107,11 @@ public class UpdateDialogHelper implements EasyDialog.DialogCallback {
     }
 
     @Override
-    public void onClick2(EasyDialog e, Object tag, Object returnValue, int whichButton) {
+    public void onItemClick(EasyDialog e, Object tag, Object returnValue, int whichButton) {
     }
 
     @Override
-    public void onClick3(EasyDialog e, Object tag, Map<String, Object> returnValues, int whichButton) {
+    public void onButtonClick(EasyDialog e, Object tag, Map<String, Object> returnValues, int whichButton) {
         if ("force_update".equals(tag)) {
             // Button 0 starts the update. Any other button ends the app, because a forced update
             // offers no way to skip it.

@@ -153,13 +153,13 @@ public class DownloadDialog implements View.OnClickListener, ServiceIdentity,
     }
 
     @Override
-    public void onClick2(EasyDialog dialog, Object tag, Object exchangeData,
+    public void onItemClick(EasyDialog dialog, Object tag, Object exchangeData,
             int which) {
 
     }
 
     @Override
-    public void onClick3(EasyDialog dialog, Object tag,
+    public void onButtonClick(EasyDialog dialog, Object tag,
             Map<String, Object> resultMap, int which) {
         // Index 0 is the only button, Cancel. It cancels the task under the current taskId before
         // the callback hears of it.

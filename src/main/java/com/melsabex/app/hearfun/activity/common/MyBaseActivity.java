@@ -72,7 +72,7 @@ public abstract class MyBaseActivity extends FragmentActivity implements View.On
 
     private final EasyDialog.DialogCallback dialogCallback = new EasyDialog.SimpleDialogCallback() {
         @Override
-        public void onClick3(EasyDialog invoker, Object data, Map<String, Object> values, int which) {
+        public void onButtonClick(EasyDialog invoker, Object data, Map<String, Object> values, int which) {
             onDialogClick(invoker, data, values, which);
         }
     };

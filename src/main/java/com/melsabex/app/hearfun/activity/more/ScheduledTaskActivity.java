@@ -240,7 +240,7 @@ public class ScheduledTaskActivity extends CommonTitleActivity
                         getString(R.string.common_alert_dialog_cancel_tip)},
                 new EasyDialog.SimpleDialogCallback() {
                     @Override
-                    public void onClick3(EasyDialog dlg, Object data,
+                    public void onButtonClick(EasyDialog dlg, Object data,
                                               Map<String, Object> args, int which) {
                         // Button 0 is confirm. Cancel leaves the stored value and the running
                         // countdown unchanged.
@@ -275,7 +275,7 @@ public class ScheduledTaskActivity extends CommonTitleActivity
                         getString(R.string.common_alert_dialog_cancel_tip)},
                 new EasyDialog.SimpleDialogCallback() {
                     @Override
-                    public void onClick3(EasyDialog dlg, Object data,
+                    public void onButtonClick(EasyDialog dlg, Object data,
                                               Map<String, Object> args, int which) {
                         if (0 == which) {
                             int currentIndex = wheelView.getCurrentItem();
