@@ -16,10 +16,10 @@ public class DeviceInfo {
     }
 
     public static DeviceInfo of(Context context) {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return new DeviceInfo(Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE
-                + " (API " + Build.VERSION.SDK_INT + "), " + dm.widthPixels + "x" + dm.heightPixels
-                + " @" + dm.densityDpi + "dpi");
+                + " (API " + Build.VERSION.SDK_INT + "), " + metrics.widthPixels + "x" + metrics.heightPixels
+                + " @" + metrics.densityDpi + "dpi");
     }
 
     @Override

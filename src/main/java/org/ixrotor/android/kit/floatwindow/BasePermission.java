@@ -59,7 +59,7 @@ public abstract class BasePermission implements PermissionChecker {
      * Below API 19 there is no AppOpsManager check, so the permission is assumed granted.
      */
     protected boolean checkAppOpsOverlay(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 24: app op code of the system alert window
             return checkOp(context, 24);
         } else {
@@ -130,7 +130,7 @@ public abstract class BasePermission implements PermissionChecker {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     protected static boolean checkOp(Context context, int op) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             try {
                 Class clazz = AppOpsManager.class;

@@ -96,7 +96,7 @@ public class FloatLayout extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 // Subtracting the touch offset inside the view keeps the grabbed point under the
                 // finger: raw x 300 with offset 40 puts the window at x 260.
-                moveTo((int) ((float) event.getRawX() - downX), (int) ((float) event.getRawY() - downY));
+                moveTo((int) (event.getRawX() - downX), (int) (event.getRawY() - downY));
                 rawDownX = event.getRawX();
                 rawDownY = event.getRawY();
                 // Selected stays true for the whole drag and is cleared only on ACTION_UP.

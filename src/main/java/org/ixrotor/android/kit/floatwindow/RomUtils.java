@@ -24,8 +24,8 @@ public class RomUtils {
         String line;
         BufferedReader input = null;
         try {
-            java.lang.Process p = Runtime.getRuntime().exec("getprop " + propName);
-            input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
+            java.lang.Process process = Runtime.getRuntime().exec("getprop " + propName);
+            input = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             line = input.readLine();
             input.close();
         } catch (IOException ex) {
@@ -82,33 +82,33 @@ public class RomUtils {
     }
 
     public static boolean isCoolpad() {
-        String MODEL = Build.MODEL;
-        String FINGERPRIN = Build.FINGERPRINT;
-        if (!TextUtils.isEmpty(MODEL) && MODEL.toLowerCase().contains("coolpad"))
+        String model = Build.MODEL;
+        String fingerprint = Build.FINGERPRINT;
+        if (!TextUtils.isEmpty(model) && model.toLowerCase().contains("coolpad"))
             return true;
-        if (!TextUtils.isEmpty(FINGERPRIN) && FINGERPRIN.toLowerCase().contains("coolpad"))
+        if (!TextUtils.isEmpty(fingerprint) && fingerprint.toLowerCase().contains("coolpad"))
             return true;
         return false;
     }
 
     public static boolean isNubia() {
-        String MANUFACTURER = Build.MANUFACTURER;
-        String FINGERPRIN = Build.FINGERPRINT;
+        String manufacturer = Build.MANUFACTURER;
+        String fingerprint = Build.FINGERPRINT;
         // Either marker in the manufacturer or in the fingerprint counts, compared
         // case-insensitively.
-        if (!TextUtils.isEmpty(MANUFACTURER) && (MANUFACTURER.toLowerCase().contains("nubia") || MANUFACTURER.toLowerCase().contains("zte")))
+        if (!TextUtils.isEmpty(manufacturer) && (manufacturer.toLowerCase().contains("nubia") || manufacturer.toLowerCase().contains("zte")))
             return true;
-        if (!TextUtils.isEmpty(FINGERPRIN) && (FINGERPRIN.toLowerCase().contains("nubia")
-                || FINGERPRIN.toLowerCase().contains("zte")))
+        if (!TextUtils.isEmpty(fingerprint) && (fingerprint.toLowerCase().contains("nubia")
+                || fingerprint.toLowerCase().contains("zte")))
             return true;
         return false;
     }
 
     public static boolean isQiku() {
-        String MANUFACTURER = Build.MANUFACTURER;
+        String manufacturer = Build.MANUFACTURER;
         // Any manufacturer name containing either marker, case-insensitively, matches.
-        return !TextUtils.isEmpty(MANUFACTURER) && (MANUFACTURER.toLowerCase().contains("qiku")
-                || MANUFACTURER.toLowerCase().contains("360"));
+        return !TextUtils.isEmpty(manufacturer) && (manufacturer.toLowerCase().contains("qiku")
+                || manufacturer.toLowerCase().contains("360"));
     }
 
 
@@ -120,8 +120,7 @@ public class RomUtils {
         try {
             String emuiVersion = getSystemProperty("ro.build.version.emui");
             //get "3.0" from "EmotionUI_3.0"
-            double version = Double.parseDouble(emuiVersion.substring(emuiVersion.indexOf("_") + 1));
-            return version;
+            return Double.parseDouble(emuiVersion.substring(emuiVersion.indexOf("_") + 1));
         } catch (Exception e) {
             LogUtils.logError(e);
         }
