@@ -116,8 +116,7 @@ public class AudioController implements MediaControllerInterface {
                 mContext.getResources().getIdentifier("mediacontroller_seekbar", "id", mContext.getPackageName()));
         if (mProgress != null) {
             if (mProgress instanceof SeekBar) {
-                SeekBar seeker = (SeekBar) mProgress;
-                seeker.setOnSeekBarChangeListener(mSeekListener);
+                mProgress.setOnSeekBarChangeListener(mSeekListener);
             }
             // The bar runs from 0 to 1000, so each unit is 1/1000 of the duration. Buffer percent
             // times 10 uses the same scale.
