@@ -264,7 +264,7 @@ public class AudioController implements MediaControllerInterface {
         return mMediaBufferingIndicator;
     }
 
-    public String getmTitle() {
+    public String getTitle() {
         return mTitle;
     }
 

@@ -37,7 +37,7 @@ public abstract class TAudioController implements MediaControllerInterface{
 
 	private TAudioControllerEventCallBack mEventListener;
 	
-	private boolean isObserveIsStart; // 定时刷新ui 是否开始
+	private boolean observeStarted; // 定时刷新ui 是否开始
 	private boolean isComplete;
 
 	private int mBackGap; // 错误课时的回退时间间隔
@@ -45,16 +45,16 @@ public abstract class TAudioController implements MediaControllerInterface{
 
     protected String mCurPlayBookDetailUrl;
 
-	private MyHandler mHandler;
+	private ProgressHandler mHandler;
 
 	/**
 	 * Holds the controller only weakly, so queued delayed messages do not keep it alive. Once it
 	 * has been collected, messages are dropped.
 	 */
-	static class MyHandler extends Handler {
+	static class ProgressHandler extends Handler {
     	WeakReference<TAudioController> outerRef;
 
-    	public MyHandler(TAudioController controller){
+    	public ProgressHandler(TAudioController controller){
     		outerRef = new WeakReference<TAudioController>(controller);
     	}
 
@@ -88,7 +88,7 @@ public abstract class TAudioController implements MediaControllerInterface{
 	public TAudioController(Context context) {
 		this.mContext = context;
 		this.mAM = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-		this.mHandler = new MyHandler(this);
+		this.mHandler = new ProgressHandler(this);
 		this.initValue();
 		this.initView();
 		this.setViewProperty();
@@ -104,7 +104,7 @@ public abstract class TAudioController implements MediaControllerInterface{
 
 	private void initValue() {
 		this.mEnable = true;
-		this.isObserveIsStart = false;
+		this.observeStarted = false;
 		this.isComplete = false;
 
 		// Seek-back distance in ms for retrying after an early completion. It grows in
@@ -198,19 +198,19 @@ public abstract class TAudioController implements MediaControllerInterface{
 	 * The flag keeps start idempotent, so only one SHOW_PROGRESS chain is queued by this path.
 	 */
 	private void startObserve() {
-		if (this.isObserveIsStart) {
+		if (this.observeStarted) {
             return;
         }
 		mHandler.sendEmptyMessage(SHOW_PROGRESS);
-        isObserveIsStart = true;
+        observeStarted = true;
 	}
 
 	private void stopObserve() {
-		if (!this.isObserveIsStart) {
+		if (!this.observeStarted) {
             return;
         }
 		mHandler.removeMessages(SHOW_PROGRESS);
-        isObserveIsStart = false;
+        observeStarted = false;
 	}
 
 	public void doPauseResume() {
@@ -443,7 +443,7 @@ public abstract class TAudioController implements MediaControllerInterface{
 			mAM.setStreamMute(AudioManager.STREAM_MUSIC, false);
 			mDragging = false;
 			mHandler.sendEmptyMessageDelayed(SHOW_PROGRESS, 1000);
-			isObserveIsStart = true;
+			observeStarted = true;
 		}
 	};
 
