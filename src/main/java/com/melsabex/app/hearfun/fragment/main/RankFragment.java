@@ -96,7 +96,7 @@ public class RankFragment extends BaseFragment {
         refreshView.setPullRefreshType(PullToRefreshView.TYPE_REFRESH);
 
         // STATE_REFRESH starts a new rank request.
-        refreshView.setmScrollInterface(new PullToRefreshView.ScrollInterface() {
+        refreshView.setScrollInterface(new PullToRefreshView.ScrollInterface() {
 
             @Override
             public void onRefreshFinished(PullToRefreshView view, int type) {
