@@ -45,16 +45,16 @@ public abstract class TAudioController implements MediaControllerInterface{
 
     protected String mCurPlayBookDetailUrl;
 
-	private ProgressHandler mHandler;
+	private MyHandler mHandler;
 
 	/**
 	 * Holds the controller only weakly, so queued delayed messages do not keep it alive. Once it
 	 * has been collected, messages are dropped.
 	 */
-	static class ProgressHandler extends Handler {
+	static class MyHandler extends Handler {
     	WeakReference<TAudioController> outerRef;
 
-    	public ProgressHandler(TAudioController controller){
+    	public MyHandler(TAudioController controller){
     		outerRef = new WeakReference<TAudioController>(controller);
     	}
 
@@ -88,7 +88,7 @@ public abstract class TAudioController implements MediaControllerInterface{
 	public TAudioController(Context context) {
 		this.mContext = context;
 		this.mAM = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-		this.mHandler = new ProgressHandler(this);
+		this.mHandler = new MyHandler(this);
 		this.initValue();
 		this.initView();
 		this.setViewProperty();
