@@ -105,14 +105,14 @@ public class AudioController implements MediaControllerInterface {
     }
 
     private void initControllerView(View v) {
-        mPauseButton = (ImageButton) v.findViewById(
+        mPauseButton = v.findViewById(
                 mContext.getResources().getIdentifier("mediacontroller_play_pause", "id", mContext.getPackageName()));
         if (mPauseButton != null) {
             mPauseButton.requestFocus();
             mPauseButton.setOnClickListener(mPauseListener);
         }
 
-        mProgress = (SeekBar) v.findViewById(
+        mProgress = v.findViewById(
                 mContext.getResources().getIdentifier("mediacontroller_seekbar", "id", mContext.getPackageName()));
         if (mProgress != null) {
             if (mProgress instanceof SeekBar) {
@@ -123,13 +123,13 @@ public class AudioController implements MediaControllerInterface {
             mProgress.setMax(1000);
         }
 
-        mEndTime = (TextView) v.findViewById(
+        mEndTime = v.findViewById(
                 mContext.getResources().getIdentifier("mediacontroller_time_total", "id", mContext.getPackageName()));
-        mCurrentTime = (TextView) v.findViewById(
+        mCurrentTime = v.findViewById(
                 mContext.getResources().getIdentifier("mediacontroller_time_current", "id", mContext.getPackageName()));
-        mFileName = (TextView) v.findViewById(
+        mFileName = v.findViewById(
                 mContext.getResources().getIdentifier("mediacontroller_file_name", "id", mContext.getPackageName()));
-        mMediaBufferingIndicator = (TextView) v.findViewById(mContext.getResources().getIdentifier("mediabufferingindicator", "id", mContext.getPackageName()));
+        mMediaBufferingIndicator = v.findViewById(mContext.getResources().getIdentifier("mediabufferingindicator", "id", mContext.getPackageName()));
         if (mFileName != null) mFileName.setText(mTitle);
     }
 

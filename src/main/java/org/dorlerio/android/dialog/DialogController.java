@@ -78,7 +78,7 @@ class DialogController {
         if (!installed) {
             return;
         }
-        ViewGroup content = (ViewGroup) window.findViewById(R.id.ed_content);
+        ViewGroup content = window.findViewById(R.id.ed_content);
         if (content != null) {
             content.removeAllViews();
             if (view != null) {
@@ -141,14 +141,14 @@ class DialogController {
             bar.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
         }
         bindText(R.id.ed_title, title);
-        ImageView icon = (ImageView) window.findViewById(R.id.ed_title_icon);
+        ImageView icon = window.findViewById(R.id.ed_title_icon);
         if (icon != null) {
             icon.setImageResource(dialog.getTitleIcon() != 0 ? dialog.getTitleIcon() : EasyDialog.defaultIconRes);
         }
     }
 
     private void bindText(int id, CharSequence text) {
-        TextView tv = (TextView) window.findViewById(id);
+        TextView tv = window.findViewById(id);
         if (tv != null) {
             tv.setText(text);
             tv.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
@@ -156,7 +156,7 @@ class DialogController {
     }
 
     private void bindItems() {
-        LinearLayout list = (LinearLayout) window.findViewById(R.id.ed_items);
+        LinearLayout list = window.findViewById(R.id.ed_items);
         if (list == null || items == null) {
             return;
         }
@@ -189,7 +189,7 @@ class DialogController {
     }
 
     private void bindButtons() {
-        LinearLayout bar = (LinearLayout) window.findViewById(R.id.ed_buttons);
+        LinearLayout bar = window.findViewById(R.id.ed_buttons);
         if (bar == null) {
             return;
         }

@@ -54,10 +54,10 @@ public class DownloadDialog implements View.OnClickListener, ServiceIdentity,
     private void initViews() {
         contentView = LayoutInflater.from(MyApplication.getInstance()).inflate(
                 R.layout.download_dialog_layout, null);
-        progressText = (TextView) contentView.findViewById(R.id.progress_text);
-        messageText = (TextView) contentView.findViewById(R.id.message);
+        progressText = contentView.findViewById(R.id.progress_text);
+        messageText = contentView.findViewById(R.id.message);
         messageText.setOnClickListener(this);
-        progressBar = (ProgressBar) contentView.findViewById(R.id.progress);
+        progressBar = contentView.findViewById(R.id.progress);
     }
 
     private void dismissDialog() {

@@ -65,7 +65,7 @@ public class SlideView extends RelativeLayout {
 	private void initView() {
 		this.context = getContext();
 		View.inflate(context, layoutId, this);
-		this.deleteHolder = (SlideDeleteHolderView) findViewById(R.id.delete_holder);
+		this.deleteHolder = findViewById(R.id.delete_holder);
 		this.deleteHolder.setTouchEnable(false);
 
 		LayoutParams params = (LayoutParams) this.deleteHolder.getLayoutParams();
